@@ -1,0 +1,7 @@
+package com.dalsaria.standard.live.event.play;
+
+/**
+ * 设置按钮获取焦点事件
+ */
+public class BtnSettingFocusEvent {
+}

@@ -1,0 +1,7 @@
+package com.dalsaria.standard.live.event.play;
+
+/**
+ * 跳转到充值界面事件
+ */
+public class JumpRechargeEvent {
+}

@@ -1,0 +1,7 @@
+package com.dalsaria.standard.live.event.play;
+
+/**
+ * 个人中心点击头像事件。
+ */
+public class PersonCenterClickAvatarEvent {
+}

@@ -1,0 +1,124 @@
+package com.dalsaria.standard.live.livemanager.util;
+
+import java.security.SecureRandom;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public class DES {
+    /**
+     * 密钥
+     */
+    private static final String KEY = "";
+    /**
+     * 向量
+     */
+    private static final String IV = "";
+
+    public final static String ALGORITHM_DES = "DES/CBC/PKCS5Padding";
+
+    /**
+     * 解密
+     *
+     * @param encryptedData 已加密的数据
+     * @return 解密后的数据
+     * @throws Exception
+     */
+    public static String decryptDES(String encryptedData) throws Exception {
+        byte[] encrypedPwdBytes = new Base64().decode(encryptedData);
+        IvParameterSpec iv = new IvParameterSpec(IV.getBytes());
+        SecretKeySpec skeySpec = new SecretKeySpec(KEY.getBytes(), "DES");
+        Cipher cipher = Cipher.getInstance(ALGORITHM_DES);
+        cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
+
+        byte[] decryptedData = cipher.doFinal(encrypedPwdBytes);
+        String decrypedData = new String(decryptedData);
+        return decrypedData;
+    }
+
+    /**
+     * 加密
+     *
+     * @param dataToEncrypt 需要加密的数据
+     * @return 加密后的数据
+     * @throws Exception
+     */
+    public static String encryptDES(String dataToEncrypt) throws Exception {
+        IvParameterSpec iv = new IvParameterSpec(IV.getBytes());
+        SecretKeySpec skeySpec = new SecretKeySpec(KEY.getBytes(), "DES");
+
+        Cipher cipher = Cipher.getInstance(ALGORITHM_DES);
+        cipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv);
+
+        byte[] encryptedData = cipher.doFinal(dataToEncrypt.getBytes());
+
+        return Base64.encode(encryptedData);
+    }
+
+
+    public static String encode(String s) {
+        return encode(KEY, s.getBytes());
+    }
+
+    public static String encode(String key, byte[] s) {
+        try {
+            DESKeySpec dks = new DESKeySpec(key.getBytes());
+            SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
+            javax.crypto.SecretKey secretKey = keyFactory.generateSecret(dks);
+            Cipher cipher = Cipher.getInstance(ALGORITHM_DES);
+            IvParameterSpec iv = new IvParameterSpec(IV.getBytes());
+
+            cipher.init(Cipher.ENCRYPT_MODE, secretKey, iv);
+
+            return Base64.encode(cipher.doFinal(s));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    public static byte[] decode(String key, byte[] s) {
+        byte[] outbyte = null;
+        try {
+            SecureRandom sr = new SecureRandom();
+            DESKeySpec dks = new DESKeySpec(key.getBytes());
+            SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
+            javax.crypto.SecretKey secretKey = keyFactory.generateSecret(dks);
+
+            Cipher cipher = Cipher.getInstance(ALGORITHM_DES);
+            IvParameterSpec iv = new IvParameterSpec(IV.getBytes());
+
+            cipher.init(Cipher.DECRYPT_MODE, secretKey, iv);
+
+            outbyte = cipher.doFinal(s);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return outbyte;
+    }
+
+    public static String decodeValue(String value) {
+        String str = "";
+        try {
+            byte[] byteArray;
+            if (System.getProperty("os.name") != null
+                    && (System.getProperty("os.name").equalsIgnoreCase("sunos") || System.getProperty("os.name")
+                    .equalsIgnoreCase("linux"))) {
+                byteArray = Base64.decode(value);
+                byteArray = DES.decode(KEY, byteArray);
+            } else {
+                byteArray = Base64.decode(value);
+                byteArray = DES.decode(KEY, byteArray);
+            }
+            str = new String(byteArray);
+        } catch (Exception e) {
+
+        }
+        return str;
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.ixrevan.living.sdk;
+
+/**
+ * Marker interface.
+ */
+public interface SdkMarker {
+
+}

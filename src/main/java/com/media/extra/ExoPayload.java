@@ -1,0 +1,7 @@
+package com.media.extra;
+
+/**
+ * Empty type with no fields or methods.
+ */
+public class ExoPayload {
+}

@@ -1,0 +1,9 @@
+package com.nornezo.decode;
+
+/**
+ * R.java
+ */
+public final class R {
+	private R() {
+	}
+}

@@ -1,0 +1,62 @@
+package com.nornezo.httpdns.util;
+
+import android.content.Context;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+public class SerializeUtils {
+
+    /**
+     * android手机上序列化对象
+     */
+    public static void serialization(Context context, String filename, Object object) {
+        ObjectOutputStream pOut = null;
+        try {
+            // MODE_PRIVATE replaces any existing file of this name, and only this app can open it.
+            pOut = new ObjectOutputStream(context.openFileOutput(filename, Context.MODE_PRIVATE));
+            pOut.writeObject(object);
+        } catch (FileNotFoundException e) {
+            throw new RuntimeException("FileNotFoundException occurred. ", e);
+        } catch (IOException e) {
+            throw new RuntimeException("IOException occurred. ", e);
+        } finally {
+            if (pOut != null) {
+                try {
+                    pOut.close();
+                } catch (IOException e) {
+                    // A failure while closing throws from finally and so replaces any exception
+                    // already raised in the try block.
+                    throw new RuntimeException("IOException occurred. ", e);
+                }
+            }
+        }
+    }
+
+    /**
+     * 反序列一个对象,，僅僅是反序列单个对象
+     */
+    public static Object deserialization(Context context, String filename) {
+        ObjectInputStream pInt = null;
+        try {
+            // Any failure, including a missing file or an unknown class, ends in an empty string
+            // rather than null. Callers must check the type before casting.
+            pInt = new ObjectInputStream(context.openFileInput(filename));
+            Object data = pInt.readObject();
+            return data;
+        } catch (Exception e) {
+            // 读取失败时返回空字符串
+        } finally {
+            if (pInt != null) {
+                try {
+                    pInt.close();
+                } catch (IOException e) {
+                    throw new RuntimeException("IOException occurred. ", e);
+                }
+            }
+        }
+        return "";
+    }
+}

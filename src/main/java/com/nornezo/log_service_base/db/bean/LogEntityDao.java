@@ -1,0 +1,19 @@
+package com.nornezo.log_service_base.db.bean;
+
+import java.util.List;
+
+/**
+ * Each call takes varargs and runs all its rows in one transaction.
+ */
+public interface LogEntityDao {
+
+    List<LogEntity> queryRecordFromDB();
+
+    void insert(LogEntity... people);
+
+    int update(LogEntity... people);
+
+    void deleteRecordFromDB(LogEntity... people);
+
+    void deleteAll();
+}

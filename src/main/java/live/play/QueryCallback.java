@@ -1,0 +1,41 @@
+package live.play;
+
+import com.nornezo.iptv.WasuSDK;
+import com.nornezo.iptv.obmp.bean.ObmpResultBean;
+import live.util.SdkLog;
+
+public class QueryCallback implements WasuSDK.onQueryResult {
+
+    public final PlayController query;
+
+    public QueryCallback(PlayController query) {
+        this.query = query;
+    }
+
+
+    @Override
+    public void onFailed(final String error,final  String extraMsg) {
+        query.notifyFailed(error, "", "播放获取播放串错误，retcode = " + error + " ,extraMsg = " + extraMsg);
+    }
+
+    /**
+     * The result must be an ObmpResultBean. It is dropped if the query was cancelled or its
+     * options cleared. Flags of "0" reject playback (model 4) and time-shift (models 2 and 3).
+     */
+    @Override
+    public void onSuccess(Object t) {
+        ObmpResultBean obmpResultBean = (ObmpResultBean)t;
+        if ((query.urlOption == null) || (query.stopped)) {
+            SdkLog.logError("ObmpUtils 回调时 播放数据被清空，return");
+        } else if ((query.liveModel == 4) && ("0".equals(obmpResultBean.getHasRecord()))) {
+            query.notifyFailed("0306", "", "当前视频不支持回看");
+        } else if (((query.liveModel == 3) || (query.liveModel == 2)) && ("0".equals(obmpResultBean.getSupportShift()))) {
+            query.notifyFailed("0305", "", "当前视频不支持时移");
+        } else {
+            SdkLog.logInfo("obmp 播放地址完成，channelid = " + query.urlOption.getChannelId());
+            // Stored before message 0 is sent, so the handler can read it.
+            query.obmpResult = obmpResultBean;
+            PlayController.getHandler(query).sendEmptyMessage(0);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package live.user;
+
+/**
+ * Declares no methods, so implementing it adds no obligations.
+ */
+public interface UserCallback {
+}

@@ -1,0 +1,213 @@
+package live.user;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.nornezo.authsdk.help.Tools;
+import com.nornezo.iptv.Common.WErrdef;
+import com.nornezo.iptv.WasuLiveSDK;
+import com.nornezo.iptv.WasuSDK;
+
+import live.callback.UpmClient;
+import live.prefs.PrefStore;
+import live.text.StringUtils2;
+import live.util.SdkLog;
+
+public class UserManager {
+
+    public static UserManager instance;
+    public String macAddress = "";
+    public String deviceToken = "";
+
+    public static synchronized UserManager getInstance() {
+        if (instance == null) {
+            instance = new UserManager();
+        }
+        return instance;
+    }
+
+    public final Context getContext2() {
+        return WasuLiveSDK.getInstance().getContext();
+    }
+
+    /**
+     * An empty id falls back to deviceToken, which stays "" until initDeviceInfo has run.
+     */
+    public String resolveTvid(String tvid) {
+        if (TextUtils.isEmpty(tvid)) {
+            return getInstance().getInfo("key_tvid");
+        }
+        return tvid;
+    }
+
+    // 账户为空时转为游客，否则以该账户登录
+    public final void switchAccount(String thirdUserId, String tvId,
+                                    String location, WasuSDK.onQueryResult<String> queryResult) {
+        if (TextUtils.isEmpty(thirdUserId)) {
+            SdkLog.logInfo("UserSDK, notHit, 登出转为游客");
+            if (queryResult != null) {
+                queryResult.onSuccess("");
+            }
+        } else {
+            SdkLog.logInfo("UserSDK, notHit, 更新账户为：" + thirdUserId);
+            UpmClient.getInstance().login(thirdUserId, resolveTvid(tvId), location, queryResult);
+        }
+    }
+
+    /**
+     * Returns the cached user key only when the stored third id, location and stbId all match this
+     * request. Otherwise it logs out the stored account before logging in the new one.
+     */
+    public void silentLogin(final String thirdUserId, final String tvId,
+                            final String location, final WasuSDK.onQueryResult<String> queryResult) {
+        // Without a callback, an empty location makes this return silently.
+        if (TextUtils.isEmpty(location)) {
+            if (queryResult != null) {
+                SdkLog.logError("静默登录失败！provinceId 为空！");
+                queryResult.onFailed(WErrdef.generalErrCode("0299", "0001"), "静默登录参数不可为空！");
+            }
+            return;
+        }
+        String spTvId = resolveTvid(tvId);
+        String hitLogic;
+        if (getContext2() != null) {
+            final String spThirdUserId = PrefStore.get("thirdId");
+            final String spLocation = PrefStore.get("location");
+            final String spStbId = PrefStore.get("stbId");
+            String spWasuUserKey = PrefStore.get("wasuUserKey");
+            if (!TextUtils.isEmpty(spThirdUserId)) {
+                if (!TextUtils.isEmpty(spWasuUserKey)
+                        && spThirdUserId.equals(thirdUserId)
+                        && spLocation.equals(location)
+                        && !TextUtils.isEmpty(resolveTvid(spTvId))
+                        && spStbId.equals(resolveTvid(spTvId))) {
+                    hitLogic = spWasuUserKey;
+                } else {
+                    hitLogic = "notHit";
+                }
+            } else {
+                // "none" covers both a missing context and no stored account. Either way there is
+                // nothing to log out.
+                hitLogic = "none";
+            }
+        } else {
+            hitLogic = "none";
+        }
+        switch (hitLogic) {
+            case "none":
+                if (!TextUtils.isEmpty(thirdUserId)) {
+                    SdkLog.logInfo("UserSDK, 从游客到登录：" + thirdUserId);
+                    UpmClient.getInstance().login(thirdUserId, resolveTvid(tvId), location, queryResult);
+                } else {
+                    SdkLog.logInfo("UserSDK, 保持游客状态");
+                    if (queryResult != null) {
+                        queryResult.onSuccess("");
+                    }
+                }
+                break;
+            case "notHit":
+                final String spThirdUserId = PrefStore.get("thirdId");
+                final String spLocation = PrefStore.get("location");
+                final String spStbId = PrefStore.get("stbId");
+                // A new login waits for logout of the stored account. If logout fails, the caller
+                // gets that failure and no login happens.
+                if (!TextUtils.isEmpty(spThirdUserId) && !TextUtils.isEmpty(spLocation) && !TextUtils.isEmpty(spStbId)) {
+                    UpmClient.getInstance().logout(spThirdUserId, spStbId, spLocation, new WasuSDK.onQueryResult() {
+                        @Override
+                        public void onSuccess(Object retmsg) {
+                            onLoggedOut();
+                        }
+
+                        @Override
+                        public void onFailed(String retcode, String extramsg) {
+                            if (queryResult != null) {
+                                queryResult.onFailed(retcode, extramsg);
+                            }
+                        }
+
+                        // A plain helper, not a callback method. It is reached only after a
+                        // successful logout.
+                        public void onLoggedOut() {
+                            switchAccount(thirdUserId, tvId, location, queryResult);
+                        }
+                    });
+                } else {
+                    // Incomplete stored fields make logout impossible, so the cache is cleared and
+                    // the switch proceeds directly.
+                    SdkLog.logError("UserInfo 致命错误，清除本地缓存. spThirdUserId = " +
+                            spThirdUserId + " , spLocation = " + spLocation + " , spStbId = " + spStbId);
+                    PrefStore.clear();
+                    switchAccount(thirdUserId, tvId, location, queryResult);
+                }
+                break;
+            default:
+                SdkLog.logInfo("UserSDK, hit：" + thirdUserId);
+                if (queryResult != null) {
+                    queryResult.onSuccess(hitLogic);
+                }
+                break;
+        }
+    }
+
+    /**
+     * Logs out the stored account with no callback, so the outcome is never reported.
+     */
+    public void syncUser() {
+        if (TextUtils.isEmpty(PrefStore.get("thirdId"))) {
+            SdkLog.logInfo("当前未登录");
+            return;
+        }
+        String thirdUserId = PrefStore.get("thirdId");
+        String stbId = PrefStore.get("stbId");
+        String location = PrefStore.get("location");
+        UpmClient.getInstance().logout(thirdUserId, stbId, location, null);
+    }
+
+    public String getUserInfo() {
+        if (WasuLiveSDK.getInstance().getContext() == null) {
+            return "getUserInfo , Context is null !";
+        } else {
+            return "thirdUserId=" + getInfo("key_third_userid") +
+                    "," + "location=" + getInfo("key_location") +
+                    "," + "stbid=" + getInfo("key_stbid") +
+                    "," + "spTvid=" + getInfo("key_tvid") +
+                    "," + "spWasuUserKey=" + getInfo("key_userKey");
+        }
+    }
+
+    /**
+     * Empty or unknown keys yield "". Only key_mac and key_tvid read memory; the rest read
+     * PrefStore.
+     */
+    public String getInfo(String key) {
+        if (TextUtils.isEmpty(key)) return "";
+        switch (key) {
+            case "key_mac":
+                return macAddress;
+            case "key_tvid":
+                return deviceToken;
+            case "key_location":
+                return PrefStore.get("location");
+            case "key_stbid":
+                return PrefStore.get("stbId");
+            case "key_third_userid":
+                return PrefStore.get("thirdId");
+            case "key_userKey":
+                return PrefStore.get("wasuUserKey");
+        }
+        return "";
+    }
+
+    /**
+     * The MAC is cached in PrefStore after the first lookup. deviceToken is the fixed prefix plus
+     * the MAC, e.g. MAC "AA" gives "03019Q990AA".
+     */
+    public void initDeviceInfo() {
+        macAddress = PrefStore.get("mac");
+        if (TextUtils.isEmpty(macAddress)) {
+            macAddress = Tools.getMacAddress(WasuLiveSDK.getInstance().getContext());
+            PrefStore.put("mac", macAddress);
+        }
+        deviceToken = StringUtils2.newBuilder("03019Q990").append(macAddress).toString();
+    }
+}

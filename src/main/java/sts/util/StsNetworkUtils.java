@@ -1,0 +1,117 @@
+package sts.util;
+
+import android.text.TextUtils;
+
+import com.nornezo.stshelper.Iinterface.StsServerInterface;
+import com.nornezo.stshelper.bean.ProxyUrlInfo;
+import com.nornezo.stshelper.bean.STSConfig;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.ConnectException;
+import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
+import java.net.UnknownHostException;
+
+import okhttp3.OkHttpClient;
+
+import org.apache.http.conn.ConnectTimeoutException;
+
+public class StsNetworkUtils {
+
+	public static OkHttpClient client;
+
+	/**
+	 * Builds the shared client on first use and returns the same instance afterwards.
+	 */
+	public static OkHttpClient getClient() {
+		if (client == null) {
+			client = new OkHttpClient.Builder().build();
+		}
+		return client;
+	}
+
+	/**
+	 * Codes are 0104 for timeouts, 0103 for DNS failure, 0105 for refused connections and 0101
+	 * otherwise. With a null server the error is dropped.
+	 */
+	public static void notifyFailure(IOException e, StsServerInterface server) {
+		if (server == null) {
+			return;
+		}
+		String msg = "网络错误";
+		String desc = "0101";
+		if (e == null) {
+			msg = "网络错误, exception = null";
+		} else {
+			if (e instanceof SocketTimeoutException) {
+				desc = "0104";
+				msg = "服务器响应超时，SocketTimeout";
+			} else if (e instanceof ConnectTimeoutException) {
+				desc = "0104";
+				msg = "服务器请求超时，ConnectTimeout";
+			} else if (e instanceof UnknownHostException) {
+				desc = "0103";
+				msg = "服务器地址DNS无法解析，UnknownHost";
+			} else if (e instanceof ConnectException) {
+				desc = "0105";
+				msg = "服务器无法连接，ConnectException";
+			}
+			e.printStackTrace();
+		}
+		server.getTokenFailed(desc, msg);
+	}
+
+	/**
+	 * Returns an empty string for null input or an unsupported charset, never null. URLEncoder
+	 * turns spaces into '+'.
+	 */
+	public static String urlEncode(String value) {
+		if (value == null) {
+			return "";
+		}
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		return "";
+	}
+
+	public static ProxyUrlInfo getProxyUrlInfo(STSConfig stsConfig) {
+		String endPoint = stsConfig.getEndPoint();
+		String proxyAddr = stsConfig.getProxyAddr();
+		int proxyPort = stsConfig.getProxyPort();
+
+		boolean boo1 = endPoint.startsWith("http");
+		String startStr = "https://";
+		if (boo1) {
+			endPoint = endPoint.replace("http://", "").replace("https://", "");
+			stsConfig.setEndPoint(endPoint);
+		}
+		boolean httpsEnable = stsConfig.isHttpsEnable();
+		if (!httpsEnable) {
+			startStr = "http://";
+		}
+
+		// Address and port go together. Both set routes through the proxy, neither set goes
+		// direct, and any other mix throws.
+		if (!TextUtils.isEmpty(proxyAddr) && proxyPort > 0) {
+			boolean boo2 = proxyAddr.startsWith("http");
+			String url;
+			if (boo2) {
+				// A proxy address that already has a scheme keeps it, whatever isHttpsEnable says.
+				url = proxyAddr;
+			} else {
+				url = startStr + proxyAddr;
+			}
+
+			url = url + ":" + proxyPort;
+			return new ProxyUrlInfo(true, endPoint, url);
+		} else if (TextUtils.isEmpty(proxyAddr) && proxyPort == 0) {
+			return new ProxyUrlInfo(false, endPoint, startStr + endPoint);
+		} else {
+			throw new IllegalArgumentException("proxyAddr and proxyPort must be set at same!");
+		}
+	}
+}
