@@ -187,6 +187,7 @@ public class PalaemonFocusRecyclerViewSystemDelegate extends BasePalaemonFocusVi
 
     @Override
     public void setOnRecyclerViewPalaomenListener(OnPalaemonFocusRecyclerViewSystemDelegateListener recyclerViewPalaemonListener) {
+        delegateListener = recyclerViewPalaemonListener;
     }
 
     @Override
@@ -230,7 +231,8 @@ public class PalaemonFocusRecyclerViewSystemDelegate extends BasePalaemonFocusVi
     }
 
     /**
-     * The only setter that stores the edge listener; null turns edge notification off.
+     * Stores the edge listener, as setOnRecyclerViewPalaomenListener does; null turns edge
+     * notification off.
      */
     public void setOnPalaemonFocusRecyclerViewSystemDelegateListener(OnPalaemonFocusRecyclerViewSystemDelegateListener recyclerViewPalaemonListener) {
         delegateListener = recyclerViewPalaemonListener;

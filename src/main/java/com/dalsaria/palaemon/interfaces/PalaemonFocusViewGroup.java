@@ -1,0 +1,44 @@
+package com.dalsaria.palaemon.interfaces;
+
+import android.view.View;
+
+import com.dalsaria.palaemon.entity.FocusedBgResource;
+
+/**
+ * A layout with D-pad neighbours: left()/up()/right()/down() move focus to the neighbour set by
+ * id or by view and return true if they did.
+ */
+public interface PalaemonFocusViewGroup extends PalaemonScaleView {
+
+    void requestPalaemonFocus();
+
+    boolean left();
+
+    boolean up();
+
+    boolean right();
+
+    boolean down();
+
+    void setFocusLeftId(int leftId);
+
+    void setFocusLeftView(View leftView);
+
+    void setFocusRightId(int rightId);
+
+    void setFocusRightView(View rightView);
+
+    void setFocusUpId(int upId);
+
+    void setFocusUpView(View upView);
+
+    void setFocusDownId(int downId);
+
+    void setFocusDownView(View downView);
+
+    void setOnPalaemonFocusListener(PalaemonFocusListener palaemonFocusListener);
+
+    void setOnFocusRatio(float ratio);
+
+    void setOnFocusBgRes(FocusedBgResource focusedBgResource);
+}

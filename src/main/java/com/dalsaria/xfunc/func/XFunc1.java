@@ -1,0 +1,8 @@
+package com.dalsaria.xfunc.func;
+
+/**
+ * A one-argument action.
+ */
+public interface XFunc1<T> {
+    void call(T t);
+}
