@@ -262,7 +262,8 @@ public class SettingsUtils {
                 "rom_vname",
                 "rom_vname_new",
                 "rom_update_ignore",
-                "rom_id"};
+                "rom_id",
+                "rom_file_path"};
 
         final String selection = null;
         final String[] selectArgs = null;
@@ -331,7 +332,7 @@ public class SettingsUtils {
      * Write message file save location
      */
     public static boolean saveFilePath(Context context, String filePath){
-        int result = 1;
+        int result = -1;
         try {
             ContentValues values = new ContentValues();
             values.put("rom_file_path", filePath);

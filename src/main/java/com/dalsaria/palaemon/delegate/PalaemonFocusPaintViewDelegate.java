@@ -326,7 +326,7 @@ public class PalaemonFocusPaintViewDelegate implements PalaemonFocusPaintView {
         src.bottom = cursorHeight;
         dst.left = currentLeft - AxisInner.scaleX(leftoffset);
         dst.top = currentTop - AxisInner.scaleY(topOffset);
-        dst.right = AxisInner.scaleX(cornerLength) + currentLeft - AxisInner.scaleX(rightOffset);
+        dst.right = AxisInner.scaleX(cornerLength) + currentLeft - AxisInner.scaleX(leftoffset);
         dst.bottom = currentBottom + AxisInner.scaleY(bottomOffset);
         canvas.drawBitmap(curbmp, src, dst, paint);
         int tempright = dst.right;
@@ -339,7 +339,7 @@ public class PalaemonFocusPaintViewDelegate implements PalaemonFocusPaintView {
         src.top = 0;
         src.right = cursorWidth;
         src.bottom = cursorHeight;
-        dst.left = currentRight - AxisInner.scaleX(cornerLength) + AxisInner.scaleX(leftoffset);
+        dst.left = currentRight - AxisInner.scaleX(cornerLength) + AxisInner.scaleX(rightOffset);
         dst.right = currentRight + AxisInner.scaleX(rightOffset);
         dst.top = tempTop;
         dst.bottom = tempBottom;
