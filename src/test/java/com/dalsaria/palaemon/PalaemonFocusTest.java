@@ -9,15 +9,20 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.dalsaria.palaemon.helper.MarqueeRunnable;
+import com.dalsaria.palaemon.helper.PalaemonManager;
 import com.dalsaria.palaemon.layout.DBLinearLayout;
 import com.dalsaria.palaemon.layout.DBRelativeLayout;
 import com.dalsaria.palaemon.layout.DBVerticalRecyclerView;
 import com.dalsaria.palaemon.leanback.GridLayoutManager;
+import com.dalsaria.palaemon.view.DBTextView;
+import com.dalsaria.palaemon.view.DBView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -120,6 +126,43 @@ public class PalaemonFocusTest {
         assertEquals(0, ((GridLayoutManager) grid.getLayoutManager()).getFirstVisibleIndex());
         grid.setNumColumns(0);
         assertEquals(1, grid.getNumColumns());
+    }
+
+    @Test
+    public void autoMoveDrawingGrowsTheFocusedViewByItsRatio() {
+        PalaemonManager.getInstance().setAutoMoveDrawing(true);
+        DBLinearLayout group;
+        try {
+            group = new DBLinearLayout(activity);
+        } finally {
+            PalaemonManager.getInstance().setAutoMoveDrawing(false);
+        }
+        DBView item = new DBView(activity);
+        item.setFocusable(true);
+        item.setOnFocusRatio(1.2f);
+        group.addView(item, new LinearLayout.LayoutParams(100, 50));
+        root.addView(group);
+        List<Float> scales = new ArrayList<>();
+        group.setOnFocusedViewScaleListener((view, ratio) -> scales.add(ratio));
+        layOut();
+
+        item.requestFocus();
+        focusableRow().requestFocus();
+
+        assertEquals(2, scales.size());
+        assertEquals(1.2f, scales.get(0), 0.001f);
+        assertEquals(1f, scales.get(1), 0.001f);
+    }
+
+    @Test
+    public void marqueeRunsUntilStopped() {
+        DBTextView text = new DBTextView(activity);
+        new MarqueeRunnable(new WeakReference<>(text)).run();
+        assertEquals(TextUtils.TruncateAt.MARQUEE, text.getEllipsize());
+        assertTrue(text.isSelected());
+
+        text.stopMarquee();
+        assertEquals(TextUtils.TruncateAt.END, text.getEllipsize());
     }
 
     private DBRelativeLayout focusableRow() {
