@@ -3,6 +3,7 @@ package app.download;
 import android.content.Context;
 import android.content.Intent;
 
+import app.download.manager.DownloadConfig;
 import app.download.store.EntryObserver;
 import app.download.store.EntryStore;
 
@@ -45,6 +46,10 @@ public class DownloadManager {
         return downloader;
     }
 
+    public DownloadConfig getConfig() {
+        return (DownloadConfig) getDownloader();
+    }
+
     /**
      * 距上次下载操作超过间隔时间才允许执行，并记录本次时间
      *
@@ -52,7 +57,7 @@ public class DownloadManager {
      */
     private boolean allowAction() {
         long now = System.currentTimeMillis();
-        if (now - lastActionTime > downloader.actionInterval()) {
+        if (now - lastActionTime > getDownloader().actionInterval()) {
             lastActionTime = now;
             return true;
         }
@@ -100,11 +105,11 @@ public class DownloadManager {
 
         Intent intent = new Intent(context, DownloadService.class);
         intent.putExtra("key_download_all_entry", (Serializable) entries);
-        intent.putExtra("key_download_action", 8);
+        intent.putExtra("key_download_action", 7);
         context.startService(intent);
     }
 
-    public void addObserver2(EntryObserver observer) {
+    public void registerObserver(EntryObserver observer) {
         EntryStore.of(context).addObserver(observer);
     }
 

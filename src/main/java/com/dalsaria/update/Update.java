@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -96,7 +97,9 @@ public class Update {
         ScreenUtils.init(context);
         DownloadManager.getInstance(context).initDownloader(UpdateConstants.downloadTag);
         channel = ApkInstaller.getChannel(context);
-        this.pingHost("update.vendor.example");
+        // 有替身服务器时（StandInServer 设置 stubs.server）只 ping 它的主机
+        String standIn = System.getProperty("stubs.server");
+        this.pingHost(standIn != null ? Uri.parse(standIn).getHost() : "update.vendor.example");
     }
 
     /**

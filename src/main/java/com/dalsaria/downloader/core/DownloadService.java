@@ -63,12 +63,12 @@ public class DownloadService extends Service {
             }
 
             // Progress is stored only while downloading, so a late progress message cannot
-            // overwrite a paused or cancelled status.
+            // overwrite a paused or cancelled status; a cancelled entry stays removed.
             if (msg.what == 2) {
                 if (entry.status == DownloadStatus.downloading)
                     storage.update(entry);
 
-            } else {
+            } else if (msg.what != 1) {
                 storage.update(entry);
             }
         }
@@ -224,7 +224,7 @@ public class DownloadService extends Service {
     private void cancelEntry(DownloadEntry entry) {
         if (entry == null) return;
 
-        deleteFile(entry.url);
+        deleteDownloadFile(entry.url);
 
         DownloadTask task = downloadTasks.remove(entry.id);
 
@@ -295,7 +295,7 @@ public class DownloadService extends Service {
     /**
      * 删除文件
      */
-    private void deleteFile(String url) {
+    private void deleteDownloadFile(String url) {
         File file = DownloadManager.getInstance(context).getConfig().getFile(url,context);
         if (file.exists()) {
             file.delete();

@@ -64,6 +64,10 @@ public class UpdateInfo implements Serializable {
                 this.apk_url = apkUrl;
         }
 
+        public String getApkUrl() {
+                return apk_url;
+        }
+
         public String getUpdateLog() {
                 return update_log;
         }

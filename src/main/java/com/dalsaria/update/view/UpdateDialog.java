@@ -53,7 +53,7 @@ import java.util.Map;
 public class UpdateDialog extends Activity implements View.OnClickListener, View.OnFocusChangeListener {
 
     public String apkUrl;// 新版本的下载路径
-    private Boolean forceUpdate; // 是否强制更新
+    private Boolean forceUpdate = false; // 是否强制更新
     private Boolean marketEnabled;
     private Boolean retryEnabled = true; // 默认允许重试。
     private UpdateDialog context;
@@ -117,7 +117,7 @@ public class UpdateDialog extends Activity implements View.OnClickListener, View
             //“去应用商店”按钮点击统计
             UpdateStats.record(context, updateInfo, 1, false);
 
-            String marketPackageName = updateInfo.getMarketInfo().getPackageName("com.dangbeimarket");
+            String marketPackageName = updateInfo.getDangbeimarket().fillDbPackage("com.dangbeimarket");
             // 判断是否安装了应用市场
             if (!isPackageInstalled(context, marketPackageName)) {
                 //若没有安装未知来源应用的权限，则提示并返回
@@ -309,7 +309,7 @@ public class UpdateDialog extends Activity implements View.OnClickListener, View
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             String packageName = intent.getData().getSchemeSpecificPart();
-            String marketPackageName = updateInfo.getMarketInfo().getPackageName("com.dangbeimarket");
+            String marketPackageName = updateInfo.getDangbeimarket().fillDbPackage("com.dangbeimarket");
             if (Intent.ACTION_PACKAGE_ADDED.equals(action) &&
                     marketPackageName.equals(packageName)) {
                 UpdateStats.record(context, updateInfo, 0, true);
@@ -509,7 +509,7 @@ public class UpdateDialog extends Activity implements View.OnClickListener, View
         contentText.setTextSize(ScreenUtils.scaleFont(30));
         contentText.setLayoutParams(ViewUtils.layoutParams(291, 200, 640, 247));
 
-        String content = getString(R.string.dbup_size) + "：" + updateInfo.getApkSize() + "\n更新说明：\n" + updateInfo.getUpdateContent();
+        String content = getString(R.string.dbup_size) + "：" + updateInfo.getSize() + "\n更新说明：\n" + updateInfo.getUpdateLog();
         contentText.setText(content);
         contentText.setMovementMethod(ScrollingMovementMethod.getInstance());
         contentText.setFocusable(true);
@@ -523,7 +523,7 @@ public class UpdateDialog extends Activity implements View.OnClickListener, View
         versionText.setTextSize(ScreenUtils.scaleFont(30));
         versionText.setLayoutParams(ViewUtils.layoutParams(80, 370, 150,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        versionText.setText("V" + this.updateInfo.getVersionName());
+        versionText.setText("V" + this.updateInfo.getNewVersion());
 
         // 提示文字
         timeText.setTextSize(ScreenUtils.scaleFont(28));
@@ -539,7 +539,7 @@ public class UpdateDialog extends Activity implements View.OnClickListener, View
         //应用图标
         final ImageView appIcon = (ImageView) findViewById(R.id.iv_app_icon);
         appIcon.setLayoutParams(ViewUtils.layoutParams(80, 200, 150, 150));
-        ViewUtils.loadImage(updateInfo.getIconUrl(), this,
+        ViewUtils.loadImage(updateInfo.getAppIcon(), this,
             new ViewUtils.ImageCallback() {
                 @Override
                 public void onImageLoaded(String url, Drawable d) {
@@ -689,7 +689,7 @@ public class UpdateDialog extends Activity implements View.OnClickListener, View
         apkUrl = updateInfo.getApkUrl();
 
         // 强制更新
-        switch (updateInfo.getForceFlag()) {
+        switch (updateInfo.getUpdateMdl()) {
             case "0":
                 forceUpdate = false;
                 break;
@@ -700,7 +700,7 @@ public class UpdateDialog extends Activity implements View.OnClickListener, View
                 break;
         }
 
-        switch (updateInfo.getMarketFlag()) {
+        switch (updateInfo.getIsMktUpt()) {
             case "0":
                 this.marketEnabled = true;
                 break;
