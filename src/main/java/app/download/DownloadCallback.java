@@ -1,7 +1,6 @@
 package app.download;
 
 import android.content.Context;
-import android.os.Environment;
 
 import app.download.manager.DownloadConfig;
 import app.download.util.StorageUtils;
@@ -24,10 +23,8 @@ public class DownloadCallback {
 
     protected DownloadCallback(Context context, String name) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        File base = null;
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            base = this.context.getExternalFilesDir(null);
-        }
+        // null when shared storage is not available
+        File base = this.context.getExternalFilesDir(null);
         if (base == null || !StorageUtils.checkWritable(new File(base, name).getPath())) {
             base = this.context.getCacheDir();
         }
