@@ -37,6 +37,11 @@ public class AbstractPlayer implements PlayerTypes {
   public AudioManager.OnAudioFocusChangeListener audioFocusListener = null;
   public int pendingSeek = -1;
   public int playtimeCounter = 0;
+  /**
+   * Live-edge flags kept by LivingPlayer.seekTo: keepLiveEdge pins a seek to the live point.
+   */
+  public boolean keepLiveEdge = false;
+  public boolean atLiveEdge = false;
 
   /**
    * Field initializers run before the constructor body, so this callback is already non-null when

@@ -10,7 +10,7 @@ public class AppVersion {
      * null means not yet looked up. After that the value stays cached for the process.
      */
     public static Integer versionCode = null;
-    public static AuthInfo instance = null;
+    public static AuthInfo info = null;
 
     public synchronized static int getVersionCode(Context context) {
         if (versionCode != null) {

@@ -12,6 +12,7 @@ public class Channel2
   public boolean supportMove;
   public String currentProgramCode;
   public String currentProgramName;
+  public int boundary;
 
   /**
    * json must not be null. Missing string keys give "" and missing ints give 0.
@@ -26,7 +27,7 @@ public class Channel2
     channel.picUrl = json.optString("tvPicUrl");
     // True only for exactly 1; any other value, or a missing key, gives false.
     channel.supportMove = (json.optInt("isSupportMove") == 1);
-    int boundary = json.optInt("boundary");
+    channel.boundary = json.optInt("boundary");
     channel.currentProgramCode = json.optString("currentProgramCode");
     channel.currentProgramName = json.optString("currentProgramDisplayName");
     return channel;

@@ -25,6 +25,7 @@ public class HttpPoster {
             // 打开和URL之间的连接
             conn = (HttpURLConnection) realUrl.openConnection();
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
             // Connect timeout of 15000 ms, i.e. 15 s; it bounds only the connection attempt.
             conn.setConnectTimeout(15000);
             // 设置通用的请求属性

@@ -130,13 +130,14 @@ public class LiveRequester implements LiveApi {
                             List<ChannelItem> channelList = categoryItem.channelList;
                             ChannelItem channelItem = new ChannelItem();
                             channelItem.id = c2.channelCode;
-                            channelItem.name = c2.channelName;
+                            channelItem.name = c2.displayName;
                             channelItem.displayNum = c2.displayNum;
                             channelItem.sort = c2.sort;
-                            channelItem.tvPicUrl = c2.tvPicUrl;
+                            channelItem.tvPicUrl = c2.picUrl;
                             channelItem.isSupportMove = c2.supportMove;
                             channelItem.currentProgramCode = c2.currentProgramCode;
-                            channelItem.currentProgramDisplayName = c2.currentProgramDisplayName;
+                            channelItem.currentProgramDisplayName = c2.currentProgramName;
+                            channelItem.boundary = c2.boundary;
                             channelList.add(channelItem);
                         }
                         categoryItems.add(categoryItem);
@@ -200,9 +201,9 @@ public class LiveRequester implements LiveApi {
     }
 
     @Override
-    public void loadPrograms(String categoryCode, String channelCode, ProgramListener listener) {
-        // Plain concatenation, e.g. "news" + "01" gives "news01".
-        String key = categoryCode + channelCode;
+    public void loadPrograms(String channelId, String date, ProgramListener listener) {
+        // Plain concatenation, e.g. "cctv1" + "20200520" gives "cctv120200520".
+        String key = channelId + date;
         CacheEntry<ProgramListener> pRequest = programRequests.get(key);
         if (pRequest != null) {
             LiveLog.debug("liveRequester", "requestPrograms is requesting, return, key" + key);
@@ -213,7 +214,7 @@ public class LiveRequester implements LiveApi {
         // Stays until a result task removes it on the main thread. Duplicate calls meanwhile only
         // replace the listener.
         programRequests.put(key, new CacheEntry<>(key, listener));
-        ExecutorHolder.getExecutor().execute(new Thread(new ProgramFetchTask(this, key, categoryCode, channelCode), "liveRequester"));
+        ExecutorHolder.getExecutor().execute(new Thread(new ProgramFetchTask(this, key, channelId, date), "liveRequester"));
     }
 
     @Override
@@ -227,7 +228,7 @@ public class LiveRequester implements LiveApi {
                 builder.put("eventNetStatus", eventNetStatus);
                 builder.put("eventBusinessStatus", eventBusinessStatus);
                 builder.put("eventMassage", eventMassage);
-                HttpPoster.post("http://liveapi.example/statistics/report", builder.encodeData());
+                HttpPoster.post("http://liveapi.example/statistics/report", builder.build());
             }
         }, "liveRequester"));
 

@@ -41,15 +41,16 @@ public class LivingController implements LiveApi {
             });
             return;
         }
-        AppVersion.instance = authInfo;
+        AppVersion.info = authInfo;
         if (initializing) {
             return;
         }
+        initializing = true;
         
         Log.d("LivingController", "init retryCount=" + retryCount);
         String body = new RequestBuilder().build();
         getInstance();
-        String response = HttpPoster.post("https://liveapi.example/sdkconfig/auth", body);
+        String response = HttpPoster.post(System.getProperty("hubei.auth.url", "https://liveapi.example/sdkconfig/auth"), body);
         JSONObject obj = null;
         try {
             obj = new JSONObject(response);
@@ -145,7 +146,7 @@ public class LivingController implements LiveApi {
         if (api == null) {
             synchronized (LivingController.class) {
                 if (api == null) {
-                    api = new LiveApiRequester();
+                    api = new LiveRequester();
                 }
             }
         }

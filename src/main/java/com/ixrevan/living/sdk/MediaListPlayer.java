@@ -39,7 +39,7 @@ public class MediaListPlayer implements MediaListPlayerApi {
 
         @Override
         public void handleMessage(Message msg) {
-            MediaListPlayer player = reference.get();
+            MediaListPlayer player = target.get();
             if (player == null)
                 return;
 
@@ -103,7 +103,7 @@ public class MediaListPlayer implements MediaListPlayerApi {
                     if (pauseOnStart) {
                         MpLog.info("MediaListPlayer", "MediaEventCallback", "pause player in EVENT_MEDIA_STARTPLAY");
                         pauseOnStart = false;
-                        start();
+                        pause();
                     }
                     break;
                 case 109:

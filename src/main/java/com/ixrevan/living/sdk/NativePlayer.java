@@ -239,12 +239,12 @@ public class NativePlayer implements MediaPlayerApi {
 
 	@Override
 	public void pause() {
-		worker.handler.sendEmptyMessage(1);
+		worker.handler.sendEmptyMessage(2);
 	}
 
 	@Override
 	public void start() {
-		worker.handler.sendEmptyMessage(2);
+		worker.handler.sendEmptyMessage(1);
 	}
 
 	/**
@@ -864,7 +864,7 @@ public class NativePlayer implements MediaPlayerApi {
 					MpLog.info("SysMediaPlayer", "surfaceDestroyed at "
 							+ mSeekWhenPrepared);
 					if(!DeviceUtil.getDeviceModel().equals("MagicBox_beta")){
-						start();
+						pause();
 					}else{
 						stop();
 					}
@@ -903,6 +903,8 @@ public class NativePlayer implements MediaPlayerApi {
 	 * PlaybackCompleted; in Idle or Error only the finally block runs.
 	 */
 	public class StopTask implements PlayerCommandHelper.PlayerCommand {
+		public final NativePlayer owner = NativePlayer.this;
+
 		@Override
 		public void execute() {
 			if (mediaPlayer == null) {

@@ -27,7 +27,9 @@ public class PlayerCommandHelper
     this.handler = new CommandHandler(this, this.workThread.getLooper());
   }
   
-  public static abstract interface PlayerCommand {}
+  public static abstract interface PlayerCommand {
+    void execute();
+  }
   
   public static class CommandHandler
     extends WeakHandler2<PlayerCommandHelper>
@@ -68,14 +70,14 @@ public class PlayerCommandHelper
         {
           // The offset is cast to int milliseconds. Values above 2147483647 (about 24.8 days)
           // wrap.
-          task.owner.seekWhenPrepared = ((int)seekTime);
-          task.owner.url = url;
-          NativePlayer.setStartWhenPrepared(task.owner, true);
-          NativePlayer.setBuffering(task.owner, false);
-          NativePlayer.setPendingStart(task.owner, false);
-          task.owner.errorPosition = 0;
-          task.owner.videoPixelWidth = 0;
-          task.owner.videoPixelHeight = 0;
+          task.owner.mSeekWhenPrepared = ((int)seekTime);
+          task.owner.mUrlToPlay = url;
+          task.owner.mStartWhenPrepared = true;
+          task.owner.mBuffering = false;
+          task.owner.mPendingStart = false;
+          task.owner.mErrorPosition = 0;
+          task.owner.mVideoPixelWidth = 0;
+          task.owner.mVideoPixelHeight = 0;
           if (task.owner.mediaPlayer != null)
           {
             task.owner.mediaPlayer.reset();
@@ -84,7 +86,7 @@ public class PlayerCommandHelper
             if ((url == null) || ("".equals(url))) {
               return;
             }
-            synchronized (NativePlayer.syncLock)
+            synchronized (NativePlayer.SYNC_OBJECT)
             {
               MpLog.debug("SysMediaPlayer", "doSetDataSourceAndPlay SYNC_OBJECT");
               // Without a surface the source is not set, and no error event is sent.
@@ -109,7 +111,7 @@ public class PlayerCommandHelper
             // prepareAsync runs outside syncLock. State 1 is set after the call returns.
             task.owner.mediaPlayer.prepareAsync();
             task.owner.setPlayerState(1);
-            NativePlayer.setSuppressEvents(task.owner, false);
+            task.owner.mSuppressEvents = false;
           }
           MpLog.debug("SysMediaPlayer", "doSetDataSourceAndPlay", "play url end ");
         }
@@ -130,13 +132,13 @@ public class PlayerCommandHelper
         if (task.owner.mediaPlayer != null) {
           // start() runs only in states 2, 4 or 5. Otherwise playback is flagged to start once
           // prepared.
-          if ((task.owner.playerState != 2) && (task.owner.playerState != 4) && (task.owner.playerState != 5))
+          if ((task.owner.mPlayerState != 2) && (task.owner.mPlayerState != 4) && (task.owner.mPlayerState != 5))
           {
-            NativePlayer.setStartWhenPrepared(task.owner, true);
+            task.owner.mStartWhenPrepared = true;
           }
           else
           {
-            MpLog.info("SysMediaPlayer", "doResume", "play called in state " + task.owner.playerState);
+            MpLog.info("SysMediaPlayer", "doResume", "play called in state " + task.owner.mPlayerState);
             task.owner.mediaPlayer.start();
             task.owner.setPlayerState(3);
             if (task.owner.callback != null) {
@@ -148,13 +150,13 @@ public class PlayerCommandHelper
       case 2: // pause
         task = (NativePlayer.StopTask)owner.command;
         // Does nothing in state 4, which is the state this case sets after pausing.
-        if ((task.owner.mediaPlayer != null) && (task.owner.playerState != 4)) {
-          if ((task.owner.playerState != 3) && (task.owner.playerState != 5)) {
+        if ((task.owner.mediaPlayer != null) && (task.owner.mPlayerState != 4)) {
+          if ((task.owner.mPlayerState != 3) && (task.owner.mPlayerState != 5)) {
             // Outside states 3 and 5, this only clears auto-start so preparation will not begin
             // playing.
-            NativePlayer.setStartWhenPrepared(task.owner, false);
+            task.owner.mStartWhenPrepared = false;
           } else {
-            MpLog.info("SysMediaPlayer", "doPause", "pause called in state " + task.owner.playerState);
+            MpLog.info("SysMediaPlayer", "doPause", "pause called in state " + task.owner.mPlayerState);
             try
             {
               task.owner.mediaPlayer.pause();
@@ -194,7 +196,7 @@ public class PlayerCommandHelper
             // Runs even if release throws, so mediaPlayer is always null after this case.
             task.owner.mediaPlayer = null;
             task.owner.setPlayerState(7);
-            task.owner.url = null;
+            task.owner.mUrlToPlay = null;
           }
           MpLog.info("SysMediaPlayer", "doDestroy", "destroyInternal end");
         }
@@ -216,14 +218,14 @@ public class PlayerCommandHelper
         }
         // Seeks only in states 2 to 5. Otherwise the offset is kept for when preparation
         // completes.
-        if ((n.playerState != 2) && (task.owner.playerState != 3) && (task.owner.playerState != 4) && (task.owner.playerState != 5))
+        if ((n.mPlayerState != 2) && (task.owner.mPlayerState != 3) && (task.owner.mPlayerState != 4) && (task.owner.mPlayerState != 5))
         {
-          task.owner.seekWhenPrepared = ((int)time);
+          task.owner.mSeekWhenPrepared = ((int)time);
         }
         else
         {
           MpLog.info("SysMediaPlayer", "doSetTime", "do seek to " + time);
-          MpLog.info("SysMediaPlayer", "doSetTime", "setTime called in state " + task.owner.playerState);
+          MpLog.info("SysMediaPlayer", "doSetTime", "setTime called in state " + task.owner.mPlayerState);
           // Same int cast as above; offsets must fit in int milliseconds.
           task.owner.mediaPlayer.seekTo((int)time);
           if (task.owner.callback != null) {

@@ -86,7 +86,11 @@ public class PlayerView extends FrameLayout {
     /**
      * 预览时长用完时由 PreviewCenter 调用
      */
-    public class PreviewEndListener implements SdkMarker {
+    public class PreviewEndListener extends PlayerViewPreviewCallback {
+        public PreviewEndListener() {
+            super(PlayerView.this);
+        }
+
         /**
          * Called when the preview counter for key runs out. Setting hasError drops later player
          * events for this session until releasePlayer clears the flags.
@@ -325,12 +329,12 @@ public class PlayerView extends FrameLayout {
         }
         this.playCallback = playCallback;
         final ProgramKey curKey = new ProgramKey(channelId, programId);
-        // The preview quota is checked before anything else. Without a userKey the caller gets
+        // The preview quota is checked before anything else. Without an account id the caller gets
         // error 304308; otherwise it gets onPreviewComplete.
         if (!PreviewCenter.getInstance().canPlay(curKey)) {
             releasePlayer();
             if (this.playCallback != null) {
-                if (LivingSdkImp.ins().sdkParams != null && !TextUtils.isEmpty(LivingSdkImp.ins().sdkParams.userKey)) {
+                if (LivingSdkImp.ins().sdkParams != null && !TextUtils.isEmpty(LivingSdkImp.ins().sdkParams.accountId)) {
                     this.playCallback.onPreviewComplete();
                 } else {
                     this.playCallback.onError(304308);
@@ -417,15 +421,14 @@ public class PlayerView extends FrameLayout {
         }
         if (playerView.basePlayer != null) {
             AbstractPlayer player = (AbstractPlayer) playerView.basePlayer;
-            if (player.mediaPlayer != null && !TextUtils.isEmpty(playUrl)) {
-                PlayerLog.log("AbsPlayer", " [playinfo] startPlayByUrl", "url:" + playUrl + "   offset:0");
-                player.cancelTimer();
-                player.progressTimer = new Timer();
-                PlayProgressTask task = new PlayProgressTask(player);
-                player.progressTimer.schedule(task, 1000L, 1000L);
-                player.timeoutChecker.start(45000L);
-                NativePlayer nativePlayer = (NativePlayer) player.mediaPlayer;
-                nativePlayer.play(playUrl, 0L);
+            if (player.player != null && !TextUtils.isEmpty(playUrl)) {
+                MpLog.info("AbsPlayer", " [playinfo] startPlayByUrl", "url:" + playUrl + "   offset:0");
+                player.stopPlaytimeTimer();
+                player.playtimeTimer = new Timer();
+                ProgressTimerTask task = new ProgressTimerTask(player);
+                player.playtimeTimer.schedule(task, 1000L, 1000L);
+                player.loadWatcher.startLoad(45000L);
+                player.player.open(playUrl, 0L);
             }
         }
     }
@@ -454,6 +457,14 @@ public class PlayerView extends FrameLayout {
         PreviewCenter.getInstance().stopProgressTimer();
         // Clearing both flags lets events from the next session through.
         hasError = isComplete = false;
+    }
+
+    /**
+     * The engine behind an AbstractPlayer: its MediaListPlayer's NativePlayer, or null.
+     */
+    private static NativePlayer nativePlayer(AbstractPlayer player) {
+        MediaListPlayer listPlayer = (MediaListPlayer) player.player;
+        return listPlayer == null ? null : (NativePlayer) listPlayer.player;
     }
 
     public String getCurChannelId() {
@@ -493,11 +504,11 @@ public class PlayerView extends FrameLayout {
             AbstractPlayer player = (AbstractPlayer) basePlayer;
             // Pausing works in any state and with no current key.
             if (play == false) {
-                PlayerLog.log("AbsPlayer", "pause", "start");
-                IPlayer mediaPlayer = player.mediaPlayer;
+                MpLog.info("AbsPlayer", "pause", "start");
+                NativePlayer mediaPlayer = nativePlayer(player);
                 if (mediaPlayer != null) {
                     ((NativePlayer) mediaPlayer).pause();
-                    PlayerLog.log("AbsPlayer", "pause", "end");
+                    MpLog.info("AbsPlayer", "pause", "end");
                 }
                 return;
             }
@@ -519,11 +530,11 @@ public class PlayerView extends FrameLayout {
                     timeShiftOffset = 0;
                     play(curPlayKey.channelId, null, offset, playCallback);
                 } else {
-                    PlayerLog.log("AbsPlayer", "resume", "start");
-                    IPlayer mediaPlayer = player.mediaPlayer;
+                    MpLog.info("AbsPlayer", "resume", "start");
+                    NativePlayer mediaPlayer = nativePlayer(player);
                     if (mediaPlayer != null) {
-                        ((NativePlayer) mediaPlayer).resume();
-                        PlayerLog.log("AbsPlayer", "resume", "end");
+                        ((NativePlayer) mediaPlayer).start();
+                        MpLog.info("AbsPlayer", "resume", "end");
                     }
                 }
                 return;
@@ -540,13 +551,12 @@ public class PlayerView extends FrameLayout {
      * 获取当前播放器所处状态
      */
     public int getPlayerState() {
-        // Returns 7 when no player exists and 0 when the player has no core.
+        // Returns 7 when no player exists.
         int state = 7;
         if (basePlayer != null) {
-            IPlayer mediaPlayer = ((AbstractPlayer) basePlayer).mediaPlayer;
+            NativePlayer mediaPlayer = nativePlayer((AbstractPlayer) basePlayer);
             if (mediaPlayer != null) {
-                PlayerCore core = ((NativePlayer) mediaPlayer).core;
-                state = core != null ? core.getState() : 0;
+                state = mediaPlayer.mPlayerState;
             }
         }
         return state;
@@ -558,9 +568,9 @@ public class PlayerView extends FrameLayout {
     public int getVideoWidth() {
         int width = zero;
         if (basePlayer != null) {
-            IPlayer mediaPlayer = ((AbstractPlayer) basePlayer).mediaPlayer;
+            NativePlayer mediaPlayer = nativePlayer((AbstractPlayer) basePlayer);
             if (mediaPlayer != null) {
-                width = ((NativePlayer) mediaPlayer).getVideoWidth();
+                width = mediaPlayer.mVideoPixelWidth;
             }
         }
         return width;
@@ -572,9 +582,9 @@ public class PlayerView extends FrameLayout {
     public int getVideoHeight() {
         int height = zero;
         if (basePlayer != null) {
-            IPlayer mediaPlayer = ((AbstractPlayer) basePlayer).mediaPlayer;
+            NativePlayer mediaPlayer = nativePlayer((AbstractPlayer) basePlayer);
             if (mediaPlayer != null) {
-                height = ((NativePlayer) mediaPlayer).getVideoHeight();
+                height = mediaPlayer.mVideoPixelHeight;
             }
         }
         return height;
@@ -625,14 +635,14 @@ public class PlayerView extends FrameLayout {
             return;
         }
         AbstractPlayer player = (AbstractPlayer) basePlayer;
-        PlayerLog.log("AbsPlayer", "setBoundary", "x:0 y:0 w:" + width + " h" + height);
+        MpLog.info("AbsPlayer", "setBoundary", "x:0 y:0 w:" + width + " h" + height);
         // Right and bottom are inclusive: 1920×1080 gives Rect(0, 0, 1919, 1079).
         player.displayRect = new Rect(0, 0, width - 1, height - 1);
-        IPlayer mediaPlayer = player.mediaPlayer;
+        NativePlayer mediaPlayer = nativePlayer(player);
         if (mediaPlayer != null) {
-            ((NativePlayer) mediaPlayer).setBoundary(zero, zero, width, height);
+            ((MediaListPlayer) player.player).setDisplayRect(zero, zero, width, height);
             // Reapplies the player's current display mode so it fits the new boundary.
-            player.setDisplayMode(((NativePlayer) player.mediaPlayer).displayMode, true);
+            player.setDisplayMode(mediaPlayer.mDisplayMode, true);
         }
     }
 }

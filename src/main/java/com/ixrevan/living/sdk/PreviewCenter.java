@@ -81,8 +81,8 @@ public class PreviewCenter {
     };
 
     public boolean canPlay(ProgramKey key) {
-        // Without params or a userKey nothing plays. A VIP always plays.
-        if (LivingSdkImp.ins().sdkParams == null || TextUtils.isEmpty(LivingSdkImp.ins().sdkParams.userKey)) {
+        // Without params or an account id nothing plays. A VIP always plays.
+        if (LivingSdkImp.ins().sdkParams == null || TextUtils.isEmpty(LivingSdkImp.ins().sdkParams.accountId)) {
             LiveLog.debug("PreviewCenter", "canPlay false " + (LivingSdkImp.ins().sdkParams == null ? "sdkParams is null" : LivingSdkImp.ins().sdkParams.toString()));
             return false;
         }

@@ -17,14 +17,14 @@ import org.json.JSONObject;
 public class ProgramFetchTask implements Runnable{
     public final LiveRequester owner;
     public final String key;
-    public final String categoryCode;
-    public final String channelCode;
+    public final String channelId;
+    public final String date;
 
-    public ProgramFetchTask(LiveRequester owner, String key, String categoryCode, String channelCode) {
+    public ProgramFetchTask(LiveRequester owner, String key, String channelId, String date) {
         this.owner = owner;
         this.key = key;
-        this.categoryCode = categoryCode;
-        this.channelCode = channelCode;
+        this.channelId = channelId;
+        this.date = date;
     }
 
     @Override
@@ -41,8 +41,8 @@ public class ProgramFetchTask implements Runnable{
         }
 
         RequestBuilder builder = new RequestBuilder();
-        builder.put("categoryCode", categoryCode);
-        builder.put("channelCode", channelCode);
+        builder.put("channelCode", channelId);
+        builder.put("date", date);
         String body = builder.build();
         RequestContext.prepare();
         String resp = HttpPoster.post("http://liveapi.example/live/channel/program", body);

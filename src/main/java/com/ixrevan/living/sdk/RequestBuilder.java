@@ -31,7 +31,7 @@ public class RequestBuilder {
         try {
             params.put("appId", AppVersion.info.appId);
             params.put("appSecret", AppVersion.info.appSecret);
-            params.put("packageId", AppVersion.info.packageId);
+            params.put("packageId", AppVersion.info.packageName);
             params.put("suid", AppVersion.info.suid);
             params.put("token", AppVersion.info.token);
         } catch (Exception e) {
@@ -40,9 +40,9 @@ public class RequestBuilder {
         try {
             JSONObject user = new JSONObject();
             try {
-                user.put("userId", AppVersion.info.userId);
+                user.put("userId", AppVersion.info.accountId);
                 // Non-VIP users are sent an empty member type.
-                user.put("userMemberType", AppVersion.info.vip ? "vip" : "");
+                user.put("userMemberType", AppVersion.info.isVip ? "vip" : "");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -80,7 +80,7 @@ public class RequestBuilder {
                     ? "" : AppVersion.info.ip);
             result.put("model", TextUtils.isEmpty(AppVersion.info.model) ? "" : AppVersion.info.model);
             result.put("channel", TextUtils.isEmpty(AppVersion.info.channel) ? "" : AppVersion.info.channel);
-            result.put("appVersion", AppVersion.info.appVersion);
+            result.put("appVersion", AppVersion.info.versionCode);
             result.put("os", "0");
             result.put("deviceId", TextUtils.isEmpty(AppVersion.info.deviceId) ? "" : AppVersion.info.deviceId);
             result.put("wiredMac", TextUtils.isEmpty(AppVersion.info.wiredMac) ? "" : AppVersion.info.wiredMac);

@@ -133,7 +133,7 @@ public class LivingPlayer {
      */
     public long getTimeShiftOffset() {
         if (playerView != null) {
-            playerView.getTimeShiftOffset();
+            return playerView.getTimeShiftOffset();
         }
         return 0;
     }
@@ -218,8 +218,8 @@ public class LivingPlayer {
                 // With no player or list player, the seek is dropped without any callback.
                 if (player != null) {
                     AbstractPlayer abstractPlayer = (AbstractPlayer) player;
-                    MpLog.log("AbsPlayer", "seekTo", "time : " + time);
-                    MediaListPlayerApi listPlayer = abstractPlayer.listPlayer;
+                    MpLog.info("AbsPlayer", "seekTo", "time : " + time);
+                    MediaListPlayerApi listPlayer = abstractPlayer.player;
                     if (listPlayer != null) {
                         // a seek to within 6 s of the live point (or with keepLiveEdge set) stays at the live edge
                         if (time <= -6000L) {

@@ -162,14 +162,14 @@ public class LivingSdkImp {
      * 获取直播分类列表
      */
     public void getCategoryList(CategoryListener callBack) {
-        LivingController.getInstance().getCategoryList(callBack);
+        LivingController.getInstance().setCategoryListener(callBack);
     }
 
     /**
      * 获取回看列表
      */
     public void getProgramsList(String channelId, String date, ProgramListener callBack) {
-        LivingController.getInstance().getProgramsList(channelId, date, callBack);
+        LivingController.getInstance().loadPrograms(channelId, date, callBack);
     }
 
     public boolean isInitialized() {
@@ -196,7 +196,7 @@ public class LivingSdkImp {
                 if (lastVip != isVip) {
                     PreviewCenter previewCenter = PreviewCenter.getInstance();
                     boolean isPreview = !isVip;
-                    if (previewCenter.isStarted) {
+                    if (previewCenter.previewActive) {
                         SdkMarker listener = previewCenter.previewListener;
                         if (listener != null) {
                             PlayerViewPreviewCallback previewCallback = (PlayerViewPreviewCallback) listener;
