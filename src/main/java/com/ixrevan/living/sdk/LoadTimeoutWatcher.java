@@ -48,7 +48,7 @@ public class LoadTimeoutWatcher
   public class LoadThread
     extends Thread
   {
-    public boolean stopped = false;
+    public volatile boolean stopped = false;
     public boolean timing = false;
     public long deadline;
     public Object lock = new Object();

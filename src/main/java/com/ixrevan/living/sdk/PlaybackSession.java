@@ -71,12 +71,12 @@ public class PlaybackSession
   public long getPlayedTime()
   {
     long delta = 0L;
-    // A startTime of 0 or less adds no delta. elapsedRealtime is monotonic, so clock changes do
-    // not affect the delta.
-    if (this.startTime > 0L) {
-      delta = SystemClock.elapsedRealtime() - this.startTime;
+    // The server time of the response plus the local time since it came. A resumeTime of 0 or
+    // less adds no delta. elapsedRealtime is monotonic, so clock changes do not affect the delta.
+    if (this.resumeTime > 0L) {
+      delta = SystemClock.elapsedRealtime() - this.resumeTime;
       LiveLog.debug("play--", "time delta=" + delta);
     }
-    return this.pauseStart + delta;
+    return this.accumulatedTime + delta;
   }
 }
