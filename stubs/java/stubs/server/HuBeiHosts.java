@@ -23,7 +23,6 @@ import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -384,15 +383,5 @@ public final class HuBeiHosts implements StandInServer.Host {
         } catch (NumberFormatException e) {
             return -1;
         }
-    }
-
-    /** For tests: the programmes of a day as the server lists them. */
-    public static List<JSONObject> programsOf(String channelCode, LocalDate day) throws IOException, JSONException {
-        JSONArray programs = day(new JSONObject(StandInServer.readData("hubei/schedule.json")), channelCode, day);
-        List<JSONObject> out = new ArrayList<>();
-        for (int i = 0; i < programs.length(); i++) {
-            out.add(programs.getJSONObject(i));
-        }
-        return Collections.unmodifiableList(out);
     }
 }

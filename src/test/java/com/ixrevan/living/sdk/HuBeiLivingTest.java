@@ -240,6 +240,13 @@ public class HuBeiLivingTest {
         assertTrue(callback.has("onSeeking"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         await(() -> player.getCurrentTime() == 602000);
+
+        // a recorded programme pauses and resumes in place (no time shift)
+        player.pause();
+        await(() -> callback.has("onPausePlaying"));
+        player.resume();
+        await(() -> callback.has("onResumePlaying"));
+        assertEquals(PlayerState.Playing, player.getPlayerState());
     }
 
     @Test
