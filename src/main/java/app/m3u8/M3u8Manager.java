@@ -186,11 +186,11 @@ public class M3u8Manager
         if (Log2.isEmpty(masterM3u8)) {
             String uri = metadata.key;
             ResponseData response = HttpClient.get(uri, Global.m3u8Timeout, Global.m3u8RetryTimes);
-            masterM3u8 = response.contentType;
+            masterM3u8 = new String(response.body);
             requestCount++;
 
             Log2.debug("m3u8", "request master m3u8 result: " + masterM3u8);
-            Traffic.instance.stats.total += response.contentType.length();
+            Traffic.instance.stats.total += response.body.length;
 
             // 不含有带宽信息，就默认是普通的流媒体url
             if (!masterM3u8.contains("#EXT-X-STREAM-INF")) {

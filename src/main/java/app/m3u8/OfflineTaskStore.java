@@ -311,7 +311,7 @@ public class OfflineTaskStore {
         loadTasks(context);
         synchronized (lock) {
             Log2.log("m3u8","remove all tasks");
-            M3u8Downloader.Holder.instance.cancelDownload(null);
+            M3u8Downloader.InstanceHolder.INSTANCE.cancelDownload(null);
             int size = tasks.size();
             for (int i = 0; i < size; i++) {
                 OfflineTask task = tasks.get(i);
@@ -407,7 +407,7 @@ public class OfflineTaskStore {
             Log2.log("m3u8",String.format(Locale.US,"pause task: %s",task.getTaskId()));
             task.setStatus(OfflineTaskStatus.paused);
 
-            M3u8Downloader.Holder.instance.cancelDownload(task.getTaskId());
+            M3u8Downloader.InstanceHolder.INSTANCE.cancelDownload(task.getTaskId());
             saveTasks(context);
         }
     }
@@ -453,7 +453,7 @@ public class OfflineTaskStore {
             Log2.log("m3u8",String.format(Locale.US,"remove task: %s",task.getTaskId()));
             tasks.remove(task);
 
-            M3u8Downloader.Holder.instance.cancelDownload(task.getTaskId());
+            M3u8Downloader.InstanceHolder.INSTANCE.cancelDownload(task.getTaskId());
             String dir = OfflineTaskStore.getTaskDir(task);
             OfflineTaskStore.deleteFileOrFolder2(dir);
             saveTasks(context);

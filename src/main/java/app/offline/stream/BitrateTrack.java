@@ -8,7 +8,7 @@ import android.util.SparseArray;
  */
 public class BitrateTrack {
     public int bitrate;
-    public long timeMs;
+    public long totalSize;
     public String url;
     public String label;
     public int lastSeqId = -1;
@@ -17,7 +17,7 @@ public class BitrateTrack {
 
     public BitrateTrack(int bitrate, long timeMs, String label) {
         this.bitrate = bitrate;
-        this.timeMs = timeMs;
+        this.totalSize = timeMs;
         this.label = label;
     }
 }

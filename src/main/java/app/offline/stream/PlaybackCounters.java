@@ -4,10 +4,10 @@ package app.offline.stream;
  * Plain counters with no synchronization. All start at zero.
  */
 public class PlaybackCounters {
-    public int failCount;
-    public int errorCount;
-    public int seekCount;
-    public int stallCount;
-    public int bufferCount;
-    public int successCount;
+    public int previousOffset;
+    public int currentOffset;
+    public int cycleEndSeq;
+    public int cycleStartSeq;
+    public int firstSeq;
+    public int lastSeq;
 }

@@ -1,0 +1,9 @@
+package com.jaldelio.playProxy;
+
+public enum OfflineTaskStatus {
+    ready,
+    running,
+    paused,
+    finished,
+    failed
+}

@@ -1,0 +1,7 @@
+package com.obsavio.live.interfaces;
+
+public interface OnAppAuthListener {
+    void onAuthSuccess(String userToken);
+
+    void onAuthFailure(String errorCode, String errorMessage);
+}
