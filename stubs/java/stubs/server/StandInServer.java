@@ -64,6 +64,8 @@ public final class StandInServer {
 
     private static void registerHosts() {
         // each part's stand-in hosts are added here
+        add(new HuNanHosts());
+        add(new HeBeiHosts());
     }
 
     public static synchronized void add(Host host) {
