@@ -1,13 +1,12 @@
 package com.obsavio.lib_common.utils;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 
 import java.util.Map;
 
 public class ObjectUtils {
     /** A bean's properties (by its getters, null ones left out) as a map. */
     public static Map<String, Object> toMap1(Object object) {
-        return (JSONObject) JSON.toJSON(object);
+        return JSON.parseObject(JSON.toJSONString(object));
     }
 }

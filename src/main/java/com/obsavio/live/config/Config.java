@@ -1,6 +1,7 @@
 package com.obsavio.live.config;
 
 import com.obsavio.live.mvp.model.entity.EPGIndexEntity;
+import com.obsavio.live.utils.AppUtils;
 
 import java.util.Collections;
 import java.util.Map;
@@ -18,7 +19,7 @@ public class Config {
     public static String USER_ID;
     public static String LICENSE;
     public static String VERSION = "1.00.00.005";
-    public static String MAC;
+    public static String MAC = AppUtils.getMac();
     public static String PARENT_VERSION;
     public static String DID;
 
