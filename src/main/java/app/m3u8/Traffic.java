@@ -37,10 +37,10 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class Traffic {
     public static class Holder {
-        public static final Traffic instance = new Traffic();
+        public static final Traffic instance = Traffic.instance;
     }
 
-    public static final Traffic instance = Holder.instance;
+    public static final Traffic instance = new Traffic();
 
     /** Bytes fetched (playlists, keys, segments) and the speed they came at. */
     public static class Meter {
@@ -190,12 +190,13 @@ public class Traffic {
         }
     }
 
-    /** Waits for the manager's first segments; null when none came within the m3u8 timeout. */
+    /** Waits for the manager's first segments; null when its thread ended or the m3u8 timeout passed without any. */
     private String playlist(int seekMs) throws InterruptedException {
         long deadline = System.currentTimeMillis() + Global.m3u8Timeout;
         TsSelector md = Global.m3u8Metadata;
         while (md == null || md.getSegmentCount() == 0 || (md.cacheOnly && !md.locked)) {
-            if (System.currentTimeMillis() > deadline || M3u8Manager.managerThread == null) {
+            Thread manager = M3u8Manager.managerThread;
+            if (System.currentTimeMillis() > deadline || manager == null || !manager.isAlive()) {
                 return null;
             }
             Thread.sleep(50);

@@ -1,0 +1,157 @@
+package com.jaldelio.playProxy;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import stubs.server.HeBeiHosts;
+import stubs.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ProxyApiTest {
+    private final List<Integer> errors = new CopyOnWriteArrayList<>();
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.start();
+        context = RuntimeEnvironment.getApplication();
+        ProxyApi.setOnErrorListener(errors::add);
+    }
+
+    @After
+    public void tearDown() {
+        ProxyApi.stopProxyServer();
+    }
+
+    /** Live: a loopback URL whose playlist and first segment come through the proxy; start/stop stats. */
+    @Test
+    public void livePlaysThroughLocalProxy() throws Exception {
+        int before = HeBeiHosts.STATS.size();
+        String url = ProxyApi.getPlayUrl(context, "open-1", "cctv1", 0, 0);
+        assertTrue(url, url.startsWith("http://127.0.0.1:"));
+
+        String playlist = new String(get(url), StandardCharsets.UTF_8);
+        assertTrue(playlist, playlist.startsWith("#EXTM3U") && !playlist.contains("#EXT-X-ENDLIST"));
+        long seq = firstSeq(playlist);
+        long live = System.currentTimeMillis() / 1000 / SEGMENT_SECONDS;
+        assertTrue(seq + " vs " + live, seq >= live - 5 && seq <= live);
+        byte[] ts = get(url.replace("/index.m3u8", firstSegment(playlist)));
+        assertArrayEquals(Files.readAllBytes(StandInServer.dataFile("hebei/seg" + (seq % 3) + ".ts").toPath()), ts);
+
+        ProxyApi.stopProxyServer();
+        assertEquals("0", stat(before, "0").get("at"));
+        assertEquals("cctv1", stat(before, "2").get("id"));
+        assertTrue(errors.isEmpty());
+    }
+
+    @Test
+    public void timeShiftAndPlaybackPlaylists() throws Exception {
+        String url = ProxyApi.getPlayUrl(context, "open-1", "hebtv", 600, 1);
+        String shifted = new String(get(url), StandardCharsets.UTF_8);
+        long live = System.currentTimeMillis() / 1000 / SEGMENT_SECONDS;
+        long seq = firstSeq(shifted);
+        assertTrue(seq + " vs " + live, seq <= live - 300 && seq >= live - 310);
+        assertTrue(get(url.replace("/index.m3u8", firstSegment(shifted))).length > 0);
+
+        int before = HeBeiHosts.STATS.size();
+        String playback = new String(get(ProxyApi.getPlayUrl(context, "open-1", "cctv1", 2000, 2020, 0)), StandardCharsets.UTF_8);
+        assertTrue(playback, playback.contains("#EXT-X-MEDIA-SEQUENCE:1000") && playback.endsWith("#EXT-X-ENDLIST\n"));
+        assertEquals(5, playback.split("#EXTINF").length - 1);
+        assertEquals("1", stat(before, "0").get("ib"));
+    }
+
+    @Test
+    public void portalRefusalRaisesErrorOnceAndNoPlaylist() throws Exception {
+        String url = ProxyApi.getPlayUrl(context, "open-1", "closed", 0, 0);
+        assertEquals(504, status(url));
+        long deadline = System.currentTimeMillis() + 5000;
+        while (errors.isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertEquals(1, errors.size());
+        assertEquals(1008, (int) errors.get(0));
+        // the stop report carries 100000 + the error
+        int before = HeBeiHosts.STATS.size();
+        ProxyApi.stopProxyServer();
+        assertEquals("closed", stat(before, "101008").get("id"));
+    }
+
+    private static final int SEGMENT_SECONDS = 2;
+
+    private static long firstSeq(String playlist) {
+        Matcher m = Pattern.compile("#EXT-X-MEDIA-SEQUENCE:(\\d+)").matcher(playlist);
+        assertTrue(playlist, m.find());
+        return Long.parseLong(m.group(1));
+    }
+
+    private static String firstSegment(String playlist) {
+        for (String line : playlist.split("\n")) {
+            if (line.startsWith("/ts/")) {
+                return line;
+            }
+        }
+        throw new AssertionError(playlist);
+    }
+
+    /** The first stats report since index from with action at, waiting for the report thread. */
+    private static Map<String, String> stat(int from, String at) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < deadline) {
+            List<Map<String, String>> list = HeBeiHosts.STATS;
+            synchronized (list) {
+                for (Map<String, String> r : list.subList(from, list.size())) {
+                    if (at.equals(r.get("at")) && "/api/playaction".equals(r.get("path"))) {
+                        return r;
+                    }
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no play action " + at);
+    }
+
+    private static int status(String url) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setReadTimeout(20000);
+        return conn.getResponseCode();
+    }
+
+    private static byte[] get(String url) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setReadTimeout(20000);
+        assertEquals(url, 200, conn.getResponseCode());
+        try (InputStream in = conn.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return out.toByteArray();
+        }
+    }
+}
