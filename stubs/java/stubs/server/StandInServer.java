@@ -66,6 +66,8 @@ public final class StandInServer {
         // each part's stand-in hosts are added here
         add(new UpdateHosts());
         add(new HuBeiHosts());
+        add(new HuNanHosts());
+        add(new HeBeiHosts());
     }
 
     public static synchronized void add(Host host) {
