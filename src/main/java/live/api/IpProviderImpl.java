@@ -1,5 +1,7 @@
 package live.api;
 
+import live.url.UrlConfig;
+
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
@@ -112,7 +114,7 @@ public class IpProviderImpl extends IPInterface {
         isRefreshing = true;
 
 
-        String url = (WasuSDK.isTestModel ? "http://upm-private.develop.devhost.example:81/" : "https://itf-zw.upm.media.example/")
+        String url = UrlConfig.getUpmUrl()
                 + "upm-ip/getIP?partnerCode=" + "GLOBEX" + "&tvId=" + UserManager.getInstance().getInfo("key_tvid");
         SdkLog.logEncrypted("ip 请求，url = ", url);
 

@@ -47,7 +47,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.logging.HttpLoggingInterceptor;
 
-public class LiveRequests extends IPInterface {
+public class LiveRequests {
     public static String clientId;
     public static String appKey;
     public static String secretKey;
@@ -244,8 +244,14 @@ public class LiveRequests extends IPInterface {
                 AbsHttpDns absHttpDns = new AliyunHttpDns(WasuLiveSDK.getInstance().getContext(),
                         new String[]{"media.example", "develop.devhost.example"});
                 OkHttpDnsImpl okHttpDnsImpl = new ResolvingDns(absHttpDns, FunctionConfig.IS_PREFER_IPV4);
-                okHttpDnsImpl.patch();
                 builder.dns(okHttpDnsImpl);
+                // patch() keeps the system resolver first; replacing Dns.SYSTEM may then fail
+                // (final field) without taking the interceptors below with it.
+                try {
+                    okHttpDnsImpl.patch();
+                } catch (Exception e) {
+                    SdkLog.logError("Dns.SYSTEM patch failed: " + e);
+                }
             }
 
             //1.3 日志配置
@@ -353,7 +359,7 @@ public class LiveRequests extends IPInterface {
         } else {
             params.put("servicetype", "0");
         }
-        String url = (WasuSDK.isTestModel ? "http://203.0.113.10" : "https://ali-epg.obmp.media.example") + "/liveepg/queryUnifiedPlay";
+        String url = (WasuSDK.isTestModel ? "http://203.0.113.10" : System.getProperty("wasu.obmp.url", "https://ali-epg.obmp.media.example")) + "/liveepg/queryUnifiedPlay";
         Uri uri = Uri.parse(url);
         url = ErrorHandler.getInstance().buildUrl(uri, params);
         SdkLog.logEncrypted("obmpUrl = ", url);

@@ -92,7 +92,7 @@ public class LocationQueryTool {
         };
 
         // 首次轮询
-        UpmClient.getInstance().queryResult(pollKey, resultCallback);
+        UpmClient.getInstance().pollLocation(pollKey, resultCallback);
         requesting = true;
 
         // 每5s 轮询一次
@@ -116,7 +116,7 @@ public class LocationQueryTool {
 
                     // 轮询
                     if (!requesting) {
-                        UpmClient.getInstance().queryResult(pollKey, resultCallback);
+                        UpmClient.getInstance().pollLocation(pollKey, resultCallback);
                         requesting = true;
                     }
                 }

@@ -59,7 +59,7 @@ public class LogoutCallback implements Callback {
                         LiveRequests.clearPreferences();
                         ErrorHandler.getInstance().notifySuccess(request.result, "success");
                     } else {
-                        boolean shouldRetry = request.queryClient.shouldRetry(
+                        boolean shouldRetry = request.queryClient.handleUpmError(
                                 "登出",
                                 "logout",
                                 accountId,
@@ -68,7 +68,7 @@ public class LogoutCallback implements Callback {
                         );
                         
                         if (shouldRetry) {
-                            request.queryClient.retryLogout(
+                            request.queryClient.logout(
                                     request.account,
                                     request.password,
                                     request.token,

@@ -51,14 +51,14 @@ public class PayQrCallback implements Callback {
                         SdkLog.logEncrypted("支付二维码获取成功：", body);
                         ErrorHandler.getInstance().notifySuccess(request.result, qrResultBean);
                     } else {
-                        boolean shouldRetry = request.queryClient.shouldRetry("QR二维码",
+                        boolean shouldRetry = request.queryClient.handleUpmError("QR二维码",
                                 "getPayQrCode",
                                 request.accountId, request.token,
                                 qrResultBean.code,
                                 qrResultBean.getDescription());
                         
                         if (shouldRetry) {
-                            request.queryClient.retryPayQr(request.userId,
+                            request.queryClient.getPayQr(request.userId,
                                     request.productId,
                                     request.token,
                                     request.payType,

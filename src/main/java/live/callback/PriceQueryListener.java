@@ -11,7 +11,7 @@ import java.util.Map;
 import okhttp3.FormBody;
 import okhttp3.Request;
 
-import live.text.StringUtils;
+import live.text.StringUtils2;
 import live.user.UserManager;
 import live.api.LiveRequests;
 import live.url.UrlConfig;
@@ -33,7 +33,7 @@ public class PriceQueryListener implements WasuSDK.onQueryResult {
     @Override
     public void onFailed(String errCode, String errInfo) {
         SdkLog.logError("询价获取ip失败：" + errCode + errInfo);
-        String failInfo = StringUtils.concat("询价获取ip失败：", errInfo);
+        String failInfo = StringUtils2.concat("询价获取ip失败：", errInfo);
         ErrorHandler.getInstance().reportFailure("询价", args.callback, errCode, "", failInfo);
     }
 

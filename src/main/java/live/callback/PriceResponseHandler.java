@@ -11,7 +11,7 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
-import live.text.StringUtils;
+import live.text.StringUtils2;
 import live.util.ErrorHandler;
 import live.util.SdkLog;
 
@@ -59,7 +59,7 @@ public class PriceResponseHandler implements Callback {
             }
             ErrorHandler.getInstance().reportFailure("询价",  query.args.callback, "0202", "", "服务器返回的询价数据为空");
         } catch (Exception e) {
-            ErrorHandler.getInstance().reportFailure("询价",  query.args.callback, "0202", "", StringUtils.concat("无法解析的询价数据, content=", content));
+            ErrorHandler.getInstance().reportFailure("询价",  query.args.callback, "0202", "", StringUtils2.concat("无法解析的询价数据, content=", content));
             e.printStackTrace();
         }
     }

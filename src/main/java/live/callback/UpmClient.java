@@ -24,7 +24,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import live.text.StringUtils;
+import live.text.StringUtils2;
 import live.api.LiveRequests;
 import live.user.UserManager;
 import live.url.UrlConfig;
@@ -56,8 +56,10 @@ public class UpmClient extends EmptyDataListener {
     public void login(String accountId, String tvId, String provinceIdThird, final WasuSDK.onQueryResult<String> callback){
         if (TextUtils.isEmpty(accountId)) {
             ErrorHandler.getInstance().reportFailure("登录",callback, "0299", "0001", "登录失败，accountId is empty ");
+            return;
         } else if (TextUtils.isEmpty(UserManager.getInstance().resolveTvid(tvId))) {
             ErrorHandler.getInstance().reportFailure("登录",callback, "0299", "0001", "登录失败，stbId is empty and can not be tvid");
+            return;
         }
 
         LiveRequests.getIpProvider().getPublicIPorProvince(new WasuSDK.onQueryResult() {
@@ -87,15 +89,15 @@ public class UpmClient extends EmptyDataListener {
                 SdkLog.logEncrypted("slientLogin 请求， url = ", requrl);
                 okhttp3.Request request = LiveRequests.newRetryRequestBuilder().url(requrl).post(new FormBody.Builder().build()).build();// 提交
 
-                // Here `this` is the IP listener, not the UpmClient. The province id actually sent
-                // is passed along with it.
-                LiveRequests.getHttpClient().newCall(request).enqueue(new LoginCallback(this, cachedProvinceId));
+                // The province id actually sent is passed along with the call's arguments.
+                LiveRequests.getHttpClient().newCall(request).enqueue(new LoginCallback(
+                        new LoginContext(UpmClient.this, accountId, tvId, provinceIdThird, callback), cachedProvinceId));
             }
 
             @Override
             public void onFailed(String errCode, String errInfo) {
                 SdkLog.logError("登录ip获取失败：" + errCode + errInfo);
-                String failInfo = StringUtils.concat("登录ip获取失败：", errInfo);
+                String failInfo = StringUtils2.concat("登录ip获取失败：", errInfo);
                 ErrorHandler.getInstance().reportFailure("登录",callback, errCode, "", failInfo);
             }
         }, true);
@@ -130,9 +132,11 @@ public class UpmClient extends EmptyDataListener {
      */
     public void queryPrice(final String mResourceId, String mAccountId, String mStbId, String mProvinceId, String reqUrl, String reqFreeUrl, final WasuSDK.onQueryResult<QueryPriceResult.DataBean> callback){
         if (TextUtils.isEmpty(mResourceId)) {
-            ErrorHandler.getInstance().reportFailure("询价",callback, "0299", "0001", "询价失败，stbId is empty and can not be tvid");
+            ErrorHandler.getInstance().reportFailure("询价",callback, "0299", "0001", "询价失败，resourceId is empty");
+            return;
         } else if (callback == null) {
             SdkLog.logError("询价result == null, just return");
+            return;
         }
 
         final String provinceIdThird = mProvinceId;
@@ -153,7 +157,7 @@ public class UpmClient extends EmptyDataListener {
             @Override
             public void onFailed(String errCode, String errInfo) {
                 SdkLog.logError("询价用户登录失败：" + errCode + errInfo);
-                String failInfo = StringUtils.concat("询价用户登录失败：", errInfo);
+                String failInfo = StringUtils2.concat("询价用户登录失败：", errInfo);
                 ErrorHandler.getInstance().reportFailure("询价",callback, errCode, "", failInfo);
             }
         });
@@ -167,6 +171,7 @@ public class UpmClient extends EmptyDataListener {
                                             final WasuSDK.onQueryResult<String> callback) {
         if (callback == null) {
             SdkLog.logError("权益时间result == null, just return");
+            return;
         } else {
             // Fields are checked in this order, and only the first empty one is named in the
             // report.
@@ -183,6 +188,7 @@ public class UpmClient extends EmptyDataListener {
             if (!TextUtils.isEmpty(missing)) {
                 SdkLog.logError("调用用户权益接口，但是" + missing + " 为空");
                 ErrorHandler.getInstance().reportFailure("权益",callback, "0299", "0001", "用户权益接口参数有误！, " + missing + " is empty");
+                return;
             }
         }
 
@@ -208,7 +214,7 @@ public class UpmClient extends EmptyDataListener {
         LiveRequests.getHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                ErrorHandler.getInstance().handleNetworkFailure(callback,"登出", e);
+                ErrorHandler.getInstance().handleNetworkFailure(callback,"查询权益", e);
             }
 
             @Override
@@ -244,7 +250,7 @@ public class UpmClient extends EmptyDataListener {
                     }
                     ErrorHandler.getInstance().reportFailure("查询权益",callback, "0202", "", "服务器返回的查询权益数据为空");
                 } catch (Exception e) {
-                    ErrorHandler.getInstance().reportFailure("查询权益",callback, "0202", "", StringUtils.concat("无法解析的查询权益数据, content=",content));
+                    ErrorHandler.getInstance().reportFailure("查询权益",callback, "0202", "", StringUtils2.concat("无法解析的查询权益数据, content=",content));
                     e.printStackTrace();
                 }
             }
@@ -259,9 +265,11 @@ public class UpmClient extends EmptyDataListener {
          if (TextUtils.isEmpty(mThirdUserId)) {
              SdkLog.logError("调用登出接口，但是thirdUserId 为空");
              ErrorHandler.getInstance().reportFailure("登出",callback, "0299", "0001", "登出接口参数有误！, thirdUserId is empty");
+             return;
          } else if (TextUtils.isEmpty(UserManager.getInstance().resolveTvid(tvId))) {
              SdkLog.logError("调用登出接口，stbId 为空");
              ErrorHandler.getInstance().reportFailure("登出",callback, "0299", "0001", "登出接口参数有误！, stbId is empty and can not be tvid");
+             return;
          }
          final  String provinceIdThird = provincePfox;
 
@@ -289,15 +297,15 @@ public class UpmClient extends EmptyDataListener {
 
                  Request request = LiveRequests.newRetryRequestBuilder().url(requrl).post(new FormBody.Builder().build()).build();// 提交
 
-                 // `this` is the IP listener. The province id that was sent is passed along with
-                 // it.
-                 LiveRequests.getHttpClient().newCall(request).enqueue(new LogoutCallback(this, cachedProvinceId));
+                 // The province id that was sent is passed along with the call's arguments.
+                 LiveRequests.getHttpClient().newCall(request).enqueue(new LogoutCallback(
+                         new LogoutRequest(UpmClient.this, mThirdUserId, tvId, provinceIdThird, callback), cachedProvinceId));
              }
 
              @Override
              public void onFailed(String errCode, String errInfo) {
                  SdkLog.logError("登出接口获取IP错误：" + errCode + errInfo);
-                 String failInfo = StringUtils.concat("登出接口获取IP错误：", errInfo);
+                 String failInfo = StringUtils2.concat("登出接口获取IP错误：", errInfo);
                  ErrorHandler.getInstance().reportFailure("登出",callback, errCode, "", failInfo);
              }
          }, true);
@@ -311,6 +319,7 @@ public class UpmClient extends EmptyDataListener {
     public void getLocationQr(String pStbId, String pTvId, final WasuSDK.onQueryResult<QRResultBean> result) {
         if(result == null) {
             SdkLog.logError("询价result == null, just return");
+            return;
         }
 
         JSONObject jsonObject = new JSONObject();
@@ -369,7 +378,7 @@ public class UpmClient extends EmptyDataListener {
                         ErrorHandler.getInstance().reportFailure("定位二维码",result, "0202", "", "服务器返回的QR数据为空");
                     }
                 } catch (Exception e) {
-                    ErrorHandler.getInstance().reportFailure("定位二维码",result, "0202", "", StringUtils.concat("无法解析的QR数据, content=", content));
+                    ErrorHandler.getInstance().reportFailure("定位二维码",result, "0202", "", StringUtils2.concat("无法解析的QR数据, content=", content));
 
                     e.printStackTrace();
                 }
@@ -386,8 +395,10 @@ public class UpmClient extends EmptyDataListener {
     public void getPayQr(String mAccountId, String mTvId, String provinceIdThird, String planId, String planName, String price, String spOrderId, final WasuSDK.onQueryResult<PayQRResultBean> result) {
         if(result == null) {
             SdkLog.logError("支付result == null, just return");
+            return;
         } else if(TextUtils.isEmpty(mAccountId)) {
             ErrorHandler.getInstance().reportFailure("支付二维码",result,"0299", "0001", "获取支付二维码有误，不允许游客订购");
+            return;
         }
 
         // One resolved province id serves both the login and the QR body.
@@ -416,14 +427,15 @@ public class UpmClient extends EmptyDataListener {
                 RequestBody requestBody = FormBody.create(MediaType.parse("application/json; charset=utf-8"), content);
 
                 Request request = LiveRequests.newRetryRequestBuilder().url(UrlConfig.getZwugsUrl()+"/vipBiz/getQr").post(requestBody).build();
-                // `this` is the login listener. PayQrCallback handles the response.
-                LiveRequests.getHttpClient().newCall(request).enqueue(new PayQrCallback(this));
+                // PayQrCallback handles the response.
+                LiveRequests.getHttpClient().newCall(request).enqueue(new PayQrCallback(new PayQrRequest(UpmClient.this,
+                        provinceId, mAccountId, mTvId, provinceIdThird, planId, planName, price, spOrderId, result)));
             }
 
             @Override
             public void onFailed(String errCode, String errInfo) {
                 SdkLog.logError("二维码用户登录失败："+ errCode + errInfo);
-                String failInfo = StringUtils.concat("二维码用户登录失败：", errInfo);
+                String failInfo = StringUtils2.concat("二维码用户登录失败：", errInfo);
                 ErrorHandler.getInstance().reportFailure("支付二维码",result, errCode, "", failInfo);
             }
         });
@@ -481,7 +493,7 @@ public class UpmClient extends EmptyDataListener {
                     // Polling failures use code 0102, where the other parsers use 0202.
                     ErrorHandler.getInstance().reportFailure("定位轮询",  result, "0102", "", "服务器返回的轮询订单数据为空");
                 } catch (Exception e) {
-                    ErrorHandler.getInstance().reportFailure("定位轮询",  result, "0102", "", StringUtils.concat("无法解析的轮询订单数据, content=", content));
+                    ErrorHandler.getInstance().reportFailure("定位轮询",  result, "0102", "", StringUtils2.concat("无法解析的轮询订单数据, content=", content));
                     e.printStackTrace();
                 }
             }

@@ -17,7 +17,7 @@ import com.nornezo.iptv.interf.IPayInterface;
 import com.nornezo.iptv.pay.bean.LivePayInfo;
 
 import live.api.LiveRequests;
-import live.text.StringUtils;
+import live.text.StringUtils2;
 import live.user.UserManager;
 import live.util.SdkLog;
 
@@ -197,7 +197,7 @@ public class PayWebView extends WebView {
                             payInterface.onPayCanceled();
                             break;
                         default:
-                            SdkLog.logInfo(StringUtils.newBuilder("支付出现未知错误！code = ").
+                            SdkLog.logInfo(StringUtils2.newBuilder("支付出现未知错误！code = ").
                                     append(code).append(" , msg = ").append(msg).toString());
                             payInterface.onPayFailed(WErrdef.generalErrCode("0299",""+code),msg);
                             break;

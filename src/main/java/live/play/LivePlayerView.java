@@ -209,7 +209,7 @@ public class LivePlayerView extends FrameLayout implements ILivePlayControl {
     public UrlProperty getUrlProperty() {
         UrlProperty property = new UrlProperty();
         property.setAppId("YOUR_APP_ID");
-        property.setTvId(UserManager.getInstance().getString("key_tvid"));
+        property.setTvId(UserManager.getInstance().getInfo("key_tvid"));
         if (mLiveUrlOption != null && !mLiveUrlOption.isUsingSystemPlayer) {
             property.setPreferPlayer(IMediaControl.PreferPlayer.ExoV2);
         } else {

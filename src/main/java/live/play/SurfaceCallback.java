@@ -14,9 +14,9 @@ public class SurfaceCallback implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
-        // Surface creation and destruction are forwarded to the player's observer. Size and format
-        // changes are not forwarded.
-        playerView.livePlayer.observer.onSurfaceCreated();
+        // Surface creation and destruction are forwarded to the player's play statistic. Size and
+        // format changes are not forwarded.
+        playerView.playState.mStatistic.onSurfaceCreated();
     }
 
     @Override
@@ -26,6 +26,6 @@ public class SurfaceCallback implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-        playerView.livePlayer.observer.onSurfaceDestroyed();
+        playerView.playState.mStatistic.onSurfaceDestroyed();
     }
 }

@@ -14,7 +14,8 @@ public class UrlConfig {
         if (WasuSDK.isTestModel) {
             return "http://upm-private.develop.devhost.example:81/";
         }
-        return "https://itf-zw.upm.media.example/";
+        // wasu.upm.url (unset by default) replaces the production address.
+        return System.getProperty("wasu.upm.url", "https://itf-zw.upm.media.example/");
     }
 
 }

@@ -8,8 +8,8 @@ import com.nornezo.iptv.Common.WErrdef;
 import com.nornezo.iptv.WasuLiveSDK;
 import com.nornezo.iptv.WasuSDK;
 
+import live.api.LiveRequests;
 import live.callback.UpmClient;
-import live.prefs.PrefStore;
 import live.text.StringUtils2;
 import live.util.SdkLog;
 
@@ -71,10 +71,10 @@ public class UserManager {
         String spTvId = resolveTvid(tvId);
         String hitLogic;
         if (getContext2() != null) {
-            final String spThirdUserId = PrefStore.get("thirdId");
-            final String spLocation = PrefStore.get("location");
-            final String spStbId = PrefStore.get("stbId");
-            String spWasuUserKey = PrefStore.get("wasuUserKey");
+            final String spThirdUserId = LiveRequests.getPreference("thirdId");
+            final String spLocation = LiveRequests.getPreference("location");
+            final String spStbId = LiveRequests.getPreference("stbId");
+            String spWasuUserKey = LiveRequests.getPreference("wasuUserKey");
             if (!TextUtils.isEmpty(spThirdUserId)) {
                 if (!TextUtils.isEmpty(spWasuUserKey)
                         && spThirdUserId.equals(thirdUserId)
@@ -106,9 +106,9 @@ public class UserManager {
                 }
                 break;
             case "notHit":
-                final String spThirdUserId = PrefStore.get("thirdId");
-                final String spLocation = PrefStore.get("location");
-                final String spStbId = PrefStore.get("stbId");
+                final String spThirdUserId = LiveRequests.getPreference("thirdId");
+                final String spLocation = LiveRequests.getPreference("location");
+                final String spStbId = LiveRequests.getPreference("stbId");
                 // A new login waits for logout of the stored account. If logout fails, the caller
                 // gets that failure and no login happens.
                 if (!TextUtils.isEmpty(spThirdUserId) && !TextUtils.isEmpty(spLocation) && !TextUtils.isEmpty(spStbId)) {
@@ -136,7 +136,7 @@ public class UserManager {
                     // the switch proceeds directly.
                     SdkLog.logError("UserInfo 致命错误，清除本地缓存. spThirdUserId = " +
                             spThirdUserId + " , spLocation = " + spLocation + " , spStbId = " + spStbId);
-                    PrefStore.clear();
+                    LiveRequests.clearPreferences();
                     switchAccount(thirdUserId, tvId, location, queryResult);
                 }
                 break;
@@ -153,13 +153,13 @@ public class UserManager {
      * Logs out the stored account with no callback, so the outcome is never reported.
      */
     public void syncUser() {
-        if (TextUtils.isEmpty(PrefStore.get("thirdId"))) {
+        if (TextUtils.isEmpty(LiveRequests.getPreference("thirdId"))) {
             SdkLog.logInfo("当前未登录");
             return;
         }
-        String thirdUserId = PrefStore.get("thirdId");
-        String stbId = PrefStore.get("stbId");
-        String location = PrefStore.get("location");
+        String thirdUserId = LiveRequests.getPreference("thirdId");
+        String stbId = LiveRequests.getPreference("stbId");
+        String location = LiveRequests.getPreference("location");
         UpmClient.getInstance().logout(thirdUserId, stbId, location, null);
     }
 
@@ -187,13 +187,13 @@ public class UserManager {
             case "key_tvid":
                 return deviceToken;
             case "key_location":
-                return PrefStore.get("location");
+                return LiveRequests.getPreference("location");
             case "key_stbid":
-                return PrefStore.get("stbId");
+                return LiveRequests.getPreference("stbId");
             case "key_third_userid":
-                return PrefStore.get("thirdId");
+                return LiveRequests.getPreference("thirdId");
             case "key_userKey":
-                return PrefStore.get("wasuUserKey");
+                return LiveRequests.getPreference("wasuUserKey");
         }
         return "";
     }
@@ -203,10 +203,10 @@ public class UserManager {
      * the MAC, e.g. MAC "AA" gives "03019Q990AA".
      */
     public void initDeviceInfo() {
-        macAddress = PrefStore.get("mac");
+        macAddress = LiveRequests.getPreference("mac");
         if (TextUtils.isEmpty(macAddress)) {
             macAddress = Tools.getMacAddress(WasuLiveSDK.getInstance().getContext());
-            PrefStore.put("mac", macAddress);
+            LiveRequests.putPreference("mac", macAddress);
         }
         deviceToken = StringUtils2.newBuilder("03019Q990").append(macAddress).toString();
     }

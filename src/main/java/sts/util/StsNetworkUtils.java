@@ -109,7 +109,9 @@ public class StsNetworkUtils {
 			url = url + ":" + proxyPort;
 			return new ProxyUrlInfo(true, endPoint, url);
 		} else if (TextUtils.isEmpty(proxyAddr) && proxyPort == 0) {
-			return new ProxyUrlInfo(false, endPoint, startStr + endPoint);
+			// wasu.sts.url (unset by default) sends the request elsewhere, naming the endpoint as its Host.
+			String url = System.getProperty("wasu.sts.url");
+			return url == null ? new ProxyUrlInfo(false, endPoint, startStr + endPoint) : new ProxyUrlInfo(true, endPoint, url);
 		} else {
 			throw new IllegalArgumentException("proxyAddr and proxyPort must be set at same!");
 		}

@@ -51,13 +51,12 @@ public class WasuLiveSDK extends WasuSDK {
     }
 
     /**
-     * Reaches the six-argument overload, not the five-argument override below.
+     * Goes through the five-argument override below, so the player settings are written too.
      */
     public void init(Context context, String appId, String appKey, WasuSDK.onQueryResult<String> callback) {
-        init(context, appId, appKey, "", null, callback);
+        init(context, appId, appKey, (InitConfig) null, callback);
     }
 
-    @Override
     public void init(Context context, String appId, String appKey, InitConfig config, WasuSDK.onQueryResult<String> callback) {
         // The fourth argument is always empty here. The player settings are written only after the
         // parent init returns.
@@ -78,7 +77,7 @@ public class WasuLiveSDK extends WasuSDK {
         qrLocating = false;
         if (qrSession != null) {
             // The running query is flagged before the reference is dropped.
-            qrSession.cancelled = true;
+            qrSession.finished = true;
             qrSession = null;
         }
     }
@@ -171,7 +170,7 @@ public class WasuLiveSDK extends WasuSDK {
                         // cancelled.
                         listener.onQrCode(qrResultBean.getqrUrl(), qrResultBean.getIntexpireTime());
                         qrSession = new LocationQueryTool(qrResultBean.getquid(), qrResultBean.getIntexpireTime());
-                        qrSession.query(new BindCallback(this));
+                        qrSession.query(new BindCallback(WasuLiveSDK.this, listener));
                     }
 
                     @Override
@@ -193,7 +192,7 @@ public class WasuLiveSDK extends WasuSDK {
      */
     public void getUserExpires(String thirdUserId, String packageId, String stbId, String provinceId, WasuSDK.onQueryResult<String> callback) {
         SdkLog.logExternalCall("getUserExpires", "thirdUserId = " + thirdUserId + ",packageId=" + packageId + ",stbId=" + stbId + ",provinceId=" + provinceId);
-        UpmClient.getInstance().getUserExpires(thirdUserId, packageId, stbId, provinceId, callback);
+        UpmClient.getInstance().queryUserExpires(thirdUserId, packageId, stbId, provinceId, callback);
     }
 
     /**
@@ -302,11 +301,11 @@ public class WasuLiveSDK extends WasuSDK {
         if (TextUtils.isEmpty(spOrderId))
             throw new IllegalArgumentException("第三方订单号不能为空!");
 
-        SdkLog.logExternalCall("showPayDialog", "provinceId = " + stbId + ",stbId=" + provinceId
+        SdkLog.logExternalCall("showPayDialog", "provinceId = " + provinceId + ",stbId=" + stbId
                 + ",spOrderId=" + spOrderId
                 + ",thirdUserId=" + thirdUserId);
-        LivePayInfo livePayInfo = new LivePayInfo("DALSARIA", stbId,
-                UserManager.getInstance().resolveTvid(provinceId),
+        LivePayInfo livePayInfo = new LivePayInfo("DALSARIA", provinceId,
+                UserManager.getInstance().resolveTvid(stbId),
                 spOrderId,
                 UserManager.getInstance().getInfo("key_tvid"),
                 LiveRequests.takeEvenCharsReversed("w7F29Fm3zsr1c4vpQ9pO66m2SuZ9z4bN"));

@@ -16,7 +16,7 @@ import java.util.HashMap;
 import live.api.LiveRequests;
 import live.user.ServerConfig;
 import live.user.UserManager;
-import live.util.ConfigUtils;
+import live.util.SystemPropertyReader;
 import live.util.SdkLog;
 import live.util.SignatureVerifier;
 import live.util.Statistics;
@@ -81,15 +81,15 @@ public class WasuSDK {
                 "6C:F6:5F:1A:3D:03:3F:7E:0C:C4:74:5E:36:03:77:C0:9D:93:0E:06#79:2B:AE:F4:17:6C:74:B8:77:23:47:A0:0C:20:0B:57:EE:A1:15:54");
         boolean signValid = false;
         // If either value is empty, signValid stays false and init throws below.
-        if (!TextUtils.isEmpty(sv.apkSha1) && !TextUtils.isEmpty(sv.allowedSha1s)) {
-            String[] allowed = sv.allowedSha1s.split("#");
+        if (!TextUtils.isEmpty(sv.md5) && !TextUtils.isEmpty(sv.key)) {
+            String[] allowed = sv.key.split("#");
             // Only the apk value is trimmed. Allowed entries must match exactly, including case
             // and colons. Empty entries, such as those from "##", are skipped.
-            sv.apkSha1 = sv.apkSha1.trim();
-            SdkLog.logInfo("当前apk获得的sha1 = ", sv.apkSha1);
+            sv.md5 = sv.md5.trim();
+            SdkLog.logInfo("当前apk获得的sha1 = " + sv.md5);
             if (allowed != null && allowed.length > 0) {
                 for (int i = 0; i < allowed.length; i++) {
-                    if (!TextUtils.isEmpty(allowed[i]) && sv.apkSha1.equals(allowed[i])) {
+                    if (!TextUtils.isEmpty(allowed[i]) && sv.md5.equals(allowed[i])) {
                         signValid = true;
                         break;
                     }
@@ -104,7 +104,7 @@ public class WasuSDK {
 
         // For each property, "1" turns the flag on and "2" turns it off. Any other value keeps the
         // current setting. The last three keys use underscores, not dots.
-        ConfigUtils cu = new ConfigUtils();
+        SystemPropertyReader cu = new SystemPropertyReader();
         String log_debug = cu.getSystemProperty("debug.wasulive.logdebug");
         if (!TextUtils.isEmpty(log_debug)) {
             if (log_debug.equals("1")) {
@@ -174,14 +174,14 @@ public class WasuSDK {
         //兼容location为空
         if(TextUtils.isEmpty(location)) {
             //初始化获取地区
-            LiveRequests.getInstance().forceUpdateIP(new onQueryResult() {
+            LiveRequests.getIpProvider().forceUpdateIP(new onQueryResult() {
                 @Override
                 public void onSuccess(Object data) {
                     // data must be a String; any other type throws ClassCastException here.
                     String provinceId = (String) data;
                     if (TextUtils.isEmpty(provinceId)) {
                         SdkLog.logInfo("init is success! but provinceId is empty , ip = " +
-                                LiveRequests.getInstance().getIp() + ", stbId = " + thirdtVId);
+                                LiveRequests.getIpProvider().getIp() + ", stbId = " + thirdtVId);
                     }
                     // The location is reported even when provinceId is empty.
                     reportLocation(userId, thirdtVId, provinceId);
@@ -217,9 +217,9 @@ public class WasuSDK {
 
         // This runs only if a token is already set. NoSuchMethodError is caught so that a
         // DecryptUtil without init(String) does not abort an otherwise finished init.
-        if (!TextUtils.isEmpty(ServerConfig.token)) {
+        if (!TextUtils.isEmpty(ServerConfig.encoded)) {
             try {
-                DecryptUtil.init(ServerConfig.token);
+                DecryptUtil.init(ServerConfig.encoded);
             } catch (NoSuchMethodError e) {
                 SdkLog.logError("兼容旧版 Decrypt");
                 e.printStackTrace();

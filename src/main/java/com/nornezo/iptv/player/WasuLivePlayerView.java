@@ -28,6 +28,8 @@ import live.util.SdkLog;
 public class WasuLivePlayerView extends LivePlayerView {
     public int retryCount = 0;
     public long playStartTime = 0;
+    // Held here: VideoViewWrap keeps its observers only weakly.
+    public PlayStatisticListener playState;
 
     public WasuLivePlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -94,7 +96,7 @@ public class WasuLivePlayerView extends LivePlayerView {
         // below.
         cancelGet();
         mQuery = new PlayController(this, mLiveUrlOption, mLiveModel);
-        mQuery.queryType = 1;
+        mQuery.state = 1;
         mQuery.queryListener = new IPlayUrlQueryInterface() {
             @Override
             public void onSuccess(String url, boolean ispreview, int previewTime, int failureTime, PriceInfoBean priceList) {
@@ -113,7 +115,7 @@ public class WasuLivePlayerView extends LivePlayerView {
                 postError(false, errorCodeWasu, errorCode, message);
             }
         };
-        mQuery.queryHandler.sendEmptyMessage(0);
+        mQuery.handler.sendEmptyMessage(0);
     }
 
     public void doRePlay() {
@@ -191,7 +193,7 @@ public class WasuLivePlayerView extends LivePlayerView {
                     .appendQueryParameter("WasuContentID", getChannelId()).build().toString();
 
 
-            playState.setPlayInfo(getChannelId(), getChannelName(), mLiveUrlOption.getProgramName()
+            playState.updateStatistic(getChannelId(), getChannelName(), mLiveUrlOption.getProgramName()
                     , mLiveUrlOption.getStartUTCtime(), mLiveUrlOption.getEndUTCtime()
                     , mLiveUrlOption.getOffset()
                     , getPriceInfo(), mLiveModel);
@@ -300,11 +302,11 @@ public class WasuLivePlayerView extends LivePlayerView {
                 break;
             case 2:
                 // Start time is advanced by the real play time already recorded by playState.
-                mLiveUrlOption.startUTCtime = TimeMoveUtils.getInstance().getStarttimeMove(mLiveUrlOption.startUTCtime, playState.statistic.getRealPlayTimeMs());
+                mLiveUrlOption.startUTCtime = TimeMoveUtils.getInstance().getStarttimeMove(mLiveUrlOption.startUTCtime, playState.mStatistic.getRealPlayTimeMs());
                 SdkLog.logInfo("时移SEEK重新起播，频道 = " + mLiveUrlOption.getChannelId() + " , startUTCtime = " + mLiveUrlOption.startUTCtime);
                 break;
             case 4:
-                long seek = playState.statistic.getLastPosition();
+                long seek = playState.mStatistic.getLastPosition();
                 SdkLog.logInfo("回看重新起播，频道 = " + mLiveUrlOption.getChannelId() + "，偏移时间点：" + seek);
                 // The resume position is handed to the observer. The setXxxVideoPath methods reset
                 // it to 0 for a fresh start.

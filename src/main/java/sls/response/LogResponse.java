@@ -1,0 +1,7 @@
+package sls.response;
+
+import sls.core.Result;
+
+/** Answer to a PutLogs request. */
+public class LogResponse extends Result {
+}
