@@ -2,6 +2,7 @@ package com.syterix.mylibbase;
 
 import android.text.TextUtils;
 
+import com.google.gson.annotations.SerializedName;
 import com.syterix.mylibprintlog.ConfigureLog4J;
 import com.syterix.mylibprintlog.Logger;
 
