@@ -149,7 +149,7 @@ public class UserRequest extends AquaPaaSRequest {
 	 * Adapter with the User-based signature that request() calls by reflection. It uses only the
 	 * user's root instance.
 	 */
-	private static XHResult registerUserSync(User mUser, RegisterUserReqParam param, UserDetail result,
+	public static XHResult registerUserSync(User mUser, RegisterUserReqParam param, UserDetail result,
 			boolean sync){
 		return registerUserSync(mUser.mAquaPaas, param, result, sync);
 	}
@@ -212,7 +212,7 @@ public class UserRequest extends AquaPaaSRequest {
 			accept.put("value", "application/json");
 			list.add(accept);
 
-			String beforSign = "post/aquapaas/rest/users/user_name/" + userName + "?";
+			String beforSign = "get/aquapaas/rest/users/user_name/" + userName + "?";
 			beforSign += "app_key:" + mAquaPaas.appKey;
 			beforSign += ":timestamp:" + timestamp;
 			beforSign = UrlDeal.encodeURIComponent(beforSign).toLowerCase();
@@ -283,7 +283,7 @@ public class UserRequest extends AquaPaaSRequest {
 					if (xhResult.isSuccess()) {
 						tempCall.callSuccess(xhResult);
 					} else {
-						tempCall.fail(xhResult.getCode(), xhResult.getDetailMessage());
+						tempCall.callFail(xhResult.getCode(), xhResult.getDetailMessage());
 					}
 				}
 			}
@@ -323,7 +323,7 @@ public class UserRequest extends AquaPaaSRequest {
 			accept.put("value", "application/json");
 			list.add(accept);
 
-			String beforSign = "post/aquapaas/rest/users/identification/" + card_id + "?";
+			String beforSign = "get/aquapaas/rest/users/identification/" + card_id + "?";
 			beforSign += "app_key:" + mAquaPaas.appKey;
 			beforSign += ":timestamp:" + timestamp;
 			beforSign = UrlDeal.encodeURIComponent(beforSign).toLowerCase();
@@ -391,7 +391,7 @@ public class UserRequest extends AquaPaaSRequest {
 					if (xhResult.isSuccess()) {
 						tempCall.callSuccess(xhResult);
 					} else {
-						tempCall.fail(xhResult.getCode(), xhResult.getDetailMessage());
+						tempCall.callFail(xhResult.getCode(), xhResult.getDetailMessage());
 					}
 				}
 			}

@@ -140,7 +140,7 @@ public class DeviceUtils {
 		String result = null;
 		if (logonServerIP != null) {
 			
-			String[] logonServerIpList = logonServerIP.split(".");
+			String[] logonServerIpList = logonServerIP.split("\\.");
 			try {
 				if(logonServerIpList.length == 4) {
 					if (Integer.parseInt(logonServerIpList[0]) >= 0 && Integer.parseInt(logonServerIpList[1]) >= 0

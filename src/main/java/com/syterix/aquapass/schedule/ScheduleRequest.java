@@ -1,12 +1,17 @@
 package com.syterix.aquapass.schedule;
 
+import android.text.TextUtils;
+
 import com.syterix.mylibaquapaas.AquaPaaSRequest;
 import com.syterix.mylibaquapaas.User;
+import com.syterix.mylibbase.JSONUtils;
 import com.syterix.mylibprintlog.Logger;
 import com.syterix.mylibxhr.Callback;
 import com.syterix.mylibxhr.XHResult;
 
 import java.util.ArrayList;
+
+import org.json.JSONObject;
 
 public class ScheduleRequest extends AquaPaaSRequest {
 	private static Logger Log = Logger.getLogger(ScheduleRequest.class);
@@ -33,6 +38,25 @@ public class ScheduleRequest extends AquaPaaSRequest {
 			end_time_range_end = builder.end_time_range_end;
 			start = builder.start;
 			end = builder.end;
+			method = "GET";
+			url = "/scheduletv/channel/schedule";
+		}
+
+		@Override
+		protected JSONObject getUrlParameter() {
+			JSONObject obj = new JSONObject();
+			if (!TextUtils.isEmpty(channel_ids)) {
+				JSONUtils.put(obj, "channel_ids", channel_ids);
+			}
+			if (!TextUtils.isEmpty(start_time_range_start)) {
+				JSONUtils.put(obj, "start_time_range_start", start_time_range_start);
+			}
+			if (!TextUtils.isEmpty(end_time_range_end)) {
+				JSONUtils.put(obj, "end_time_range_end", end_time_range_end);
+			}
+			JSONUtils.put(obj, "start", start);
+			JSONUtils.put(obj, "end", end);
+			return obj;
 		}
 
 		public static final class Builder {

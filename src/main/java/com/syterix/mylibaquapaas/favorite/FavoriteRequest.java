@@ -145,7 +145,7 @@ public class FavoriteRequest extends AquaPaaSRequest {
             title = builder.title;
             metadata = builder.metadata;
             method = "PUT";
-            url = "/favorite/" + type + "/{$user_id$}/" + favorite_item_id;
+            super.url = "/favorite/" + type + "/{$user_id$}/" + favorite_item_id;
         }
 
         @Override

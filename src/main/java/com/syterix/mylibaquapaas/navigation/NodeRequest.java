@@ -181,7 +181,7 @@ public class NodeRequest extends AquaPaaSRequest {
 	public static <T extends NodeEx> XHResult getNodeSync(final User user,final GetNodeReqParam getNodeReqParam,final T node,final boolean forceRefresh){
 		XHResult rs = requestSync(user,getNodeReqParam,node,forceRefresh);
 		if(rs.getResponseHeader()!=null && rs.getResponseHeader().has("x-aqua-total-count")){
-			String count = JSONUtils.getString(rs.getResponseHeader(), "x-aqua-total-count");
+			String count = ((String[]) rs.getResponseHeader().opt("x-aqua-total-count"))[0];
 			if(!TextUtils.isEmpty(count) && count.matches("\\d+")){
 				node.subEntryCount = Integer.valueOf(count);
 			}
@@ -192,9 +192,9 @@ public class NodeRequest extends AquaPaaSRequest {
 	public static <T extends NodeEx> long getNode(final User user,final GetNodeReqParam getNodeReqParam,Class<T> tCls,final Callback<T> callback){
 		Method getNodeSyncMethod = null;
 		try {
-			// getNodeSync is looked up by reflection, with tCls as the node parameter type. A
+			// getNodeSync is looked up by reflection; its node parameter erases to NodeEx. A
 			// failed lookup is only logged, and request then receives null.
-			getNodeSyncMethod = NodeRequest.class.getMethod("getNodeSync", User.class,GetNodeReqParam.class,tCls,boolean.class);
+			getNodeSyncMethod = NodeRequest.class.getMethod("getNodeSync", User.class,GetNodeReqParam.class,NodeEx.class,boolean.class);
 		} catch (NoSuchMethodException e) {
 			ConfigureLog4J.printStackTrace(e, Log);
 		}

@@ -366,7 +366,7 @@ public class Order {
         boolean result = false;
         if (mUser != null && mUser.getIsLogin() && assets != null) {
             result = true;
-            AquaPaas.fixedThreadPool.execute(new MyRunnable() {
+            AquaPaas.fixedThreadPool.execute(new MyRunnable(wHandler) {
                 @Override
                 public void run() {
                     XHResult result = create(true);
@@ -420,7 +420,7 @@ public class Order {
         boolean result = false;
         if (mUser != null && mUser.getIsLogin() && order_id != null) {
             result = true;
-            AquaPaas.fixedThreadPool.execute(new MyRunnable() {
+            AquaPaas.fixedThreadPool.execute(new MyRunnable(wHandler) {
                 @Override
                 public void run() {
                     XHResult result = confirm(true);
@@ -560,7 +560,7 @@ public class Order {
         boolean result = false;
         if (mUser != null && mUser.getIsLogin() && order_id != null) {
             result = true;
-            AquaPaas.fixedThreadPool.execute(new MyRunnable() {
+            AquaPaas.fixedThreadPool.execute(new MyRunnable(wHandler) {
                 @Override
                 public void run() {
                     XHResult res = cancel(true);

@@ -136,7 +136,7 @@ public class UserDataRequest extends AquaPaaSRequest {
 
 		@Override
 		public boolean checkValid() {
-			return !super.checkValid() && !TextUtils.isEmpty(app_key) && !TextUtils.isEmpty(type) && !TextUtils.isEmpty(key);
+			return super.checkValid() && !TextUtils.isEmpty(app_key) && !TextUtils.isEmpty(type) && !TextUtils.isEmpty(key);
 		}
 
 		public static Builder builder() {
@@ -193,7 +193,7 @@ public class UserDataRequest extends AquaPaaSRequest {
 
 		@Override
 		public boolean checkValid() {
-			return !super.checkValid() && !TextUtils.isEmpty(app_key) && !TextUtils.isEmpty(type) && !TextUtils.isEmpty(key)
+			return super.checkValid() && !TextUtils.isEmpty(app_key) && !TextUtils.isEmpty(type) && !TextUtils.isEmpty(key)
 					&& !TextUtils.isEmpty(value);
 		}
 
@@ -273,7 +273,7 @@ public class UserDataRequest extends AquaPaaSRequest {
 
 		@Override
 		public boolean checkValid() {
-			return !super.checkValid() && !TextUtils.isEmpty(app_key) && !TextUtils.isEmpty(type) && !TextUtils.isEmpty(key);
+			return super.checkValid() && !TextUtils.isEmpty(app_key) && !TextUtils.isEmpty(type) && !TextUtils.isEmpty(key);
 		}
 
 		@Override
