@@ -1,0 +1,601 @@
+/*
+ * Stand-in for the AquaPaaS servers that the com.syterix library (Sichuan area) talks to: the
+ * REST host (users and sessions, live channels, schedules and EPG, play URLs, tickets, VOD search,
+ * favourites, user data, orders, comments, counters ...), the stream host that serves the play
+ * lists, and the bundle-config host of GetBundleSubAsset. All of them live under the made-up domain
+ * aquapaas.sc.test ("stream." and "config." for the last two). Answers come from the data files
+ * under stubs/data/aquapaas/ and from what was posted (kept in memory). HTTP 400 is used only for
+ * an access_token the server did not issue, because the client reads 400 as "log in again".
+ * Billing answers unpaid: a paid product exists only after a test calls grantProduct().
+ */
+package stubs.server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class AquaPaaSHosts implements StandInServer.Host {
+
+    /** REST host; streams are on "stream." + DOMAIN, bundle files on "config." + DOMAIN */
+    public static final String DOMAIN = "aquapaas.sc.test";
+    private static final String DIR = "aquapaas/";
+    private static final Gson GSON = new Gson();
+
+    private static final Set<String> tokens = Collections.synchronizedSet(new HashSet<>());
+    private static final Set<String> grantedProducts = Collections.synchronizedSet(new HashSet<>());
+    private static final Map<String, JsonObject> registered = new LinkedHashMap<>();
+    private static final Map<String, JsonArray> favorites = new LinkedHashMap<>();
+    private static final Map<String, String> userData = new LinkedHashMap<>();
+    private static final Map<String, JsonObject> counters = new LinkedHashMap<>();
+    private static final Map<String, JsonArray> commentActions = new LinkedHashMap<>();
+    private static final Map<String, JsonObject> orders = new LinkedHashMap<>();
+    private static final AtomicInteger sequence = new AtomicInteger(1);
+    /** every request seen, "METHOD path?query", for tests that check what was sent */
+    public static final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+
+    @Override
+    public boolean serves(String host) {
+        return host.equals(DOMAIN) || host.endsWith("." + DOMAIN);
+    }
+
+    /** Drops every issued session, as a server restart would: the next signed call gets 400. */
+    public static void expireSessions() {
+        tokens.clear();
+    }
+
+    /** Marks a product as bought by every user (a test's own "paid"). */
+    public static void grantProduct(String productId) {
+        grantedProducts.add(productId);
+    }
+
+    @Override
+    public void handle(HttpExchange ex, String path) throws IOException {
+        String host = ex.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
+        String method = ex.getRequestMethod();
+        String query = ex.getRequestURI().getRawQuery();
+        requests.add(method + " " + path + (query == null ? "" : "?" + query));
+        if (host.startsWith("stream.")) {
+            if (path.endsWith(".m3u8")) {
+                StandInServer.reply(ex, 200, "application/vnd.apple.mpegurl", StandInServer.readData(DIR + "stream.m3u8"));
+            } else {
+                StandInServer.reply(ex, 404, "text/plain", "");
+            }
+            return;
+        }
+        if (host.startsWith("config.")) {
+            Matcher m = Pattern.compile(".*/bundle/([^/]+)\\.json$").matcher(path);
+            JsonElement list = m.matches() ? data("bundles.json").getAsJsonObject().get(m.group(1)) : null;
+            reply(ex, list == null ? 404 : 200, list == null ? error("bundle.not_found") : list);
+            return;
+        }
+        Map<String, String> q = StandInServer.params(ex);
+        String p = path.startsWith("/aquapaas/rest") ? path.substring("/aquapaas/rest".length()) : path;
+        String token = q.get("access_token");
+        if (token != null && !tokens.contains(token)) {
+            reply(ex, 400, error("user.invalid_token"));
+            return;
+        }
+        byte[] raw = "GET".equals(method) || "DELETE".equals(method) ? new byte[0] : StandInServer.body(ex);
+        String body = new String(raw, StandardCharsets.UTF_8);
+        Matcher m;
+        synchronized (AquaPaaSHosts.class) {
+            if (p.equals("/configuration/general")) {
+                JsonObject o = new JsonObject();
+                o.addProperty("server_time", aquaTime(System.currentTimeMillis()));
+                reply(ex, 200, o);
+            } else if ((m = match("/users/access_token/direct/([^/]+)", p)) != null) {
+                reply(ex, 200, session(m.group(1), userByName(m.group(1))));
+            } else if (p.equals("/users/access_token/basic")) {
+                basicLogin(ex);
+            } else if (p.equals("/users/user") && "POST".equals(method)) {
+                register(ex, parse(body).getAsJsonObject());
+            } else if ((m = match("/users/user_name/([^/]+)", p)) != null) {
+                JsonObject u = userByName(m.group(1));
+                reply(ex, u == null ? 404 : 200, u == null ? error("user.not_found") : publicUser(u));
+            } else if ((m = match("/users/identification/([^/]+)", p)) != null) {
+                JsonObject u = find(users(), "identification", m.group(1));
+                reply(ex, u == null ? 404 : 200, u == null ? error("user.not_found") : publicUser(u));
+            } else if ((m = match("/users/user/([^/]+)", p)) != null) {
+                userProfile(ex, method, m.group(1), body);
+            } else if ((m = match("/scheduleinfo/channel/([^/]+)", p)) != null) {
+                JsonObject c = find(data("channels.json").getAsJsonArray(), "channel_id", m.group(1));
+                reply(ex, c == null ? 404 : 200, c == null ? error("channel.not_found") : c);
+            } else if (p.equals("/scheduleinfo/channels/")) {
+                channelList(ex, q, parse(body).getAsJsonObject());
+            } else if ((m = match("/scheduletv/channel/([^/]+)/contenturls", p)) != null) {
+                contentUrls(ex, m.group(1), q);
+            } else if (p.equals("/scheduletv/channel/schedule")) {
+                schedule(ex, q);
+            } else if (p.equals("/ticket/checkwithtoken")) {
+                checkTicket(ex, q);
+            } else if (p.equals("/ticket/available")) {
+                available(ex, q);
+            } else if ((m = match("/search/contents/intelligent/([^/]+)", p)) != null) {
+                JsonArray out = new JsonArray();
+                String keyword = q.getOrDefault("keyword", "");
+                for (JsonElement e : docs(m.group(1))) {
+                    if (str(e.getAsJsonObject(), "title").contains(keyword)) {
+                        out.add(e);
+                    }
+                }
+                list(ex, out, q);
+            } else if ((m = match("/search/contents/([^/]+)", p)) != null) {
+                JsonArray all = "event".equals(m.group(1)) ? data("events.json").getAsJsonArray() : docs(m.group(1));
+                list(ex, filter(all, body.isEmpty() ? new JsonArray() : parse(body).getAsJsonArray()), q);
+            } else if (p.equals("/search/content_by_id/vod")) {
+                JsonArray out = new JsonArray();
+                for (String id : q.getOrDefault("ids", "").split(",")) {
+                    JsonObject d = find(data("vod.json").getAsJsonArray(), "doc_id", id);
+                    if (d != null) {
+                        out.add(d);
+                    }
+                }
+                reply(ex, 200, out);
+            } else if (p.equals("/vod/contents")) {
+                JsonObject d = find(data("vod.json").getAsJsonArray(), "provider_asset_id", q.get("provider_asset_id"));
+                reply(ex, d == null ? 404 : 200, d == null ? error("content.not_found") : d.get("contents"));
+            } else if ((m = match("/favorite/([^/]+)/([^/]+)(?:/([^/]+))?", p)) != null) {
+                favorite(ex, method, m.group(1) + "/" + m.group(2), m.group(3), body);
+            } else if ((m = match("/userdata/([^/]+/[^/]+/[^/]+)", p)) != null) {
+                userData(ex, method, m.group(1), body);
+            } else if ((m = match("/counter/(update|get)/([^/]+/[^/]+)", p)) != null) {
+                counter(ex, m.group(1), m.group(2), body);
+            } else if ((m = match("/comment/public/action/(set|unset)/([^/]+)/([^/]+)/([^/]+)", p)) != null) {
+                commentAction(ex, m.group(1), m.group(3) + "/" + m.group(4) + "/" + m.group(2), q);
+            } else if ((m = match("/comment/public/comment/action/([^/]+/[^/]+/[^/]+)", p)) != null) {
+                JsonObject o = new JsonObject();
+                o.add("comment_list", commentActions.getOrDefault(m.group(1), new JsonArray()));
+                reply(ex, 200, o);
+            } else if (p.equals("/order") || p.startsWith("/order/")) {
+                order(ex, method, p, q);
+            } else {
+                fromTable(ex, method, p);
+            }
+        }
+    }
+
+    // ----- users and sessions -----
+
+    private static JsonArray users() throws IOException {
+        Map<String, JsonObject> byName = new LinkedHashMap<>();
+        for (JsonElement e : data("users.json").getAsJsonArray()) {
+            byName.put(str(e.getAsJsonObject(), "user_name"), e.getAsJsonObject());
+        }
+        byName.putAll(registered);
+        JsonArray all = new JsonArray();
+        for (JsonObject u : byName.values()) {
+            all.add(u);
+        }
+        return all;
+    }
+
+    private static JsonObject userByName(String name) throws IOException {
+        return find(users(), "user_name", name);
+    }
+
+    private static JsonObject session(String name, JsonObject user) {
+        String token = "at-" + sequence.getAndIncrement();
+        tokens.add(token);
+        JsonObject o = new JsonObject();
+        o.addProperty("user_id", user != null ? str(user, "user_id") : "boss-" + name);
+        o.addProperty("user_name", name);
+        o.addProperty("access_token", token);
+        o.addProperty("refresh_token", "rt-" + token);
+        o.addProperty("token_life", 3600);
+        if (user != null && user.has("nick_name")) {
+            o.add("nick_name", user.get("nick_name"));
+        }
+        return o;
+    }
+
+    private static void basicLogin(HttpExchange ex) throws IOException {
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        if (auth != null && auth.startsWith("Basic ")) {
+            String[] pair = new String(Base64.getDecoder().decode(auth.substring(6)), StandardCharsets.UTF_8).split(":", 2);
+            JsonObject u = userByName(pair[0]);
+            if (u != null && pair.length == 2 && pair[1].equals(str(u, "password"))) {
+                reply(ex, 200, session(pair[0], u));
+                return;
+            }
+        }
+        reply(ex, 401, error("user.wrong_password"));
+    }
+
+    private static void register(HttpExchange ex, JsonObject body) throws IOException {
+        String name = str(body, "user_name");
+        if (name.isEmpty() || userByName(name) != null) {
+            reply(ex, 409, error("user.exist"));
+            return;
+        }
+        body.addProperty("user_id", "u-" + sequence.getAndIncrement());
+        registered.put(name, body);
+        reply(ex, 201, publicUser(body));
+    }
+
+    private static void userProfile(HttpExchange ex, String method, String uid, String body) throws IOException {
+        JsonObject u = find(users(), "user_id", uid);
+        if (u == null) {
+            reply(ex, 404, error("user.not_found"));
+            return;
+        }
+        if ("PUT".equals(method)) {
+            JsonObject changes = parse(body).getAsJsonObject();
+            JsonObject copy = u.deepCopy();
+            for (Map.Entry<String, JsonElement> e : changes.entrySet()) {
+                copy.add(e.getKey(), e.getValue());
+            }
+            registered.put(str(copy, "user_name"), copy);
+            u = copy;
+        }
+        reply(ex, 200, publicUser(u));
+    }
+
+    private static JsonObject publicUser(JsonObject u) {
+        JsonObject o = u.deepCopy();
+        o.remove("password");
+        return o;
+    }
+
+    // ----- live -----
+
+    private static void channelList(HttpExchange ex, Map<String, String> q, JsonObject body) throws IOException {
+        JsonArray out = new JsonArray();
+        JsonArray search = body.has("search") ? body.getAsJsonArray("search") : new JsonArray();
+        for (JsonElement e : data("channels.json").getAsJsonArray()) {
+            JsonObject c = e.getAsJsonObject();
+            boolean ok = true;
+            for (JsonElement s : search) {
+                for (Map.Entry<String, JsonElement> cond : s.getAsJsonObject().entrySet()) {
+                    String want = cond.getValue().getAsString().replaceFirst("^==\\s*", "");
+                    JsonElement have = c.get(cond.getKey());
+                    ok &= have != null && (have.isJsonArray() ? have.getAsJsonArray().contains(new JsonPrimitive(want))
+                            : have.getAsString().equals(want));
+                }
+            }
+            if (ok) {
+                out.add(c);
+            }
+        }
+        int start = Integer.parseInt(q.getOrDefault("start", "0"));
+        int pagen = Integer.parseInt(q.getOrDefault("pagen", "1000"));
+        JsonArray page = new JsonArray();
+        for (int i = start; i < out.size() && i < start + pagen; i++) {
+            page.add(out.get(i));
+        }
+        ex.getResponseHeaders().set("x-aqua-total-count", String.valueOf(out.size()));
+        reply(ex, 200, page);
+    }
+
+    private static void contentUrls(HttpExchange ex, String channelId, Map<String, String> q) throws IOException {
+        JsonElement list = data("contenturls.json").getAsJsonObject().get(channelId);
+        if (list == null) {
+            reply(ex, 404, error("channel.not_found"));
+            return;
+        }
+        String extra = q.containsKey("shifttime") ? "?shifttime=" + q.get("shifttime") + "&shiftend=" + q.getOrDefault("shiftend", "")
+                : q.containsKey("delay") ? "?delay=" + q.get("delay") : "";
+        for (JsonElement e : list.getAsJsonArray()) {
+            JsonObject o = e.getAsJsonObject();
+            o.addProperty("url", str(o, "url") + extra);
+        }
+        reply(ex, 200, list);
+    }
+
+    private static void schedule(HttpExchange ex, Map<String, String> q) throws IOException {
+        JsonArray out = new JsonArray();
+        String ids = "," + q.getOrDefault("channel_ids", "") + ",";
+        for (JsonElement e : data("schedule.json").getAsJsonArray()) {
+            JsonObject s = e.getAsJsonObject();
+            String start = str(s, "start");
+            if ((!q.containsKey("channel_ids") || ids.contains("," + str(s, "channel_id") + ","))
+                    && start.compareTo(q.getOrDefault("start_time_range_start", "")) >= 0
+                    && start.compareTo(q.getOrDefault("start_time_range_end", "\uffff")) <= 0
+                    && str(s, "end").compareTo(q.getOrDefault("end_time_range_end", "\uffff")) <= 0) {
+                out.add(s);
+            }
+        }
+        int from = Integer.parseInt(q.getOrDefault("start", "0"));
+        int to = Integer.parseInt(q.getOrDefault("end", String.valueOf(out.size())));
+        JsonArray page = new JsonArray();
+        for (int i = from; i < out.size() && i <= to; i++) {
+            page.add(out.get(i));
+        }
+        reply(ex, 200, page);
+    }
+
+    // ----- tickets, orders: only free or granted products are held -----
+
+    private static boolean held(String productIds) throws IOException {
+        JsonArray free = data("products.json").getAsJsonObject().getAsJsonArray("free");
+        for (String id : productIds.split(",")) {
+            if (grantedProducts.contains(id) || free.contains(new JsonPrimitive(id))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void checkTicket(HttpExchange ex, Map<String, String> q) throws IOException {
+        String products = q.getOrDefault("product_id", "");
+        if ("channel-product".equals(q.get("type")) && find(data("channels.json").getAsJsonArray(), "channel_id", q.get("asset_id")) == null) {
+            reply(ex, 404, error("ticket.asset_not_found"));
+        } else if (held(products.isEmpty() ? q.getOrDefault("asset_id", "") : products)) {
+            JsonObject t = new JsonObject();
+            t.addProperty("ticket_id", "t-" + q.get("asset_id"));
+            t.addProperty("asset_id", q.get("asset_id"));
+            reply(ex, 200, t);
+        } else {
+            reply(ex, 403, error("ticket.not_found"));
+        }
+    }
+
+    private static void available(HttpExchange ex, Map<String, String> q) throws IOException {
+        JsonObject o = new JsonObject();
+        boolean match = held(q.getOrDefault("asset_id", ""));
+        o.addProperty("match", match);
+        o.add("ticket", match ? GSON.toJsonTree(Collections.singletonMap("ticket_id", "t-" + q.get("asset_id"))) : null);
+        o.add("offerings", data("products.json").getAsJsonObject().get("offerings"));
+        reply(ex, 200, o);
+    }
+
+    private static void order(HttpExchange ex, String method, String p, Map<String, String> q) throws IOException {
+        Matcher m = Pattern.compile("/order/([^/]+)(?:/(confirm|charge))?").matcher(p);
+        if (p.equals("/order") && "POST".equals(method)) {
+            JsonObject o = new JsonObject();
+            o.addProperty("order_id", "o-" + sequence.getAndIncrement());
+            for (String k : new String[]{"user_id", "asset_type", "asset_id", "offering_id", "purchase_key"}) {
+                o.addProperty(k, q.get(k));
+            }
+            o.addProperty("status", "created");
+            o.addProperty("pay_status", "unpaid");
+            o.addProperty("price", "6.00");
+            o.addProperty("create_time", aquaTime(System.currentTimeMillis()));
+            orders.put(str(o, "order_id"), o);
+            reply(ex, 200, o);
+        } else if (p.equals("/order")) {
+            JsonArray out = new JsonArray();
+            for (JsonObject o : orders.values()) {
+                out.add(o);
+            }
+            ex.getResponseHeaders().set("x-aqua-total-count", String.valueOf(out.size()));
+            reply(ex, 200, out);
+        } else if (m.matches() && orders.containsKey(m.group(1))) {
+            JsonObject o = orders.get(m.group(1));
+            if ("confirm".equals(m.group(2))) {
+                o.addProperty("status", "confirmed");
+            } else if ("charge".equals(m.group(2))) {
+                o.addProperty("pay_method", q.get("pay_method"));
+                o.addProperty("pay_message", "waiting for payment");
+            } else if ("DELETE".equals(method)) {
+                o.addProperty("status", "canceled");
+            }
+            reply(ex, 200, o);
+        } else {
+            reply(ex, 404, error("order.not_found"));
+        }
+    }
+
+    // ----- what users post -----
+
+    private static void favorite(HttpExchange ex, String method, String key, String id, String body) throws IOException {
+        JsonArray list = favorites.computeIfAbsent(key, k -> new JsonArray());
+        JsonObject item = null;
+        for (JsonElement e : list) {
+            if (id != null && id.equals(str(e.getAsJsonObject(), "favorite_item_id"))) {
+                item = e.getAsJsonObject();
+            }
+        }
+        if (id == null && "POST".equals(method)) {
+            item = parse(body).getAsJsonObject();
+            item.addProperty("favorite_item_id", "f-" + sequence.getAndIncrement());
+            item.addProperty("type", key.substring(0, key.indexOf('/')));
+            item.addProperty("create_time", aquaTime(System.currentTimeMillis()));
+            list.add(item);
+            reply(ex, 200, item);
+        } else if (id == null) {
+            ex.getResponseHeaders().set("x-aqua-total-count", String.valueOf(list.size()));
+            reply(ex, 200, list);
+        } else if (item == null) {
+            reply(ex, 404, error("favorite.not_found"));
+        } else if ("DELETE".equals(method)) {
+            list.remove(item);
+            reply(ex, 204, "");
+        } else {
+            if ("PUT".equals(method) || "POST".equals(method)) {
+                for (Map.Entry<String, JsonElement> e : parse(body).getAsJsonObject().entrySet()) {
+                    item.add(e.getKey(), e.getValue());
+                }
+            }
+            reply(ex, 200, item);
+        }
+    }
+
+    private static void userData(HttpExchange ex, String method, String key, String body) throws IOException {
+        if ("GET".equals(method)) {
+            String v = userData.get(key);
+            StandInServer.reply(ex, v == null ? 404 : 200, "text/plain", v == null ? "" : v);
+        } else if ("DELETE".equals(method)) {
+            StandInServer.reply(ex, userData.remove(key) == null ? 404 : 204, "text/plain", "");
+        } else {
+            userData.put(key, body);
+            StandInServer.reply(ex, 204, "text/plain", "");
+        }
+    }
+
+    private static void counter(HttpExchange ex, String op, String key, String body) throws IOException {
+        JsonObject c = counters.computeIfAbsent(key, k -> new JsonObject());
+        if ("update".equals(op)) {
+            JsonObject update = parse(body).getAsJsonObject().getAsJsonObject("update");
+            for (Map.Entry<String, JsonElement> e : update.entrySet()) {
+                long old = c.has(e.getKey()) ? c.get(e.getKey()).getAsLong() : 0;
+                c.addProperty(e.getKey(), old + e.getValue().getAsLong());
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.add("counter", c);
+        reply(ex, 200, o);
+    }
+
+    private static void commentAction(HttpExchange ex, String op, String key, Map<String, String> q) throws IOException {
+        JsonArray list = commentActions.computeIfAbsent(key, k -> new JsonArray());
+        JsonObject a = new JsonObject();
+        a.addProperty("comment_id", q.get("comment_id"));
+        a.addProperty("action_type", q.get("action_type"));
+        a.addProperty("user_id", q.get("user_id"));
+        if ("set".equals(op)) {
+            list.add(a);
+        } else {
+            list.remove(a);
+        }
+        reply(ex, 200, a);
+    }
+
+    // ----- read-only data -----
+
+    private static JsonArray docs(String docType) throws IOException {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : data("vod.json").getAsJsonArray()) {
+            if (docType.equals(str(e.getAsJsonObject(), "doc_type"))) {
+                out.add(e);
+            }
+        }
+        return out;
+    }
+
+    /** Search filters: each string is "f=v&f_op=eq|in|bt|lk&..."; all must hold. */
+    private static JsonArray filter(JsonArray all, JsonArray conditions) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : all) {
+            JsonObject d = e.getAsJsonObject();
+            boolean ok = true;
+            for (JsonElement c : conditions) {
+                Map<String, String> f = new LinkedHashMap<>();
+                for (String pair : c.getAsString().split("&")) {
+                    int eq = pair.indexOf('=');
+                    if (eq > 0) {
+                        f.put(pair.substring(0, eq), pair.substring(eq + 1));
+                    }
+                }
+                for (Map.Entry<String, String> cond : f.entrySet()) {
+                    if (cond.getKey().endsWith("_op")) {
+                        continue;
+                    }
+                    String op = f.getOrDefault(cond.getKey() + "_op", "eq");
+                    String have = str(d, cond.getKey());
+                    String want = cond.getValue();
+                    if ("in".equals(op)) {
+                        ok &= ("," + want + ",").contains("," + have + ",");
+                    } else if ("bt".equals(op)) {
+                        String[] r = want.split(",", 2);
+                        ok &= have.compareTo(r[0]) >= 0 && (r.length < 2 || have.compareTo(r[1]) <= 0);
+                    } else if ("lk".equals(op)) {
+                        ok &= have.contains(want);
+                    } else {
+                        ok &= have.equals(want);
+                    }
+                }
+            }
+            if (ok) {
+                out.add(d);
+            }
+        }
+        return out;
+    }
+
+    private static void list(HttpExchange ex, JsonArray out, Map<String, String> q) throws IOException {
+        int start = Integer.parseInt(q.getOrDefault("start", "0"));
+        int end = Integer.parseInt(q.getOrDefault("end", String.valueOf(out.size() - 1)));
+        JsonArray page = new JsonArray();
+        for (int i = start; i < out.size() && i <= end; i++) {
+            page.add(out.get(i));
+        }
+        ex.getResponseHeaders().set("x-aqua-total-count", String.valueOf(out.size()));
+        reply(ex, 200, page);
+    }
+
+    /** get.json: "METHOD regex" (METHOD optional, GET by default) -> answer body */
+    private static void fromTable(HttpExchange ex, String method, String p) throws IOException {
+        for (Map.Entry<String, JsonElement> e : data("get.json").getAsJsonObject().entrySet()) {
+            String key = e.getKey();
+            String m = key.contains(" ") ? key.substring(0, key.indexOf(' ')) : "GET";
+            String re = key.contains(" ") ? key.substring(key.indexOf(' ') + 1) : key;
+            if (m.equals(method) && p.matches(re)) {
+                reply(ex, 200, e.getValue());
+                return;
+            }
+        }
+        reply(ex, 404, error("not_found"));
+    }
+
+    // ----- helpers -----
+
+    private static Matcher match(String re, String p) {
+        Matcher m = Pattern.compile(re).matcher(p);
+        return m.matches() ? m : null;
+    }
+
+    private static JsonElement data(String name) throws IOException {
+        return parse(StandInServer.readData(DIR + name));
+    }
+
+    @SuppressWarnings("deprecation")
+    private static JsonElement parse(String text) {
+        return new JsonParser().parse(text.isEmpty() ? "{}" : text);
+    }
+
+    private static JsonObject find(JsonArray all, String field, String value) {
+        for (JsonElement e : all) {
+            JsonObject o = e.getAsJsonObject();
+            if (value != null && value.equals(str(o, field))) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    private static String str(JsonObject o, String field) {
+        JsonElement e = o.get(field);
+        return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    }
+
+    private static String aquaTime(long ms) {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return f.format(new Date(ms));
+    }
+
+    private static JsonObject error(String code) {
+        JsonObject o = new JsonObject();
+        o.addProperty("error", code);
+        return o;
+    }
+
+    private static void reply(HttpExchange ex, int code, Object body) throws IOException {
+        if (body instanceof JsonObject && ((JsonObject) body).has("error") && code >= 400) {
+            ex.getResponseHeaders().set("x-aqua-error-code", str((JsonObject) body, "error"));
+        }
+        String text = body instanceof String ? (String) body : GSON.toJson((JsonElement) body);
+        StandInServer.reply(ex, code, "application/json", code == 204 ? "" : text);
+    }
+}
