@@ -131,6 +131,16 @@ public final class AquaPaaSHosts implements StandInServer.Host {
                 checkTicket(ex, q);
             } else if (p.equals("/ticket/available")) {
                 available(ex, q);
+            } else if (p.matches("/ticket/(tickets(/general)?|tickethistorys)")) {
+                JsonArray out = new JsonArray();
+                for (String product : new ArrayList<>(grantedProducts)) {
+                    out.add(ticket(product));
+                }
+                reply(ex, 200, out);
+            } else if (p.equals("/ticket/validation") || (m = match("/ticket/t-([^/]+)/use", p)) != null) {
+                String product = m != null ? m.group(1) : q.getOrDefault("ticket_id", "").replaceFirst("^t-", "");
+                boolean ok = grantedProducts.contains(product);
+                reply(ex, ok ? 200 : 404, ok ? ticket(product) : error("ticket.not_found"));
             } else if ((m = match("/search/contents/intelligent/([^/]+)", p)) != null) {
                 JsonArray out = new JsonArray();
                 String keyword = q.getOrDefault("keyword", "");
@@ -336,15 +346,23 @@ public final class AquaPaaSHosts implements StandInServer.Host {
         return false;
     }
 
+    private static JsonObject ticket(String assetId) {
+        JsonObject t = new JsonObject();
+        t.addProperty("ticket_id", "t-" + assetId);
+        t.addProperty("type", "normal");
+        t.addProperty("asset_type", "product");
+        t.addProperty("asset_id", assetId);
+        t.addProperty("create_time", aquaTime(System.currentTimeMillis()));
+        t.addProperty("expire_time", "2099-12-31T23:59:59Z");
+        return t;
+    }
+
     private static void checkTicket(HttpExchange ex, Map<String, String> q) throws IOException {
         String products = q.getOrDefault("product_id", "");
         if ("channel-product".equals(q.get("type")) && find(data("channels.json").getAsJsonArray(), "channel_id", q.get("asset_id")) == null) {
             reply(ex, 404, error("ticket.asset_not_found"));
         } else if (held(products.isEmpty() ? q.getOrDefault("asset_id", "") : products)) {
-            JsonObject t = new JsonObject();
-            t.addProperty("ticket_id", "t-" + q.get("asset_id"));
-            t.addProperty("asset_id", q.get("asset_id"));
-            reply(ex, 200, t);
+            reply(ex, 200, ticket(q.get("asset_id")));
         } else {
             reply(ex, 403, error("ticket.not_found"));
         }
@@ -352,10 +370,18 @@ public final class AquaPaaSHosts implements StandInServer.Host {
 
     private static void available(HttpExchange ex, Map<String, String> q) throws IOException {
         JsonObject o = new JsonObject();
-        boolean match = held(q.getOrDefault("asset_id", ""));
-        o.addProperty("match", match);
-        o.add("ticket", match ? GSON.toJsonTree(Collections.singletonMap("ticket_id", "t-" + q.get("asset_id"))) : null);
-        o.add("offerings", data("products.json").getAsJsonObject().get("offerings"));
+        String asset = q.getOrDefault("asset_id", "");
+        if (held(asset)) {
+            o.add("ticket", ticket(asset));
+        } else {
+            JsonArray match = new JsonArray();
+            for (JsonElement e : data("products.json").getAsJsonObject().getAsJsonArray("offerings")) {
+                if (asset.equals(str(e.getAsJsonObject(), "product_id"))) {
+                    match.add(e);
+                }
+            }
+            o.add("match", match);
+        }
         reply(ex, 200, o);
     }
 
@@ -483,44 +509,66 @@ public final class AquaPaaSHosts implements StandInServer.Host {
         return out;
     }
 
-    /** Search filters: each string is "f=v&f_op=eq|in|bt|lk&..."; all must hold. */
-    private static JsonArray filter(JsonArray all, JsonArray conditions) {
+    /**
+     * Search filters: each string is one AND group "f=v&f_op=op&..." (op eq, in, bt, lk, llk, rlk,
+     * gt, lt, gte, lte); an item is kept when any group holds, or when there is no group.
+     */
+    private static JsonArray filter(JsonArray all, JsonArray groups) {
         JsonArray out = new JsonArray();
         for (JsonElement e : all) {
             JsonObject d = e.getAsJsonObject();
-            boolean ok = true;
-            for (JsonElement c : conditions) {
-                Map<String, String> f = new LinkedHashMap<>();
-                for (String pair : c.getAsString().split("&")) {
-                    int eq = pair.indexOf('=');
-                    if (eq > 0) {
-                        f.put(pair.substring(0, eq), pair.substring(eq + 1));
-                    }
-                }
-                for (Map.Entry<String, String> cond : f.entrySet()) {
-                    if (cond.getKey().endsWith("_op")) {
-                        continue;
-                    }
-                    String op = f.getOrDefault(cond.getKey() + "_op", "eq");
-                    String have = str(d, cond.getKey());
-                    String want = cond.getValue();
-                    if ("in".equals(op)) {
-                        ok &= ("," + want + ",").contains("," + have + ",");
-                    } else if ("bt".equals(op)) {
-                        String[] r = want.split(",", 2);
-                        ok &= have.compareTo(r[0]) >= 0 && (r.length < 2 || have.compareTo(r[1]) <= 0);
-                    } else if ("lk".equals(op)) {
-                        ok &= have.contains(want);
-                    } else {
-                        ok &= have.equals(want);
-                    }
-                }
+            boolean any = groups.size() == 0;
+            for (JsonElement g : groups) {
+                any |= holds(d, g.getAsString());
             }
-            if (ok) {
+            if (any) {
                 out.add(d);
             }
         }
         return out;
+    }
+
+    private static boolean holds(JsonObject d, String group) {
+        Map<String, String> f = new LinkedHashMap<>();
+        for (String pair : group.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                f.put(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+        }
+        boolean ok = true;
+        for (Map.Entry<String, String> cond : f.entrySet()) {
+            if (cond.getKey().endsWith("_op")) {
+                continue;
+            }
+            String op = f.getOrDefault(cond.getKey() + "_op", "eq");
+            String have = str(d, cond.getKey());
+            String want = cond.getValue();
+            int cmp = compare(have, want);
+            switch (op) {
+                case "in": ok &= ("," + want + ",").contains("," + have + ","); break;
+                case "bt": String[] r = want.split(",", 2);
+                    ok &= compare(have, r[0]) >= 0 && (r.length < 2 || compare(have, r[1]) <= 0); break;
+                case "lk": ok &= have.contains(want); break;
+                case "llk": ok &= have.startsWith(want); break;
+                case "rlk": ok &= have.endsWith(want); break;
+                case "gt": ok &= cmp > 0; break;
+                case "lt": ok &= cmp < 0; break;
+                case "gte": ok &= cmp >= 0; break;
+                case "lte": ok &= cmp <= 0; break;
+                default: ok &= have.equals(want);
+            }
+        }
+        return ok;
+    }
+
+    /** numbers by value, anything else as text */
+    private static int compare(String a, String b) {
+        try {
+            return Double.compare(Double.parseDouble(a), Double.parseDouble(b));
+        } catch (NumberFormatException e) {
+            return a.compareTo(b);
+        }
     }
 
     private static void list(HttpExchange ex, JsonArray out, Map<String, String> q) throws IOException {

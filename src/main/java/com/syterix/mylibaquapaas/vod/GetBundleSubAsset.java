@@ -74,13 +74,16 @@ public class GetBundleSubAsset extends SearchContent {
 			// With an empty bundleId the fallback is skipped and failure is returned.
 			if (!TextUtils.isEmpty(bundleId)) {
 				xhr.xhrParameter xhrP = new xhr.xhrParameter();
-				// The AquaPaas ipAddress decides which config host the file is read from.
+				// The AquaPaas ipAddress decides which config host the file is read from; the
+				// system property aquapaas.bundle.config.host ("http://host:port") replaces it.
 				if ((mUser.mAquaPaas != null) &&
 						(mUser.mAquaPaas.ipAddress != null) &&
 						(mUser.mAquaPaas.ipAddress.contains("172.16.174.55:8090"))) {
-					xhrP.url = "http://172.16.174.55:8088/psmconfig/bundle/"+ bundleId +".json";
+					xhrP.url = System.getProperty("aquapaas.bundle.config.host", "http://172.16.174.55:8088")
+							+ "/psmconfig/bundle/"+ bundleId +".json";
 				} else {
-					xhrP.url = "http://203.0.113.10:8080/aqua/rest/cdmi/default/netdisk/"+ 
+					xhrP.url = System.getProperty("aquapaas.bundle.config.host", "http://203.0.113.10:8080")
+							+ "/aqua/rest/cdmi/default/netdisk/"+ 
 				    		"upgradeuser/recommendation_config/bundle/"+ bundleId +".json";
 				}
 			    xhr.xhrResponse xhrR = xhr.requestToServer(xhrP);
