@@ -68,6 +68,7 @@ public final class StandInServer {
         add(new HuBeiHosts());
         add(new HuNanHosts());
         add(new HeBeiHosts());
+        HOSTS.add(new AquaPaaSHosts());
     }
 
     public static synchronized void add(Host host) {
