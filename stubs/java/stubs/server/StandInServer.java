@@ -66,6 +66,7 @@ public final class StandInServer {
         // each part's stand-in hosts are added here
         add(new HuNanHosts());
         add(new HeBeiHosts());
+        HOSTS.add(new AquaPaaSHosts());
     }
 
     public static synchronized void add(Host host) {
