@@ -1,0 +1,7 @@
+package com.dalsaria.standard.live.base.mvp;
+
+/**
+ * Marker of the model layer.
+ */
+public interface IBaseModel {
+}

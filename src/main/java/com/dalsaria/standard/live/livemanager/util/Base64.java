@@ -1,0 +1,15 @@
+package com.dalsaria.standard.live.livemanager.util;
+
+/**
+ * Base64 text of the DES-encrypted play addresses (standard alphabet, padded).
+ */
+public class Base64 {
+
+    public static String encode(byte[] data) {
+        return java.util.Base64.getEncoder().encodeToString(data);
+    }
+
+    public static byte[] decode(String text) {
+        return java.util.Base64.getMimeDecoder().decode(text);
+    }
+}

@@ -1,0 +1,7 @@
+package com.dalsaria.standard.live.player.listener;
+
+import com.dalsaria.standard.live.player.core.IPlayer;
+
+public interface OnCompletionListener {
+    void onCompletion(IPlayer player);
+}

@@ -1,0 +1,5 @@
+package com.dalsaria.standard.live.player.listener;
+
+public interface OnRenderedFirstFrameListener {
+    void onRenderedFirstFrame();
+}
