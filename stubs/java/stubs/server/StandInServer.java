@@ -66,6 +66,7 @@ public final class StandInServer {
         // each part's stand-in hosts are added here
         add(new UpdateHosts());
         add(new HuBeiHosts());
+=======
         add(new HuNanHosts());
         add(new HeBeiHosts());
         HOSTS.add(new AquaPaaSHosts());
