@@ -66,7 +66,6 @@ public final class StandInServer {
         // each part's stand-in hosts are added here
         add(new UpdateHosts());
         add(new HuBeiHosts());
-=======
         add(new HuNanHosts());
         add(new HeBeiHosts());
         HOSTS.add(new AquaPaaSHosts());
