@@ -2,7 +2,6 @@ package com.ixrevan.living.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,7 +115,7 @@ public class HuBeiLivingTest {
         assertFalse(info.token.isEmpty());
         // the device part of each request is built from the init params
         assertEquals("aabbccddeeff", new RequestBuilder().deviceInfo().optString("mac"));
-        assertNotNull(report("20000", "0"));
+        await(() -> report("20000", "0", "200") != null);
     }
 
     @Test
@@ -218,7 +217,7 @@ public class HuBeiLivingTest {
         assertEquals("cctv1", player.getCurChannelId());
         assertTrue(callback.has("onPrepared"));
         assertTrue(callback.has("onPreviewMode:true"));
-        assertNotNull(report("20100", "0"));
+        await(() -> report("20100", "0", "400001") != null);
     }
 
     @Test
@@ -247,6 +246,28 @@ public class HuBeiLivingTest {
         player.resume();
         await(() -> callback.has("onResumePlaying"));
         assertEquals(PlayerState.Playing, player.getPlayerState());
+    }
+
+    @Test
+    public void recordedProgrammeCompletesAndReportsIt() {
+        String day = LocalDate.now(ZONE).minusDays(2).toString();
+        ProgramItem talk = programs("cctv1", day).get(0).programItems.get(4);
+        Recorder callback = new Recorder();
+        LivingPlayer player = player(callback);
+        LivingSdkImp.ins().updateAccount("user-1", true);
+        try {
+            idle();
+            player.startBackward("cctv1", talk.id);
+            playing(player, callback);
+            player.seekTo(talk.endTime - talk.startTime - 5000);
+            await(() -> callback.has("onSeekComplete"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            await(() -> callback.has("onComplete"));
+            await(() -> report("20101", "0", "400003") != null);
+        } finally {
+            LivingSdkImp.ins().updateAccount("user-1", false);
+            idle();
+        }
     }
 
     @Test
@@ -364,8 +385,7 @@ public class HuBeiLivingTest {
         createSurface(player);
         await(() -> callback.has("onError:304302"));
         assertFalse(callback.has("onStartPlaying"));
-        await(() -> report("20101", "-1") != null);
-        assertEquals("400004", report("20101", "-1").optString("eventBusinessStatus"));
+        await(() -> report("20101", "-1", "400004") != null);
     }
 
     @Test
@@ -449,9 +469,10 @@ public class HuBeiLivingTest {
         return days.get();
     }
 
-    private static JSONObject report(String eventId, String netStatus) {
+    private static JSONObject report(String eventId, String netStatus, String businessStatus) {
         for (JSONObject report : HuBeiHosts.reports()) {
-            if (eventId.equals(report.optString("eventId")) && netStatus.equals(report.optString("eventNetStatus"))) {
+            if (eventId.equals(report.optString("eventId")) && netStatus.equals(report.optString("eventNetStatus"))
+                    && businessStatus.equals(report.optString("eventBusinessStatus"))) {
                 return report;
             }
         }
