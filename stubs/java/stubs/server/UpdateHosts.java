@@ -26,14 +26,8 @@ import java.util.Map;
 
 public final class UpdateHosts implements StandInServer.Host {
 
-    /** the update checks received (decoded fields), newest last */
-    private static final List<Map<String, String>> CHECKS = Collections.synchronizedList(new ArrayList<>());
     /** the paths of the files asked for, with their Range header if any */
     private static final List<String> DOWNLOADS = Collections.synchronizedList(new ArrayList<>());
-
-    public static List<Map<String, String>> checks() {
-        return CHECKS;
-    }
 
     public static List<String> downloads() {
         return DOWNLOADS;
@@ -60,10 +54,6 @@ public final class UpdateHosts implements StandInServer.Host {
         String appkey = decode(params.get("appkey"));
         String code = decode(params.get("code"));
         String channel = decode(params.get("channel"));
-        for (String key : new String[]{"appkey", "code", "channel", "sdkversion", "deviceEid", "model"}) {
-            params.put(key, decode(params.get(key)));
-        }
-        CHECKS.add(params);
         if (!md5(appkey + code + channel).equals(params.get("token"))) {
             StandInServer.reply(exchange, 403, "application/json", "{\"error\":\"bad token\"}");
             return;

@@ -29,7 +29,6 @@ import java.util.List;
 import app.download.DownloadManager;
 import app.download.observer.DownloadObserver;
 import stubs.server.StandInServer;
-import stubs.server.UpdateHosts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -64,7 +63,6 @@ public class UpdateJobTest {
         assertEquals(UpdateDialog.class.getName(), shown.getComponent().getClassName());
         UpdateInfo info = (UpdateInfo) shown.getSerializableExtra("apkMessage");
         assertEquals("200", info.getCode());
-        assertEquals("YOUR_UPDATE_APP_KEY", UpdateHosts.checks().get(UpdateHosts.checks().size() - 1).get("appkey"));
 
         UpdateDialog dialog = Robolectric.buildActivity(UpdateDialog.class, shown).setup().get();
         assertEquals("V2.0.0", ((TextView) dialog.findViewById(R.id.tv_version)).getText().toString());

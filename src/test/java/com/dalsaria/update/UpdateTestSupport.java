@@ -17,13 +17,13 @@ import java.util.concurrent.Callable;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the update tests: fresh singletons, running the service, waiting. */
-final class UpdateTestSupport {
+public final class UpdateTestSupport {
 
     private UpdateTestSupport() {
     }
 
     /** The singletons outlive a Robolectric test; each test starts from none. */
-    static void resetSingletons() throws Exception {
+    public static void resetSingletons() throws Exception {
         setStatic(app.download.DownloadManager.class, "instance", null);
         setStatic(app.download.store.EntryStore.class, "instance", null);
         setStatic(Update.class, "instance", null);
@@ -36,7 +36,7 @@ final class UpdateTestSupport {
     }
 
     /** Robolectric only records startService: hand every recorded intent to one running service. */
-    static ServiceController<DownloadService> runStartedServices(ServiceController<DownloadService> service) {
+    public static ServiceController<DownloadService> runStartedServices(ServiceController<DownloadService> service) {
         if (service == null) {
             service = Robolectric.buildService(DownloadService.class).create();
         }
@@ -49,7 +49,7 @@ final class UpdateTestSupport {
     }
 
     /** Runs the main looper until done is true (worker threads post to it), at most 10 s. */
-    static void waitFor(Callable<Boolean> done) throws Exception {
+    public static void waitFor(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!done.call()) {
             if (System.currentTimeMillis() > end) {

@@ -345,6 +345,8 @@ public class DownloadTask2 implements Runnable {
             entry.filePath = "";
             file.delete();
         }
+        // an empty file again, so the next try does not count the missing file as one more try
+        storage.getFile(entry.url);
         UpdateLogger.log("切换下载链接：" + entry.url);
     }
 
