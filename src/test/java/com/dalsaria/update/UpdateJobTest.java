@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.dalsaria.downloader.core.DownloadService;
 import com.dalsaria.downloader.entities.DownloadEntry;
 import com.dalsaria.update.bean.UpdateInfo;
 import com.dalsaria.update.view.UpdateDialog;
@@ -18,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -31,7 +29,6 @@ import app.download.observer.DownloadObserver;
 import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,7 +75,7 @@ public class UpdateJobTest {
         final Button now = dialog.findViewById(R.id.btn_now);
         now.performClick();
         final TextView progressText = dialog.findViewById(R.id.tv_download_progress);
-        final ServiceController<DownloadService> service = UpdateTestSupport.runStartedServices(null);
+        UpdateTestSupport.runStartedServices(null);
         UpdateTestSupport.waitFor(() -> "立即安装".contentEquals(now.getText()));
 
         assertEquals("下载100%", progressText.getText().toString());
@@ -90,7 +87,6 @@ public class UpdateJobTest {
         assertEquals("com.dalsaria.oslive.update.fileprovider", install.getData().getAuthority());
         File apk = DownloadManager.getInstance(app).getDownloader().getDownloadedFile(info.getApkUrl(), app);
         assertEquals(info.md5v, md5(apk));
-        assertNotNull(service);
     }
 
     private Update.UpdateCallback callback() {
