@@ -105,7 +105,7 @@ public final class UpdateHosts implements StandInServer.Host {
         send(exchange, 200, type, bytes);
     }
 
-    /** Sends the body in 4 KB pieces 20 ms apart, as a slow network would, so progress can be seen. */
+    /** Sends the body in 4 KB pieces 40 ms apart, as a slow network would, so progress can be seen. */
     private static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, bytes.length);
@@ -113,7 +113,7 @@ public final class UpdateHosts implements StandInServer.Host {
             for (int off = 0; off < bytes.length; off += 4096) {
                 out.write(bytes, off, Math.min(4096, bytes.length - off));
                 out.flush();
-                Thread.sleep(20);
+                Thread.sleep(40);
             }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
