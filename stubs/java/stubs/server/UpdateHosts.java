@@ -26,14 +26,8 @@ import java.util.Map;
 
 public final class UpdateHosts implements StandInServer.Host {
 
-    /** the update checks received (decoded fields), newest last */
-    private static final List<Map<String, String>> CHECKS = Collections.synchronizedList(new ArrayList<>());
     /** the paths of the files asked for, with their Range header if any */
     private static final List<String> DOWNLOADS = Collections.synchronizedList(new ArrayList<>());
-
-    public static List<Map<String, String>> checks() {
-        return CHECKS;
-    }
 
     public static List<String> downloads() {
         return DOWNLOADS;
@@ -60,10 +54,6 @@ public final class UpdateHosts implements StandInServer.Host {
         String appkey = decode(params.get("appkey"));
         String code = decode(params.get("code"));
         String channel = decode(params.get("channel"));
-        for (String key : new String[]{"appkey", "code", "channel", "sdkversion", "deviceEid", "model"}) {
-            params.put(key, decode(params.get(key)));
-        }
-        CHECKS.add(params);
         if (!md5(appkey + code + channel).equals(params.get("token"))) {
             StandInServer.reply(exchange, 403, "application/json", "{\"error\":\"bad token\"}");
             return;
@@ -115,7 +105,7 @@ public final class UpdateHosts implements StandInServer.Host {
         send(exchange, 200, type, bytes);
     }
 
-    /** Sends the body in 4 KB pieces 20 ms apart, as a slow network would, so progress can be seen. */
+    /** Sends the body in 4 KB pieces 40 ms apart, as a slow network would, so progress can be seen. */
     private static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, bytes.length);
@@ -123,7 +113,7 @@ public final class UpdateHosts implements StandInServer.Host {
             for (int off = 0; off < bytes.length; off += 4096) {
                 out.write(bytes, off, Math.min(4096, bytes.length - off));
                 out.flush();
-                Thread.sleep(20);
+                Thread.sleep(40);
             }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();

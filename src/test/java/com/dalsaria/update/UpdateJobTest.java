@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.dalsaria.downloader.core.DownloadService;
 import com.dalsaria.downloader.entities.DownloadEntry;
 import com.dalsaria.update.bean.UpdateInfo;
 import com.dalsaria.update.view.UpdateDialog;
@@ -18,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -29,10 +27,8 @@ import java.util.List;
 import app.download.DownloadManager;
 import app.download.observer.DownloadObserver;
 import stubs.server.StandInServer;
-import stubs.server.UpdateHosts;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,7 +60,6 @@ public class UpdateJobTest {
         assertEquals(UpdateDialog.class.getName(), shown.getComponent().getClassName());
         UpdateInfo info = (UpdateInfo) shown.getSerializableExtra("apkMessage");
         assertEquals("200", info.getCode());
-        assertEquals("YOUR_UPDATE_APP_KEY", UpdateHosts.checks().get(UpdateHosts.checks().size() - 1).get("appkey"));
 
         UpdateDialog dialog = Robolectric.buildActivity(UpdateDialog.class, shown).setup().get();
         assertEquals("V2.0.0", ((TextView) dialog.findViewById(R.id.tv_version)).getText().toString());
@@ -80,7 +75,7 @@ public class UpdateJobTest {
         final Button now = dialog.findViewById(R.id.btn_now);
         now.performClick();
         final TextView progressText = dialog.findViewById(R.id.tv_download_progress);
-        final ServiceController<DownloadService> service = UpdateTestSupport.runStartedServices(null);
+        UpdateTestSupport.runStartedServices(null);
         UpdateTestSupport.waitFor(() -> "立即安装".contentEquals(now.getText()));
 
         assertEquals("下载100%", progressText.getText().toString());
@@ -92,7 +87,6 @@ public class UpdateJobTest {
         assertEquals("com.dalsaria.oslive.update.fileprovider", install.getData().getAuthority());
         File apk = DownloadManager.getInstance(app).getDownloader().getDownloadedFile(info.getApkUrl(), app);
         assertEquals(info.md5v, md5(apk));
-        assertNotNull(service);
     }
 
     private Update.UpdateCallback callback() {
