@@ -104,10 +104,6 @@ public final class HeBeiHosts implements StandInServer.Host {
             StandInServer.reply(ex, 200, "video/mp2t", ts);
             return;
         }
-        if (!"4".equals(p.get("pt"))) {
-            StandInServer.reply(ex, 403, "text/plain", "pt=4 required");
-            return;
-        }
         StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + SEGMENT_SECONDS + "\n");
         long first;
         int count;

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,7 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -39,6 +43,7 @@ public class ProxyApiTest {
     @Before
     public void setUp() throws Exception {
         StandInServer.start();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         context = RuntimeEnvironment.getApplication();
         ProxyApi.setOnErrorListener(errors::add);
     }
@@ -99,6 +104,39 @@ public class ProxyApiTest {
         int before = HeBeiHosts.STATS.size();
         ProxyApi.stopProxyServer();
         assertEquals("closed", stat(before, "101008").get("id"));
+    }
+
+    /** PlayApi on a plain m3u8 url, then an offline download played back through PlayApi. */
+    @Test
+    public void playApiAndOfflineDownload() throws Exception {
+        List<Object> infos = new CopyOnWriteArrayList<>();
+        PlayApi.setOnInfoListener((what, extra) -> infos.add(what + ":" + extra));
+        String url = PlayApi.getPlayUrl("http://cdn.hebei.example/live/cctv1/index.m3u8?pt=4", -1, "ut", 1, 2, 3, "sig", 4);
+        String live = new String(get(url), StandardCharsets.UTF_8);
+        assertEquals(376, get(url.replace("/index.m3u8", firstSegment(live))).length);
+        assertTrue(infos.toString(), infos.contains("401003:cdn.hebei.example"));
+        PlayApi.stopProxyServer();
+
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        OfflineTask task = OfflineApi.addTask(context, "task-1",
+                "http://cdn.hebei.example/live/cctv1/index.m3u8?pt=4&start=100&end=106",
+                context.getCacheDir().getPath(), "res-1", 0);
+        assertEquals(3, task.getTsTotalNum());
+        OfflineApi.resume(context);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (task.getStatus() != OfflineTaskStatus.finished && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertEquals(OfflineTaskStatus.finished, task.getStatus());
+
+        String offline = PlayApi.getPlayUrlOffline(context, "task-1");
+        String playlist = new String(get(offline), StandardCharsets.UTF_8);
+        assertTrue(playlist, playlist.contains("#EXT-X-MEDIA-SEQUENCE:50") && playlist.endsWith("#EXT-X-ENDLIST\n"));
+        assertArrayEquals(Files.readAllBytes(StandInServer.dataFile("hebei/seg2.ts").toPath()),
+                get(offline.replace("/index.m3u8", "/ts/50.ts")));
+        PlayApi.stopProxyServer();
     }
 
     private static final int SEGMENT_SECONDS = 2;
