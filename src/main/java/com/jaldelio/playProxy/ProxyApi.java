@@ -217,6 +217,7 @@ public class ProxyApi {
     }
 
     public static void bilogOnlineStatus() {
+        bilogOnlineStatusHttp();
     }
 
     /**
