@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -25,6 +26,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -43,7 +46,6 @@ public class ProxyApiTest {
     @Before
     public void setUp() throws Exception {
         StandInServer.start();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         context = RuntimeEnvironment.getApplication();
         ProxyApi.setOnErrorListener(errors::add);
     }
@@ -104,6 +106,19 @@ public class ProxyApiTest {
         int before = HeBeiHosts.STATS.size();
         ProxyApi.stopProxyServer();
         assertEquals("closed", stat(before, "101008").get("id"));
+    }
+
+    /** The manager gives up (1005) once the player has not asked for the playlist for 30 s. */
+    @Test
+    public void playerThatStopsAskingEndsThePlay() throws Exception {
+        String url = ProxyApi.getPlayUrl(context, "open-1", "cctv1", 0, 0);
+        get(url);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(31));
+        long deadline = System.currentTimeMillis() + 8000;
+        while (errors.isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertEquals(Collections.singletonList(1005), errors);
     }
 
     /** PlayApi on a plain m3u8 url, then an offline download played back through PlayApi. */
