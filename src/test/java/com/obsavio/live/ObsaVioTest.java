@@ -34,7 +34,7 @@ import stubs.server.StandInServer;
 import stubs.shadows.ShadowCAProxy;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class, shadows = ShadowCAProxy.class)
+@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class ObsaVioTest {
 
     private final AtomicReference<String> result = new AtomicReference<>();
