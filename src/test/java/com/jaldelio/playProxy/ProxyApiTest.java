@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,7 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -21,6 +26,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -99,6 +106,52 @@ public class ProxyApiTest {
         int before = HeBeiHosts.STATS.size();
         ProxyApi.stopProxyServer();
         assertEquals("closed", stat(before, "101008").get("id"));
+    }
+
+    /** The manager gives up (1005) once the player has not asked for the playlist for 30 s. */
+    @Test
+    public void playerThatStopsAskingEndsThePlay() throws Exception {
+        String url = ProxyApi.getPlayUrl(context, "open-1", "cctv1", 0, 0);
+        get(url);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(31));
+        long deadline = System.currentTimeMillis() + 8000;
+        while (errors.isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertEquals(Collections.singletonList(1005), errors);
+    }
+
+    /** PlayApi on a plain m3u8 url, then an offline download played back through PlayApi. */
+    @Test
+    public void playApiAndOfflineDownload() throws Exception {
+        List<Object> infos = new CopyOnWriteArrayList<>();
+        PlayApi.setOnInfoListener((what, extra) -> infos.add(what + ":" + extra));
+        String url = PlayApi.getPlayUrl("http://cdn.hebei.example/live/cctv1/index.m3u8?pt=4", -1, "ut", 1, 2, 3, "sig", 4);
+        String live = new String(get(url), StandardCharsets.UTF_8);
+        assertEquals(376, get(url.replace("/index.m3u8", firstSegment(live))).length);
+        assertTrue(infos.toString(), infos.contains("401003:cdn.hebei.example"));
+        PlayApi.stopProxyServer();
+
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        OfflineTask task = OfflineApi.addTask(context, "task-1",
+                "http://cdn.hebei.example/live/cctv1/index.m3u8?pt=4&start=100&end=106",
+                context.getCacheDir().getPath(), "res-1", 0);
+        assertEquals(3, task.getTsTotalNum());
+        OfflineApi.resume(context);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (task.getStatus() != OfflineTaskStatus.finished && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertEquals(OfflineTaskStatus.finished, task.getStatus());
+
+        String offline = PlayApi.getPlayUrlOffline(context, "task-1");
+        String playlist = new String(get(offline), StandardCharsets.UTF_8);
+        assertTrue(playlist, playlist.contains("#EXT-X-MEDIA-SEQUENCE:50") && playlist.endsWith("#EXT-X-ENDLIST\n"));
+        assertArrayEquals(Files.readAllBytes(StandInServer.dataFile("hebei/seg2.ts").toPath()),
+                get(offline.replace("/index.m3u8", "/ts/50.ts")));
+        PlayApi.stopProxyServer();
     }
 
     private static final int SEGMENT_SECONDS = 2;
