@@ -58,6 +58,8 @@ public final class StandInServer {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
         System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]");
+        // each Robolectric sandbox starts its own server: no kept-alive connection may reach an earlier one
+        System.setProperty("http.keepAlive", "false");
         System.setProperty("stubs.server", "http://127.0.0.1:" + port);
         return port;
     }

@@ -21,10 +21,14 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import stubs.hubei.ShadowLiveSdkTool;
+import stubs.hubei.StandInMediaPlayer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -38,14 +42,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.ixrevan.living.sdk", shadows = {ShadowLiveSdkTool.class, StandInMediaPlayer.class})
 public class TvBoxSession {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<MediaPlayer> players = new ArrayList<>();
+    private final java.util.Map<Class<?>, android.app.Service> services = new java.util.HashMap<>();
+    private int serviceStarts;
     private final PrintStream out = System.out;
+    /** The system's permission prompt in front: OK grants, BACK refuses. */
+    private Activity asking;
 
     @Test
     public void run() throws Exception {
+        StandInMediaPlayer.install();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -114,6 +124,10 @@ public class TvBoxSession {
     }
 
     private void press(int code) {
+        if (asking != null) {
+            answerPermissions(code == KeyEvent.KEYCODE_DPAD_CENTER);
+            return;
+        }
         KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, code);
         KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, code);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -132,6 +146,7 @@ public class TvBoxSession {
         while (System.nanoTime() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             follow();
+            runServices();
             Thread.sleep(20);
         }
     }
@@ -160,6 +175,13 @@ public class TvBoxSession {
 
     private void startStarted(Intent next) {
         ComponentName component = next.getComponent();
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+            asking = top();
+            return;
+        }
+        if (component != null && !component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            component = null;
+        }
         if (component == null) {
             out.println("started outside the app: " + next);
             return;
@@ -170,10 +192,47 @@ public class TvBoxSession {
         start(next);
     }
 
+    private void answerPermissions(boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = grant ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED;
+        }
+        if (grant) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        Activity activity = asking;
+        asking = null;
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** Services the app started run as on a box: created and handed each start command. */
+    private void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<? extends android.app.Service> cls =
+                        Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Service.class);
+                android.app.Service service = services.get(cls);
+                if (service == null) {
+                    service = Robolectric.buildService(cls, intent).create().get();
+                    services.put(cls, service);
+                }
+                service.onStartCommand(intent, 0, ++serviceStarts);
+            } catch (ClassNotFoundException | RuntimeException e) {
+                out.println("cannot run service " + intent + ": " + e);
+            }
+        }
+    }
+
     private void print(String after) {
         out.println("=== after " + after);
         Activity top = top();
         out.println("activity: " + (top == null ? "(none: the app has ended)" : top.getClass().getName()));
+        if (asking != null) {
+            out.println("system: the app asks for " + java.util.Arrays.toString(
+                    shadowOf(asking).getLastRequestedPermission().requestedPermissions) + " (OK allows, BACK denies)");
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             out.println("dialog: " + dialog.getClass().getName() + " " + texts(dialog.getWindow().getDecorView()));
