@@ -64,6 +64,7 @@ public final class StandInServer {
 
     private static void registerHosts() {
         // each part's stand-in hosts are added here
+        add(new WasuHosts());
     }
 
     public static synchronized void add(Host host) {

@@ -104,6 +104,7 @@ public class PriceQueryCallback implements WasuSDK.onQueryResult {
             if (TextUtils.isEmpty(dataBean.getRespUrl())) {
                 SdkLog.logError("播放鉴权RespUrl 为空! isPreView =" + isPreView);
                 pInterface.onError("0202", "", "播放发起鉴权错误，RespUrl url is empty ! isPreView=" + isPreView);
+                return;
             }
 
             SdkLog.logInfo("鉴权完成，channelId = " + channelId + " , isOrder = " + dataBean.getIsOrder() + " expireTime = " + dataBean.getExpireTime() + " , isPreView = " + isPreView);
