@@ -19,6 +19,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import live.api.LiveRequests;
 import live.callback.UpmClient;
 import live.user.UserManager;
+import live.util.Statistics;
 import stubs.server.StandInServer;
 import stubs.server.WasuHosts;
 
@@ -29,8 +30,8 @@ final class WasuTestSupport {
     }
 
     /**
-     * Signs the app under test with a throw-away test certificate (not one the SDK allows), as an
-     * installed APK always carries one.
+     * Signs the app under test with a throw-away test certificate (not one the SDK allows) and gives
+     * it a version name, as an installed APK always carries both.
      */
     static void signWithTestCertificate(Context context) throws Exception {
         String pem;
@@ -40,6 +41,7 @@ final class WasuTestSupport {
         byte[] der = Base64.decode(pem.replaceAll("-----[A-Z ]+-----", "").replaceAll("\\s", ""), Base64.DEFAULT);
         PackageInfo info = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
         info.signatures = new Signature[]{new Signature(der)};
+        info.versionName = "1.0.0";
     }
 
     private static byte[] readAll(InputStream in) throws java.io.IOException {
@@ -53,7 +55,7 @@ final class WasuTestSupport {
 
     /**
      * Starts the stand-ins and does what WasuSDK.init does after its signature check (context,
-     * device info, inited flag), without passing the check.
+     * device info, log statistics, inited flag), without passing the check.
      */
     static WasuLiveSDK sdkBehindSignatureCheck(Context context) throws Exception {
         StandInServer.start();
@@ -69,6 +71,7 @@ final class WasuTestSupport {
         WasuLiveSDK sdk = WasuLiveSDK.getInstance();
         sdk.mContext = context.getApplicationContext();
         UserManager.getInstance().initDeviceInfo();
+        Statistics.getInstance().init2(context);
         sdk.isInited = true;
         return sdk;
     }
