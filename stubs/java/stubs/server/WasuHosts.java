@@ -125,12 +125,12 @@ public final class WasuHosts implements StandInServer.Host {
         return new ArrayList<>(ORDERS.values());
     }
 
+    /** Forgets sessions, orders, QR sessions and received logs; issued STS tokens stay valid. */
     public static void reset() {
         SESSIONS.clear();
         ORDERS.clear();
         LOCATION_QRS.clear();
         BOUND_AREAS.clear();
-        STS_TOKENS.clear();
         SLS_LOGS.clear();
     }
 
