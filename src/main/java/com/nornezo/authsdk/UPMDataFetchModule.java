@@ -122,7 +122,7 @@ public class UPMDataFetchModule extends DataFetchModule {
             final Object listener, final IDecryptInterface encryptImpl) {
         // Renewal is called with an empty parameter map. Success replays the original request
         // unchanged, and the same shared budget limits how often this can happen.
-        AuthSDK.getInstance().reletToken(new HashMap<String, String>(), new AuthListener() {
+        AuthSDK.getInstance().reletToken(new HashMap<String, Object>(), new AuthListener() {
             @Override
             public void result(int errorCode, String errorMsg, Object result) {
                 if (errorCode == 0) { //刷新token成功==> 重新再来一次请求

@@ -2282,7 +2282,7 @@ public class UpmImpl implements IUpmInterface {
                 listener.result(ret, message, object);
             }
         };
-        DataFetchModule.getInstance().fetchJsonPost(mConfig.manageUrl, null, buildHeader("1102006"), buildPostBody(params), jsonListener,mEncryptImpl);
+        UPMDataFetchModule.getInstance().fetchJsonPost(mConfig.manageUrl, null, buildHeader("1102006"), buildPostBody(params), jsonListener,mEncryptImpl);
     }
 
 
