@@ -2,7 +2,8 @@
  * Stand-in for the WaSu SDK's outside servers: UPM (IP/province lookup, login, logout, rights
  * expiry, price enquiry, location QR and its polling), ZWUGS (pay QR), OBMP (play URL), the CDN
  * edge (302 to a node that serves the stream), Aliyun STS (AssumeRole and the tvid token form),
- * Aliyun SLS (PutLogs, recorded) and Aliyun HTTPDNS. Answers come from stubs/data/wasu/ and from
+ * Aliyun SLS (PutLogs, recorded), Aliyun HTTPDNS, and the auth SDK's UPM management and play
+ * platforms (Msg-coded JSON posts, RSA channel after device login). Answers come from stubs/data/wasu/ and from
  * what was posted (sessions, orders, QR sessions, uploaded logs). Billing stands in unpaid: only a
  * test's own code marks an order paid (markPaid) or a location QR scanned (scanLocation).
  * The SDK's https addresses are routed here over plain HTTP through the wasu.*.url properties,
@@ -38,6 +39,14 @@ public final class WasuHosts implements StandInServer.Host {
     static final String STS = "sts.cn-hangzhou.aliyuncs.com";
     static final String SLS_SUFFIX = ".log.aliyuncs.com";
     static final String HTTPDNS = "httpdns.aliyuncs.com";
+    /** Auth SDK platforms (AuthConfig.manageUrl / playUrl). */
+    public static final String AUTH_MANAGE = "upm-manage.auth.example";
+    public static final String AUTH_PLAY = "upm-play.auth.example";
+
+    /** The auth channel's key pair: the public half is handed out at device login. */
+    static final java.security.KeyPair AUTH_KEYS = authKeys();
+    /** Auth users by userKey: account. */
+    static final Map<String, String> AUTH_SESSIONS = new ConcurrentHashMap<>();
 
     /** userKey by account + "/" + stbId. */
     static final Map<String, String> SESSIONS = new ConcurrentHashMap<>();
@@ -68,7 +77,7 @@ public final class WasuHosts implements StandInServer.Host {
     @Override
     public boolean serves(String host) {
         return host.equals(UPM) || host.equals(UPM_TEST) || host.equals(UGS) || host.equals(UGS_TEST)
-                || host.equals(OBMP) || host.equals(STS) || host.endsWith(SLS_SUFFIX) || host.equals(HTTPDNS)
+                || host.equals(OBMP) || host.equals(STS) || host.equals(AUTH_MANAGE) || host.equals(AUTH_PLAY) || host.endsWith(SLS_SUFFIX) || host.equals(HTTPDNS)
                 || cdn().containsKey(host) || cdn().containsValue(host);
     }
 
@@ -87,6 +96,8 @@ public final class WasuHosts implements StandInServer.Host {
             sls(ex, host, path);
         } else if (host.equals(HTTPDNS)) {
             httpDns(ex);
+        } else if (host.equals(AUTH_MANAGE) || host.equals(AUTH_PLAY)) {
+            auth(ex);
         } else {
             cdnEdge(ex, host, path);
         }
@@ -132,6 +143,7 @@ public final class WasuHosts implements StandInServer.Host {
         LOCATION_QRS.clear();
         BOUND_AREAS.clear();
         SLS_LOGS.clear();
+        AUTH_SESSIONS.clear();
     }
 
     // ---- UPM ----
@@ -358,6 +370,136 @@ public final class WasuHosts implements StandInServer.Host {
             ips.add(ip);
         }
         json(ex, new JSONObject().fluentPut("host", host).fluentPut("ips", ips).fluentPut("ttl", 60));
+    }
+
+    // ---- auth SDK platforms ----
+
+    private void auth(HttpExchange ex) throws IOException {
+        String msg = String.valueOf(ex.getRequestHeaders().getFirst("Msg"));
+        boolean encrypted = !"0".equals(String.valueOf(ex.getRequestHeaders().getFirst("V")));
+        byte[] raw = StandInServer.body(ex);
+        JSONObject body;
+        try {
+            body = JSON.parseObject(new String(encrypted ? rsa(javax.crypto.Cipher.DECRYPT_MODE, AUTH_KEYS.getPrivate(), raw, 128) : raw,
+                    StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            body = null;
+        }
+        if (body == null) {
+            StandInServer.reply(ex, 450, "text/plain", "bad body");
+            return;
+        }
+        JSONObject data = JSON.parseObject(StandInServer.readData("wasu/auth.json"));
+        String account = AUTH_SESSIONS.get(String.valueOf(body.getString("userKey")));
+        JSONObject out;
+        switch (msg) {
+            case "1101001": // device register
+                out = result(0, "").fluentPut("deviceId", "dev-" + body.getString("tvId"));
+                break;
+            case "1101002": // device login: the channel key
+                out = result(0, "").fluentPut("encryptV", 1).fluentPut("publicKey",
+                        java.util.Base64.getEncoder().encodeToString(AUTH_KEYS.getPublic().getEncoded()));
+                break;
+            case "1102015": { // account login
+                JSONObject user = data.getJSONObject("users").getJSONObject(String.valueOf(body.getString("account")));
+                if (user == null || !user.getString("passwd").equals(body.getString("passwd"))) {
+                    out = result(101, "账号或密码错误");
+                } else {
+                    String userKey = "auk-" + UUID.randomUUID().toString().replace("-", "");
+                    AUTH_SESSIONS.put(userKey, body.getString("account"));
+                    out = result(0, "").fluentPut("userKey", userKey).fluentPut("token", UUID.randomUUID().toString())
+                            .fluentPut("expireTime", 7200);
+                }
+                break;
+            }
+            case "1101009": { // user info
+                JSONObject user = account == null ? null : data.getJSONObject("users").getJSONObject(account);
+                out = user == null ? result(9, "用户未登录")
+                        : result(0, "").fluentPut("account", account).fluentPut("nickName", user.getString("nickName"))
+                        .fluentPut("phone", user.getString("phone"));
+                break;
+            }
+            case "1104111": // price of a resource
+            case "1104011": {
+                JSONObject price = data.getJSONObject("prices").getJSONObject(String.valueOf(body.getString("resourceId")));
+                out = price == null ? result(404, "资源不存在")
+                        : result(0, "").fluentPut("resourceId", body.getString("resourceId"))
+                        .fluentPut("price", price.getDoubleValue("price")).fluentPut("originalPrice", price.getDoubleValue("originalPrice"));
+                break;
+            }
+            case "1104122": // plans on sale
+                out = result(0, "").fluentPut("plans", data.getJSONArray("plans"));
+                break;
+            case "1104029": { // the user's orders (paid or not: only a test marks one paid)
+                JSONArray orders = new JSONArray();
+                for (JSONObject order : ORDERS.values()) {
+                    if (order.getString("account").equals(account)) {
+                        orders.add(new JSONObject().fluentPut("orderId", order.getString("uid"))
+                                .fluentPut("planId", order.getString("planId"))
+                                .fluentPut("expireTime", order.getString("expireTime"))
+                                .fluentPut("status", order.getBooleanValue("paid") ? "paid" : "unpaid"));
+                    }
+                }
+                out = account == null ? result(9, "用户未登录") : result(0, "").fluentPut("orders", orders);
+                break;
+            }
+            case "1104046": { // plan expiry of a category
+                String planId = null;
+                for (Object o : data.getJSONArray("plans")) {
+                    JSONObject plan = (JSONObject) o;
+                    if (plan.getString("categoryBizId").equals(body.getString("categoryBizId"))
+                            || plan.getString("planId").equals(body.getString("planId"))) {
+                        planId = plan.getString("planId");
+                    }
+                }
+                JSONObject paid = account == null || planId == null ? null : paidOrder(account, planId);
+                out = account == null ? result(9, "用户未登录") : result(0, "").fluentPut("planId", planId)
+                        .fluentPut("valid", paid != null).fluentPut("expireTime", paid == null ? "" : paid.getString("expireTime"));
+                break;
+            }
+            default:
+                out = result(404, "unsupported Msg " + msg);
+                break;
+        }
+        byte[] text = out.toJSONString().getBytes(StandardCharsets.UTF_8);
+        if (encrypted) {
+            try {
+                text = rsa(javax.crypto.Cipher.ENCRYPT_MODE, AUTH_KEYS.getPrivate(), text, 117);
+            } catch (Exception e) {
+                StandInServer.reply(ex, 500, "text/plain", String.valueOf(e));
+                return;
+            }
+            ex.getResponseHeaders().set("V", "1");
+        }
+        StandInServer.reply(ex, 200, "application/json", text);
+    }
+
+    /** An order for an auth SDK account (as the pay platform would take it); unpaid. */
+    public static String addAuthOrder(String account, String planId) {
+        String uid = UUID.randomUUID().toString().replace("-", "");
+        ORDERS.put(uid, new JSONObject().fluentPut("uid", uid).fluentPut("account", account)
+                .fluentPut("planId", planId).fluentPut("paid", false));
+        return uid;
+    }
+
+    private static byte[] rsa(int mode, java.security.Key key, byte[] data, int block) throws Exception {
+        javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        cipher.init(mode, key);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        for (int i = 0; i < data.length; i += block) {
+            out.write(cipher.doFinal(data, i, Math.min(block, data.length - i)));
+        }
+        return out.toByteArray();
+    }
+
+    private static java.security.KeyPair authKeys() {
+        try {
+            java.security.KeyPairGenerator gen = java.security.KeyPairGenerator.getInstance("RSA");
+            gen.initialize(1024);
+            return gen.generateKeyPair();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ---- helpers ----
