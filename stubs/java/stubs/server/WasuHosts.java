@@ -3,7 +3,8 @@
  * expiry, price enquiry, location QR and its polling), ZWUGS (pay QR), OBMP (play URL), the CDN
  * edge (302 to a node that serves the stream), Aliyun STS (AssumeRole and the tvid token form),
  * Aliyun SLS (PutLogs, recorded), Aliyun HTTPDNS, and the auth SDK's UPM management and play
- * platforms (Msg-coded JSON posts, RSA channel after device login). Answers come from stubs/data/wasu/ and from
+ * platforms (Msg-coded JSON posts, RSA channel after device login), and the ad servers (layer-ad
+ * strategy, VAST creatives, images, tracking pings, recorded; the YingPu switch). Answers come from stubs/data/wasu/ and from
  * what was posted (sessions, orders, QR sessions, uploaded logs). Billing stands in unpaid: only a
  * test's own code marks an order paid (markPaid) or a location QR scanned (scanLocation).
  * The SDK's https addresses are routed here over plain HTTP through the wasu.*.url properties,
@@ -43,6 +44,15 @@ public final class WasuHosts implements StandInServer.Host {
     public static final String AUTH_MANAGE = "upm-manage.auth.example";
     public static final String AUTH_PLAY = "upm-play.auth.example";
 
+    /** Ad servers. */
+    public static final String AD_STRATEGY = "ad-strategy.example";
+    public static final String AD_VAST = "ad-vast.example";
+    public static final String AD_IMG = "ad-img.example";
+    public static final String AD_TRACK = "ad-track.example";
+    public static final String AD_YINGPU = "ad-yingpu.example";
+    /** Tracking pings received (path?query). */
+    static final List<String> AD_TRACKS = Collections.synchronizedList(new ArrayList<String>());
+
     /** The auth channel's key pair: the public half is handed out at device login. */
     static final java.security.KeyPair AUTH_KEYS = authKeys();
     /** Auth users by userKey: account. */
@@ -77,7 +87,7 @@ public final class WasuHosts implements StandInServer.Host {
     @Override
     public boolean serves(String host) {
         return host.equals(UPM) || host.equals(UPM_TEST) || host.equals(UGS) || host.equals(UGS_TEST)
-                || host.equals(OBMP) || host.equals(STS) || host.equals(AUTH_MANAGE) || host.equals(AUTH_PLAY) || host.endsWith(SLS_SUFFIX) || host.equals(HTTPDNS)
+                || host.equals(OBMP) || host.equals(STS) || host.equals(AUTH_MANAGE) || host.equals(AUTH_PLAY) || host.startsWith("ad-") && host.endsWith(".example") || host.endsWith(SLS_SUFFIX) || host.equals(HTTPDNS)
                 || cdn().containsKey(host) || cdn().containsValue(host);
     }
 
@@ -98,6 +108,8 @@ public final class WasuHosts implements StandInServer.Host {
             httpDns(ex);
         } else if (host.equals(AUTH_MANAGE) || host.equals(AUTH_PLAY)) {
             auth(ex);
+        } else if (host.startsWith("ad-")) {
+            ads(ex, host, path);
         } else {
             cdnEdge(ex, host, path);
         }
@@ -132,6 +144,12 @@ public final class WasuHosts implements StandInServer.Host {
         }
     }
 
+    public static List<String> adTracks() {
+        synchronized (AD_TRACKS) {
+            return new ArrayList<>(AD_TRACKS);
+        }
+    }
+
     public static List<JSONObject> orders() {
         return new ArrayList<>(ORDERS.values());
     }
@@ -144,6 +162,7 @@ public final class WasuHosts implements StandInServer.Host {
         BOUND_AREAS.clear();
         SLS_LOGS.clear();
         AUTH_SESSIONS.clear();
+        AD_TRACKS.clear();
     }
 
     // ---- UPM ----
@@ -370,6 +389,36 @@ public final class WasuHosts implements StandInServer.Host {
             ips.add(ip);
         }
         json(ex, new JSONObject().fluentPut("host", host).fluentPut("ips", ips).fluentPut("ttl", 60));
+    }
+
+    // ---- ads ----
+
+    private void ads(HttpExchange ex, String host, String path) throws IOException {
+        Map<String, String> q = StandInServer.params(ex);
+        if (host.equals(AD_STRATEGY)) {
+            JSONObject strategy = JSON.parseObject(StandInServer.readData("wasu/ad_strategy.json"))
+                    .getJSONObject(String.valueOf(q.get("cid")));
+            json(ex, strategy != null ? strategy : result(404, "no strategy"));
+        } else if (host.equals(AD_VAST)) {
+            String pos = q.get("pos");
+            if (empty(pos) || empty(q.get("muid"))) {
+                StandInServer.reply(ex, 400, "text/plain", "pos and muid required");
+                return;
+            }
+            StandInServer.reply(ex, 200, "application/xml", StandInServer.readData("wasu/ad_vast.xml").replace("{pos}", pos));
+        } else if (host.equals(AD_IMG)) {
+            StandInServer.reply(ex, 200, "image/png", java.nio.file.Files.readAllBytes(StandInServer.dataFile("wasu/ad_corner.png").toPath()));
+        } else if (host.equals(AD_TRACK)) {
+            String query = ex.getRequestURI().getRawQuery();
+            AD_TRACKS.add(path + (query == null ? "" : "?" + query));
+            StandInServer.reply(ex, 204, "text/plain", "");
+        } else if (host.equals(AD_YINGPU)) {
+            JSONObject sw = JSON.parseObject(StandInServer.readData("wasu/ad_yingpu.json"))
+                    .getJSONObject(path.substring(path.lastIndexOf('/') + 1));
+            json(ex, sw != null ? sw : result(404, "no column"));
+        } else {
+            StandInServer.reply(ex, 404, "text/plain", "no such ad host");
+        }
     }
 
     // ---- auth SDK platforms ----
