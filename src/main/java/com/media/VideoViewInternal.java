@@ -7,6 +7,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
+import com.media.exoplayerV2.WasuExoPlayerV2;
 import com.nornezo.module.log.WLog;
 
 import java.io.IOException;
@@ -14,8 +15,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The video surface with its engine. Engines that are not part of this build (IJK, MTK, vendor
- * players) fall back to the system MediaPlayer; the play URL goes through MediaUtil first.
+ * The video surface with its engine: WasuExoPlayerV2 when EXOPlayerV2 is preferred, the system
+ * MediaPlayer otherwise (IJK, MTK and vendor players are not part of this build).
  * Configuration (DRM, payload, speed, ...) is kept by key for the engine to read.
  */
 public class VideoViewInternal extends SurfaceView implements IVideoView, SurfaceHolder.Callback {
@@ -24,7 +25,7 @@ public class VideoViewInternal extends SurfaceView implements IVideoView, Surfac
     private final Map<String, Object> mConfig = new HashMap<>();
     private PreferPlayer mPreferPlayer = PreferPlayer.DEFAULT;
     private ScaleType mScaleType = ScaleType.fitXY;
-    private SystemPlayer mPlayer;
+    private AbsMediaPlayer mPlayer;
     private SurfaceHolder mSurfaceHolder;
     private boolean mPrepared;
     private boolean mStartWhenPrepared;
@@ -140,7 +141,7 @@ public class VideoViewInternal extends SurfaceView implements IVideoView, Surfac
     @Override
     public void setVideoPath(String path, Map<String, String> params) {
         release();
-        mPlayer = new SystemPlayer();
+        mPlayer = createEngine();
         mPlayer.setOnPreparedListener(mp -> {
             mPrepared = true;
             if (mOnPreparedListener != null) {
@@ -175,6 +176,18 @@ public class VideoViewInternal extends SurfaceView implements IVideoView, Surfac
                 mOnErrorListener.onError(mPlayer, IMediaPlayer.MEDIA_ERROR_UNKNOWN, IMediaPlayer.MEDIA_ERROR_IO);
             }
         }
+    }
+
+    /** WasuExoPlayerV2 for EXOPlayerV2 (with the DRM settings), else the system MediaPlayer. */
+    private AbsMediaPlayer createEngine() {
+        if (mPreferPlayer == PreferPlayer.EXOPlayerV2) {
+            WasuExoPlayerV2 exo = new WasuExoPlayerV2(getContext());
+            Object laUrl = mConfig.get("Drm.laurl");
+            Object token = mConfig.get("Drm.token");
+            exo.setDrmInfo(laUrl == null ? null : String.valueOf(laUrl), token == null ? null : String.valueOf(token));
+            return exo;
+        }
+        return new SystemPlayer();
     }
 
     @Override

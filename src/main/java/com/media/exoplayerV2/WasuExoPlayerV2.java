@@ -32,6 +32,7 @@ import com.google.android.exoplayer2.source.dash.DashChunkSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
@@ -42,6 +43,7 @@ import com.media.AbsMediaPlayer;
 import java.io.FileDescriptor;
 import java.io.IOException;
 import java.util.Map;
+import java.util.Locale;
 import java.util.UUID;
 
 public class WasuExoPlayerV2 extends AbsMediaPlayer {
@@ -270,7 +272,8 @@ public class WasuExoPlayerV2 extends AbsMediaPlayer {
 	@Override
 	public void setAudioStreamType(int streamtype) {
 		if (mInternalPlayer != null) {
-			mInternalPlayer.setAudioStreamType(streamtype);
+			mInternalPlayer.setAudioAttributes(new AudioAttributes.Builder().setUsage(Util.getAudioUsageForStreamType(streamtype))
+					.setContentType(Util.getAudioContentTypeForStreamType(streamtype)).build(), false);
 		}
 	}
 
@@ -301,7 +304,7 @@ public class WasuExoPlayerV2 extends AbsMediaPlayer {
 		return null;
 	}
 
-	private class PlayerEventListener extends Player.DefaultEventListener {
+	private class PlayerEventListener implements Player.EventListener {
 
 		private boolean mIsBuffering = false;
 		private boolean mIsNotifyReady = false;
@@ -323,10 +326,9 @@ public class WasuExoPlayerV2 extends AbsMediaPlayer {
 		}
 
 		@Override
-		public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+		public void onTimelineChanged(Timeline timeline, int reason) {
 			//currently, only using for live show
 			if (!isLive()) {
-				super.onTimelineChanged(timeline, manifest, reason);
 				return;
 			}
 			// The first call only records the starting period. Every later call recomputes the
@@ -406,7 +408,7 @@ public class WasuExoPlayerV2 extends AbsMediaPlayer {
 				if (selection == null) {
 					continue;
 				}
-				Format format = selection.getSelectedFormat();
+				Format format = ((ExoTrackSelection) selection).getSelectedFormat();
 				// Only a selection with positive width and height is treated as video. The first
 				// one found is reported with a 1:1 pixel ratio, and later selections are ignored.
 				if (format != null && format.width > 0 && format.height > 0) {
@@ -420,7 +422,7 @@ public class WasuExoPlayerV2 extends AbsMediaPlayer {
 	private UUID getDrmUuid(String typeString) throws ParserException {
 		// Known names match in any case. Anything else must parse as a UUID, and an invalid value
 		// becomes a ParserException.
-		switch (Util.toLowerInvariant(typeString)) {
+		switch (typeString.toLowerCase(Locale.US)) {
 		case "widevine":
 			return C.WIDEVINE_UUID;
 		case "playready":
@@ -436,7 +438,7 @@ public class WasuExoPlayerV2 extends AbsMediaPlayer {
 		}
 	}
 
-	private DrmSessionManager<ExoMediaCrypto> buildDrmSessionManagerV18(UUID uuid, String licenseUrl,
+	private DrmSessionManager buildDrmSessionManagerV18(UUID uuid, String licenseUrl,
 			String[] keyRequestPropertiesArray, boolean multiSession) throws UnsupportedDrmException {
 		// Passing true makes the callback always use licenseUrl instead of a URL carried in the
 		// content.
@@ -457,7 +459,7 @@ public class WasuExoPlayerV2 extends AbsMediaPlayer {
 		// Any previous player is freed first, because each data source builds a new player.
 		release();
 
-		DrmSessionManager<ExoMediaCrypto> drmSessionManager = null;
+		DrmSessionManager drmSessionManager = null;
 		// DRM is only set up when a token was given and MediaDrm exists, which needs API 18. If
 		// building fails, the error is printed and drmSessionManager stays null.
 		if (!TextUtils.isEmpty(DrmToken) && Util.SDK_INT >= 18) {
