@@ -47,6 +47,12 @@ public abstract class AbsMediaPlayer implements IMediaPlayer {
         mOnInfoListener = listener;
     }
 
+    /** Engines without speed control keep this refusal. */
+    @Override
+    public void setPlaySpeed(float speed) throws UnsupportedOperationException, IllegalStateException {
+        throw new UnsupportedOperationException("play speed not supported");
+    }
+
     public void resetListeners() {
         mOnPreparedListener = null;
         mOnCompletionListener = null;

@@ -32,9 +32,5 @@ public interface IMediaInterceptListener {
 
     boolean onProgress(int position, int duration, int percent);
 
-    boolean onWasuPlayLimit(int code, String msg);
-
-    boolean onWasuError(int code, String msg);
-
     boolean onAdStatusChanged(int status, int type);
 }
