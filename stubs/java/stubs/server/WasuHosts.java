@@ -1,6 +1,6 @@
 /*
  * Stand-in for the WaSu SDK's outside servers: UPM (IP/province lookup, login, logout, rights
- * expiry, price enquiry, location QR and its polling), ZWUGS (pay QR), OBMP (play URL), the CDN
+ * expiry, price enquiry, location QR and its polling), ZWUGS (pay QR), the pay web page, OBMP (play URL), the CDN
  * edge (302 to a node that serves the stream), Aliyun STS (AssumeRole and the tvid token form),
  * Aliyun SLS (PutLogs, recorded), Aliyun HTTPDNS, and the auth SDK's UPM management and play
  * platforms (Msg-coded JSON posts, RSA channel after device login), and the ad servers (layer-ad
@@ -40,6 +40,8 @@ public final class WasuHosts implements StandInServer.Host {
     static final String STS = "sts.cn-hangzhou.aliyuncs.com";
     static final String SLS_SUFFIX = ".log.aliyuncs.com";
     static final String HTTPDNS = "httpdns.aliyuncs.com";
+    static final String PAY = "pay.example";
+    static final String PAY_TEST = "pay-test.example";
     /** Auth SDK platforms (AuthConfig.manageUrl / playUrl). */
     public static final String AUTH_MANAGE = "upm-manage.auth.example";
     public static final String AUTH_PLAY = "upm-play.auth.example";
@@ -87,7 +89,7 @@ public final class WasuHosts implements StandInServer.Host {
     @Override
     public boolean serves(String host) {
         return host.equals(UPM) || host.equals(UPM_TEST) || host.equals(UGS) || host.equals(UGS_TEST)
-                || host.equals(OBMP) || host.equals(STS) || host.equals(AUTH_MANAGE) || host.equals(AUTH_PLAY) || host.startsWith("ad-") && host.endsWith(".example") || host.endsWith(SLS_SUFFIX) || host.equals(HTTPDNS)
+                || host.equals(OBMP) || host.equals(STS) || host.equals(PAY) || host.equals(PAY_TEST) || host.equals(AUTH_MANAGE) || host.equals(AUTH_PLAY) || host.startsWith("ad-") && host.endsWith(".example") || host.endsWith(SLS_SUFFIX) || host.equals(HTTPDNS)
                 || cdn().containsKey(host) || cdn().containsValue(host);
     }
 
@@ -106,6 +108,8 @@ public final class WasuHosts implements StandInServer.Host {
             sls(ex, host, path);
         } else if (host.equals(HTTPDNS)) {
             httpDns(ex);
+        } else if (host.equals(PAY) || host.equals(PAY_TEST)) {
+            payPage(ex, path);
         } else if (host.equals(AUTH_MANAGE) || host.equals(AUTH_PLAY)) {
             auth(ex);
         } else if (host.startsWith("ad-")) {
@@ -285,6 +289,18 @@ public final class WasuHosts implements StandInServer.Host {
         json(ex, new JSONObject().fluentPut("code", 0).fluentPut("data", new JSONObject().fluentPut("code", 0)
                 .fluentPut("description", "").fluentPut("params", new JSONObject().fluentPut("qrCodeTtl", 300)
                         .fluentPut("qrCodeUrl", "http://" + UGS + "/vipBiz/pay?uid=" + uid).fluentPut("uid", uid))));
+    }
+
+    // ---- pay web page: shows the pay QR of the box; nothing here ever pays ----
+
+    private void payPage(HttpExchange ex, String path) throws IOException {
+        String tvId = StandInServer.params(ex).get("tvId");
+        if (!path.endsWith("/vipBiz/index") || empty(tvId)) {
+            StandInServer.reply(ex, 404, "text/plain", "no such page");
+            return;
+        }
+        String qr = "http://" + UGS + "/vipBiz/pay?tvId=" + java.net.URLEncoder.encode(tvId, "UTF-8");
+        StandInServer.reply(ex, 200, "text/html; charset=utf-8", StandInServer.readData("wasu/pay_index.html").replace("{qr}", qr));
     }
 
     // ---- OBMP: play URL ----

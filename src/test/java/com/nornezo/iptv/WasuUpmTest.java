@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.view.KeyEvent;
 import android.net.Uri;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
+import com.nornezo.iptv.interf.IPayInterface;
 import com.nornezo.iptv.interf.IPayListener;
 import com.nornezo.iptv.player.Iinterface.IBindListener;
 import com.nornezo.iptv.upm.bean.QueryPriceResult;
@@ -18,6 +21,7 @@ import com.nornezo.iptv.upm.bean.QueryPriceResult;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -27,9 +31,10 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import live.api.LiveRequests;
+import live.pay.PayWebView;
 import stubs.server.WasuHosts;
 
-/** UPM and ZWUGS calls of the SDK: location QR, pay QR, price, logout, and their rules. */
+/** UPM and ZWUGS calls of the SDK: location QR, pay QR, pay dialog, price, logout, and their rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class WasuUpmTest {
@@ -121,6 +126,53 @@ public class WasuUpmTest {
         sdk.logout("user-1", "stb-1", "33", logout);
         assertEquals("success", logout.get());
         assertEquals("", LiveRequests.getPreference("thirdId"));
+    }
+
+    @Test
+    public void payDialogLoadsThePayPageWithTheBoxAndCancelsOnRepeatedBack() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PayResult result = new PayResult();
+        sdk.showPayDialog(activity, "stb-1", "33", "order-9", "user-1", result);
+        PayWebView page = sdk.dialogPay.webView;
+        WasuTestSupport.await(new CountDownLatch(0) {
+            @Override
+            public long getCount() {
+                return shadowOf(page).getLastLoadedUrl() == null ? 1 : 0;
+            }
+        });
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl()
+                .startsWith("http://pay.example/vipBiz/index?tvId="));
+        PayWebView.PayJsBridge bridge = (PayWebView.PayJsBridge) shadowOf(page).getJavascriptInterface("WR_Term");
+        JSONObject info = JSONObject.parseObject(bridge.getDeviceInfo());
+        assertEquals("33", info.getString("provinceId"));
+        assertEquals("stb-1", info.getString("stbId"));
+        assertTrue(info.getString("userKey").startsWith("uk-"));
+
+        for (int i = 0; i < 3; i++) {
+            sdk.dialogPay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertEquals("canceled", result.outcome);
+        assertFalse(sdk.dialogPay.isShowing());
+    }
+
+    static final class PayResult implements IPayInterface {
+        String outcome;
+
+        @Override
+        public void onPaySuccess(String order) {
+            outcome = "paid";
+        }
+
+        @Override
+        public void onPayCanceled() {
+            outcome = "canceled";
+        }
+
+        @Override
+        public void onPayFailed(String errCode, String errMsg) {
+            outcome = "failed:" + errCode;
+        }
     }
 
     static final class BindListener implements IBindListener {
