@@ -67,6 +67,19 @@ public class WasuUpmTest {
     }
 
     @Test
+    public void locationQrThatIsNeverScannedTimesOut() throws Exception {
+        BindListener listener = new BindListener();
+        sdk.getQrCode("user-1", "stb-1", listener);
+        WasuTestSupport.await(listener.qr);
+        for (int i = 0; i < 13 && listener.result.getCount() > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+            Thread.sleep(50);
+        }
+        WasuTestSupport.await(listener.result);
+        assertEquals("failed:0299-0002", listener.outcome);
+    }
+
+    @Test
     public void payQrIsShownAndTheOrderStaysUnpaid() throws Exception {
         PayListener listener = new PayListener();
         sdk.getPayQrCode("user-1", "stb-1", "33", "plan-vip", "VIP月卡", "25", "order-1", listener);

@@ -19,6 +19,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import live.util.PreviewTimeTracker;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -76,6 +78,26 @@ public class WasuLivePlayerViewTest {
 
         assertEquals("0205", listener.errorCode);
         assertTrue(opened.isEmpty());
+    }
+
+    @Test
+    public void trialIsRefusedOnceTodaysAllowanceIsUsed() throws Exception {
+        PreviewTimeTracker.instance = null;
+        PreviewTimeTracker tracker = PreviewTimeTracker.getInstance();
+        tracker.checkDayChange("1001");
+        tracker.recordPreviewTime("1001", 5 * 60 * 1000L);
+        try {
+            WasuLivePlayerView player = new WasuLivePlayerView(app);
+            Listener listener = new Listener();
+            player.addObserver(listener);
+            player.setLiveVideoPath(option("1001"));
+            WasuPlayTestSupport.await(listener.error);
+
+            assertEquals("0205", listener.errorCode);
+            assertTrue(opened.isEmpty());
+        } finally {
+            PreviewTimeTracker.instance = null;
+        }
     }
 
     @Test
