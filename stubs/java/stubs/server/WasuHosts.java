@@ -398,6 +398,11 @@ public final class WasuHosts implements StandInServer.Host {
 
     private void httpDns(HttpExchange ex) throws IOException {
         Map<String, String> q = StandInServer.params(ex);
+        if (ex.getRequestURI().getPath().endsWith("/ss")) {   // region update: the service addresses
+            json(ex, new JSONObject().fluentPut("enable", true)
+                    .fluentPut("service_ip", new JSONArray().fluentAdd(HTTPDNS)).fluentPut("service_ipv6", new JSONArray()));
+            return;
+        }
         String host = q.get("host");
         String ip = host == null ? null : JSON.parseObject(StandInServer.readData("wasu/httpdns.json")).getString(host);
         JSONArray ips = new JSONArray();

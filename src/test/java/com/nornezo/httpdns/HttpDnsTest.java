@@ -1,6 +1,7 @@
 package com.nornezo.httpdns;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
@@ -11,7 +12,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import com.alibaba.sdk.android.httpdns.h.i;
+import com.alibaba.sdk.android.httpdns.i.e;
+
 import java.net.UnknownHostException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import live.dns.ResolvingDns;
 import stubs.server.StandInServer;
@@ -38,5 +45,29 @@ public class HttpDnsTest {
         } catch (UnknownHostException expected) {
             assertEquals(null, httpDns.getIpByCache("nowhere.media.example"));
         }
+    }
+
+    @Test
+    public void regionUpdateAsksTheServiceForItsAddresses() throws Exception {
+        StandInServer.start();
+        com.alibaba.sdk.android.httpdns.d.d client = new com.alibaba.sdk.android.httpdns.d.d("100", "http",
+                new String[]{"httpdns.aliyuncs.com"}, 0, 5000);
+        CountDownLatch done = new CountDownLatch(1);
+        AtomicReference<Object> answer = new AtomicReference<>();
+        com.alibaba.sdk.android.httpdns.i.f.a(client, "cn", new i<e>() {
+            @Override
+            public void onSuccess(e result) {
+                answer.set(result);
+                done.countDown();
+            }
+
+            @Override
+            public void onFail(Throwable error) {
+                answer.set(error);
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertEquals("httpdns.aliyuncs.com", ((e) answer.get()).serverIps[0]);
     }
 }
