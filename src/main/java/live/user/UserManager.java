@@ -177,7 +177,7 @@ public class UserManager {
 
     /**
      * Empty or unknown keys yield "". Only key_mac and key_tvid read memory; the rest read
-     * PrefStore.
+     * SDK preferences.
      */
     public String getInfo(String key) {
         if (TextUtils.isEmpty(key)) return "";
@@ -199,7 +199,7 @@ public class UserManager {
     }
 
     /**
-     * The MAC is cached in PrefStore after the first lookup. deviceToken is the fixed prefix plus
+     * The MAC is cached in the SDK preferences after the first lookup. deviceToken is the fixed prefix plus
      * the MAC, e.g. MAC "AA" gives "03019Q990AA".
      */
     public void initDeviceInfo() {

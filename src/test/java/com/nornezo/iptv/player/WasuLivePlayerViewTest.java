@@ -2,9 +2,12 @@ package com.nornezo.iptv.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
+import com.alibaba.fastjson.JSONObject;
 import com.nornezo.iptv.WasuPlayTestSupport;
 import com.nornezo.iptv.bean.LiveUrlOption;
 import com.nornezo.iptv.player.Iinterface.ILivePlayControl;
@@ -25,6 +28,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import stubs.server.WasuHosts;
 
 /** The player fetches its own play URL (OBMP, UPM enquiry, CDN 302) and hands it to the video view. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +72,23 @@ public class WasuLivePlayerViewTest {
         WasuPlayTestSupport.idle();
         assertEquals("error " + listener.errorCode, 1, opened.size());
         assertTrue(opened.get(0), opened.get(0).startsWith(url));
+
+        // prepared: the play statistics open a session and upload its playbegin for the channel
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        JSONObject begin = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (begin == null && System.currentTimeMillis() < end) {
+            WasuPlayTestSupport.idle();
+            for (JSONObject group : WasuHosts.slsLogs()) {
+                JSONObject log = group.getJSONArray("__logs__").getJSONObject(0);
+                if ("playbegin".equals(log.getString("event_name"))) {
+                    begin = log;
+                }
+            }
+            Thread.sleep(20);
+        }
+        assertTrue("no playbegin uploaded", begin != null);
+        assertTrue(begin.toJSONString(), begin.toJSONString().contains("1001"));
     }
 
     @Test
