@@ -49,5 +49,11 @@ public class WasuSdkInitTest {
         WasuTestSupport.Result<String> ip = new WasuTestSupport.Result<>();
         sdk.getIpAddress(ip);
         assertEquals("198.51.100.23", ip.get());
+        try {
+            sdk.refreshProvinceId(null, province);
+            fail("this channel has no province refresh");
+        } catch (RuntimeException expected) {
+            assertEquals("不支持的渠道 ！", expected.getMessage());
+        }
     }
 }

@@ -129,6 +129,19 @@ public class WasuUpmTest {
     }
 
     @Test
+    public void aSessionTheServerForgotIsReportedAndTheStoredUserCleared() throws Exception {
+        WasuTestSupport.Result<QueryPriceResult.DataBean> first = new WasuTestSupport.Result<>();
+        sdk.queryPrice("1001", "user-1", "stb-1", "33", first);
+        first.get();
+        WasuHosts.reset();   // the UPM forgets the session; the box still holds its user key
+
+        WasuTestSupport.Result<QueryPriceResult.DataBean> second = new WasuTestSupport.Result<>();
+        sdk.queryPrice("1001", "user-1", "stb-1", "33", second);
+        assertEquals("failed:0209", second.get());
+        assertEquals("", LiveRequests.getPreference("wasuUserKey"));
+    }
+
+    @Test
     public void logoutEndsTheSessionAndClearsTheStoredUser() throws Exception {
         WasuTestSupport.Result<QueryPriceResult.DataBean> price = new WasuTestSupport.Result<>();
         sdk.queryPrice("1001", "user-1", "stb-1", "33", price);

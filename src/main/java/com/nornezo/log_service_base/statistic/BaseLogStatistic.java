@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
 import com.nornezo.log_service_base.SLSLog;
+import com.nornezo.log_service_base.db.SLSDatabaseManager;
 import com.nornezo.log_service_base.model.Log;
 import com.nornezo.log_service_base.model.LogStatisticConfig;
 import com.nornezo.log_service_base.model.SLSConfig;
@@ -92,6 +93,10 @@ public class BaseLogStatistic {
 
         clientConfig.cacheIntervalMs = config.getRetry_time_interval();
 
+        // The local log store keeps refused uploads only when caching is on.
+        if (config.isCacheEnable()) {
+            SLSDatabaseManager.init(context, config.isInMemoryDatabase());
+        }
         client.start(context, slsConfig, config.getStsConfig(),
                 config.isSTSEnable(), config.isCheckCertification(), clientConfig);
 
