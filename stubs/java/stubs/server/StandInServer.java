@@ -71,6 +71,7 @@ public final class StandInServer {
         add(new HuNanHosts());
         add(new HeBeiHosts());
         HOSTS.add(new AquaPaaSHosts());
+        add(new WasuHosts());
     }
 
     public static synchronized void add(Host host) {
