@@ -65,6 +65,7 @@ public final class StandInServer {
     private static void registerHosts() {
         // each part's stand-in hosts are added here
         add(new HuNanHosts());
+        add(new ApiHosts());
         add(new HeBeiHosts());
         HOSTS.add(new AquaPaaSHosts());
     }

@@ -12,7 +12,8 @@ public class RequestUrlUtil {
         if (DalsaRiaLive.getInstance().isDebug()) {
             url = "http://testapi.live.example/";//测试环境地址
         } else {
-            url = "https://api.live.example/";//正式环境地址
+            // live.api.release.url: a stand-in for the https host (the start command and tests set it)
+            url = System.getProperty("live.api.release.url", "https://api.live.example/");//正式环境地址
         }
         return url;
     }
@@ -28,7 +29,7 @@ public class RequestUrlUtil {
     }
 
     public static String getBaseUrl() {
-        if (isSwitchBackUrl) {
+        if (isSwitchBackUrl && !TextUtils.isEmpty(getBakeUpUrl())) {
             return getBakeUpUrl();
         } else {
             return getMajorUrl();
@@ -36,6 +37,6 @@ public class RequestUrlUtil {
     }
 
     public static boolean isContainBaseOrBackupUrl(String url) {
-        return !TextUtils.isEmpty(url) && (url.contains("https://api.live.example/") || url.contains("http://testapi.live.example/") || url.contains("http://testapi.live.example/") || url.contains(""));
+        return !TextUtils.isEmpty(url) && (url.contains("https://api.live.example/") || url.contains("http://testapi.live.example/") || url.contains("http://testapi.live.example/"));
     }
 }

@@ -24,7 +24,8 @@ public class ChannelDetailBean {
     private String programId;
     private boolean isReplay;
     private String playUrl;
-    private boolean sdkPlay;
+    /** the area's SDK gives the play URL; only the API host's /data/channel lists channels with their own URL */
+    private boolean sdkPlay = true;
     private boolean showLimitedFree;
 
     private String belongCateId;

@@ -1,5 +1,6 @@
 package com.dalsaria.standard.live.network.interceptor;
 
+import android.os.Handler;
 import android.os.Looper;
 
 import com.dalsaria.lerad.util.TextUtil;
@@ -109,10 +110,8 @@ public class SwitchBackUpInterceptor implements Interceptor {
                                 CommonSpUtil.putString(CommonSpUtil.SpKey.USER_TOKEN, "");
                                 CommonSpUtil.putString(CommonSpUtil.SpKey.USER_INFO, "");
                                 CommonSpUtil.putString(CommonSpUtil.SpKey.OS_LOGIN_USER_ID, "");
-                                Looper.prepare();
-                                ToastUtils.show(message);
+                                new Handler(Looper.getMainLooper()).post(() -> ToastUtils.show(message));
                                 EventBus.getDefault().postSticky(new SingleOutLoginEvent(message));
-                                Looper.loop();
                             }
                         }
 

@@ -1,0 +1,439 @@
+/*
+ * Stand-in for the app's API host (testapi.live.example, and the https release host when the
+ * live.api.release.url property points here): the envelope {code,msg,data,timeStamp} for the
+ * /publics, /user, /statistics and /data endpoints of HttpService and EgpService. Answers from
+ * stubs/data/api (config, area check, channels, programmes, plans, users, orders) and from what was
+ * posted: logins confirmed by a scan, favourites, subscriptions, feedback, orders. Orders stay
+ * unpaid unless a test calls markPaid.
+ */
+package stubs.server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class ApiHosts implements StandInServer.Host {
+
+    public static final String HOST = "testapi.live.example";
+    public static final String RELEASE_HOST = "api.live.example";
+
+    /** login key -> token once a phone confirmed it (POST /user/scan). */
+    private static final Map<String, String> LOGINS = new ConcurrentHashMap<>();
+    /** token -> collected channel ids. */
+    private static final Map<String, Set<String>> FAVOURITES = new ConcurrentHashMap<>();
+    /** token -> subscribed epg ids per channel ("channelId/epgId"). */
+    private static final Map<String, Set<String>> SUBSCRIPTIONS = new ConcurrentHashMap<>();
+    /** order no -> order (with "token", "planId", "status"). */
+    private static final Map<String, JSONObject> ORDERS = new ConcurrentHashMap<>();
+    /** every feedback, report and failure report received, as its parameters plus "path". */
+    public static final List<Map<String, String>> POSTED = Collections.synchronizedList(new ArrayList<>());
+
+    /** Test hook: marks an order paid and makes its user a member (nothing else ever does). */
+    public static void markPaid(String orderNo) {
+        JSONObject order = ORDERS.get(orderNo);
+        if (order != null) {
+            order.put("status", 1);
+            order.put("paytime", System.currentTimeMillis() / 1000);
+        }
+    }
+
+    @Override
+    public boolean serves(String host) {
+        return HOST.equals(host) || RELEASE_HOST.equals(host) || "127.0.0.1".equals(host);
+    }
+
+    @Override
+    public void handle(HttpExchange ex, String path) throws IOException {
+        Map<String, String> p = StandInServer.params(ex);
+        String token = p.get("token");
+        p.put("path", path);
+        path = path.replaceAll("//+", "/");
+        switch (path) {
+            case "/publics/timestamp":
+                ok(ex, obj("timeStamp", now()));
+                return;
+            case "/publics/baseconfig":
+                ok(ex, JSON.parseObject(StandInServer.readData("api/config.json")));
+                return;
+            case "/publics/sdkenable":
+                ok(ex, obj("enable", "1"));
+                return;
+            case "/publics/hnip":
+            case "/publics/isBindMac":
+                ok(ex, areaCheck(p.get("mac")));
+                return;
+            case "/publics/gethuashucp": {
+                JSONObject local = areaCheck(p.get("mac"));
+                local.put("cp", "8");
+                ok(ex, local);
+                return;
+            }
+            case "/publics/getBindMacInfo": {
+                JSONObject local = areaCheck(p.get("mac"));
+                ok(ex, obj("province", local.getString("province"), "locateUrl", "http://" + HOST + "/publics/locate?mac=" + p.get("mac")));
+                return;
+            }
+            case "/publics/cp":
+                ok(ex, JSON.parseObject(StandInServer.readData("api/area.json")).getJSONArray("cpList"));
+                return;
+            case "/publics/adlist":
+                ok(ex, obj("list", channels().getJSONArray("ads")));
+                return;
+            case "/publics/viplist":
+                ok(ex, obj("list", JSON.parseObject(StandInServer.readData("api/plans.json")).getJSONArray("plans")));
+                return;
+            case "/publics/channel":
+                ok(ex, channelDetail(p.get("channelId")));
+                return;
+            case "/publics/protocol":
+                StandInServer.reply(ex, 200, "text/html; charset=utf-8", "<html><body><h1>协议 " + p.get("index") + "</h1></body></html>");
+                return;
+            case "/user/info": {
+                JSONObject user = user(token);
+                if (user == null) {
+                    fail(ex, 403, "请重新登录");
+                } else {
+                    ok(ex, user);
+                }
+                return;
+            }
+            case "/user/qrcode": {
+                String key = UUID.randomUUID().toString();
+                ok(ex, obj("key", key, "url", "http://" + HOST + "/user/scan?key=" + key, "pollingTime", 2, "pollingAllTime", 120));
+                return;
+            }
+            case "/user/scan": {
+                // the phone that scanned the login QR confirms it for one of the stand-in accounts
+                String userId = p.get("userId");
+                for (Object o : users()) {
+                    JSONObject u = (JSONObject) o;
+                    if (userId == null || userId.equals(u.getString("userId"))) {
+                        LOGINS.put(p.get("key"), u.getString("token"));
+                        ok(ex, null);
+                        return;
+                    }
+                }
+                fail(ex, 404, "no such user");
+                return;
+            }
+            case "/user/polling": {
+                String key = p.get("key") != null ? p.get("key") : p.get("ticket");
+                String loggedIn = key == null ? null : LOGINS.get(key);
+                if (loggedIn == null) {
+                    fail(ex, 1, "waiting");
+                } else {
+                    ok(ex, obj("token", loggedIn));
+                }
+                return;
+            }
+            case "/user/dblogin":
+                ok(ex, obj("token", user(p.get("dbtoken")) != null ? p.get("dbtoken") : null));
+                return;
+            case "/user/channellist":
+                ok(ex, obj("list", favourites(token, p.get("channelId"))));
+                return;
+            case "/user/channel": {
+                if (user(token) == null) {
+                    fail(ex, 403, "请先登录");
+                    return;
+                }
+                Set<String> set = FAVOURITES.computeIfAbsent(token, k -> ConcurrentHashMap.newKeySet());
+                if ("1".equals(p.get("action"))) {
+                    set.add(p.get("channelId"));
+                } else {
+                    set.remove(p.get("channelId"));
+                }
+                ok(ex, null);
+                return;
+            }
+            case "/user/sub": {
+                if (user(token) == null) {
+                    fail(ex, 403, "请先登录");
+                    return;
+                }
+                Set<String> set = SUBSCRIPTIONS.computeIfAbsent(token, k -> ConcurrentHashMap.newKeySet());
+                String entry = p.get("channelId") + "/" + p.get("epgId");
+                if ("1".equals(p.get("cancel"))) {
+                    set.remove(entry);
+                } else {
+                    set.add(entry);
+                }
+                ok(ex, obj("channelId", p.get("channelId"), "epgId", p.get("epgId"), "epgName", p.get("epgName")));
+                return;
+            }
+            case "/user/sublist": {
+                JSONArray list = new JSONArray();
+                for (String entry : token == null ? Collections.<String>emptySet() : SUBSCRIPTIONS.getOrDefault(token, Collections.emptySet())) {
+                    String[] parts = entry.split("/", 2);
+                    if (p.get("channelId") == null || parts[0].equals(p.get("channelId"))) {
+                        list.add(obj("channelId", parts[0], "epgId", parts[1]));
+                    }
+                }
+                ok(ex, obj("list", list));
+                return;
+            }
+            case "/user/order":
+                ok(ex, newOrder(token, p));
+                return;
+            case "/user/orderlist":
+                ok(ex, orderPage(token, p));
+                return;
+            case "/user/quitqrcode":
+                ok(ex, obj("code", "q-" + now(), "ticket", UUID.randomUUID().toString(), "url", "http://" + HOST + "/user/quit"));
+                return;
+            case "/user/ws":
+            case "/user/feedback":
+            case "/statistics/export":
+                POSTED.add(p);
+                ok(ex, null);
+                return;
+            case "/data/category":
+                ok(ex, obj("list", channels().getJSONArray("categories")));
+                return;
+            case "/data/channel":
+                ok(ex, obj("list", dataChannels(p.get("cateId"), p.get("channelIdList"))));
+                return;
+            case "/data/epg":
+                ok(ex, obj("list", programmes(p.get("channelId"), parseLong(p.get("btime")), parseLong(p.get("etime")))));
+                return;
+            case "/data/playurl":
+                ok(ex, obj("protocol", JSONArray.parseArray("[{\"transcode\":[{\"url\":\"" + playUrl(p.get("channelId")) + "\"}]}]")));
+                return;
+            default:
+                if (path.startsWith("/live/") && path.endsWith(".m3u8")) {
+                    StandInServer.reply(ex, 200, "application/vnd.apple.mpegurl",
+                            "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:0\n");
+                    return;
+                }
+                POSTED.add(p);
+                fail(ex, 404, "no such endpoint " + path);
+        }
+    }
+
+    static String playUrl(String channelId) {
+        return "http://" + HOST + "/live/" + channelId + ".m3u8";
+    }
+
+    private static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    private static long parseLong(String s) {
+        try {
+            return s == null ? 0 : Long.parseLong(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static JSONObject obj(Object... kv) {
+        JSONObject o = new JSONObject(true);
+        for (int i = 0; i + 1 < kv.length; i += 2) {
+            o.put((String) kv[i], kv[i + 1]);
+        }
+        return o;
+    }
+
+    private static void ok(HttpExchange ex, Object data) throws IOException {
+        reply(ex, 0, "success", data);
+    }
+
+    private static void fail(HttpExchange ex, int code, String msg) throws IOException {
+        reply(ex, code, msg, null);
+    }
+
+    private static void reply(HttpExchange ex, int code, String msg, Object data) throws IOException {
+        JSONObject envelope = obj("code", code, "msg", msg, "data", data, "timeStamp", now());
+        StandInServer.reply(ex, 200, "application/json; charset=utf-8", envelope.toJSONString());
+    }
+
+    private static JSONObject areaCheck(String mac) throws IOException {
+        JSONArray rules = JSON.parseObject(StandInServer.readData("api/area.json")).getJSONArray("rules");
+        for (Object o : rules) {
+            JSONObject rule = (JSONObject) o;
+            String prefix = rule.getString("macPrefix");
+            if ("*".equals(prefix) || (mac != null && mac.toUpperCase(Locale.US).startsWith(prefix.toUpperCase(Locale.US)))) {
+                JSONObject local = (JSONObject) rule.clone();
+                local.remove("macPrefix");
+                return local;
+            }
+        }
+        return obj("isTrue", 0, "resultCode", 1, "message", "不在指定区域");
+    }
+
+    private static JSONObject channels() throws IOException {
+        return JSON.parseObject(StandInServer.readData("api/channels.json"));
+    }
+
+    private static JSONArray users() throws IOException {
+        return JSON.parseObject(StandInServer.readData("api/users.json")).getJSONArray("users");
+    }
+
+    private static JSONObject user(String token) throws IOException {
+        if (token == null || token.isEmpty()) {
+            return null;
+        }
+        for (Object o : users()) {
+            JSONObject u = (JSONObject) o;
+            if (token.equals(u.getString("token"))) {
+                JSONObject user = (JSONObject) u.clone();
+                user.remove("token");
+                for (JSONObject order : ORDERS.values()) {
+                    if (token.equals(order.getString("token")) && order.getIntValue("status") == 1) {
+                        long base = Math.max(user.getLongValue("vetime"), now());
+                        user.put("isVip", 1);
+                        user.put("vetime", base + order.getLongValue("days") * 24 * 3600);
+                    }
+                }
+                return user;
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject channelDetail(String channelId) throws IOException {
+        for (Object o : channels().getJSONArray("channels")) {
+            JSONObject c = (JSONObject) o;
+            if (c.getString("channelId").equals(channelId)) {
+                return obj("channelId", channelId, "name", c.getString("channelName"),
+                        "num", c.getIntValue("channelNumber"), "isPay", c.getString("isPay"),
+                        "maxShiftTime", c.getString("maxTimeShift"), "playUrl", playUrl(channelId));
+            }
+        }
+        return null;
+    }
+
+    private static JSONArray favourites(String token, String channelId) throws IOException {
+        JSONArray list = new JSONArray();
+        Set<String> set = token == null ? null : FAVOURITES.get(token);
+        if (set == null) {
+            return list;
+        }
+        for (String id : set) {
+            if (channelId == null || channelId.equals(id)) {
+                JSONObject detail = channelDetail(id);
+                if (detail != null) {
+                    list.add(detail);
+                }
+            }
+        }
+        return list;
+    }
+
+    /** Channels of a category, or of an id list ("a|b" or "a,b,"), in the /data/channel form. */
+    private static JSONArray dataChannels(String cateId, String idList) throws IOException {
+        List<String> ids = new ArrayList<>();
+        if (idList != null) {
+            for (String id : idList.split("[|,]")) {
+                if (!id.isEmpty()) {
+                    ids.add(id);
+                }
+            }
+        }
+        JSONArray list = new JSONArray();
+        for (Object o : channels().getJSONArray("channels")) {
+            JSONObject c = (JSONObject) o;
+            boolean match = !ids.isEmpty() ? ids.contains(c.getString("channelId"))
+                    : cateId == null || c.getJSONArray("categories").contains(cateId);
+            if (match) {
+                JSONArray now = programmes(c.getString("channelId"), System.currentTimeMillis(), System.currentTimeMillis());
+                JSONObject current = now.isEmpty() ? null : now.getJSONObject(0);
+                list.add(obj("channelId", c.getString("channelId"), "channelName", c.getString("channelName"),
+                        "channelNumber", c.getString("channelNumber"), "logo", "", "isPay", c.getString("isPay"),
+                        "maxTimeShift", c.getLongValue("maxTimeShift"), "replay", c.getBooleanValue("replay"),
+                        "showLimitedFree", false, "sdkPlay", true, "hlsurl", playUrl(c.getString("channelId")),
+                        "currentEpg", current == null ? null : obj("epgId", current.getString("epgId"), "epgName", current.getString("epgName"))));
+            }
+        }
+        return list;
+    }
+
+    /** The guide of a channel between two times (ms), built day by day from its daily schedule. */
+    static JSONArray programmes(String channelId, long from, long to) throws IOException {
+        JSONArray daily = JSON.parseObject(StandInServer.readData("api/programmes.json")).getJSONObject("daily").getJSONArray(channelId);
+        JSONArray list = new JSONArray();
+        if (daily == null) {
+            return list;
+        }
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(from == 0 ? System.currentTimeMillis() : from);
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        long end = to == 0 ? day.getTimeInMillis() + 24 * 3600 * 1000L : to;
+        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd", Locale.US);
+        while (day.getTimeInMillis() <= end) {
+            for (Object o : daily) {
+                JSONObject item = (JSONObject) o;
+                long start = day.getTimeInMillis() + minutes(item.getString("start")) * 60000L;
+                long stop = day.getTimeInMillis() + minutes(item.getString("end")) * 60000L;
+                if (stop > (from == 0 ? day.getTimeInMillis() : from) && start <= end) {
+                    list.add(obj("epgId", channelId + "-" + dayFormat.format(new Date(start)) + "-" + item.getString("start").replace(":", ""),
+                            "epgName", item.getString("name"), "startTime", start, "endTime", stop));
+                }
+            }
+            day.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        return list;
+    }
+
+    private static int minutes(String hhmm) {
+        String[] parts = hhmm.split(":");
+        return Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
+    }
+
+    private static JSONObject newOrder(String token, Map<String, String> p) throws IOException {
+        JSONObject plan = null;
+        for (Object o : JSON.parseObject(StandInServer.readData("api/plans.json")).getJSONArray("plans")) {
+            JSONObject candidate = (JSONObject) o;
+            if (candidate.getString("id").equals(p.get("id")) || candidate.getJSONObject("products").getString("planId").equals(p.get("planId"))) {
+                plan = candidate;
+            }
+        }
+        String orderNo = "DL" + System.currentTimeMillis() + (ORDERS.size() + 1);
+        JSONObject order = obj("orderno", orderNo, "token", token, "ctime", now(), "paytime", 0,
+                "productName", plan == null ? "" : plan.getString("name"), "status", 0,
+                "payprice", plan == null ? "0" : plan.getString("price"), "invoice", false,
+                "days", plan == null ? 0 : plan.getIntValue("days"));
+        ORDERS.put(orderNo, order);
+        return obj("orderNo", orderNo, "qrCodeTime", 300, "qrCodeContent", "http://" + HOST + "/pay?orderNo=" + orderNo);
+    }
+
+    private static JSONObject orderPage(String token, Map<String, String> p) throws IOException {
+        JSONArray all = new JSONArray();
+        JSONArray given = JSON.parseObject(StandInServer.readData("api/orders.json")).getJSONObject("orders").getJSONArray(String.valueOf(token));
+        if (given != null) {
+            all.addAll(given);
+        }
+        for (JSONObject order : ORDERS.values()) {
+            if (order.getString("token") != null && order.getString("token").equals(token)) {
+                JSONObject shown = (JSONObject) order.clone();
+                shown.remove("token");
+                shown.remove("days");
+                all.add(shown);
+            }
+        }
+        int page = Math.max(1, (int) parseLong(p.getOrDefault("page", "1")));
+        int limit = Math.max(1, (int) parseLong(p.getOrDefault("limit", "10")));
+        JSONArray pageList = new JSONArray();
+        for (int i = (page - 1) * limit; i < Math.min(all.size(), page * limit); i++) {
+            pageList.add(all.get(i));
+        }
+        return obj("currentPage", page, "totalPage", Math.max(1, (all.size() + limit - 1) / limit), "list", pageList);
+    }
+}
