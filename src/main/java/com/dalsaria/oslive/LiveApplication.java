@@ -6,7 +6,10 @@ import android.os.Bundle;
 
 import com.dalsaria.lerad.util.ext.Utils;
 import com.dalsaria.standard.live.DalsaRiaLive;
+import com.dalsaria.standard.live.event.background.SDKBackGroundEvent;
 import com.dalsaria.standard.live.util.ActivityManager;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * The app: starts the live SDK and keeps the open screens, the top one last.
@@ -19,6 +22,7 @@ public class LiveApplication extends Application {
     private static final String APP_CHANNEL = "oslive";
 
     private static LiveApplication application;
+    private int startedCount;
 
     public static LiveApplication getApplication() {
         return application;
@@ -37,6 +41,10 @@ public class LiveApplication extends Application {
 
             @Override
             public void onActivityStarted(Activity activity) {
+                // the first screen back in front: the SDK is in use again
+                if (startedCount++ == 0) {
+                    EventBus.getDefault().post(new SDKBackGroundEvent("1"));
+                }
             }
 
             @Override
@@ -52,6 +60,9 @@ public class LiveApplication extends Application {
 
             @Override
             public void onActivityStopped(Activity activity) {
+                if (--startedCount == 0) {
+                    EventBus.getDefault().post(new SDKBackGroundEvent("0"));
+                }
             }
 
             @Override

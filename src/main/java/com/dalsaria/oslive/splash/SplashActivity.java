@@ -58,6 +58,7 @@ public class SplashActivity extends BaseMvpActivity<SplashPresenter> implements 
     private BaseDialog errorDialog;
     private ShiftDialog mShiftDialog;
     private String chongqingSplashLogo;
+    private boolean isLiveStarting;
 
     @Override
     protected SplashPresenter getPresenter() {
@@ -223,6 +224,12 @@ public class SplashActivity extends BaseMvpActivity<SplashPresenter> implements 
      * 进入直播页面，失败时提示错误
      */
     private void startLiveActivity() {
+        // The area check can answer twice on a first launch (user info and base config both start
+        // one); the player is opened once.
+        if (isLiveStarting) {
+            return;
+        }
+        isLiveStarting = true;
         DalsaRiaLive.getInstance().startLiveActivity(this, new OnLaunchLiveListener() {
             @Override
             public void onOpenLiveSuccess() {
@@ -234,6 +241,7 @@ public class SplashActivity extends BaseMvpActivity<SplashPresenter> implements 
 
             @Override
             public void onOpenLiveFail(int errCode, String errMsg) {
+                isLiveStarting = false;
                 // Error code 4001 is reported to the presenter as an out-of-area drift.
                 if (errCode == 4001) {
                     mPresenter.reportIpDriftData("不在指定区域");

@@ -259,7 +259,7 @@ public class DalsaRiaLive {
                                 }
                             } else {
                                 if (launchLiveListener != null) {
-                                    launchLiveListener.onOpenLiveFail(response.getCode(), response.getMsg());
+                                    launchLiveListener.onOpenLiveFail(response == null ? 4005 : response.getCode(), response == null ? null : response.getMsg());
                                 }
                             }
                         }
@@ -310,10 +310,10 @@ public class DalsaRiaLive {
                         XLog.i(TAG, "startLiveActivity: 二维码扫码 位置异常" + ipShiftBean.getIpShiftTime());
                         if (launchLiveListener != null) {
                             launchLiveListener.onOpenLiveFail(4001, "不在指定区域");
-                            return true;
                         }
+                        return true;
                     }
-                } else {
+                } else if (ipShiftBean != null) {
                     long spanTime = (TimeUtil.getCurrentTimeMill() - ipShiftBean.getRequestTime()) / 1000;
                     // A cached allowed result is reused while it is at most
                     // getIpShiftLostTimeSecond seconds old. For example, fetched 600 s ago with a

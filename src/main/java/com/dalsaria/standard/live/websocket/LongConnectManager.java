@@ -91,7 +91,6 @@ public class LongConnectManager {
                                     secret,
                                     id, timeStampResponse.getData().getTimestamp());
                             liveWanClient.setDebug(DalsaRiaLive.getInstance().isDebug());
-                            liveWanClient.openConnect();
                             liveWanClient.setWanClientListener(new WanClientListener() {
                                 @Override
                                 public void onClientMessageReceive(String msg) {
@@ -167,6 +166,7 @@ public class LongConnectManager {
 
                                 }
                             });
+                            liveWanClient.openConnect();
                         }
 
                     }

@@ -37,7 +37,7 @@ public class UserInfoChangeEvent {
     }
 
     public int getLoginState() {
-        return 1;
+        return loginState;
     }
 
     public void setLoginState(int loginState) {
