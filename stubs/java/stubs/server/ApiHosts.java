@@ -42,6 +42,13 @@ public final class ApiHosts implements StandInServer.Host {
     /** every feedback, report and failure report received, as its parameters plus "path". */
     public static final List<Map<String, String>> POSTED = Collections.synchronizedList(new ArrayList<>());
 
+    /** Test hook: area rules that replace those of area.json (null: back to the data file). */
+    private static volatile JSONArray areaRules;
+
+    public static void setAreaRules(String rulesJson) {
+        areaRules = rulesJson == null ? null : JSON.parseArray(rulesJson);
+    }
+
     /** Test hook: marks an order paid and makes its user a member (nothing else ever does). */
     public static void markPaid(String orderNo) {
         JSONObject order = ORDERS.get(orderNo);
@@ -262,7 +269,7 @@ public final class ApiHosts implements StandInServer.Host {
     }
 
     private static JSONObject areaCheck(String mac) throws IOException {
-        JSONArray rules = JSON.parseObject(StandInServer.readData("api/area.json")).getJSONArray("rules");
+        JSONArray rules = areaRules != null ? areaRules : JSON.parseObject(StandInServer.readData("api/area.json")).getJSONArray("rules");
         for (Object o : rules) {
             JSONObject rule = (JSONObject) o;
             String prefix = rule.getString("macPrefix");
