@@ -42,9 +42,20 @@ public final class StandInServer {
 
     /** Starts the server once and points http.proxyHost/http.proxyPort at it; returns its port. */
     public static synchronized int start() throws IOException {
-        if (server != null) {
-            return server.getAddress().getPort();
+        if (server == null) {
+            create();
         }
+        // every start points the properties at this server again: test classes in another
+        // Robolectric sandbox (another class loader) run their own server meanwhile
+        int port = server.getAddress().getPort();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]");
+        System.setProperty("stubs.server", "http://127.0.0.1:" + port);
+        return port;
+    }
+
+    private static void create() throws IOException {
         registerHosts();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", StandInServer::dispatch);
@@ -54,12 +65,6 @@ public final class StandInServer {
             return t;
         }));
         server.start();
-        int port = server.getAddress().getPort();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
-        System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]");
-        System.setProperty("stubs.server", "http://127.0.0.1:" + port);
-        return port;
     }
 
     private static void registerHosts() {

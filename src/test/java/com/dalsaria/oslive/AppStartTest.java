@@ -48,14 +48,19 @@ import stubs.shadows.ShadowCAProxy;
 @Config(shadows = ShadowCAProxy.class)
 public class AppStartTest {
 
-    /** Before the application is created: LiveApplication already talks to the API host. */
+    /**
+     * Before the application is created (LiveApplication already talks to the API host); this runs
+     * outside the test's sandbox, so setUp starts the sandbox's own server too, the one the test
+     * hooks and the other test classes share.
+     */
     @BeforeClass
     public static void startServers() throws Exception {
         StandInServer.start();
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        StandInServer.start();
         // a stream the stand-in answers plays as a 60 s video
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
