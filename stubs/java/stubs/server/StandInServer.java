@@ -73,6 +73,7 @@ public final class StandInServer {
         add(new ApiHosts());
         add(new HeBeiHosts());
         HOSTS.add(new AquaPaaSHosts());
+        add(new HuBeiHosts());
     }
 
     public static synchronized void add(Host host) {
