@@ -74,6 +74,7 @@ public final class StandInServer {
         add(new HeBeiHosts());
         HOSTS.add(new AquaPaaSHosts());
         add(new HuBeiHosts());
+        add(new WasuHosts());
     }
 
     public static synchronized void add(Host host) {
