@@ -75,6 +75,7 @@ public final class StandInServer {
         HOSTS.add(new AquaPaaSHosts());
         add(new HuBeiHosts());
         add(new WasuHosts());
+        add(new UpdateHosts());
     }
 
     public static synchronized void add(Host host) {
