@@ -29,23 +29,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.function.Supplier;
 
 import stubs.server.ApiHosts;
 import stubs.server.StandInServer;
-import stubs.shadows.ShadowCAProxy;
 
 /**
  * The start as a TV box does it: LiveApplication from the manifest, the launcher's SplashActivity,
  * the area check, and the player opened on a channel (HuNan, the default area).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowCAProxy.class)
 public class AppStartTest {
 
     /**
