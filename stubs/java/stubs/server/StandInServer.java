@@ -51,6 +51,8 @@ public final class StandInServer {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
         System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]");
+        // no kept-alive connection may reach another sandbox's server
+        System.setProperty("http.keepAlive", "false");
         System.setProperty("stubs.server", "http://127.0.0.1:" + port);
         return port;
     }
@@ -65,14 +67,6 @@ public final class StandInServer {
             return t;
         }));
         server.start();
-        int port = server.getAddress().getPort();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
-        System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]");
-        // each Robolectric sandbox starts its own server: no kept-alive connection may reach an earlier one
-        System.setProperty("http.keepAlive", "false");
-        System.setProperty("stubs.server", "http://127.0.0.1:" + port);
-        return port;
     }
 
     private static void registerHosts() {
