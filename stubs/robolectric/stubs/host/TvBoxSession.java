@@ -55,6 +55,8 @@ public class TvBoxSession {
 
     @Test
     public void run() throws Exception {
+        // a TV box is driven by keys: no touch mode, so windows give focus to their first focusable view
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         StandInMediaPlayer.install();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         Application app = RuntimeEnvironment.getApplication();
@@ -128,15 +130,22 @@ public class TvBoxSession {
             answerPermissions(code == KeyEvent.KEYCODE_DPAD_CENTER);
             return;
         }
-        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, code);
-        KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, code);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dispatchKeyEvent(down);
-            dialog.dispatchKeyEvent(up);
-        } else if (top() != null) {
-            top().dispatchKeyEvent(down);
-            top().dispatchKeyEvent(up);
+        long now = android.os.SystemClock.uptimeMillis();
+        KeyEvent down = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0);
+        KeyEvent up = new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0);
+        Dialog dialog = frontDialog();
+        View window = dialog != null ? dialog.getWindow().getDecorView()
+                : top() != null ? top().getWindow().getDecorView() : null;
+        if (window != null && window.getViewRootImpl() != null) {
+            // through the window's input stages, as the box's input system does: focus moves too
+            if (!window.hasWindowFocus()) {
+                ((org.robolectric.shadows.ShadowViewRootImpl) org.robolectric.shadow.api.Shadow.extract(
+                        window.getViewRootImpl())).callWindowFocusChanged(true);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            window.getViewRootImpl().dispatchInputEvent(down);
+            shadowOf(Looper.getMainLooper()).idle();
+            window.getViewRootImpl().dispatchInputEvent(up);
         }
     }
 
@@ -233,12 +242,16 @@ public class TvBoxSession {
             out.println("system: the app asks for " + java.util.Arrays.toString(
                     shadowOf(asking).getLastRequestedPermission().requestedPermissions) + " (OK allows, BACK denies)");
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = frontDialog();
+        if (dialog != null) {
             out.println("dialog: " + dialog.getClass().getName() + " " + texts(dialog.getWindow().getDecorView()));
         }
         if (top != null) {
             out.println("texts: " + texts(top.getWindow().getDecorView()));
+            View focus = (dialog != null ? dialog.getWindow() : top.getWindow()).getDecorView().findFocus();
+            if (focus != null) {
+                out.println("focus: " + describe(focus));
+            }
         }
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null) {
@@ -247,10 +260,36 @@ public class TvBoxSession {
         for (MediaPlayer player : players) {
             ShadowMediaPlayer shadow = shadowOf(player);
             if (shadow.getDataSource() != null) {
-                out.println("player: " + shadow.getDataSource() + " (" + shadow.getState() + ")");
+                out.println("player: " + StandInMediaPlayer.url(shadow.getDataSource()) + " (" + shadow.getState() + ")");
             }
         }
         out.flush();
+    }
+
+    private static String describe(View view) {
+        String name = view.getClass().getSimpleName();
+        if (view.getId() != View.NO_ID) {
+            try {
+                name += " " + view.getResources().getResourceEntryName(view.getId());
+            } catch (RuntimeException e) {
+                name += " #" + view.getId();
+            }
+        }
+        List<String> texts = texts(view);
+        return texts.isEmpty() ? name : name + " " + texts;
+    }
+
+    /** The latest dialog, when it shows over the activity in front. */
+    private Dialog frontDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        android.content.Context context = dialog.getContext();
+        while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context == top() ? dialog : null;
     }
 
     private static List<String> texts(View root) {
@@ -260,13 +299,13 @@ public class TvBoxSession {
     }
 
     private static void collect(View view, List<String> texts) {
-        if (!view.isShown()) {
+        if (view.getVisibility() != View.VISIBLE || view.getAlpha() == 0f) {
             return;
         }
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.length() > 0) {
-                texts.add(text.toString());
+                texts.add(text.toString().replace('\n', ' '));
             }
         }
         if (view instanceof ViewGroup) {
