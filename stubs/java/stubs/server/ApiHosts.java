@@ -30,6 +30,8 @@ public final class ApiHosts implements StandInServer.Host {
 
     public static final String HOST = "testapi.live.example";
     public static final String RELEASE_HOST = "api.live.example";
+    /** The app's play-URL DES setting (DES.SETTING); StandInServer.start gives it a made-up test key. */
+    public static final String DES_SETTING = "live.playurl.des";
 
     /** login key -> token once a phone confirmed it (POST /user/scan). */
     private static final Map<String, String> LOGINS = new ConcurrentHashMap<>();
@@ -212,13 +214,17 @@ public final class ApiHosts implements StandInServer.Host {
                 ok(ex, obj("list", channels().getJSONArray("categories")));
                 return;
             case "/data/channel":
-                ok(ex, obj("list", dataChannels(p.get("cateId"), p.get("channelIdList"))));
+                ok(ex, obj("list", dataChannels(p.get("categoryId"), p.get("channelId"))));
                 return;
             case "/data/epg":
                 ok(ex, obj("list", programmes(p.get("channelId"), parseLong(p.get("btime")), parseLong(p.get("etime")))));
                 return;
             case "/data/playurl":
-                ok(ex, obj("protocol", JSONArray.parseArray("[{\"transcode\":[{\"url\":\"" + playUrl(p.get("channelId")) + "\"}]}]")));
+                if (channelDetail(p.get("channelId")) == null) {
+                    fail(ex, 404, "no such channel");
+                    return;
+                }
+                ok(ex, obj("protocol", JSONArray.parseArray("[{\"transcode\":[{\"url\":\"" + dataPlayUrl(p) + "\"}]}]")));
                 return;
             default:
                 if (path.startsWith("/live/") && path.endsWith(".m3u8")) {
@@ -228,6 +234,32 @@ public final class ApiHosts implements StandInServer.Host {
                 }
                 POSTED.add(p);
                 fail(ex, 404, "no such endpoint " + path);
+        }
+    }
+
+    /**
+     * The /data/playurl URL: as is for ChongQing (cp "3"), else DES-CBC and Base64 with the key and
+     * IV of the setting the app decodes with (DES.SETTING, "key,iv").
+     */
+    private static String dataPlayUrl(Map<String, String> p) throws IOException {
+        // what was asked (action, times) rides along on the stream URL
+        StringBuilder url = new StringBuilder(playUrl(p.get("channelId")));
+        for (String key : new String[]{"action", "starttime", "length", "epgId", "btime", "etime"}) {
+            if (p.get(key) != null) {
+                url.append(url.indexOf("?") < 0 ? '?' : '&').append(key).append('=').append(p.get(key));
+            }
+        }
+        if ("3".equals(areaCheck(p.get("mac")).getString("cp"))) {
+            return url.toString();
+        }
+        try {
+            String[] setting = System.getProperty(DES_SETTING, ",").split(",", 2);
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("DES/CBC/PKCS5Padding");
+            cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(setting[0].getBytes(), "DES"),
+                    new javax.crypto.spec.IvParameterSpec(setting[1].getBytes()));
+            return java.util.Base64.getEncoder().encodeToString(cipher.doFinal(url.toString().getBytes("UTF-8")));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
         }
     }
 

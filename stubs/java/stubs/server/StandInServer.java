@@ -54,6 +54,7 @@ public final class StandInServer {
         // no kept-alive connection may reach another sandbox's server
         System.setProperty("http.keepAlive", "false");
         System.setProperty("stubs.server", "http://127.0.0.1:" + port);
+        System.setProperty(ApiHosts.DES_SETTING, System.getProperty(ApiHosts.DES_SETTING, "tk4test1,iv4test1"));
         return port;
     }
 

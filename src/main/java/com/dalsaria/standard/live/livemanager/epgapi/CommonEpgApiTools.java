@@ -38,8 +38,7 @@ import java.util.List;
 /**
  * Wraps the EgpService calls and turns each response into the app's common beans, delivered
  * through a callback. Every method returns before any request when its callback is null. Only
- * getPlayUrl has a failure callback. The other callbacks get nothing on error, and getCateMenuList
- * also gets nothing on empty data.
+ * getPlayUrl has a failure callback. The other callbacks get nothing on error.
  */
 public class CommonEpgApiTools {
     private static final String TAG = CommonEpgApiTools.class.getSimpleName();
@@ -74,20 +73,19 @@ public class CommonEpgApiTools {
                 .subscribe(new HttpOnResultObserver<BaseHttpResponse<CateMenuListResponse>>() {
                     @Override
                     protected void onResult(BaseHttpResponse<CateMenuListResponse> cateMenuListResponse) {
-                        // A null body, null data or empty list means getCateMenuList is never
-                        // called, rather than being called with an empty list.
+                        // A null body, null data or empty list is called back as an empty list.
+                        final List<CommonChannelSortBean> sortBeans = new ArrayList<>();
                         if (cateMenuListResponse != null
                                 && cateMenuListResponse.getData() != null
                                 && !CollectionUtil.isEmpty(cateMenuListResponse.getData().getList())) {
-                            final List<CommonChannelSortBean> sortBeans = new ArrayList<>();
                             for (CateMenuListResponse.CateMenuBean cateMenuBean : cateMenuListResponse.getData().getList()) {
                                 CommonChannelSortBean sortBean = new CommonChannelSortBean();
                                 sortBean.setCateId(cateMenuBean.getCategoryId());
                                 sortBean.setName(cateMenuBean.getCategoryName());
                                 sortBeans.add(sortBean);
                             }
-                            onEpgGetCallBack.getCateMenuList(sortBeans);
                         }
+                        onEpgGetCallBack.getCateMenuList(sortBeans);
                     }
 
                     @Override
@@ -374,21 +372,19 @@ public class CommonEpgApiTools {
                 .subscribe(new HttpOnResultObserver<BaseHttpResponse<PlayUrlBeanResponse>>() {
                     @Override
                     protected void onResult(BaseHttpResponse<PlayUrlBeanResponse> playUrlBeanResponse) {
-                        // A nonzero code or missing data ends here with neither getPlayUrl nor
-                        // onFail called.
+                        // A nonzero code or missing data is a failure with the server's message.
                         if (playUrlBeanResponse != null
                                 && playUrlBeanResponse.getData() != null
                                 && playUrlBeanResponse.getCode() == 0) {
                             String playUrl = translatePlayUrl(playUrlBeanResponse.getData().getProtocol());
-                            // Emptiness is checked on the raw URL, before any DES decoding.
+                            //非重庆为加密串   需要解密 (emptiness is checked on the decoded URL)
+                            if (!LiveCpUtil.isChongQing() && !TextUtils.isEmpty(playUrl)) {
+                                playUrl = DES.decodeValue(playUrl);
+                            }
                             if (!(TextUtils.isEmpty(playUrl))) {
                                 final CommonChannelPlayBean commonChannelPlayBean = new CommonChannelPlayBean();
                                 commonChannelPlayBean.setChannelId(playUrlRequest.getChannelId());
                                 commonChannelPlayBean.setPlayType(playUrlRequest.getPlayType());
-                                //非重庆为加密串   需要解密
-                                if (!LiveCpUtil.isChongQing()) {
-                                    playUrl = DES.decodeValue(playUrl);
-                                }
                                 commonChannelPlayBean.setPlayUrl(playUrl);
                                 commonChannelPlayBean.setCateId(playUrlRequest.getCateId());
                                 commonChannelPlayBean.setBTimeShift(playUrlRequest.getBtime());
@@ -399,6 +395,10 @@ public class CommonEpgApiTools {
                                 exceptionEvent.setErrorMessage(ResUtil.getString(R.string.db_live_playurl_is_empty));
                                 onPlayUrlCallBack.onFail(exceptionEvent);
                             }
+                        } else {
+                            CommonLiveExceptionEvent exceptionEvent = new CommonLiveExceptionEvent();
+                            exceptionEvent.setErrorMessage(playUrlBeanResponse == null ? null : playUrlBeanResponse.getMsg());
+                            onPlayUrlCallBack.onFail(exceptionEvent);
                         }
                     }
 

@@ -20,6 +20,19 @@ public class DES {
 
     public final static String ALGORITHM_DES = "DES/CBC/PKCS5Padding";
 
+    /** The setting that supplies the key and IV ("key,iv", 8 bytes each); unset leaves both blank. */
+    public static final String SETTING = "live.playurl.des";
+
+    private static String key() {
+        String[] setting = System.getProperty(SETTING, KEY + "," + IV).split(",", 2);
+        return setting[0];
+    }
+
+    private static String iv() {
+        String[] setting = System.getProperty(SETTING, KEY + "," + IV).split(",", 2);
+        return setting.length > 1 ? setting[1] : IV;
+    }
+
     /**
      * 解密
      *
@@ -29,8 +42,8 @@ public class DES {
      */
     public static String decryptDES(String encryptedData) throws Exception {
         byte[] encrypedPwdBytes = new Base64().decode(encryptedData);
-        IvParameterSpec iv = new IvParameterSpec(IV.getBytes());
-        SecretKeySpec skeySpec = new SecretKeySpec(KEY.getBytes(), "DES");
+        IvParameterSpec iv = new IvParameterSpec(iv().getBytes());
+        SecretKeySpec skeySpec = new SecretKeySpec(key().getBytes(), "DES");
         Cipher cipher = Cipher.getInstance(ALGORITHM_DES);
         cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
 
@@ -47,8 +60,8 @@ public class DES {
      * @throws Exception
      */
     public static String encryptDES(String dataToEncrypt) throws Exception {
-        IvParameterSpec iv = new IvParameterSpec(IV.getBytes());
-        SecretKeySpec skeySpec = new SecretKeySpec(KEY.getBytes(), "DES");
+        IvParameterSpec iv = new IvParameterSpec(iv().getBytes());
+        SecretKeySpec skeySpec = new SecretKeySpec(key().getBytes(), "DES");
 
         Cipher cipher = Cipher.getInstance(ALGORITHM_DES);
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv);
@@ -60,7 +73,7 @@ public class DES {
 
 
     public static String encode(String s) {
-        return encode(KEY, s.getBytes());
+        return encode(key(), s.getBytes());
     }
 
     public static String encode(String key, byte[] s) {
@@ -69,7 +82,7 @@ public class DES {
             SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
             javax.crypto.SecretKey secretKey = keyFactory.generateSecret(dks);
             Cipher cipher = Cipher.getInstance(ALGORITHM_DES);
-            IvParameterSpec iv = new IvParameterSpec(IV.getBytes());
+            IvParameterSpec iv = new IvParameterSpec(iv().getBytes());
 
             cipher.init(Cipher.ENCRYPT_MODE, secretKey, iv);
 
@@ -89,7 +102,7 @@ public class DES {
             javax.crypto.SecretKey secretKey = keyFactory.generateSecret(dks);
 
             Cipher cipher = Cipher.getInstance(ALGORITHM_DES);
-            IvParameterSpec iv = new IvParameterSpec(IV.getBytes());
+            IvParameterSpec iv = new IvParameterSpec(iv().getBytes());
 
             cipher.init(Cipher.DECRYPT_MODE, secretKey, iv);
 
@@ -109,10 +122,10 @@ public class DES {
                     && (System.getProperty("os.name").equalsIgnoreCase("sunos") || System.getProperty("os.name")
                     .equalsIgnoreCase("linux"))) {
                 byteArray = Base64.decode(value);
-                byteArray = DES.decode(KEY, byteArray);
+                byteArray = DES.decode(key(), byteArray);
             } else {
                 byteArray = Base64.decode(value);
-                byteArray = DES.decode(KEY, byteArray);
+                byteArray = DES.decode(key(), byteArray);
             }
             str = new String(byteArray);
         } catch (Exception e) {
