@@ -12,6 +12,11 @@ public final class WasuPlayTestSupport {
     private WasuPlayTestSupport() {
     }
 
+    /** Signs the app with a throw-away certificate the SDK does not allow. */
+    public static void signWithTestCertificate(Context context) throws Exception {
+        WasuTestSupport.signWithTestCertificate(context);
+    }
+
     public static WasuLiveSDK enterSdk(Context context) throws Exception {
         return WasuTestSupport.sdkBehindSignatureCheck(context);
     }

@@ -257,13 +257,14 @@ public class SplashActivity extends BaseMvpActivity<SplashPresenter> implements 
     }
 
     private void showErrorDialog(String message) {
-        // Clearing the cache first makes the next launch run a fresh check instead of reusing this
-        // failed result.
+        // Clearing the cache makes the next launch run a fresh check instead of reusing this
+        // failed result; the area is read before, as the cleared cache no longer names it.
+        boolean isWaSu = LiveCpUtil.isWaSu();
         clearLocalShiftData();
 
         // WaSu shows a local non-cancelable dialog whose only button exits. Other builds ask the
         // presenter for drift info, which comes back in ipShiftResponse.
-        if (LiveCpUtil.isWaSu()) {
+        if (isWaSu) {
             errorDialog = new BaseDialog.Builder(this)
                     .setTitle(message)
                     .setCancelButton(getString(R.string.os_exit), (dialog, which) -> finish())

@@ -23,6 +23,7 @@ import com.dalsaria.standard.live.util.CalendarUtil;
 import com.dalsaria.standard.live.util.CommonSpUtil;
 import com.dalsaria.standard.live.util.DBIdUtils;
 import com.dalsaria.standard.live.util.FastJsonUtil;
+import com.dalsaria.standard.live.util.ResUtil;
 import com.dalsaria.standard.live.util.TimeUtil;
 import com.dalsaria.standard.live.util.ToastUtils;
 import com.dalsaria.xlog.XLog;
@@ -72,7 +73,7 @@ public class WaSuLiveRequest extends BaseLiveRequest implements BaseLiveCallBack
         // initialization again.
         if (!isSDKInitialized) {
             XLog.i(TAG,"wasu sdk未初始化");
-            initWaSuSdk(new OnWaSuInitSdkCallBack() {
+            initWaSuSdk(baseRequest.getUserId(), new OnWaSuInitSdkCallBack() {
                 @Override
                 public void onSuccess(String provinceId) {
                     userId = baseRequest.getUserId();
@@ -110,61 +111,66 @@ public class WaSuLiveRequest extends BaseLiveRequest implements BaseLiveCallBack
     /**
      * 初始化华数SDK
      *
+     * @param userId               the request's user id
      * @param onWaSuInitSdkCallBack 初始化结果的回调
      */
-    private void initWaSuSdk(final OnWaSuInitSdkCallBack onWaSuInitSdkCallBack) {
+    private void initWaSuSdk(String userId, final OnWaSuInitSdkCallBack onWaSuInitSdkCallBack) {
 
         // The SDK's own isInited flag is forced false before each init call.
         if (WasuLiveSDK.getInstance().isInited) {
             WasuLiveSDK.getInstance().isInited = false;
         }
-        // userId is assigned only after a successful init, so the first call passes whatever
-        // userId held before, null on a fresh instance.
-        WasuLiveSDK.getInstance().init(context, userId, DBIdUtils.getDeviceId(context), new WasuSDK.onQueryResult<String>() {
-            @Override
-            public void onSuccess(String s) {
-                XLog.i("555555", "success  provinceId==" + s);
-                //地区处理
-                if (!TextUtil.isEmpty(s)) {
-                    CommonSpUtil.putString(CommonSpUtil.SpKey.WASU_PROVINCEID, s);
-                    CommonSpUtil.putBoolean(CommonSpUtil.SpKey.IS_WASUAUTHED, true);
-                    isSDKInitialized = true;
-                    onWaSuInitSdkCallBack.onSuccess(s);
-                } else {
-                    ToastUtils.show("不在指定区域");
-                    onWaSuInitSdkCallBack.onFail("不在指定区域");
-                }
-            }
-
-            @Override
-            public void onFailed(String s, String s1) {
-                XLog.i("555555", "failed  s==" + s);
-                // If init fails, query the province id directly. A non-empty id is handled exactly
-                // like a successful init: it is stored, the auth flag is set and initialization is
-                // marked done.
-                WasuLiveSDK.getInstance().getProvinceId(new WasuSDK.onQueryResult<String>() {
-                    @Override
-                    public void onSuccess(String s) {
-                        if (!TextUtil.isEmpty(s)) {
-                            CommonSpUtil.putString(CommonSpUtil.SpKey.WASU_PROVINCEID, s);
-                            CommonSpUtil.putBoolean(CommonSpUtil.SpKey.IS_WASUAUTHED, true);
-                            isSDKInitialized = true;
-                            onWaSuInitSdkCallBack.onSuccess(s);
-                        } else {
-                            onWaSuInitSdkCallBack.onFail("不在指定区域");
-                        }
-                    }
-
-                    @Override
-                    public void onFailed(String s, String s1) {
+        try {
+            WasuLiveSDK.getInstance().init(context, userId, DBIdUtils.getDeviceId(context), new WasuSDK.onQueryResult<String>() {
+                @Override
+                public void onSuccess(String s) {
+                    XLog.i("555555", "success  provinceId==" + s);
+                    //地区处理
+                    if (!TextUtil.isEmpty(s)) {
+                        CommonSpUtil.putString(CommonSpUtil.SpKey.WASU_PROVINCEID, s);
+                        CommonSpUtil.putBoolean(CommonSpUtil.SpKey.IS_WASUAUTHED, true);
+                        isSDKInitialized = true;
+                        onWaSuInitSdkCallBack.onSuccess(s);
+                    } else {
+                        ToastUtils.show("不在指定区域");
                         onWaSuInitSdkCallBack.onFail("不在指定区域");
-                        // Both failures report the region message, but only this path shows the
-                        // init-failed toast.
-                        ToastUtils.show(R.string.sdk_initialize_failed);
                     }
-                });
-            }
-        });
+                }
+
+                @Override
+                public void onFailed(String s, String s1) {
+                    XLog.i("555555", "failed  s==" + s);
+                    // If init fails, query the province id directly. A non-empty id is handled exactly
+                    // like a successful init: it is stored, the auth flag is set and initialization is
+                    // marked done.
+                    WasuLiveSDK.getInstance().getProvinceId(new WasuSDK.onQueryResult<String>() {
+                        @Override
+                        public void onSuccess(String s) {
+                            if (!TextUtil.isEmpty(s)) {
+                                CommonSpUtil.putString(CommonSpUtil.SpKey.WASU_PROVINCEID, s);
+                                CommonSpUtil.putBoolean(CommonSpUtil.SpKey.IS_WASUAUTHED, true);
+                                isSDKInitialized = true;
+                                onWaSuInitSdkCallBack.onSuccess(s);
+                            } else {
+                                onWaSuInitSdkCallBack.onFail("不在指定区域");
+                            }
+                        }
+
+                        @Override
+                        public void onFailed(String s, String s1) {
+                            onWaSuInitSdkCallBack.onFail("不在指定区域");
+                            // Both failures report the region message, but only this path shows the
+                            // init-failed toast.
+                            ToastUtils.show(R.string.sdk_initialize_failed);
+                        }
+                    });
+                }
+            });
+        } catch (RuntimeException e) {
+            // the SDK refuses this APK (its signing-certificate check) or a second init: no init
+            XLog.e(TAG, "wasu sdk init refused: " + e.getMessage());
+            onWaSuInitSdkCallBack.onFail(ResUtil.getString(R.string.sdk_initialize_failed));
+        }
     }
 
     @Override

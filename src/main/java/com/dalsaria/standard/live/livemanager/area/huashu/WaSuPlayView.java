@@ -102,8 +102,11 @@ public class WaSuPlayView extends BasePlayVideoView {
     public void pause() {
         if (livingPlayer != null) {
             XLog.i(TAG, "pause");
+            // the SDK pauses only in playback mode (4): the mode is lent for the pause and given back
+            int liveModel = livingPlayer.mLiveModel;
             livingPlayer.mLiveModel = 4;
             livingPlayer.pause();
+            livingPlayer.mLiveModel = liveModel;
         }
     }
 
@@ -341,11 +344,11 @@ public class WaSuPlayView extends BasePlayVideoView {
             @Override
             public void onError(ILivePlayControl iLivePlayControl, String errorType, String mediaPlayerError) {
                 XLog.i(TAG, "onError errorType=" + errorType);
-                // errorType must parse as an int. A non-numeric value only prints a stack trace,
-                // and the listener is not told.
+                // errorType is "code" or "code-subcode" (e.g. "0399-0001"); the code is passed on.
+                // A non-numeric code only prints a stack trace, and the listener is not told.
                 try {
                     if (onPlayStateListener != null) {
-                        onPlayStateListener.onVideoPlayError(Integer.parseInt(errorType), mediaPlayerError);
+                        onPlayStateListener.onVideoPlayError(Integer.parseInt(errorType.split("-")[0]), mediaPlayerError);
                     }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
