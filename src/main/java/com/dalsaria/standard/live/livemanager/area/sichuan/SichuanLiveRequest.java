@@ -295,7 +295,14 @@ public class SichuanLiveRequest extends BaseLiveRequest implements BaseLiveCallB
                 check(ContentURLRequest.getContentURLsSync(user(), new ContentURLRequest.GetListReqParam.Builder()
                         .channel_id(request.getChannelId()).build(), urls, true));
             }
-            if (urls.isEmpty() || TextUtils.isEmpty(urls.get(0).url)) {
+            // the stream is the first URL of usage "movie" (the others are posters and the like)
+            ContentURL movie = null;
+            for (ContentURL url : urls) {
+                if (movie == null && "movie".equalsIgnoreCase(url.usage) && !TextUtils.isEmpty(url.url)) {
+                    movie = url;
+                }
+            }
+            if (movie == null) {
                 throw new PlatformException("-1", "no content url");
             }
             CommonChannelPlayBean bean = new CommonChannelPlayBean();
@@ -303,7 +310,7 @@ public class SichuanLiveRequest extends BaseLiveRequest implements BaseLiveCallB
             bean.setCateId(request.getCateId());
             bean.setEpgId(request.getEpgId());
             bean.setPlayType(request.getPlayType());
-            bean.setPlayUrl(urls.get(0).url);
+            bean.setPlayUrl(movie.url);
             bean.setBTimeShift(request.getBtime());
             bean.seteTimeShift(request.getEtime());
             return bean;
