@@ -42,6 +42,12 @@ public final class ApiHosts implements StandInServer.Host {
     /** every feedback, report and failure report received, as its parameters plus "path". */
     public static final List<Map<String, String>> POSTED = Collections.synchronizedList(new ArrayList<>());
 
+    /**
+     * The area the check answers (its cp, e.g. "5" HuBei), for tests and the start
+     * (STUBS_AREA=5 tools/start): the matching rule's answer with this cp and its cpList name.
+     */
+    public static final String AREA_PROPERTY = "stubs.area";
+
     /** Test hook: area rules that replace those of area.json (null: back to the data file). */
     private static volatile JSONArray areaRules;
 
@@ -276,10 +282,26 @@ public final class ApiHosts implements StandInServer.Host {
             if ("*".equals(prefix) || (mac != null && mac.toUpperCase(Locale.US).startsWith(prefix.toUpperCase(Locale.US)))) {
                 JSONObject local = (JSONObject) rule.clone();
                 local.remove("macPrefix");
-                return local;
+                return chosenArea(local);
             }
         }
         return obj("isTrue", 0, "resultCode", 1, "message", "不在指定区域");
+    }
+
+    /** The answer moved to the area named by AREA_PROPERTY, when one is set. */
+    private static JSONObject chosenArea(JSONObject local) throws IOException {
+        String cp = System.getProperty(AREA_PROPERTY, "");
+        if (!cp.isEmpty()) {
+            for (Object o : JSON.parseObject(StandInServer.readData("api/area.json")).getJSONArray("cpList")) {
+                JSONObject area = (JSONObject) o;
+                if (cp.equals(area.getString("cp"))) {
+                    local.put("cp", cp);
+                    local.put("message", area.getString("name"));
+                    local.put("province", area.getString("name"));
+                }
+            }
+        }
+        return local;
     }
 
     private static JSONObject channels() throws IOException {
