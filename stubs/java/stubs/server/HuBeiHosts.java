@@ -45,6 +45,13 @@ public final class HuBeiHosts implements StandInServer.Host {
     private static final List<String> CALLS = new CopyOnWriteArrayList<>();
     private static final Set<String> AUTH_FAILURES = ConcurrentHashMap.newKeySet();
 
+    public HuBeiHosts() {
+        // the auth URL is https: the stand-in answers it as plain HTTP through the proxy
+        if (System.getProperty("hubei.auth.url") == null) {
+            System.setProperty("hubei.auth.url", "http://" + API_HOST + "/sdkconfig/auth");
+        }
+    }
+
     @Override
     public boolean serves(String host) {
         return API_HOST.equals(host) || CDN_HOST.equals(host);

@@ -473,6 +473,7 @@ public class FullPlayPresenter extends BasePresenter<FullPlayContract.IFullPlayI
     @Override
     public void requestPlayUrl(String cateId, String channelId, String epgId, String cType, long beginTime, long endTime) {
         LivePlayUrlRequest request = new LivePlayUrlRequest();
+        request.setUserId(SendGetLiveDataUtil.getUserId(context));
         request.setChannelId(channelId);
         request.setPlayType(cType);
         request.setEpgId(epgId);

@@ -39,6 +39,8 @@ public class HeBeiLiveRequest extends BaseLiveRequest implements BaseLiveCallBac
     private final Context context;
     private final CommonEpgApiTools epgApiTools;
     private String userId;
+    /** Set once this object asked ProxyApi for a URL: only then is the shared proxy its own. */
+    private boolean proxyUsed;
 
     public HeBeiLiveRequest(Context context) {
         this.context = context;
@@ -166,6 +168,7 @@ public class HeBeiLiveRequest extends BaseLiveRequest implements BaseLiveCallBac
 
         // The previous proxy session is stopped before each new URL is requested.
         ProxyApi.stopProxyServer();
+        proxyUsed = true;
 
         String re = "";
 
@@ -224,11 +227,13 @@ public class HeBeiLiveRequest extends BaseLiveRequest implements BaseLiveCallBac
 
     @Override
     public void release() {
-        // Pending EPG requests are cancelled first. The listener is then cleared so later proxy
-        // errors no longer reach this instance, and the server is stopped.
+        // Pending EPG requests are cancelled first. When this object used the proxy, the listener
+        // is then cleared so later proxy errors no longer reach it, and the server is stopped.
         cancelDisposableList();
-        ProxyApi.setOnErrorListener(null);
-        ProxyApi.stopProxyServer();
+        if (proxyUsed) {
+            ProxyApi.setOnErrorListener(null);
+            ProxyApi.stopProxyServer();
+        }
     }
 
     @Override

@@ -1,6 +1,8 @@
 package com.dalsaria.standard.live.livemanager.area.hubei;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.dalsaria.standard.live.db.table.ChannelDetailBean;
@@ -9,6 +11,7 @@ import com.dalsaria.standard.live.livemanager.base.BaseLiveCallBack;
 import com.dalsaria.standard.live.livemanager.base.BaseLiveRequest;
 import com.dalsaria.standard.live.livemanager.bean.CommonChannelPlayBean;
 import com.dalsaria.standard.live.livemanager.bean.CommonChannelProgramBean;
+import com.dalsaria.standard.live.livemanager.bean.CommonLiveExceptionEvent;
 import com.dalsaria.standard.live.livemanager.callback.LiveDataCallBack;
 import com.dalsaria.standard.live.livemanager.epgapi.CommonEpgApiTools;
 import com.dalsaria.standard.live.livemanager.request.BaseRequest;
@@ -80,6 +83,7 @@ public class HuBeiLiveRequest extends BaseLiveRequest implements BaseLiveCallBac
 
                 @Override
                 public void onFail() {
+                    callBack.onFail(new CommonLiveExceptionEvent());
                 }
             });
         } else {
@@ -109,16 +113,21 @@ public class HuBeiLiveRequest extends BaseLiveRequest implements BaseLiveCallBac
         initParams.wiredMac = NetUtil.getEthernetMacBySystem();
         initParams.channel = "YOUR_HRTN_CHANNEL";
 
+        // The SDK answers a first init on its auth thread: the callers and the toast run on the
+        // main thread.
+        Handler main = new Handler(Looper.getMainLooper());
         LivingSdkImp.ins().init(context, initParams, new InitCallBack() {
             @Override
             public void onSuccess() {
-                onHuBeiInitSdkCallBack.onSuccess();
+                main.post(onHuBeiInitSdkCallBack::onSuccess);
             }
 
             @Override
             public void onFailed(FailedReason failedReason) {
-                onHuBeiInitSdkCallBack.onFail();
-                ToastUtils.show("SDK初始化失败");
+                main.post(() -> {
+                    onHuBeiInitSdkCallBack.onFail();
+                    ToastUtils.show("SDK初始化失败");
+                });
                 XLog.i(TAG, "livingSdkImp init fail" + failedReason);
             }
         });
@@ -236,6 +245,7 @@ public class HuBeiLiveRequest extends BaseLiveRequest implements BaseLiveCallBac
 
                 @Override
                 public void onFail() {
+                    callBack.onFail(new CommonLiveExceptionEvent());
                 }
             });
         } else {
@@ -254,8 +264,8 @@ public class HuBeiLiveRequest extends BaseLiveRequest implements BaseLiveCallBac
         channelPlayBean.setChannelId(playUrlRequest.getChannelId());
         channelPlayBean.setBTimeShift(playUrlRequest.getBtime());
         channelPlayBean.setCateId(playUrlRequest.getCateId());
-        channelPlayBean.setPlayUrl(FastJsonUtil.getInstance().toJson(channelPlayBean));
         channelPlayBean.setEpgId(playUrlRequest.getEpgId());
+        channelPlayBean.setPlayUrl(FastJsonUtil.getInstance().toJson(channelPlayBean));
         return channelPlayBean;
     }
 

@@ -738,8 +738,12 @@ public class HuNanLiveRequest implements BaseLiveCallBack {
 
     @Override
     public void release() {
-        // Releases the SDK instance. The auth flags in this object are not reset here.
-        ObsaVio.getInstance().release();
+        // Releases the SDK session only when this object started it: the splash's object never
+        // did, and the player's object shares the same ObsaVio instance.
+        if (isInitSuccess || isAuthIng) {
+            ObsaVio.getInstance().release();
+            isInitSuccess = isAuthSuccess = isAuthIng = false;
+        }
     }
 
     /**
