@@ -1,0 +1,207 @@
+package com.dalsaria.standard.live.livemanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.dalsaria.oslive.splash.SplashActivity;
+import com.dalsaria.standard.live.R;
+import com.dalsaria.standard.live.activity.fullplay.FullPlayVideoActivity;
+import com.dalsaria.standard.live.livemanager.area.hebei.HeBeiLiveRequest;
+import com.dalsaria.standard.live.livemanager.area.hubei.HuBeiLiveRequest;
+import com.dalsaria.standard.live.livemanager.area.hubei.HuBeiPlayView;
+import com.dalsaria.standard.live.livemanager.area.hunan.HuNanLiveRequest;
+import com.dalsaria.standard.live.livemanager.bean.CommonChannelPlayBean;
+import com.dalsaria.standard.live.livemanager.bean.CommonLiveExceptionEvent;
+import com.dalsaria.standard.live.livemanager.callback.LiveDataCallBack;
+import com.dalsaria.standard.live.livemanager.request.BaseRequest;
+import com.dalsaria.standard.live.livemanager.request.LivePlayUrlRequest;
+import com.dalsaria.standard.live.player.view.PlayVideoView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
+
+import stubs.hubei.ShadowLiveSdkTool;
+import stubs.hubei.StandInMediaPlayer;
+import stubs.server.ApiHosts;
+import stubs.server.HuBeiHosts;
+import stubs.server.StandInServer;
+
+/**
+ * The SDK areas from the start: the area check answers HuNan (the default), HuBei or HeBei, and the
+ * player gets a channel through that area's SDK; then the area requests' rules and gates.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.ixrevan.living.sdk", shadows = {ShadowLiveSdkTool.class, StandInMediaPlayer.class})
+public class HuNanHuBeiHeBeiStartTest {
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        StandInServer.start();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.start();
+        StandInMediaPlayer.install();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(ApiHosts.AREA_PROPERTY);
+    }
+
+    private static <T> T await(Supplier<T> condition) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = condition.get();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            Thread.sleep(10);
+        }
+        return null;
+    }
+
+    /** The box starts with the area check answering cp; the splash is destroyed once the player is up. */
+    private static PlayVideoView startIn(String cp) throws InterruptedException {
+        System.setProperty(ApiHosts.AREA_PROPERTY, cp);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent next = await(() -> shadowOf(splash.get()).getNextStartedActivity());
+        assertNotNull("the splash opens the player", next);
+        FullPlayVideoActivity player = Robolectric.buildActivity(FullPlayVideoActivity.class, next).setup().get();
+        splash.pause().stop().destroy();
+        return player.findViewById(R.id.video_view);
+    }
+
+    @Test
+    public void huNanPlaysThroughObsaVioAfterTheSplashIsGone() throws Exception {
+        PlayVideoView video = startIn("1");
+        String url = await(video::getPlayUrl);
+        assertNotNull("the splash's release left the player's ObsaVio session alone", url);
+        assertTrue(url, url.contains("/live/cctv1/"));
+        assertTrue(await(video::isPlaying));
+    }
+
+    @Test
+    public void huBeiPlaysThroughTheLivingSdk() throws Exception {
+        HuBeiHosts.clear();
+        PlayVideoView video = startIn("5");
+        assertTrue(((android.view.ViewGroup) video).getChildAt(0) instanceof HuBeiPlayView);
+        assertTrue("the channel was handed to the SDK player",
+                await(() -> HuBeiHosts.calls().contains("/live/channel/stream")));
+    }
+
+    @Test
+    public void heBeiPlaysThroughTheLocalProxy() throws Exception {
+        PlayVideoView video = startIn("2");
+        String url = await(video::getPlayUrl);
+        assertNotNull(url);
+        assertTrue(url, url.startsWith("http://127.0.0.1:"));
+        assertTrue(await(video::isPlaying));
+    }
+
+    private static LivePlayUrlRequest play(String channelId, String playType, String epgId) {
+        LivePlayUrlRequest request = new LivePlayUrlRequest();
+        request.setUserId("user-1");
+        request.setChannelId(channelId);
+        request.setPlayType(playType);
+        request.setEpgId(epgId);
+        request.setBtime(System.currentTimeMillis() - 3600_000L);
+        request.setEtime(System.currentTimeMillis() - 1800_000L);
+        return request;
+    }
+
+    /** Records the outcome of a request, and the thread that delivered it. */
+    private static final class Outcome<T> implements LiveDataCallBack<T> {
+        final AtomicReference<Object> result = new AtomicReference<>();
+        volatile Thread thread;
+
+        @Override
+        public void onSuccess(T data) {
+            thread = Thread.currentThread();
+            result.set(data == null ? "success" : data);
+        }
+
+        @Override
+        public void onFail(CommonLiveExceptionEvent event) {
+            thread = Thread.currentThread();
+            result.set(event);
+        }
+    }
+
+    @Test
+    public void huBeiCatchUpCarriesItsProgrammeOnTheMainThread() throws Exception {
+        Outcome<CommonChannelPlayBean> outcome = new Outcome<>();
+        new HuBeiLiveRequest(RuntimeEnvironment.getApplication()).getPlayUrl(play("cctv1", "1", "cctv1_prog"), outcome);
+        CommonChannelPlayBean bean = (CommonChannelPlayBean) await(outcome.result::get);
+        assertSame(Looper.getMainLooper().getThread(), outcome.thread);
+        // HuBeiPlayView.open reads the bean back from its "URL"
+        assertEquals("cctv1_prog", JSON.parseObject(bean.getPlayUrl(), CommonChannelPlayBean.class).getEpgId());
+    }
+
+    @Test
+    public void huNanPaidChannelAsksForThePurchaseQrThroughTheSdkCallback() throws Exception {
+        HuNanLiveRequest request = new HuNanLiveRequest();
+        // the splash's request never started a session: its release leaves the SDK alone
+        new HuNanLiveRequest().release();
+        Outcome<String> sdk = new Outcome<>();
+        BaseRequest base = new BaseRequest();
+        base.setUserId("user-1");
+        request.initSdk(base, sdk);
+        assertEquals("success", await(sdk.result::get));
+
+        sdk.result.set(null);
+        Outcome<CommonChannelPlayBean> play = new Outcome<>();
+        request.getPlayUrl(play("movie", "3", null), play);
+        CommonLiveExceptionEvent gate = (CommonLiveExceptionEvent) await(sdk.result::get);
+        assertEquals("0202", gate.getErrorCode());
+        assertTrue(gate.getErrorMessage(), gate.getErrorMessage().startsWith("http://pay.hunan.example/qr?"));
+        assertNull(play.result.get());
+        request.release();
+    }
+
+    @Test
+    public void heBeiPlayTypesAndTheSplashsRelease() throws Exception {
+        HeBeiLiveRequest player = new HeBeiLiveRequest(RuntimeEnvironment.getApplication());
+        HeBeiLiveRequest splash = new HeBeiLiveRequest(RuntimeEnvironment.getApplication());
+        Outcome<CommonChannelPlayBean> unknown = new Outcome<>();
+        player.getPlayUrl(play("cctv1", "9", null), unknown);
+        assertEquals("播放地址为空", ((CommonLiveExceptionEvent) unknown.result.get()).getErrorMessage());
+
+        Outcome<CommonChannelPlayBean> catchUp = new Outcome<>();
+        player.getPlayUrl(play("cctv1", "1", null), catchUp);
+        String url = ((CommonChannelPlayBean) catchUp.result.get()).getPlayUrl();
+        assertEquals(500, ((CommonChannelPlayBean) catchUp.result.get()).getTryTimes());
+        // the splash's request never used the proxy: its release leaves the player's stream up
+        splash.release();
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, connection.getResponseCode());
+        player.release();
+    }
+}
