@@ -156,7 +156,25 @@ public class TvBoxSession {
             shadowOf(Looper.getMainLooper()).idle();
             follow();
             runServices();
+            createSurfaces(top() == null ? null : top().getWindow().getDecorView());
             Thread.sleep(20);
+        }
+    }
+
+    private final java.util.Set<android.view.SurfaceView> surfaces = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+
+    /** As the box's window system does: a SurfaceView shown in the window gets its surface once. */
+    private void createSurfaces(View view) {
+        if (view instanceof android.view.SurfaceView && view.isAttachedToWindow() && surfaces.add((android.view.SurfaceView) view)) {
+            org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder =
+                    ((org.robolectric.shadows.ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(view)).getFakeSurfaceHolder();
+            for (android.view.SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                callback.surfaceCreated(holder);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                createSurfaces(((ViewGroup) view).getChildAt(i));
+            }
         }
     }
 

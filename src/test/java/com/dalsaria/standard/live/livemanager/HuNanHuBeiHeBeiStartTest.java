@@ -10,6 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSON;
 import com.dalsaria.oslive.splash.SplashActivity;
@@ -36,10 +40,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
@@ -112,9 +122,27 @@ public class HuNanHuBeiHeBeiStartTest {
     public void huBeiPlaysThroughTheLivingSdk() throws Exception {
         HuBeiHosts.clear();
         PlayVideoView video = startIn("5");
-        assertTrue(((android.view.ViewGroup) video).getChildAt(0) instanceof HuBeiPlayView);
+        assertTrue(video.getChildAt(0) instanceof HuBeiPlayView);
         assertTrue("the channel was handed to the SDK player",
                 await(() -> HuBeiHosts.calls().contains("/live/channel/stream")));
+        assertTrue(await(() -> createSurfaces(video) && video.isPlaying()));
+    }
+
+    private static final Set<SurfaceView> SURFACES = Collections.newSetFromMap(new WeakHashMap<>());
+
+    /** As the window system does once the SDK player's SurfaceView is shown. */
+    private static boolean createSurfaces(View view) {
+        if (view instanceof SurfaceView && SURFACES.add((SurfaceView) view)) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                callback.surfaceCreated(holder);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                createSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return true;
     }
 
     @Test
