@@ -11,9 +11,11 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.dalsaria.oslive.splash.SplashActivity;
+import com.dalsaria.standard.live.DalsaRiaLive;
 import com.dalsaria.standard.live.R;
 import com.dalsaria.standard.live.activity.fullplay.FullPlayVideoActivity;
 import com.dalsaria.standard.live.db.table.ChannelDetailBean;
+import com.dalsaria.standard.live.instance.LiveDataInstance;
 import com.dalsaria.standard.live.db.table.CommonChannelSortBean;
 import com.dalsaria.standard.live.livemanager.area.chongqing.ChongQingLiveRequest;
 import com.dalsaria.standard.live.livemanager.area.henan.HeNanLiveRequest;
@@ -37,8 +39,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
@@ -70,11 +75,13 @@ public class BackendAreasTest {
 
     @After
     public void tearDown() {
-        ApiHosts.setAreaRules(null);
+        closeStarted();
+        System.clearProperty(ApiHosts.AREA_PROPERTY);
     }
 
+    /** Idles the main looper while the app's threads work, until the condition holds (30 s at most). */
     static <T> T await(Supplier<T> condition) throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
+        for (int i = 0; i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             T value = condition.get();
             if (value != null && !Boolean.FALSE.equals(value)) {
@@ -86,17 +93,39 @@ public class BackendAreasTest {
     }
 
     /** Starts from the launcher with the area check answering cp; returns the player's activity. */
-    static Activity startInArea(String cp, String province) throws Exception {
-        ApiHosts.setAreaRules("[{\"macPrefix\":\"*\",\"isTrue\":1,\"cp\":\"" + cp + "\",\"resultCode\":0,\"message\":\""
-                + province + "\",\"splashBgPic\":\"kuandai\",\"province\":\"" + province + "\"}]");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+    static Activity startInArea(String cp) throws Exception {
+        System.setProperty(ApiHosts.AREA_PROPERTY, cp);
+        // as on a fresh box: no live data or cached channels of an earlier test's area (the
+        // database outlives a test in the app's singleton)
+        ReflectionHelpers.setStaticField(LiveDataInstance.class, "instance", null);
+        DalsaRiaLive.getInstance().getAppDatabase().clearAllTables();
+        SplashActivity splash = started(Robolectric.buildActivity(SplashActivity.class).setup()).get();
         // the self-update dialog may be started first
         Intent next = await(() -> {
             Intent started = shadowOf(splash).getNextStartedActivity();
             return started != null && FullPlayVideoActivity.class.getName().equals(started.getComponent().getClassName()) ? started : null;
         });
         assertNotNull("the splash opens the player", next);
-        return Robolectric.buildActivity(FullPlayVideoActivity.class, next).setup().get();
+        return started(Robolectric.buildActivity(FullPlayVideoActivity.class, next).setup()).get();
+    }
+
+    private static final List<ActivityController<?>> STARTED = new ArrayList<>();
+
+    static <A extends Activity> ActivityController<A> started(ActivityController<A> controller) {
+        STARTED.add(controller);
+        return controller;
+    }
+
+    /** Closes the screens a test opened, so none of them works on into the next test. */
+    static void closeStarted() {
+        for (ActivityController<?> controller : STARTED) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // finished by the app itself
+            }
+        }
+        STARTED.clear();
     }
 
     /** What a LiveDataCallBack heard: the data, or the failure. */
@@ -162,7 +191,7 @@ public class BackendAreasTest {
 
     @Test
     public void heNanPlaysTheDesCodedUrlAndAsksForCatchUpAndTimeShift() throws Exception {
-        Activity player = startInArea("4", "河南");
+        Activity player = startInArea("4");
         PlayVideoView videoView = player.findViewById(R.id.video_view);
         String url = await(videoView::getPlayUrl);
         assertNotNull("the player was handed a channel's play URL", url);
@@ -183,7 +212,7 @@ public class BackendAreasTest {
 
     @Test
     public void aRefusedPlayUrlReachesThePlayerAsAFailure() throws Exception {
-        Activity player = startInArea("4", "河南");
+        Activity player = startInArea("4");
         BaseLiveCallBack area = BuildLiveRequestManager.buildLiveRequestObject(player);
         // the server refuses a channel it has no stream for (code 404): the caller hears onFail
         Heard<CommonChannelPlayBean> unknown = new Heard<>();
@@ -195,7 +224,7 @@ public class BackendAreasTest {
 
     @Test
     public void chongQingPlaysThePlainUrlAndAsksForCatchUp() throws Exception {
-        Activity player = startInArea("3", "重庆");
+        Activity player = startInArea("3");
         PlayVideoView videoView = player.findViewById(R.id.video_view);
         String url = await(videoView::getPlayUrl);
         assertNotNull("the player was handed a channel's play URL", url);

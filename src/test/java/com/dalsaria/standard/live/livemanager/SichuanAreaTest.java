@@ -61,12 +61,13 @@ public class SichuanAreaTest {
 
     @After
     public void tearDown() {
-        ApiHosts.setAreaRules(null);
+        BackendAreasTest.closeStarted();
+        System.clearProperty(ApiHosts.AREA_PROPERTY);
     }
 
     @Test
     public void sichuanPlaysTheChannelsContentUrlAndAsksForStartOverAndShift() throws Exception {
-        Activity player = BackendAreasTest.startInArea("6", "四川");
+        Activity player = BackendAreasTest.startInArea("6");
         PlayVideoView videoView = player.findViewById(R.id.video_view);
         String url = BackendAreasTest.await(videoView::getPlayUrl);
         assertNotNull("the player was handed a channel's play URL", url);

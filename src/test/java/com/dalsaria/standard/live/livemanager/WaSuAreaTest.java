@@ -14,10 +14,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.alibaba.fastjson.JSONObject;
 
 import com.dalsaria.oslive.splash.SplashActivity;
 import com.dalsaria.standard.live.R;
 import com.dalsaria.standard.live.activity.fullplay.FullPlayVideoActivity;
+import com.dalsaria.standard.live.activity.member.RechargeMemberActivity;
+import com.dalsaria.standard.live.bean.MemberTypeBean;
 import com.dalsaria.standard.live.livemanager.area.huashu.WaSuLiveRequest;
 import com.dalsaria.standard.live.livemanager.area.huashu.WaSuPlayView;
 import com.dalsaria.standard.live.livemanager.base.BaseLiveCallBack;
@@ -39,12 +44,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.server.ApiHosts;
 import stubs.server.StandInServer;
+import stubs.server.WasuHosts;
 
 /** WaSu (cp 8) from the start: the SDK's signature check, and what lies behind it. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,12 +70,13 @@ public class WaSuAreaTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        ApiHosts.setAreaRules("[{\"macPrefix\":\"*\",\"isTrue\":1,\"cp\":\"8\",\"resultCode\":0,\"message\":\"浙江\",\"splashBgPic\":\"kuandai\",\"province\":\"浙江\"}]");
+        System.setProperty(ApiHosts.AREA_PROPERTY, "8");
     }
 
     @After
     public void tearDown() {
-        ApiHosts.setAreaRules(null);
+        BackendAreasTest.closeStarted();
+        System.clearProperty(ApiHosts.AREA_PROPERTY);
         WaSuLiveRequest.isSDKInitialized = false;
     }
 
@@ -88,7 +97,7 @@ public class WaSuAreaTest {
     @Test
     public void anApkTheSdkDoesNotAllowIsRefusedAtTheSplash() throws Exception {
         WasuPlayTestSupport.signWithTestCertificate(RuntimeEnvironment.getApplication());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = BackendAreasTest.started(Robolectric.buildActivity(SplashActivity.class).setup()).get();
         Dialog dialog = BackendAreasTest.await(ShadowDialog::getLatestDialog);
         assertNotNull("the refusal is shown", dialog);
         assertTrue(dialog.isShowing());
@@ -107,7 +116,7 @@ public class WaSuAreaTest {
         CommonSpUtil.putString(CommonSpUtil.SpKey.WASU_PROVINCEID, "33");
         WaSuLiveRequest.isSDKInitialized = true;
 
-        Activity player = BackendAreasTest.startInArea("8", "浙江");
+        Activity player = BackendAreasTest.startInArea("8");
         PlayVideoView videoView = player.findViewById(R.id.video_view);
         assertTrue(videoView.getChildAt(0) instanceof WaSuPlayView);
         WaSuPlayView wasuView = (WaSuPlayView) videoView.getChildAt(0);
@@ -146,5 +155,25 @@ public class WaSuAreaTest {
                 }));
         wasuView.open("{\"playType\":\"3\",\"channelId\":\"\"}", 0);
         assertEquals(399, (int) BackendAreasTest.await(() -> errorCode.get() == 0 ? null : errorCode.get()));
+
+        // a logged-in viewer's recharge screen shows the WaSu pay QR of the first plan (unpaid)
+        CommonSpUtil.putString(CommonSpUtil.SpKey.USER_TOKEN, "token-u1001");
+        CommonSpUtil.putString(CommonSpUtil.SpKey.USER_INFO, "{\"userId\":\"u1001\",\"nickname\":\"观众甲\",\"isVip\":0}");
+        Activity recharge = BackendAreasTest.started(Robolectric.buildActivity(RechargeMemberActivity.class).setup()).get();
+        ImageView qr = recharge.findViewById(R.id.iv_pay_qr_code);
+        // the viewer's focus on the first plan asks for its pay QR, as the plan list's focus listener does
+        Object plans = ReflectionHelpers.getField(recharge, "memberAdapter");
+        List<?> list = BackendAreasTest.await(() -> {
+            List<?> shown = ReflectionHelpers.callInstanceMethod(plans, "getList");
+            return shown == null || shown.isEmpty() ? null : shown;
+        });
+        assertNotNull("the plans are shown", list);
+        ReflectionHelpers.callInstanceMethod(recharge, "requestPayQrCode",
+                ReflectionHelpers.ClassParameter.from(MemberTypeBean.class, list.get(0)));
+        JSONObject order = BackendAreasTest.await(() -> WasuHosts.orders().isEmpty() ? null : WasuHosts.orders().get(0));
+        assertNotNull("the pay QR was asked of the WaSu pay service", order);
+        assertEquals("p-month", order.getString("planId"));
+        assertFalse(order.getBooleanValue("paid"));
+        assertNotNull(BackendAreasTest.await(qr::getDrawable));
     }
 }
