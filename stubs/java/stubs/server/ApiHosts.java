@@ -111,7 +111,9 @@ public final class ApiHosts implements StandInServer.Host {
                 return;
             case "/user/info": {
                 JSONObject user = user(token);
-                if (user == null) {
+                if (token == null || token.isEmpty()) {
+                    ok(ex, null); // a guest: no user
+                } else if (user == null) {
                     fail(ex, 403, "请重新登录");
                 } else {
                     ok(ex, user);
