@@ -1,8 +1,10 @@
 /*
  * Stand-in for the WaSu SDK's outside servers: UPM (IP/province lookup, login, logout, rights
- * expiry, price enquiry, location QR and its polling), ZWUGS (pay QR), OBMP (play URL), the CDN
+ * expiry, price enquiry, location QR and its polling), ZWUGS (pay QR), the pay web page, OBMP (play URL), the CDN
  * edge (302 to a node that serves the stream), Aliyun STS (AssumeRole and the tvid token form),
- * Aliyun SLS (PutLogs, recorded) and Aliyun HTTPDNS. Answers come from stubs/data/wasu/ and from
+ * Aliyun SLS (PutLogs, recorded), Aliyun HTTPDNS, and the auth SDK's UPM management and play
+ * platforms (Msg-coded JSON posts, RSA channel after device login), and the ad servers (layer-ad
+ * strategy, VAST creatives, images, tracking pings, recorded; the YingPu switch). Answers come from stubs/data/wasu/ and from
  * what was posted (sessions, orders, QR sessions, uploaded logs). Billing stands in unpaid: only a
  * test's own code marks an order paid (markPaid) or a location QR scanned (scanLocation).
  * The SDK's https addresses are routed here over plain HTTP through the wasu.*.url properties,
@@ -38,6 +40,25 @@ public final class WasuHosts implements StandInServer.Host {
     static final String STS = "sts.cn-hangzhou.aliyuncs.com";
     static final String SLS_SUFFIX = ".log.aliyuncs.com";
     static final String HTTPDNS = "httpdns.aliyuncs.com";
+    static final String PAY = "pay.example";
+    static final String PAY_TEST = "pay-test.example";
+    /** Auth SDK platforms (AuthConfig.manageUrl / playUrl). */
+    public static final String AUTH_MANAGE = "upm-manage.auth.example";
+    public static final String AUTH_PLAY = "upm-play.auth.example";
+
+    /** Ad servers. */
+    public static final String AD_STRATEGY = "ad-strategy.example";
+    public static final String AD_VAST = "ad-vast.example";
+    public static final String AD_IMG = "ad-img.example";
+    public static final String AD_TRACK = "ad-track.example";
+    public static final String AD_YINGPU = "ad-yingpu.example";
+    /** Tracking pings received (path?query). */
+    static final List<String> AD_TRACKS = Collections.synchronizedList(new ArrayList<String>());
+
+    /** The auth channel's key pair: the public half is handed out at device login. */
+    static final java.security.KeyPair AUTH_KEYS = authKeys();
+    /** Auth users by userKey: account. */
+    static final Map<String, String> AUTH_SESSIONS = new ConcurrentHashMap<>();
 
     /** userKey by account + "/" + stbId. */
     static final Map<String, String> SESSIONS = new ConcurrentHashMap<>();
@@ -68,7 +89,7 @@ public final class WasuHosts implements StandInServer.Host {
     @Override
     public boolean serves(String host) {
         return host.equals(UPM) || host.equals(UPM_TEST) || host.equals(UGS) || host.equals(UGS_TEST)
-                || host.equals(OBMP) || host.equals(STS) || host.endsWith(SLS_SUFFIX) || host.equals(HTTPDNS)
+                || host.equals(OBMP) || host.equals(STS) || host.equals(PAY) || host.equals(PAY_TEST) || host.equals(AUTH_MANAGE) || host.equals(AUTH_PLAY) || host.startsWith("ad-") && host.endsWith(".example") || host.endsWith(SLS_SUFFIX) || host.equals(HTTPDNS)
                 || cdn().containsKey(host) || cdn().containsValue(host);
     }
 
@@ -87,6 +108,12 @@ public final class WasuHosts implements StandInServer.Host {
             sls(ex, host, path);
         } else if (host.equals(HTTPDNS)) {
             httpDns(ex);
+        } else if (host.equals(PAY) || host.equals(PAY_TEST)) {
+            payPage(ex, path);
+        } else if (host.equals(AUTH_MANAGE) || host.equals(AUTH_PLAY)) {
+            auth(ex);
+        } else if (host.startsWith("ad-")) {
+            ads(ex, host, path);
         } else {
             cdnEdge(ex, host, path);
         }
@@ -121,6 +148,12 @@ public final class WasuHosts implements StandInServer.Host {
         }
     }
 
+    public static List<String> adTracks() {
+        synchronized (AD_TRACKS) {
+            return new ArrayList<>(AD_TRACKS);
+        }
+    }
+
     public static List<JSONObject> orders() {
         return new ArrayList<>(ORDERS.values());
     }
@@ -132,6 +165,8 @@ public final class WasuHosts implements StandInServer.Host {
         LOCATION_QRS.clear();
         BOUND_AREAS.clear();
         SLS_LOGS.clear();
+        AUTH_SESSIONS.clear();
+        AD_TRACKS.clear();
     }
 
     // ---- UPM ----
@@ -256,6 +291,18 @@ public final class WasuHosts implements StandInServer.Host {
                         .fluentPut("qrCodeUrl", "http://" + UGS + "/vipBiz/pay?uid=" + uid).fluentPut("uid", uid))));
     }
 
+    // ---- pay web page: shows the pay QR of the box; nothing here ever pays ----
+
+    private void payPage(HttpExchange ex, String path) throws IOException {
+        String tvId = StandInServer.params(ex).get("tvId");
+        if (!path.endsWith("/vipBiz/index") || empty(tvId)) {
+            StandInServer.reply(ex, 404, "text/plain", "no such page");
+            return;
+        }
+        String qr = "http://" + UGS + "/vipBiz/pay?tvId=" + java.net.URLEncoder.encode(tvId, "UTF-8");
+        StandInServer.reply(ex, 200, "text/html; charset=utf-8", StandInServer.readData("wasu/pay_index.html").replace("{qr}", qr));
+    }
+
     // ---- OBMP: play URL ----
 
     private void obmp(HttpExchange ex, String path) throws IOException {
@@ -351,6 +398,11 @@ public final class WasuHosts implements StandInServer.Host {
 
     private void httpDns(HttpExchange ex) throws IOException {
         Map<String, String> q = StandInServer.params(ex);
+        if (ex.getRequestURI().getPath().endsWith("/ss")) {   // region update: the service addresses
+            json(ex, new JSONObject().fluentPut("enable", true)
+                    .fluentPut("service_ip", new JSONArray().fluentAdd(HTTPDNS)).fluentPut("service_ipv6", new JSONArray()));
+            return;
+        }
         String host = q.get("host");
         String ip = host == null ? null : JSON.parseObject(StandInServer.readData("wasu/httpdns.json")).getString(host);
         JSONArray ips = new JSONArray();
@@ -358,6 +410,166 @@ public final class WasuHosts implements StandInServer.Host {
             ips.add(ip);
         }
         json(ex, new JSONObject().fluentPut("host", host).fluentPut("ips", ips).fluentPut("ttl", 60));
+    }
+
+    // ---- ads ----
+
+    private void ads(HttpExchange ex, String host, String path) throws IOException {
+        Map<String, String> q = StandInServer.params(ex);
+        if (host.equals(AD_STRATEGY)) {
+            JSONObject strategy = JSON.parseObject(StandInServer.readData("wasu/ad_strategy.json"))
+                    .getJSONObject(String.valueOf(q.get("cid")));
+            json(ex, strategy != null ? strategy : result(404, "no strategy"));
+        } else if (host.equals(AD_VAST)) {
+            String pos = q.get("pos");
+            if (empty(pos) || empty(q.get("muid"))) {
+                StandInServer.reply(ex, 400, "text/plain", "pos and muid required");
+                return;
+            }
+            StandInServer.reply(ex, 200, "application/xml", StandInServer.readData("wasu/ad_vast.xml").replace("{pos}", pos));
+        } else if (host.equals(AD_IMG)) {
+            StandInServer.reply(ex, 200, "image/png", java.nio.file.Files.readAllBytes(StandInServer.dataFile("wasu/ad_corner.png").toPath()));
+        } else if (host.equals(AD_TRACK)) {
+            String query = ex.getRequestURI().getRawQuery();
+            AD_TRACKS.add(path + (query == null ? "" : "?" + query));
+            StandInServer.reply(ex, 204, "text/plain", "");
+        } else if (host.equals(AD_YINGPU)) {
+            JSONObject sw = JSON.parseObject(StandInServer.readData("wasu/ad_yingpu.json"))
+                    .getJSONObject(path.substring(path.lastIndexOf('/') + 1));
+            json(ex, sw != null ? sw : result(404, "no column"));
+        } else {
+            StandInServer.reply(ex, 404, "text/plain", "no such ad host");
+        }
+    }
+
+    // ---- auth SDK platforms ----
+
+    private void auth(HttpExchange ex) throws IOException {
+        String msg = String.valueOf(ex.getRequestHeaders().getFirst("Msg"));
+        boolean encrypted = !"0".equals(String.valueOf(ex.getRequestHeaders().getFirst("V")));
+        byte[] raw = StandInServer.body(ex);
+        JSONObject body;
+        try {
+            body = JSON.parseObject(new String(encrypted ? rsa(javax.crypto.Cipher.DECRYPT_MODE, AUTH_KEYS.getPrivate(), raw, 128) : raw,
+                    StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            body = null;
+        }
+        if (body == null) {
+            StandInServer.reply(ex, 450, "text/plain", "bad body");
+            return;
+        }
+        JSONObject data = JSON.parseObject(StandInServer.readData("wasu/auth.json"));
+        String account = AUTH_SESSIONS.get(String.valueOf(body.getString("userKey")));
+        JSONObject out;
+        switch (msg) {
+            case "1101001": // device register
+                out = result(0, "").fluentPut("deviceId", "dev-" + body.getString("tvId"));
+                break;
+            case "1101002": // device login: the channel key
+                out = result(0, "").fluentPut("encryptV", 1).fluentPut("publicKey",
+                        java.util.Base64.getEncoder().encodeToString(AUTH_KEYS.getPublic().getEncoded()));
+                break;
+            case "1102015": { // account login
+                JSONObject user = data.getJSONObject("users").getJSONObject(String.valueOf(body.getString("account")));
+                if (user == null || !user.getString("passwd").equals(body.getString("passwd"))) {
+                    out = result(101, "账号或密码错误");
+                } else {
+                    String userKey = "auk-" + UUID.randomUUID().toString().replace("-", "");
+                    AUTH_SESSIONS.put(userKey, body.getString("account"));
+                    out = result(0, "").fluentPut("userKey", userKey).fluentPut("token", UUID.randomUUID().toString())
+                            .fluentPut("expireTime", 7200);
+                }
+                break;
+            }
+            case "1101009": { // user info
+                JSONObject user = account == null ? null : data.getJSONObject("users").getJSONObject(account);
+                out = user == null ? result(9, "用户未登录")
+                        : result(0, "").fluentPut("account", account).fluentPut("nickName", user.getString("nickName"))
+                        .fluentPut("phone", user.getString("phone"));
+                break;
+            }
+            case "1104111": // price of a resource
+            case "1104011": {
+                JSONObject price = data.getJSONObject("prices").getJSONObject(String.valueOf(body.getString("resourceId")));
+                out = price == null ? result(404, "资源不存在")
+                        : result(0, "").fluentPut("resourceId", body.getString("resourceId"))
+                        .fluentPut("price", price.getDoubleValue("price")).fluentPut("originalPrice", price.getDoubleValue("originalPrice"));
+                break;
+            }
+            case "1104122": // plans on sale
+                out = result(0, "").fluentPut("plans", data.getJSONArray("plans"));
+                break;
+            case "1104029": { // the user's orders (paid or not: only a test marks one paid)
+                JSONArray orders = new JSONArray();
+                for (JSONObject order : ORDERS.values()) {
+                    if (order.getString("account").equals(account)) {
+                        orders.add(new JSONObject().fluentPut("orderId", order.getString("uid"))
+                                .fluentPut("planId", order.getString("planId"))
+                                .fluentPut("expireTime", order.getString("expireTime"))
+                                .fluentPut("status", order.getBooleanValue("paid") ? "paid" : "unpaid"));
+                    }
+                }
+                out = account == null ? result(9, "用户未登录") : result(0, "").fluentPut("orders", orders);
+                break;
+            }
+            case "1104046": { // plan expiry of a category
+                String planId = null;
+                for (Object o : data.getJSONArray("plans")) {
+                    JSONObject plan = (JSONObject) o;
+                    if (plan.getString("categoryBizId").equals(body.getString("categoryBizId"))
+                            || plan.getString("planId").equals(body.getString("planId"))) {
+                        planId = plan.getString("planId");
+                    }
+                }
+                JSONObject paid = account == null || planId == null ? null : paidOrder(account, planId);
+                out = account == null ? result(9, "用户未登录") : result(0, "").fluentPut("planId", planId)
+                        .fluentPut("valid", paid != null).fluentPut("expireTime", paid == null ? "" : paid.getString("expireTime"));
+                break;
+            }
+            default:
+                out = result(404, "unsupported Msg " + msg);
+                break;
+        }
+        byte[] text = out.toJSONString().getBytes(StandardCharsets.UTF_8);
+        if (encrypted) {
+            try {
+                text = rsa(javax.crypto.Cipher.ENCRYPT_MODE, AUTH_KEYS.getPrivate(), text, 117);
+            } catch (Exception e) {
+                StandInServer.reply(ex, 500, "text/plain", String.valueOf(e));
+                return;
+            }
+            ex.getResponseHeaders().set("V", "1");
+        }
+        StandInServer.reply(ex, 200, "application/json", text);
+    }
+
+    /** An order for an auth SDK account (as the pay platform would take it); unpaid. */
+    public static String addAuthOrder(String account, String planId) {
+        String uid = UUID.randomUUID().toString().replace("-", "");
+        ORDERS.put(uid, new JSONObject().fluentPut("uid", uid).fluentPut("account", account)
+                .fluentPut("planId", planId).fluentPut("paid", false));
+        return uid;
+    }
+
+    private static byte[] rsa(int mode, java.security.Key key, byte[] data, int block) throws Exception {
+        javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        cipher.init(mode, key);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        for (int i = 0; i < data.length; i += block) {
+            out.write(cipher.doFinal(data, i, Math.min(block, data.length - i)));
+        }
+        return out.toByteArray();
+    }
+
+    private static java.security.KeyPair authKeys() {
+        try {
+            java.security.KeyPairGenerator gen = java.security.KeyPairGenerator.getInstance("RSA");
+            gen.initialize(1024);
+            return gen.generateKeyPair();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ---- helpers ----
