@@ -99,6 +99,10 @@ public class DialogTrySeeOver extends Dialog {
             }
             return true;
         }
+        if (keyCode == KeyEvent.KEYCODE_BACK && onBackListener != null) {
+            onBackListener.onDialogBack();
+            return true;
+        }
         return super.onKeyDown(keyCode, event);
     }
 

@@ -556,7 +556,7 @@ public class ChannelSettingView extends GonConstraintLayout {
     }
 
     Runnable delayHideSettingRunnable = () -> {
-        if (!isShowing() && isShown()) {
+        if (!isShowing() || !isShown()) {
             return;
         }
         hideAnimation();

@@ -257,7 +257,7 @@ public class MenuSecondView extends RelativeLayout {
             firstView.requestFocus();
             flSetting.postDelayed(() -> {
                         if (flSetting != null) {
-                            for (int index = 0; index < flSetting.getChildCount(); index++) {
+                            for (int index = flSetting.getChildCount() - 1; index >= 0; index--) {
                                 if (index != 0) {
                                     flSetting.removeViewAt(index);
                                 }
