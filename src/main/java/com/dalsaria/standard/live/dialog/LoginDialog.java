@@ -165,6 +165,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                         if (timerDisposable != null) {
                             timerDisposable.dispose();
                         }
+                        timeCount = 0;
                         Observable.interval(pollingTime, TimeUnit.SECONDS)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Observer<Long>() {
@@ -179,8 +180,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                                         // 3, ticks 1 to 39 each request a token, and tick 40 stops
                                         // polling and the bind check. If either value is 0, ticks
                                         // only count. The stop fires only on exact equality with
-                                        // the integer quotient. timeCount is a field that is not
-                                        // reset in this class.
+                                        // the integer quotient, so each new code starts at 0.
                                         timeCount++;
                                         if (pollingAllTime == 0 || pollingTime == 0) {
                                             return;

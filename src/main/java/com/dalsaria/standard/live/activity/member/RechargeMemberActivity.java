@@ -162,7 +162,8 @@ public class RechargeMemberActivity extends BaseMvpActivity<RechargeMemberPresen
 
     private void setData(UserInfoBean userInfoBean) {
         // Falls back to the built-in agreement text when the config has none.
-        tvUserProtocol.setText(TextUtils.isEmpty(CommonSpUtil.getConfigBean().getAgreement()) ? ResUtil.getString(R.string.user_buy_agree) : CommonSpUtil.getConfigBean().getAgreement());
+        CommonConfigBean configBean = CommonSpUtil.getConfigBean();
+        tvUserProtocol.setText(configBean == null || TextUtils.isEmpty(configBean.getAgreement()) ? ResUtil.getString(R.string.user_buy_agree) : configBean.getAgreement());
         if (userInfoBean != null) {
             tvWeChatLogin.setVisibility(View.GONE);
             tvMemberInfo.setVisibility(View.VISIBLE);
@@ -669,7 +670,7 @@ public class RechargeMemberActivity extends BaseMvpActivity<RechargeMemberPresen
         // In combined pay mode, releasing Right while the list has focus toggles between WeChat
         // (0) and Alipay (1) and requests a new code.
         if (CommonSpUtil.isLogin() && CommonSpUtil.isCombinePay()) {
-            if (FocusUtil.getChildHaveFocus(rvMemberType) && KeyCodeUtil.isRight(keyCode)) {
+            if (FocusUtil.getChildHaveFocus(rvMemberType) && KeyCodeUtil.isRight(keyCode) && currentMemberTypeBean != null) {
                 if (qrcodeType == 0) {
                     qrcodeType = 1;
                     tvPayAndLoginRemind.setText(getString(R.string.db_live_ali_pay));
@@ -690,7 +691,7 @@ public class RechargeMemberActivity extends BaseMvpActivity<RechargeMemberPresen
             ivMyOrder.setBackground(hasFocus ? ResUtil.getDrawable(R.drawable.icon_function_vipmenu_foc) : ResUtil.getDrawable(R.drawable.icon_function_vipmenu_nor));
             tvMyOrder.setTextColor(hasFocus ? ResUtil.getColor(R.color.color_FF5E2800) : ResUtil.getColor(R.color.color_D8EEEEEE));
         } else if (v == linearUserProtocol) {
-            ivUserProtocol.setBackgroundResource(hasFocus ? R.drawable.icon_function_protocol_nor : R.drawable.icon_function_protocol_foc);
+            ivUserProtocol.setBackgroundResource(hasFocus ? R.drawable.icon_function_protocol_foc : R.drawable.icon_function_protocol_nor);
             tvUserProtocol.setTextColor(hasFocus ? ResUtil.getColor(R.color.color_FF5E2800) : ResUtil.getColor(R.color.color_D8EEEEEE));
         }
     }

@@ -106,6 +106,7 @@ public class UserOrderActivity extends BaseMvpActivity<UserOrderPresenter> imple
                 // index is 8.
                 if (getItemCount() - lastVisibleItem == 2) {
                     int nextPage = mCurrentPage + 1;
+                    isLoadingMore = false;
                     // Passes true as needRefresh, so page loads show the loading dialog. The
                     // up-key refresh passes false and shows none.
                     mPresenter.requestUserOrderList(nextPage, 10, IS_LOAD_MORE);
