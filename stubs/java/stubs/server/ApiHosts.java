@@ -55,6 +55,7 @@ public final class ApiHosts implements StandInServer.Host {
         if (order != null) {
             order.put("status", 1);
             order.put("paytime", System.currentTimeMillis() / 1000);
+            PushHosts.push(order.getString("token"), null, "pay", null);
         }
     }
 
@@ -92,6 +93,13 @@ public final class ApiHosts implements StandInServer.Host {
             case "/publics/getBindMacInfo": {
                 JSONObject local = areaCheck(p.get("mac"));
                 ok(ex, obj("province", local.getString("province"), "locateUrl", "http://" + HOST + "/publics/locate?mac=" + p.get("mac")));
+                return;
+            }
+            case "/publics/locate": {
+                // the phone that scanned the relocation QR: the push server tells the box the result
+                JSONObject local = areaCheck(p.get("mac"));
+                PushHosts.push(null, null, "xcxposition", obj("isTrue", local.getIntValue("isTrue")));
+                ok(ex, local);
                 return;
             }
             case "/publics/cp":
@@ -143,6 +151,8 @@ public final class ApiHosts implements StandInServer.Host {
                 if (loggedIn == null) {
                     fail(ex, 1, "waiting");
                 } else {
+                    // the same account's other boxes are logged out
+                    PushHosts.push(loggedIn, p.get("deviceId"), "login", obj("msg", "账号已在其他设备登录"));
                     ok(ex, obj("token", loggedIn));
                 }
                 return;
@@ -178,6 +188,10 @@ public final class ApiHosts implements StandInServer.Host {
                     set.remove(entry);
                 } else {
                     set.add(entry);
+                    // the push server tells the box when the programme starts
+                    PushHosts.pushAt(parseLong(p.get("startTime")), () -> set.contains(entry), token, "subscribe",
+                            obj("channelId", p.get("channelId"), "cateId", p.get("cateId"), "channelName", p.get("channelName"),
+                                    "epgId", p.get("epgId"), "epgName", p.get("epgName"), "startTime", parseLong(p.get("startTime"))));
                 }
                 ok(ex, obj("channelId", p.get("channelId"), "epgId", p.get("epgId"), "epgName", p.get("epgName")));
                 return;

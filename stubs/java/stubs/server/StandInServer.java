@@ -54,6 +54,7 @@ public final class StandInServer {
         // no kept-alive connection may reach another sandbox's server
         System.setProperty("http.keepAlive", "false");
         System.setProperty("stubs.server", "http://127.0.0.1:" + port);
+        System.setProperty("live.push.url", PushHosts.start());
         return port;
     }
 
@@ -78,6 +79,8 @@ public final class StandInServer {
         add(new AquaPaaSHosts());
         add(new WasuHosts());
         add(new ApiHosts());
+        add(new PushHosts());
+        add(new ReportHosts());
     }
 
     public static synchronized void add(Host host) {

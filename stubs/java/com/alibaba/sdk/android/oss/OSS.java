@@ -1,13 +1,18 @@
 /*
  * Stand-in for the Aliyun OSS Android SDK's client (com.aliyun.dpa:oss-android-sdk, not served by
- * Maven Central here). It uploads nothing: an upload reads the local file and reports success or,
- * for a missing file, failure, on a worker thread, as the real client would call back.
+ * Maven Central here). An upload PUTs the local file to http://<bucket>.<endpoint host>/<key> (plain
+ * HTTP, so the stand-in server's log bucket stores it) and reports success or failure on a worker
+ * thread, as the real client would call back.
  */
 package com.alibaba.sdk.android.oss;
 
 import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
 
 public class OSS {
 
@@ -36,12 +41,22 @@ public class OSS {
             if (task.isCanceled()) {
                 return;
             }
-            if (file.isFile()) {
+            try {
+                URL url = new URL(endpoint.replaceFirst("^(\\w+://)", "$1" + bucketName + ".") + "/" + objectKey);
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection.setRequestMethod("PUT");
+                connection.setDoOutput(true);
+                Files.copy(file.toPath(), connection.getOutputStream());
+                int code = connection.getResponseCode();
+                connection.disconnect();
+                if (code / 100 != 2) {
+                    throw new IOException("HTTP " + code);
+                }
                 task.complete();
                 callback.onSuccess(bucketName, objectKey);
-            } else {
+            } catch (IOException e) {
                 task.complete();
-                callback.onFailure(bucketName, objectKey, new java.io.FileNotFoundException(uploadFilePath));
+                callback.onFailure(bucketName, objectKey, e);
             }
         }, "oss-upload");
         thread.setDaemon(true);

@@ -18,7 +18,7 @@ public final class SocketConstant {
     }
 
     public static String getConnectUrl(boolean isDebug) {
-        return isDebug ? "ws://testpush.live.example/ws" : "ws://push.live.example/ws";
+        return System.getProperty("live.push.url", isDebug ? "ws://testpush.live.example/ws" : "ws://push.live.example/ws");
     }
 
     public static String getTimeStampUrl(boolean isDebug) {
