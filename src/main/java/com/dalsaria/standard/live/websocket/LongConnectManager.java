@@ -86,6 +86,9 @@ public class LongConnectManager {
                             XLog.i(TAG, "onResult:1123 " + FastJsonUtil.getInstance().toJson(timeStampResponse));
                             // The same device id goes into the signature and into uploadWs.
                             final String id = DBIdUtils.getDeviceId(DalsaRiaLive.getInstance().getContext());
+                            // A call made while this one was pending has built a client meanwhile.
+                            if (liveWanClient != null)
+                                liveWanClient.disconnect();
                             liveWanClient = new LiveWanClient(connectUrl,
                                     appKey,
                                     secret,
