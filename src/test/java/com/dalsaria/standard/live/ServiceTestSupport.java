@@ -110,6 +110,14 @@ public final class ServiceTestSupport {
         return null;
     }
 
+    /** Clicks the view, or its nearest clickable parent, as the remote's OK does. */
+    public static void click(View view) {
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
     public static String playUrl(Activity player) {
         return ((PlayVideoView) player.findViewById(R.id.video_view)).getPlayUrl();
     }

@@ -1,0 +1,159 @@
+package com.dalsaria.standard.live.report;
+
+import static com.dalsaria.standard.live.ServiceTestSupport.await;
+import static com.dalsaria.standard.live.ServiceTestSupport.click;
+import static com.dalsaria.standard.live.ServiceTestSupport.closePlayer;
+import static com.dalsaria.standard.live.ServiceTestSupport.findText;
+import static com.dalsaria.standard.live.ServiceTestSupport.playUrl;
+import static com.dalsaria.standard.live.ServiceTestSupport.prepare;
+import static com.dalsaria.standard.live.ServiceTestSupport.startPlayer;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import com.dalsaria.standard.live.R;
+import com.dalsaria.standard.live.activity.fullplay.FullPlayVideoActivity;
+import com.dalsaria.standard.live.player.view.PlayVideoView;
+import com.dalsaria.standard.live.util.collectlogcat.LogcatHelper;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+import stubs.server.ApiHosts;
+import stubs.server.ReportHosts;
+import stubs.server.StandInServer;
+
+/**
+ * Reports from the player: boot, watch and collect reports reach the collector; device and problem
+ * feedback reach the API host at most once in five minutes; the log goes to the log bucket and its
+ * path to the API host.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReportTest {
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        StandInServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
+        closePlayer();
+    }
+
+    private static boolean reported(String topic) {
+        synchronized (ReportHosts.REPORTS) {
+            for (Map<String, String> report : ReportHosts.REPORTS) {
+                if (topic.equals(report.get("topic")) && !report.get("message").isEmpty()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static List<Map<String, String>> feedback(String field, String value) {
+        List<Map<String, String>> found = new ArrayList<>();
+        synchronized (ApiHosts.POSTED) {
+            for (Map<String, String> posted : ApiHosts.POSTED) {
+                if ("/user/feedback".equals(posted.get("path")) && posted.get(field) != null
+                        && (value == null || value.equals(posted.get(field)))) {
+                    found.add(posted);
+                }
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void bootReportIsSentWhenThePlayerOpens() throws Exception {
+        prepare(null);
+        startPlayer();
+        assertTrue(await(() -> reported("live_init")));
+    }
+
+    @Test
+    public void watchReportFollowsOnlyOncePlayedForTheReportingInterval() throws Exception {
+        prepare("token-u1002");
+        FullPlayVideoActivity player = startPlayer();
+        // the report timer runs on this clock from the next channel on
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        String first = playUrl(player);
+        player.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        player.onKeyUp(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
+        assertTrue(await(() -> !first.equals(playUrl(player)) && ((PlayVideoView) player.findViewById(R.id.video_view)).isPlaying()));
+
+        // 60 s: the first tick, but the configured interval (300 s) has not been played yet
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(60));
+        clock.advanceTimeBy(60, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(reported("live_media_play"));
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(300));
+        clock.advanceTimeBy(300, TimeUnit.SECONDS);
+        assertTrue(await(() -> reported("live_media_play")));
+    }
+
+    @Test
+    public void collectingAChannelIsReported() throws Exception {
+        prepare("token-u1002");
+        FullPlayVideoActivity player = startPlayer();
+        click(findText(player.getWindow().getDecorView(), player.getString(R.string.setting_add_favorite)));
+        assertTrue(await(() -> reported("focus")));
+    }
+
+    @Test
+    public void feedbackIsSentOnceInFiveMinutes() throws Exception {
+        prepare(null);
+        FullPlayVideoActivity player = startPlayer();
+        click(player.findViewById(R.id.tv_upload_device));
+        assertNotNull(await(() -> feedback("content", null).size() == 1 ? true : null));
+        click(player.findViewById(R.id.tv_upload_device));
+        assertTrue(await(() -> player.getString(R.string.device_have_upload_success).equals(ShadowToast.getTextOfLatestToast())));
+
+        click(findText(player.getWindow().getDecorView(), "画面卡顿"));
+        assertTrue(await(() -> feedback("content", "画面卡顿").size() == 1));
+        click(findText(player.getWindow().getDecorView(), "画面卡顿"));
+        assertTrue(await(() -> player.getString(R.string.problem_has_been_feedback).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(2, feedback("content", null).size());
+    }
+
+    @Test
+    public void logGoesToTheBucketAndItsPathToTheApiHost() throws Exception {
+        prepare(null);
+        FullPlayVideoActivity player = startPlayer();
+        // what logcat copied meanwhile (this machine has no logcat)
+        byte[] log = "I/live: playing\n".getBytes(StandardCharsets.UTF_8);
+        Files.write(await(() -> LogcatHelper.getInstance().getFile()).toPath(), log);
+
+        click(player.findViewById(R.id.tv_upload_log));
+        List<Map<String, String>> sent = await(() -> feedback("errLogPath", null).isEmpty() ? null : feedback("errLogPath", null));
+        assertNotNull(sent);
+        assertArrayEquals(log, ReportHosts.OBJECTS.get("oslogs/" + sent.get(0).get("errLogPath")));
+    }
+}
