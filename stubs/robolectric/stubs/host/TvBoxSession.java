@@ -57,6 +57,8 @@ public class TvBoxSession {
     public void run() throws Exception {
         // a TV box is driven by keys: no touch mode, so windows give focus to their first focusable view
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        // frames follow the app's clock, so endless animations (the menu's Lottie views) don't keep the looper busy
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         StandInMediaPlayer.install();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         Application app = RuntimeEnvironment.getApplication();
@@ -134,18 +136,41 @@ public class TvBoxSession {
         KeyEvent down = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0);
         KeyEvent up = new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0);
         Dialog dialog = frontDialog();
-        View window = dialog != null ? dialog.getWindow().getDecorView()
-                : top() != null ? top().getWindow().getDecorView() : null;
-        if (window != null && window.getViewRootImpl() != null) {
-            // through the window's input stages, as the box's input system does: focus moves too
-            if (!window.hasWindowFocus()) {
-                ((org.robolectric.shadows.ShadowViewRootImpl) org.robolectric.shadow.api.Shadow.extract(
-                        window.getViewRootImpl())).callWindowFocusChanged(true);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            window.getViewRootImpl().dispatchInputEvent(down);
-            shadowOf(Looper.getMainLooper()).idle();
-            window.getViewRootImpl().dispatchInputEvent(up);
+        Activity top = top();
+        if (dialog == null && top == null) {
+            return;
+        }
+        View root = dialog != null ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
+        boolean handled = dialog != null ? dialog.dispatchKeyEvent(down) : top.dispatchKeyEvent(down);
+        if (!handled) {
+            moveFocus(root, code);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        if (dialog != null) {
+            dialog.dispatchKeyEvent(up);
+        } else {
+            top.dispatchKeyEvent(up);
+        }
+    }
+
+    /** What the window's input stage does with an arrow key that no view took: focus moves that way. */
+    private static void moveFocus(View root, int code) {
+        int direction;
+        switch (code) {
+            case KeyEvent.KEYCODE_DPAD_UP: direction = View.FOCUS_UP; break;
+            case KeyEvent.KEYCODE_DPAD_DOWN: direction = View.FOCUS_DOWN; break;
+            case KeyEvent.KEYCODE_DPAD_LEFT: direction = View.FOCUS_LEFT; break;
+            case KeyEvent.KEYCODE_DPAD_RIGHT: direction = View.FOCUS_RIGHT; break;
+            default: return;
+        }
+        View focused = root.findFocus();
+        if (focused == null) {
+            root.restoreDefaultFocus();
+            return;
+        }
+        View next = focused.focusSearch(direction);
+        if (next != null && next != focused) {
+            next.requestFocus(direction);
         }
     }
 
@@ -153,7 +178,8 @@ public class TvBoxSession {
     private void settle(long millis) throws InterruptedException {
         long end = System.nanoTime() + millis * 1_000_000L;
         while (System.nanoTime() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the app's clock moves on with the box's, a frame at a time
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             follow();
             runServices();
             createSurfaces(top() == null ? null : top().getWindow().getDecorView());
@@ -256,6 +282,9 @@ public class TvBoxSession {
         out.println("=== after " + after);
         Activity top = top();
         out.println("activity: " + (top == null ? "(none: the app has ended)" : top.getClass().getName()));
+        for (int i = stack.size() - 2; i >= 0; i--) {
+            out.println("behind: " + stack.get(i).get().getClass().getName());
+        }
         if (asking != null) {
             out.println("system: the app asks for " + java.util.Arrays.toString(
                     shadowOf(asking).getLastRequestedPermission().requestedPermissions) + " (OK allows, BACK denies)");
@@ -275,6 +304,13 @@ public class TvBoxSession {
         if (toast != null) {
             out.println("toast: " + toast);
         }
+        if (top != null) {
+            for (com.dalsaria.standard.live.player.view.PlayVideoView view : videoViews(top.getWindow().getDecorView(), new ArrayList<>())) {
+                if (view.getPlayUrl() != null) {
+                    out.println("video: " + view.getPlayUrl() + (view.isPlaying() ? " (playing)" : " (not playing)"));
+                }
+            }
+        }
         for (MediaPlayer player : players) {
             ShadowMediaPlayer shadow = shadowOf(player);
             if (shadow.getDataSource() != null) {
@@ -282,6 +318,18 @@ public class TvBoxSession {
             }
         }
         out.flush();
+    }
+
+    private static List<com.dalsaria.standard.live.player.view.PlayVideoView> videoViews(View view,
+            List<com.dalsaria.standard.live.player.view.PlayVideoView> found) {
+        if (view instanceof com.dalsaria.standard.live.player.view.PlayVideoView) {
+            found.add((com.dalsaria.standard.live.player.view.PlayVideoView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                videoViews(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
     }
 
     private static String describe(View view) {
