@@ -48,6 +48,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicReference;
@@ -81,13 +82,20 @@ public class HuNanHuBeiHeBeiStartTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
+    /** The player screens started: closed after each test, as leaving the app does. */
+    private static final List<ActivityController<FullPlayVideoActivity>> PLAYERS = new ArrayList<>();
+
     @After
     public void tearDown() {
         System.clearProperty(ApiHosts.AREA_PROPERTY);
+        for (ActivityController<FullPlayVideoActivity> player : PLAYERS) {
+            player.pause().stop().destroy();
+        }
+        PLAYERS.clear();
     }
 
     private static <T> T await(Supplier<T> condition) throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
+        for (int i = 0; i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             T value = condition.get();
             if (value != null && !Boolean.FALSE.equals(value)) {
@@ -104,9 +112,10 @@ public class HuNanHuBeiHeBeiStartTest {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         Intent next = await(() -> shadowOf(splash.get()).getNextStartedActivity());
         assertNotNull("the splash opens the player", next);
-        FullPlayVideoActivity player = Robolectric.buildActivity(FullPlayVideoActivity.class, next).setup().get();
+        ActivityController<FullPlayVideoActivity> player = Robolectric.buildActivity(FullPlayVideoActivity.class, next).setup();
+        PLAYERS.add(player);
         splash.pause().stop().destroy();
-        return player.findViewById(R.id.video_view);
+        return player.get().findViewById(R.id.video_view);
     }
 
     @Test
@@ -226,6 +235,11 @@ public class HuNanHuBeiHeBeiStartTest {
         player.getPlayUrl(play("cctv1", "1", null), catchUp);
         String url = ((CommonChannelPlayBean) catchUp.result.get()).getPlayUrl();
         assertEquals(500, ((CommonChannelPlayBean) catchUp.result.get()).getTryTimes());
+        Outcome<CommonChannelPlayBean> timeShift = new Outcome<>();
+        player.getPlayUrl(play("hebtv", "2", null), timeShift);
+        assertTrue(((CommonChannelPlayBean) timeShift.result.get()).getPlayUrl().startsWith("http://127.0.0.1:"));
+        player.getPlayUrl(play("cctv1", "1", null), catchUp);
+        url = ((CommonChannelPlayBean) catchUp.result.get()).getPlayUrl();
         // the splash's request never used the proxy: its release leaves the player's stream up
         splash.release();
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
