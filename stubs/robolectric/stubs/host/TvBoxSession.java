@@ -145,7 +145,9 @@ public class TvBoxSession {
             }
             window.getViewRootImpl().dispatchInputEvent(down);
             shadowOf(Looper.getMainLooper()).idle();
-            window.getViewRootImpl().dispatchInputEvent(up);
+            if (window.getViewRootImpl() != null) { // the key may have closed the window (a dialog's OK)
+                window.getViewRootImpl().dispatchInputEvent(up);
+            }
         }
     }
 
