@@ -30,6 +30,8 @@ public final class ApiHosts implements StandInServer.Host {
 
     public static final String HOST = "testapi.live.example";
     public static final String RELEASE_HOST = "api.live.example";
+    /** The app's play-URL DES setting (DES.SETTING); StandInServer.start gives it a made-up test key. */
+    public static final String DES_SETTING = "live.playurl.des";
 
     /** login key -> token once a phone confirmed it (POST /user/scan). */
     private static final Map<String, String> LOGINS = new ConcurrentHashMap<>();
@@ -61,6 +63,7 @@ public final class ApiHosts implements StandInServer.Host {
         if (order != null) {
             order.put("status", 1);
             order.put("paytime", System.currentTimeMillis() / 1000);
+            PushHosts.push(order.getString("token"), null, "pay", null);
         }
     }
 
@@ -100,6 +103,13 @@ public final class ApiHosts implements StandInServer.Host {
                 ok(ex, obj("province", local.getString("province"), "locateUrl", "http://" + HOST + "/publics/locate?mac=" + p.get("mac")));
                 return;
             }
+            case "/publics/locate": {
+                // the phone that scanned the relocation QR: the push server tells the box the result
+                JSONObject local = areaCheck(p.get("mac"));
+                PushHosts.push(null, null, "xcxposition", obj("isTrue", local.getIntValue("isTrue")));
+                ok(ex, local);
+                return;
+            }
             case "/publics/cp":
                 ok(ex, JSON.parseObject(StandInServer.readData("api/area.json")).getJSONArray("cpList"));
                 return;
@@ -117,7 +127,9 @@ public final class ApiHosts implements StandInServer.Host {
                 return;
             case "/user/info": {
                 JSONObject user = user(token);
-                if (user == null) {
+                if (token == null || token.isEmpty()) {
+                    ok(ex, null); // a guest: no user
+                } else if (user == null) {
                     fail(ex, 403, "请重新登录");
                 } else {
                     ok(ex, user);
@@ -149,6 +161,8 @@ public final class ApiHosts implements StandInServer.Host {
                 if (loggedIn == null) {
                     fail(ex, 1, "waiting");
                 } else {
+                    // the same account's other boxes are logged out
+                    PushHosts.push(loggedIn, p.get("deviceId"), "login", obj("msg", "账号已在其他设备登录"));
                     ok(ex, obj("token", loggedIn));
                 }
                 return;
@@ -184,6 +198,10 @@ public final class ApiHosts implements StandInServer.Host {
                     set.remove(entry);
                 } else {
                     set.add(entry);
+                    // the push server tells the box when the programme starts
+                    PushHosts.pushAt(parseLong(p.get("startTime")), () -> set.contains(entry), token, "subscribe",
+                            obj("channelId", p.get("channelId"), "cateId", p.get("cateId"), "channelName", p.get("channelName"),
+                                    "epgId", p.get("epgId"), "epgName", p.get("epgName"), "startTime", parseLong(p.get("startTime"))));
                 }
                 ok(ex, obj("channelId", p.get("channelId"), "epgId", p.get("epgId"), "epgName", p.get("epgName")));
                 return;
@@ -218,13 +236,17 @@ public final class ApiHosts implements StandInServer.Host {
                 ok(ex, obj("list", channels().getJSONArray("categories")));
                 return;
             case "/data/channel":
-                ok(ex, obj("list", dataChannels(p.get("cateId"), p.get("channelIdList"))));
+                ok(ex, obj("list", dataChannels(p.get("categoryId"), p.get("channelId"))));
                 return;
             case "/data/epg":
                 ok(ex, obj("list", programmes(p.get("channelId"), parseLong(p.get("btime")), parseLong(p.get("etime")))));
                 return;
             case "/data/playurl":
-                ok(ex, obj("protocol", JSONArray.parseArray("[{\"transcode\":[{\"url\":\"" + playUrl(p.get("channelId")) + "\"}]}]")));
+                if (channelDetail(p.get("channelId")) == null) {
+                    fail(ex, 404, "no such channel");
+                    return;
+                }
+                ok(ex, obj("protocol", JSONArray.parseArray("[{\"transcode\":[{\"url\":\"" + dataPlayUrl(p) + "\"}]}]")));
                 return;
             default:
                 if (path.startsWith("/live/") && path.endsWith(".m3u8")) {
@@ -234,6 +256,32 @@ public final class ApiHosts implements StandInServer.Host {
                 }
                 POSTED.add(p);
                 fail(ex, 404, "no such endpoint " + path);
+        }
+    }
+
+    /**
+     * The /data/playurl URL: as is for ChongQing (cp "3"), else DES-CBC and Base64 with the key and
+     * IV of the setting the app decodes with (DES.SETTING, "key,iv").
+     */
+    private static String dataPlayUrl(Map<String, String> p) throws IOException {
+        // what was asked (action, times) rides along on the stream URL
+        StringBuilder url = new StringBuilder(playUrl(p.get("channelId")));
+        for (String key : new String[]{"action", "starttime", "length", "epgId", "btime", "etime"}) {
+            if (p.get(key) != null) {
+                url.append(url.indexOf("?") < 0 ? '?' : '&').append(key).append('=').append(p.get(key));
+            }
+        }
+        if ("3".equals(areaCheck(p.get("mac")).getString("cp"))) {
+            return url.toString();
+        }
+        try {
+            String[] setting = System.getProperty(DES_SETTING, ",").split(",", 2);
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("DES/CBC/PKCS5Padding");
+            cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(setting[0].getBytes(), "DES"),
+                    new javax.crypto.spec.IvParameterSpec(setting[1].getBytes()));
+            return java.util.Base64.getEncoder().encodeToString(cipher.doFinal(url.toString().getBytes("UTF-8")));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
         }
     }
 

@@ -54,6 +54,8 @@ public final class StandInServer {
         // no kept-alive connection may reach another sandbox's server
         System.setProperty("http.keepAlive", "false");
         System.setProperty("stubs.server", "http://127.0.0.1:" + port);
+        System.setProperty(ApiHosts.DES_SETTING, System.getProperty(ApiHosts.DES_SETTING, "tk4test1,iv4test1"));
+        System.setProperty("live.push.url", PushHosts.start());
         return port;
     }
 
@@ -78,6 +80,8 @@ public final class StandInServer {
         add(new AquaPaaSHosts());
         add(new WasuHosts());
         add(new ApiHosts());
+        add(new PushHosts());
+        add(new ReportHosts());
     }
 
     public static synchronized void add(Host host) {
