@@ -3,8 +3,8 @@
  * live.api.release.url property points here): the envelope {code,msg,data,timeStamp} for the
  * /publics, /user, /statistics and /data endpoints of HttpService and EgpService. Answers from
  * stubs/data/api (config, area check, channels, programmes, plans, users, orders) and from what was
- * posted: logins confirmed by a scan, favourites, subscriptions, feedback, orders. Orders stay
- * unpaid unless a test calls markPaid.
+ * posted: logins confirmed by a scan, favourites, subscriptions, feedback, orders, boxes located by
+ * the relocation QR (/publics/locate). Orders stay unpaid unless a test calls markPaid.
  */
 package stubs.server;
 
@@ -25,6 +25,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public final class ApiHosts implements StandInServer.Host {
 
@@ -41,6 +42,33 @@ public final class ApiHosts implements StandInServer.Host {
     private static final Map<String, JSONObject> ORDERS = new ConcurrentHashMap<>();
     /** every feedback, report and failure report received, as its parameters plus "path". */
     public static final List<Map<String, String>> POSTED = Collections.synchronizedList(new ArrayList<>());
+
+    /** box MAC -> cp it was located in by a phone that scanned the relocation QR (GET /publics/locate). */
+    private static final Map<String, String> BOUND = new ConcurrentHashMap<>();
+    /** every order the pay QRs were made for, in order, with the plan id and pay type asked for. */
+    public static final List<JSONObject> ORDERS_MADE = Collections.synchronizedList(new ArrayList<>());
+    /** the key of the latest login QR handed out, and how many login polls came in. */
+    private static volatile String lastLoginKey;
+    public static final AtomicInteger LOGIN_POLLS = new AtomicInteger();
+
+    /** Test hook: the phone that scanned the latest login QR confirms it as this user. */
+    public static void scanLatestLogin(String userId) throws IOException {
+        for (Object o : users()) {
+            JSONObject u = (JSONObject) o;
+            if (lastLoginKey != null && u.getString("userId").equals(userId)) {
+                LOGINS.put(lastLoginKey, u.getString("token"));
+            }
+        }
+    }
+
+    /** Test hook: forgets every relocation (null) or binds a box to an area cp, as /publics/locate does. */
+    public static void bind(String mac, String cp) {
+        if (mac == null) {
+            BOUND.clear();
+        } else {
+            BOUND.put(mac.toUpperCase(Locale.US), cp);
+        }
+    }
 
     /** Test hook: area rules that replace those of area.json (null: back to the data file). */
     private static volatile JSONArray areaRules;
@@ -94,6 +122,11 @@ public final class ApiHosts implements StandInServer.Host {
                 ok(ex, obj("province", local.getString("province"), "locateUrl", "http://" + HOST + "/publics/locate?mac=" + p.get("mac")));
                 return;
             }
+            case "/publics/locate":
+                // the relocation QR: the phone picks the box's area (cp, default the first one)
+                bind(p.get("mac"), p.getOrDefault("cp", "1"));
+                ok(ex, areaCheck(p.get("mac")));
+                return;
             case "/publics/cp":
                 ok(ex, JSON.parseObject(StandInServer.readData("api/area.json")).getJSONArray("cpList"));
                 return;
@@ -120,7 +153,8 @@ public final class ApiHosts implements StandInServer.Host {
             }
             case "/user/qrcode": {
                 String key = UUID.randomUUID().toString();
-                ok(ex, obj("key", key, "url", "http://" + HOST + "/user/scan?key=" + key, "pollingTime", 2, "pollingAllTime", 120));
+                lastLoginKey = key;
+                ok(ex, obj("key", key, "url", "http://" + HOST + "/user/scan?key=" + key, "pollingTime", 1, "pollingAllTime", 6));
                 return;
             }
             case "/user/scan": {
@@ -138,6 +172,7 @@ public final class ApiHosts implements StandInServer.Host {
                 return;
             }
             case "/user/polling": {
+                LOGIN_POLLS.incrementAndGet();
                 String key = p.get("key") != null ? p.get("key") : p.get("ticket");
                 String loggedIn = key == null ? null : LOGINS.get(key);
                 if (loggedIn == null) {
@@ -269,6 +304,16 @@ public final class ApiHosts implements StandInServer.Host {
     }
 
     private static JSONObject areaCheck(String mac) throws IOException {
+        String boundCp = mac == null ? null : BOUND.get(mac.toUpperCase(Locale.US));
+        if (boundCp != null) {
+            for (Object o : JSON.parseObject(StandInServer.readData("api/area.json")).getJSONArray("cpList")) {
+                JSONObject area = (JSONObject) o;
+                if (area.getString("cp").equals(boundCp)) {
+                    return obj("isTrue", 1, "cp", boundCp, "resultCode", 0, "message", area.getString("name"),
+                            "splashBgPic", "kuandai", "province", area.getString("name"));
+                }
+            }
+        }
         JSONArray rules = areaRules != null ? areaRules : JSON.parseObject(StandInServer.readData("api/area.json")).getJSONArray("rules");
         for (Object o : rules) {
             JSONObject rule = (JSONObject) o;
@@ -408,7 +453,7 @@ public final class ApiHosts implements StandInServer.Host {
         JSONObject plan = null;
         for (Object o : JSON.parseObject(StandInServer.readData("api/plans.json")).getJSONArray("plans")) {
             JSONObject candidate = (JSONObject) o;
-            if (candidate.getString("id").equals(p.get("id")) || candidate.getJSONObject("products").getString("planId").equals(p.get("planId"))) {
+            if (candidate.getString("id").equals(p.get("pid")) || candidate.getJSONObject("products").getString("planId").equals(p.get("planId"))) {
                 plan = candidate;
             }
         }
@@ -418,7 +463,11 @@ public final class ApiHosts implements StandInServer.Host {
                 "payprice", plan == null ? "0" : plan.getString("price"), "invoice", false,
                 "days", plan == null ? 0 : plan.getIntValue("days"));
         ORDERS.put(orderNo, order);
-        return obj("orderNo", orderNo, "qrCodeTime", 300, "qrCodeContent", "http://" + HOST + "/pay?orderNo=" + orderNo);
+        JSONObject made = (JSONObject) order.clone();
+        made.put("pid", p.get("pid"));
+        made.put("qrcodeType", p.get("qrcodeType"));
+        ORDERS_MADE.add(made);
+        return obj("orderNo", orderNo, "qrCodeTime", 5, "qrCodeContent", "http://" + HOST + "/pay?orderNo=" + orderNo);
     }
 
     private static JSONObject orderPage(String token, Map<String, String> p) throws IOException {
