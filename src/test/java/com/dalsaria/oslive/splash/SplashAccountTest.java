@@ -116,8 +116,15 @@ public class SplashAccountTest {
         splash.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(splash.getString(R.string.do_not_have_permission), ShadowToast.getTextOfLatestToast());
-        Intent next = await(() -> shadowOf(splash).getNextStartedActivity());
-        assertNotNull(next);
-        assertEquals(FullPlayVideoActivity.class.getName(), next.getComponent().getClassName());
+        // the player, whatever the update check opens beside it
+        Intent next = await(() -> {
+            for (Intent started = shadowOf(splash).getNextStartedActivity(); started != null; started = shadowOf(splash).getNextStartedActivity()) {
+                if (FullPlayVideoActivity.class.getName().equals(started.getComponent().getClassName())) {
+                    return started;
+                }
+            }
+            return null;
+        });
+        assertNotNull("the player opens", next);
     }
 }
