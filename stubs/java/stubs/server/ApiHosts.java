@@ -174,6 +174,9 @@ public final class ApiHosts implements StandInServer.Host {
                 }
                 Set<String> set = SUBSCRIPTIONS.computeIfAbsent(token, k -> ConcurrentHashMap.newKeySet());
                 String entry = p.get("channelId") + "/" + p.get("epgId");
+                if (subscriptionClash(ex, token, entry, p)) {
+                    return;
+                }
                 if ("1".equals(p.get("cancel"))) {
                     set.remove(entry);
                 } else {
@@ -245,6 +248,32 @@ public final class ApiHosts implements StandInServer.Host {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    /** subscriptions by token and programme start time, for the clash a subscription must confirm (code 106). */
+    private static final Map<String, Map<String, JSONObject>> SUBSCRIBED_AT = new ConcurrentHashMap<>();
+
+    /**
+     * A second programme at a start time already subscribed is answered with code 106 and the one
+     * subscribed then, until the box resends with confirm=1, which replaces it.
+     */
+    private static boolean subscriptionClash(HttpExchange ex, String token, String entry, Map<String, String> p) throws IOException {
+        Map<String, JSONObject> byTime = SUBSCRIBED_AT.computeIfAbsent(token, k -> new ConcurrentHashMap<>());
+        String at = String.valueOf(p.get("startTime"));
+        JSONObject before = byTime.get(at);
+        if ("1".equals(p.get("cancel"))) {
+            byTime.remove(at);
+            return false;
+        }
+        if (before != null && !entry.equals(before.getString("channelId") + "/" + before.getString("epgId"))) {
+            if (!"1".equals(p.get("confirm"))) {
+                reply(ex, 106, "该时段已预约其他节目", before);
+                return true;
+            }
+            SUBSCRIPTIONS.get(token).remove(before.getString("channelId") + "/" + before.getString("epgId"));
+        }
+        byTime.put(at, obj("channelId", p.get("channelId"), "epgId", p.get("epgId"), "epgName", p.get("epgName")));
+        return false;
     }
 
     private static JSONObject obj(Object... kv) {

@@ -1376,7 +1376,7 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
         // With no overlay showing, key-down events go straight to onKeyDown. Focused child views
         // never see them.
         if (event.getAction() == KeyEvent.ACTION_DOWN && isInterceptEvent()
-                    && (netWorkErrorView == null || event.getAction() == 4)) {
+                    && (netWorkErrorView == null || event.getKeyCode() == KeyEvent.KEYCODE_BACK)) {
             XLog.i(TAG, "dispatchKeyEvent " + "不分发 直接消费");
             onKeyDown(event.getKeyCode(), event);
             return false;
@@ -2755,7 +2755,7 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
      * 显示播放加载loadingView
      */
     private void showSpeedLoading() {
-        if (userHelpView == null || userHelpView.getVisibility() == View.VISIBLE) {
+        if (userHelpView != null && userHelpView.getVisibility() == View.VISIBLE) {
             return;
         }
 
