@@ -287,22 +287,21 @@ public class CVideoView extends HqVideoView implements CommonVideoView {
         XLog.i(TAG, "onPlayerStateChanged: " + state.toString());
         switch (state) {
             case PLAYER_STATE_IDLE:
-                break;
-            case PLAYER_STATE_PREPARING:
                 if (listener != null) {
                     listener.onVideoPreparing();
                 }
                 break;
-            case PLAYER_STATE_PREPARED:
+            case PLAYER_STATE_PREPARING:
                 if (listener != null) {
                     listener.onVideoPrepared();
                 }
                 break;
-            case PLAYER_STATE_SEEKING_SHOW:
+            case PLAYER_STATE_PREPARED:
                 if (listener != null) {
-                    listener.onVideoSeekTo(isUserSeekTo);
+                    listener.onVideoPlaying();
                 }
-                isUserSeekTo = false;
+                break;
+            case PLAYER_STATE_SEEKING_SHOW:
                 break;
             case PLAYER_STATE_SEEKING_CLEAR:
                 if (pausedView != null && isShowPausedView()) {
@@ -312,18 +311,19 @@ public class CVideoView extends HqVideoView implements CommonVideoView {
             case PLAYER_STATE_PLAYING_SHOW:
                 break;
             case PLAYER_STATE_STOPPED:
+                if (listener != null) {
+                    listener.onVideoSeekTo(isUserSeekTo);
+                }
+                isUserSeekTo = false;
                 break;
             case PLAYER_STATE_PLAYING_CLEAR:
-                if (listener != null) {
-                    listener.onVideoPlaying();
-                }
                 break;
             case PLAYER_STATE_PAUSED:
-                break;
-            case PLAYER_STATE_COMPLETED:
                 if (listener != null) {
                     listener.onVideoCompleted();
                 }
+                break;
+            case PLAYER_STATE_COMPLETED:
                 break;
             case PLAYER_STATE_ERROR:
                 break;
