@@ -197,7 +197,7 @@ public class CommonSpUtil {
      */
     public static boolean isLogin() {
         boolean isLogin = !TextUtils.isEmpty(getString(SpKey.USER_TOKEN, ""));
-        return true;
+        return isLogin;
     }
 
 
