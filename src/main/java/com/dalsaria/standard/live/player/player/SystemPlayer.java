@@ -92,8 +92,9 @@ public class SystemPlayer implements IPlayer, MediaPlayer.OnErrorListener, Media
     @Override
     public void release() {
         mediaPlayer.release();
-        // Once mediaPlayer is null, setDataSource skips a second release and onPrepared skips
-        // start. Any other call before the next setDataSource will dereference null.
+        // Once mediaPlayer is null, setDataSource skips a second release, onPrepared skips
+        // start and onCompletion (the platform's call after an error) passes nothing on. Any other
+        // call before the next setDataSource will dereference null.
         mediaPlayer = null;
     }
 
@@ -208,7 +209,7 @@ public class SystemPlayer implements IPlayer, MediaPlayer.OnErrorListener, Media
         if (onCompletionListener != null) {
             // While looping, the platform's completion is not passed on, so listeners only see a
             // real end of playback.
-            if (!this.mediaPlayer.isLooping()) {
+            if (this.mediaPlayer != null && !this.mediaPlayer.isLooping()) {
                 onCompletionListener.onCompletion(this);
             }
         }
