@@ -1,0 +1,138 @@
+package com.dalsaria.standard.live.activity.fullplay;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dalsaria.oslive.splash.SplashActivity;
+import com.dalsaria.standard.live.R;
+import com.dalsaria.standard.live.player.view.PlayVideoView;
+import com.dalsaria.standard.live.util.CommonSpUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.function.Supplier;
+
+import stubs.server.StandInServer;
+
+/**
+ * The player screen reached as a box reaches it: the launcher's SplashActivity, then the
+ * FullPlayVideoActivity it starts, playing its first channel (HuNan, the default area).
+ */
+final class PlayerScreen {
+
+    private PlayerScreen() {
+    }
+
+    /** Opens the player as the splash starts it and waits until its first channel plays. */
+    static FullPlayVideoActivity open() throws Exception {
+        StandInServer.start();
+        // animation frames come with the clock, so the menu's endless playing mark lets idle() end
+        ShadowChoreographer.setPostFrameCallbackDelay(16);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> live());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        // the agreement was read on an earlier start
+        CommonSpUtil.putBoolean(CommonSpUtil.SpKey.LOOK_USER_AGREEN, true);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = await(() -> shadowOf(splash).getNextStartedActivity());
+        assertNotNull("the splash opens the player", next);
+        FullPlayVideoActivity player = Robolectric.buildActivity(FullPlayVideoActivity.class, next).setup().get();
+        assertNotNull(await(() -> video(player).isPlaying()));
+        return player;
+    }
+
+    /** A live stream: plays on and never completes (its only event lies at the end of time). */
+    static ShadowMediaPlayer.MediaInfo live() {
+        ShadowMediaPlayer.MediaInfo live = new ShadowMediaPlayer.MediaInfo(0, 0);
+        live.events.clear();
+        live.scheduleEventAtOffset(Integer.MAX_VALUE, (mp, smp) -> { });
+        return live;
+    }
+
+    static PlayVideoView video(FullPlayVideoActivity player) {
+        return player.findViewById(R.id.video_view);
+    }
+
+    /** Lets the main looper (20 ms of its clock a step) and the app's threads run until the condition holds. */
+    static <T> T await(Supplier<T> condition) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            T value = condition.get();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            Thread.sleep(10);
+        }
+        return null;
+    }
+
+    /** Lets seconds of the app's clock pass. */
+    static void pass(long seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** A remote key pressed and released on the front window. */
+    static void key(android.app.Activity activity, int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first view under root showing exactly this text. */
+    static View text(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = text(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the list item showing this text (OK on a focused button). */
+    static void click(View root, String label) {
+        View v = text(root, label);
+        assertNotNull(label, v);
+        while (!(v.getParent() instanceof RecyclerView) && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first view under root of this class. */
+    static <V extends View> V find(View root, Class<V> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                V found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
