@@ -50,8 +50,8 @@ import stubs.server.ApiHosts;
 import stubs.server.StandInServer;
 
 /**
- * What the player screen does by itself: no trial for members on paid channels, the answer to play
- * errors, and the channel cache's lifetime.
+ * What the player screen does by itself: the trial of paid channels (none for members), the answer
+ * to play errors, and the channel cache's lifetime.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerAutomaticTest {
@@ -82,6 +82,28 @@ public class PlayerAutomaticTest {
             }
         }
         throw new NoSuchFieldException(name);
+    }
+
+    @Test
+    public void viewerWithoutMembershipGetsTrialCountdownThenTrialOverDialog() throws Exception {
+        FullPlayVideoActivity player = PlayerScreen.open();
+        play(player, "hntv", "c2", "1");
+        assertNotNull(await(() -> String.valueOf(video(player).getPlayUrl()).contains("/hntv/") && video(player).isPlaying()));
+        pass(2);
+        TrySeeDisplayView countdown = (TrySeeDisplayView) field(player, "trySeeDisplayView");
+        assertNotNull(countdown);
+        assertEquals(View.VISIBLE, countdown.getVisibility());
+
+        pass(300);
+        Dialog over = ShadowDialog.getLatestDialog();
+        assertTrue(over instanceof DialogTrySeeOver);
+        assertTrue(over.isShowing());
+        assertFalse(video(player).isPlaying());
+
+        // Back on the trial-over dialog leaves the player
+        over.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        over.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(player.isFinishing());
     }
 
     @Test
