@@ -1,8 +1,6 @@
 package com.dalsaria.standard.live.activity.fullplay;
 
 import static com.dalsaria.standard.live.activity.fullplay.PlayerScreen.await;
-import static com.dalsaria.standard.live.activity.fullplay.PlayerScreen.find;
-import static com.dalsaria.standard.live.activity.fullplay.PlayerScreen.key;
 import static com.dalsaria.standard.live.activity.fullplay.PlayerScreen.pass;
 import static com.dalsaria.standard.live.activity.fullplay.PlayerScreen.video;
 import static org.junit.Assert.assertEquals;
@@ -115,7 +113,7 @@ public class PlayerAutomaticTest {
         play(player, "hntv", "c2", "1");
         assertTrue(await(() -> String.valueOf(video(player).getPlayUrl()).contains("/hntv/") && video(player).isPlaying()));
         pass(301);
-        TrySeeDisplayView countdown = find(player.getWindow().getDecorView(), TrySeeDisplayView.class);
+        TrySeeDisplayView countdown = (TrySeeDisplayView) field(player, "trySeeDisplayView");
         assertTrue(countdown == null || countdown.getVisibility() != View.VISIBLE);
         assertFalse(ShadowDialog.getLatestDialog() instanceof DialogTrySeeOver);
         assertTrue(video(player).isPlaying());
