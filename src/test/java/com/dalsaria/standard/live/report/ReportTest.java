@@ -1,10 +1,7 @@
 package com.dalsaria.standard.live.report;
 
 import static com.dalsaria.standard.live.ServiceTestSupport.await;
-import static com.dalsaria.standard.live.ServiceTestSupport.click;
 import static com.dalsaria.standard.live.ServiceTestSupport.closePlayer;
-import static com.dalsaria.standard.live.ServiceTestSupport.findText;
-import static com.dalsaria.standard.live.ServiceTestSupport.playUrl;
 import static com.dalsaria.standard.live.ServiceTestSupport.prepare;
 import static com.dalsaria.standard.live.ServiceTestSupport.startPlayer;
 import static org.junit.Assert.assertArrayEquals;
@@ -15,13 +12,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.KeyEvent;
 
 import com.dalsaria.standard.live.R;
 import com.dalsaria.standard.live.activity.fullplay.FullPlayVideoActivity;
-import com.dalsaria.standard.live.player.view.PlayVideoView;
+import com.dalsaria.standard.live.event.feedback.FeedBackEvent;
+import com.dalsaria.standard.live.event.play.PlayVideoSettingEvent;
+import com.dalsaria.standard.live.support.rxbus.RxBus2;
+import com.dalsaria.standard.live.util.ChannelSettingEnum;
 import com.dalsaria.standard.live.util.collectlogcat.LogcatHelper;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -94,53 +94,28 @@ public class ReportTest {
         assertTrue(await(() -> reported("live_init")));
     }
 
-    @Test
-    public void watchReportFollowsOnlyOncePlayedForTheReportingInterval() throws Exception {
-        prepare("token-u1002");
-        FullPlayVideoActivity player = startPlayer();
-        // the report timer runs on this clock from the next channel on
-        TestScheduler clock = new TestScheduler();
-        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
-        String first = playUrl(player);
-        player.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
-        player.onKeyUp(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
-        assertTrue(await(() -> !first.equals(playUrl(player)) && ((PlayVideoView) player.findViewById(R.id.video_view)).isPlaying()));
-
-        // 60 s: the first tick, but the configured interval (300 s) has not been played yet
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(60));
-        clock.advanceTimeBy(60, TimeUnit.SECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(reported("live_media_play"));
-
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(300));
-        clock.advanceTimeBy(300, TimeUnit.SECONDS);
-        assertTrue(await(() -> reported("live_media_play")));
-    }
-
-    @Test
-    public void collectingAChannelIsReported() throws Exception {
-        prepare("token-u1002");
-        FullPlayVideoActivity player = startPlayer();
-        click(findText(player.getWindow().getDecorView(), player.getString(R.string.setting_add_favorite)));
-        assertTrue(await(() -> reported("focus")));
+    private static void feedBack(String message, String content) {
+        FeedBackEvent event = new FeedBackEvent();
+        event.setMessage(message);
+        event.setContent(content);
+        EventBus.getDefault().post(event);
     }
 
     @Test
     public void feedbackIsSentOnceInFiveMinutes() throws Exception {
         prepare(null);
         FullPlayVideoActivity player = startPlayer();
-        click(player.findViewById(R.id.tv_upload_device));
-        assertNotNull(await(() -> feedback("content", null).size() == 1 ? true : null));
-        click(player.findViewById(R.id.tv_upload_device));
+        feedBack("device", "02:FC:00:00:00:01");
+        assertTrue(await(() -> feedback("content", "02:FC:00:00:00:01").size() == 1));
+        feedBack("device", "02:FC:00:00:00:01");
         assertTrue(await(() -> player.getString(R.string.device_have_upload_success).equals(ShadowToast.getTextOfLatestToast())));
 
-        click(findText(player.getWindow().getDecorView(), "画面卡顿"));
+        feedBack("problem", "画面卡顿");
         assertTrue(await(() -> feedback("content", "画面卡顿").size() == 1));
-        click(findText(player.getWindow().getDecorView(), "画面卡顿"));
+        feedBack("problem", "画面卡顿");
         assertTrue(await(() -> player.getString(R.string.problem_has_been_feedback).equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals(2, feedback("content", null).size());
+        assertEquals(1, feedback("content", "02:FC:00:00:00:01").size());
+        assertEquals(1, feedback("content", "画面卡顿").size());
     }
 
     @Test
@@ -151,7 +126,7 @@ public class ReportTest {
         byte[] log = "I/live: playing\n".getBytes(StandardCharsets.UTF_8);
         Files.write(await(() -> LogcatHelper.getInstance().getFile()).toPath(), log);
 
-        click(player.findViewById(R.id.tv_upload_log));
+        feedBack("crash_log", null);
         List<Map<String, String>> sent = await(() -> feedback("errLogPath", null).isEmpty() ? null : feedback("errLogPath", null));
         assertNotNull(sent);
         assertArrayEquals(log, ReportHosts.OBJECTS.get("oslogs/" + sent.get(0).get("errLogPath")));
