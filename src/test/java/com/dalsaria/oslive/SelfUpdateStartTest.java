@@ -17,6 +17,7 @@ import com.dalsaria.oslive.splash.SplashActivity;
 import com.dalsaria.standard.live.activity.fullplay.FullPlayVideoActivity;
 import com.dalsaria.update.view.UpdateDialog;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,9 +25,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import stubs.server.StandInServer;
+
 /** Self-update from the start: after the splash opens the player, the update offer; OK starts the download service. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfUpdateStartTest {
+
+    /** Before the application is created: it talks to the API host at once. */
+    @BeforeClass
+    public static void startServers() throws Exception {
+        StandInServer.start();
+    }
 
     @Test
     public void updateOfferAfterTheSplashStartsTheDownload() throws Exception {
