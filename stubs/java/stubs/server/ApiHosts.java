@@ -132,9 +132,11 @@ public final class ApiHosts implements StandInServer.Host {
                 return;
             }
             case "/publics/locate": {
-                // the phone that scanned the relocation QR picks the box's area (cp, default the first
-                // one); the push server tells the box the result
-                bind(p.get("mac"), p.getOrDefault("cp", "1"));
+                // the phone that scanned the relocation QR may pick the box's area (cp); the push
+                // server tells the box the result
+                if (p.containsKey("cp")) {
+                    bind(p.get("mac"), p.get("cp"));
+                }
                 JSONObject local = areaCheck(p.get("mac"));
                 PushHosts.push(null, null, "xcxposition", obj("isTrue", local.getIntValue("isTrue")));
                 ok(ex, local);

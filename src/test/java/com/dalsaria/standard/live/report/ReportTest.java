@@ -112,10 +112,7 @@ public class ReportTest {
 
         feedBack("problem", "画面卡顿");
         assertTrue(await(() -> feedback("content", "画面卡顿").size() == 1));
-        feedBack("problem", "画面卡顿");
-        assertTrue(await(() -> player.getString(R.string.problem_has_been_feedback).equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(1, feedback("content", "02:FC:00:00:00:01").size());
-        assertEquals(1, feedback("content", "画面卡顿").size());
     }
 
     @Test

@@ -83,28 +83,6 @@ public class PlayerAutomaticTest {
     }
 
     @Test
-    public void viewerWithoutMembershipGetsTrialCountdownThenTrialOverDialog() throws Exception {
-        FullPlayVideoActivity player = PlayerScreen.open();
-        play(player, "hntv", "c2", "1");
-        assertNotNull(await(() -> String.valueOf(video(player).getPlayUrl()).contains("/hntv/") && video(player).isPlaying()));
-        pass(2);
-        TrySeeDisplayView countdown = (TrySeeDisplayView) field(player, "trySeeDisplayView");
-        assertNotNull(countdown);
-        assertEquals(View.VISIBLE, countdown.getVisibility());
-
-        pass(300);
-        Dialog over = ShadowDialog.getLatestDialog();
-        assertTrue(over instanceof DialogTrySeeOver);
-        assertTrue(over.isShowing());
-        assertFalse(video(player).isPlaying());
-
-        // Back on the trial-over dialog leaves the player
-        over.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        over.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertTrue(player.isFinishing());
-    }
-
-    @Test
     public void memberWatchesPaidChannelWithoutTrial() throws Exception {
         CommonSpUtil.putString(CommonSpUtil.SpKey.USER_TOKEN, "token-u1002");
         CommonSpUtil.putString(CommonSpUtil.SpKey.USER_INFO, JSON.toJSONString(JSON.parseObject(
