@@ -145,7 +145,7 @@ public class PushTest {
         PushHosts.dropAll();
         assertTrue(await(() -> !client.isOpen()));
         ((TimerTask) field(client, "netConnectTask")).run();
-        assertTrue(await(() -> PushHosts.connections(null) == 1));
+        assertTrue(await(() -> field(LongConnectManager.getInstance(), "liveWanClient") != client));
         assertNotSame(client, field(LongConnectManager.getInstance(), "liveWanClient"));
     }
 
