@@ -1,6 +1,7 @@
 package com.dalsaria.standard.live.livemanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -19,6 +21,7 @@ import com.alibaba.fastjson.JSON;
 import com.dalsaria.oslive.splash.SplashActivity;
 import com.dalsaria.standard.live.R;
 import com.dalsaria.standard.live.activity.fullplay.FullPlayVideoActivity;
+import com.dalsaria.standard.live.dialog.DialogTrySeeOver;
 import com.dalsaria.standard.live.livemanager.area.hebei.HeBeiLiveRequest;
 import com.dalsaria.standard.live.livemanager.area.hubei.HuBeiLiveRequest;
 import com.dalsaria.standard.live.livemanager.area.hubei.HuBeiPlayView;
@@ -41,11 +44,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -135,6 +140,29 @@ public class HuNanHuBeiHeBeiStartTest {
         assertTrue("the channel was handed to the SDK player",
                 await(() -> HuBeiHosts.calls().contains("/live/channel/stream")));
         assertTrue(await(() -> createSurfaces(video) && video.isPlaying()));
+    }
+
+    @Test
+    public void huBeiPreviewEndsInTheTrialOverDialog() throws Exception {
+        StandInMediaPlayer.install(); // the live stream plays on
+        PlayVideoView video = startIn("5");
+        assertTrue(await(() -> createSurfaces(video) && video.isPlaying()));
+        // a viewer who is no member: the SDK counts 300 s of preview on the channel, then stops it
+        for (int second = 0; second < 300; second++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertNotNull("the trial-over dialog gates the channel", await(() -> showing(DialogTrySeeOver.class)));
+        assertFalse(video.isPlaying());
+    }
+
+    /** The shown dialog of this type still on screen (the agreement dialog may stand in front). */
+    private static Dialog showing(Class<? extends Dialog> type) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(dialog) && dialog.isShowing()) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     private static final Set<SurfaceView> SURFACES = Collections.newSetFromMap(new WeakHashMap<>());

@@ -70,6 +70,7 @@ import com.dalsaria.standard.live.http.request.SubscribeChannelRequest;
 import com.dalsaria.standard.live.http.response.BaseHttpResponse;
 import com.dalsaria.standard.live.http.response.CommonConfigBean;
 import com.dalsaria.standard.live.instance.LiveDataInstance;
+import com.dalsaria.standard.live.livemanager.area.hubei.HuBeiPlayView;
 import com.dalsaria.standard.live.livemanager.bean.CommonChannelPlayBean;
 import com.dalsaria.standard.live.livemanager.bean.CommonChannelProgramBean;
 import com.dalsaria.standard.live.livemanager.bean.EpgBean;
@@ -538,11 +539,13 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
             @Override
             public void onVideoPlayError(int errorCode, String errorMessage) {
                 XLog.i(TAG, "onError: " + errorCode + " " + errorMessage);
-                // On isWaSu(), error 205 ends the trial. Any other error is checked again after
-                // DELAY_SHOW_ERROR_TIME, and only a player still stopped then counts as failed.
-                if (LiveCpUtil.isWaSu() && errorCode == 205) {
-                    showDialogTrySeeOver();
+                // On isWaSu(), error 205 ends the trial, as the HuBei SDK's preview gate does. Any
+                // other error is checked again after DELAY_SHOW_ERROR_TIME, and only a player still
+                // stopped then counts as failed.
+                if (LiveCpUtil.isWaSu() && errorCode == 205 || LiveCpUtil.isHuBei() && errorCode == HuBeiPlayView.PREVIEW_OVER) {
+                    // the countdown view goes first: cancelTrySeeView also closes the trial-over dialog
                     cancelTrySeeView();
+                    showDialogTrySeeOver();
                 } else {
                     // The pending check is removed first, so repeated errors keep a single timer.
                     liveVideoView.removeCallbacks(delayShowErrorRunnable);

@@ -24,6 +24,8 @@ import com.ixrevan.living.sdk.api.model.PlayerState;
  */
 public class HuBeiPlayView extends BasePlayVideoView {
     private final static String TAG = HuBeiPlayView.class.getSimpleName();
+    /** The SDK's error for a play its preview gate refuses (PlayerView.play). */
+    public final static int PREVIEW_OVER = 304308;
     private LivingPlayer livingPlayer;
     private boolean isUserSeeking;
     private OnPlayerStateListener onPlayStateListener;
@@ -197,6 +199,11 @@ public class HuBeiPlayView extends BasePlayVideoView {
             @Override
             public void onPreviewComplete() {
                 XLog.i(TAG, "onPreviewComplete");
+                if (onPlayStateListener != null) {
+                    // The SDK has stopped the non-VIP preview; the app hears it under the code the
+                    // SDK gives when that same preview gate refuses a play without an account.
+                    onPlayStateListener.onVideoPlayError(PREVIEW_OVER, "");
+                }
             }
 
             @Override
