@@ -205,14 +205,25 @@ public class TvBoxSession {
     }
 
     private void follow() {
+        boolean frontGone = false;
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> controller = stack.get(i);
             if (controller.get().isFinishing() || controller.get().isDestroyed()) {
+                frontGone |= i == stack.size() - 1;
                 stack.remove(i);
+                stopped.remove(controller);
                 if (!controller.get().isDestroyed()) {
                     controller.pause().stop().destroy();
                 }
             }
+        }
+        // the activity that comes to the front again is resumed (restarted first if it was stopped)
+        if (frontGone && !stack.isEmpty()) {
+            ActivityController<? extends Activity> front = stack.get(stack.size() - 1);
+            if (stopped.remove(front)) {
+                front.restart();
+            }
+            front.resume();
         }
         for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
             Intent next;
@@ -239,10 +250,28 @@ public class TvBoxSession {
             out.println("started outside the app: " + next);
             return;
         }
-        if (!stack.isEmpty()) {
-            stack.get(stack.size() - 1).pause().stop();
+        ActivityController<? extends Activity> behind = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (behind != null) {
+            behind.pause();
         }
         start(next);
+        // as the system does: an activity behind a translucent one (a dialog-styled screen) stays visible, only paused
+        if (behind != null && !translucent(top())) {
+            behind.stop();
+            stopped.add(behind);
+        }
+    }
+
+    /** Activities behind the front one that were stopped (the others behind are only paused). */
+    private final java.util.Set<ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
+
+    private static boolean translucent(Activity activity) {
+        android.content.res.TypedArray a = activity.getTheme().obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent});
+        try {
+            return a.getBoolean(0, false);
+        } finally {
+            a.recycle();
+        }
     }
 
     private void answerPermissions(boolean grant) {

@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.alibaba.fastjson.JSON;
 import com.dalsaria.oslive.splash.SplashActivity;
 import com.dalsaria.standard.live.R;
 import com.dalsaria.standard.live.activity.fullplay.FullPlayVideoActivity;
+import com.dalsaria.standard.live.dialog.DialogReLocation;
 import com.dalsaria.standard.live.dialog.DialogTrySeeOver;
 import com.dalsaria.standard.live.livemanager.area.hebei.HeBeiLiveRequest;
 import com.dalsaria.standard.live.livemanager.area.hubei.HuBeiLiveRequest;
@@ -47,6 +49,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -130,6 +133,24 @@ public class HuNanHuBeiHeBeiStartTest {
         assertNotNull("the splash's release left the player's ObsaVio session alone", url);
         assertTrue(url, url.contains("/live/cctv1/"));
         assertTrue(await(video::isPlaying));
+    }
+
+    @Test
+    public void huNanPaidChannelByNumberGetsThePurchaseQr() throws Exception {
+        PlayVideoView video = startIn("1");
+        assertNotNull(await(video::getPlayUrl));
+        FullPlayVideoActivity player = PLAYERS.get(0).get();
+        // the viewer keys in 20, the paid film channel: ObsaVio answers "0202" with its pay QR
+        for (int key : new int[] {KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_0}) {
+            player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNotNull("the QR dialog is up", await(() -> showing(DialogReLocation.class)));
+        // what its QR code carries: the SDK's pay link for this viewer and channel
+        String qr = ReflectionHelpers.getField(player, "smallRoutineCode");
+        assertTrue(qr, qr.startsWith("http://pay.hunan.example/qr?") && qr.endsWith("&channel=movie"));
+        assertFalse(video.isPlaying());
     }
 
     @Test
