@@ -526,6 +526,13 @@ public final class ApiHosts implements StandInServer.Host {
         day.set(Calendar.SECOND, 0);
         day.set(Calendar.MILLISECOND, 0);
         long end = to == 0 ? day.getTimeInMillis() + 24 * 3600 * 1000L : to;
+        if ("5".equals(System.getProperty(AREA_PROPERTY, ""))) {
+            // HuBei: the guide holds the area SDK's programmes (their ids go back to the SDK for catch-up)
+            for (Object[] p : HuBeiHosts.programmes(channelId, from == 0 ? day.getTimeInMillis() : from, end)) {
+                list.add(obj("epgId", p[0], "epgName", p[1], "startTime", p[2], "endTime", p[3]));
+            }
+            return list;
+        }
         SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd", Locale.US);
         while (day.getTimeInMillis() <= end) {
             for (Object o : daily) {

@@ -269,6 +269,33 @@ public final class HuBeiHosts implements StandInServer.Host {
     }
 
     /** One day's programmes from the channel's template (or the default one), back to back. */
+    /**
+     * The SDK's programmes of a channel overlapping from..to (ms) as {code, name, start, end}: the
+     * app's backend lists these as the HuBei area's guide, whose ids HuBeiPlayView hands back to
+     * the SDK for catch-up.
+     */
+    public static List<Object[]> programmes(String channelCode, long from, long to) throws IOException {
+        try {
+            JSONObject schedule = new JSONObject(StandInServer.readData("hubei/schedule.json"));
+            ZoneId zone = ZoneId.of(schedule.getString("timeZone"));
+            List<Object[]> out = new ArrayList<>();
+            LocalDate last = Instant.ofEpochMilli(to).atZone(zone).toLocalDate();
+            for (LocalDate d = Instant.ofEpochMilli(from).atZone(zone).toLocalDate(); !d.isAfter(last); d = d.plusDays(1)) {
+                JSONArray programs = day(schedule, channelCode, d);
+                for (int i = 0; i < programs.length(); i++) {
+                    JSONObject p = programs.getJSONObject(i);
+                    if (p.getLong("programEndTime") > from && p.getLong("programStartTime") <= to) {
+                        out.add(new Object[] {p.getString("programCode"), p.getString("programDisplayName"),
+                                p.getLong("programStartTime"), p.getLong("programEndTime")});
+                    }
+                }
+            }
+            return out;
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
     private static JSONArray day(JSONObject schedule, String channelCode, LocalDate day) throws JSONException {
         JSONObject templates = schedule.getJSONObject("programs");
         JSONArray template = templates.has(channelCode) ? templates.getJSONArray(channelCode)

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.arch.lifecycle.ViewModelProviders;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,7 +22,14 @@ import android.view.ViewGroup;
 import com.alibaba.fastjson.JSON;
 import com.dalsaria.oslive.splash.SplashActivity;
 import com.dalsaria.standard.live.R;
+import com.dalsaria.standard.live.AccountTestSupport;
 import com.dalsaria.standard.live.activity.fullplay.FullPlayVideoActivity;
+import com.dalsaria.standard.live.activity.fullplay.FullPlayViewModel;
+import com.dalsaria.standard.live.db.table.ChannelDetailBean;
+import com.dalsaria.standard.live.event.play.FullOperateParam;
+import com.dalsaria.standard.live.instance.LiveDataInstance;
+import com.dalsaria.standard.live.livemanager.bean.CommonChannelProgramBean;
+import com.dalsaria.standard.live.livemanager.request.LiveProgramListRequest;
 import com.dalsaria.standard.live.dialog.DialogReLocation;
 import com.dalsaria.standard.live.dialog.DialogTrySeeOver;
 import com.dalsaria.standard.live.livemanager.area.hebei.HeBeiLiveRequest;
@@ -174,6 +182,34 @@ public class HuNanHuBeiHeBeiStartTest {
         }
         assertNotNull("the trial-over dialog gates the channel", await(() -> showing(DialogTrySeeOver.class)));
         assertFalse(video.isPlaying());
+    }
+
+    @Test
+    public void huBeiMemberPicksAPastProgrammeFromTheGuideAndTheSdkPlaysItBack() throws Exception {
+        AccountTestSupport.loggedInAs("token-u1002",
+                "{\"id\":\"1002\",\"userId\":\"u1002\",\"nickname\":\"会员乙\",\"isVip\":1,\"vetime\":4102444800}");
+        StandInMediaPlayer.install();
+        PlayVideoView video = startIn("5");
+        assertTrue(await(() -> createSurfaces(video) && video.isPlaying()));
+        FullPlayVideoActivity player = PLAYERS.get(0).get();
+        // the guide the player's menu shows, through the area's request
+        LiveProgramListRequest guide = new LiveProgramListRequest();
+        guide.setChannelId("cctv1");
+        guide.setStartTime(System.currentTimeMillis() - 6 * 3600_000L);
+        guide.setEndTime(System.currentTimeMillis());
+        Outcome<List<CommonChannelProgramBean>> programmes = new Outcome<>();
+        BuildLiveRequestManager.buildLiveRequestObject(player).getProgramListByChannelId(guide, programmes);
+        @SuppressWarnings("unchecked")
+        List<CommonChannelProgramBean> list = (List<CommonChannelProgramBean>) await(programmes.result::get);
+        CommonChannelProgramBean past = list.stream().filter(p -> p.getStatus() == 2).findFirst().orElse(null);
+        assertNotNull(past);
+        HuBeiHosts.clear();
+        // what the guide's OK on a past programme hands the screen (command 2: play it back)
+        ChannelDetailBean channel = ReflectionHelpers.getField(player, "currentChannelDetailBean");
+        ViewModelProviders.of(player).get(FullPlayViewModel.class).setLiveDataFullOperate(new FullOperateParam(2, past, channel));
+        assertTrue("the programme was asked of the SDK", await(() -> HuBeiHosts.calls().contains("/live/program/stream")));
+        assertTrue(await(() -> createSurfaces(video) && video.isPlaying()));
+        assertEquals(past.getEpgId(), LiveDataInstance.getInstance().getCommonChannelPlayBean().getEpgId());
     }
 
     /** The shown dialog of this type still on screen (the agreement dialog may stand in front). */
