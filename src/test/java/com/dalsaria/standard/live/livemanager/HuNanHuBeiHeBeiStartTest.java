@@ -36,12 +36,15 @@ import com.dalsaria.standard.live.livemanager.area.hebei.HeBeiLiveRequest;
 import com.dalsaria.standard.live.livemanager.area.hubei.HuBeiLiveRequest;
 import com.dalsaria.standard.live.livemanager.area.hubei.HuBeiPlayView;
 import com.dalsaria.standard.live.livemanager.area.hunan.HuNanLiveRequest;
+import com.dalsaria.standard.live.livemanager.area.hunan.util.DateFormatUtil;
+import com.dalsaria.standard.live.livemanager.base.BaseLiveCallBack;
 import com.dalsaria.standard.live.livemanager.bean.CommonChannelPlayBean;
 import com.dalsaria.standard.live.livemanager.bean.CommonLiveExceptionEvent;
 import com.dalsaria.standard.live.livemanager.callback.LiveDataCallBack;
 import com.dalsaria.standard.live.livemanager.request.BaseRequest;
 import com.dalsaria.standard.live.livemanager.request.LivePlayUrlRequest;
 import com.dalsaria.standard.live.player.view.PlayVideoView;
+import com.dalsaria.standard.live.util.SendGetLiveDataUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -185,6 +188,42 @@ public class HuNanHuBeiHeBeiStartTest {
     }
 
     @Test
+    public void huNanMemberPicksAPastProgrammeFromTheGuideAndObsaVioGivesItsAddress() throws Exception {
+        AccountTestSupport.loggedInAs("token-u1002",
+                "{\"id\":\"1002\",\"userId\":\"u1002\",\"nickname\":\"会员乙\",\"isVip\":1,\"vetime\":4102444800}");
+        PlayVideoView video = startIn("1");
+        assertNotNull(await(video::getPlayUrl));
+        FullPlayVideoActivity player = PLAYERS.get(0).get();
+        CommonChannelProgramBean past = pastProgramme(player);
+        // what the guide's OK on a past programme hands the screen (command 2: play it back)
+        ChannelDetailBean channel = ReflectionHelpers.getField(player, "currentChannelDetailBean");
+        ViewModelProviders.of(player).get(FullPlayViewModel.class).setLiveDataFullOperate(new FullOperateParam(2, past, channel));
+        String from = "starttime=" + DateFormatUtil.getFullYear(past.getStartTimeStamp());
+        String url = await(() -> String.valueOf(video.getPlayUrl()).contains(from) ? video.getPlayUrl() : null);
+        assertNotNull(from, url);
+        assertTrue(url, url.contains("/live/cctv1/") && url.contains("endtime=" + DateFormatUtil.getFullYear(past.getEndTimeStamp())));
+        assertTrue(await(video::isPlaying));
+    }
+
+    /** A finished programme of cctv1 from the guide the player's menu shows, through the area's request. */
+    private static CommonChannelProgramBean pastProgramme(FullPlayVideoActivity player) throws InterruptedException {
+        LiveProgramListRequest guide = new LiveProgramListRequest();
+        guide.setChannelId("cctv1");
+        guide.setStartTime(System.currentTimeMillis() - 24 * 3600_000L);
+        guide.setEndTime(System.currentTimeMillis());
+        guide.setUserId(SendGetLiveDataUtil.getUserId(player));
+        Outcome<List<CommonChannelProgramBean>> programmes = new Outcome<>();
+        // the player's own area request (HuNan's holds the SDK session)
+        BaseLiveCallBack area = ReflectionHelpers.getField(ReflectionHelpers.getField(player, "mPresenter"), "baseLiveRequest");
+        area.getProgramListByChannelId(guide, programmes);
+        @SuppressWarnings("unchecked")
+        List<CommonChannelProgramBean> list = (List<CommonChannelProgramBean>) await(programmes.result::get);
+        CommonChannelProgramBean past = list.stream().filter(p -> p.getStatus() == 2).findFirst().orElse(null);
+        assertNotNull(past);
+        return past;
+    }
+
+    @Test
     public void huBeiMemberPicksAPastProgrammeFromTheGuideAndTheSdkPlaysItBack() throws Exception {
         AccountTestSupport.loggedInAs("token-u1002",
                 "{\"id\":\"1002\",\"userId\":\"u1002\",\"nickname\":\"会员乙\",\"isVip\":1,\"vetime\":4102444800}");
@@ -192,17 +231,7 @@ public class HuNanHuBeiHeBeiStartTest {
         PlayVideoView video = startIn("5");
         assertTrue(await(() -> createSurfaces(video) && video.isPlaying()));
         FullPlayVideoActivity player = PLAYERS.get(0).get();
-        // the guide the player's menu shows, through the area's request
-        LiveProgramListRequest guide = new LiveProgramListRequest();
-        guide.setChannelId("cctv1");
-        guide.setStartTime(System.currentTimeMillis() - 6 * 3600_000L);
-        guide.setEndTime(System.currentTimeMillis());
-        Outcome<List<CommonChannelProgramBean>> programmes = new Outcome<>();
-        BuildLiveRequestManager.buildLiveRequestObject(player).getProgramListByChannelId(guide, programmes);
-        @SuppressWarnings("unchecked")
-        List<CommonChannelProgramBean> list = (List<CommonChannelProgramBean>) await(programmes.result::get);
-        CommonChannelProgramBean past = list.stream().filter(p -> p.getStatus() == 2).findFirst().orElse(null);
-        assertNotNull(past);
+        CommonChannelProgramBean past = pastProgramme(player);
         HuBeiHosts.clear();
         // what the guide's OK on a past programme hands the screen (command 2: play it back)
         ChannelDetailBean channel = ReflectionHelpers.getField(player, "currentChannelDetailBean");
