@@ -205,6 +205,24 @@ public class HuNanHuBeiHeBeiStartTest {
         assertTrue(await(video::isPlaying));
     }
 
+    @Test
+    public void heBeiMemberPlaysBackAPastProgrammeThroughTheLocalProxy() throws Exception {
+        AccountTestSupport.loggedInAs("token-u1002",
+                "{\"id\":\"1002\",\"userId\":\"u1002\",\"nickname\":\"会员乙\",\"isVip\":1,\"vetime\":4102444800}");
+        PlayVideoView video = startIn("2");
+        String live = await(video::getPlayUrl);
+        assertNotNull(live);
+        FullPlayVideoActivity player = PLAYERS.get(0).get();
+        CommonChannelProgramBean past = pastProgramme(player);
+        ChannelDetailBean channel = ReflectionHelpers.getField(player, "currentChannelDetailBean");
+        ViewModelProviders.of(player).get(FullPlayViewModel.class).setLiveDataFullOperate(new FullOperateParam(2, past, channel));
+        String url = await(() -> video.getPlayUrl() != null && !live.equals(video.getPlayUrl()) ? video.getPlayUrl() : null);
+        assertNotNull("the player was handed the programme's address", url);
+        assertTrue(url, url.startsWith("http://127.0.0.1:"));
+        assertEquals("1", LiveDataInstance.getInstance().getCommonChannelPlayBean().getPlayType());
+        assertTrue(await(video::isPlaying));
+    }
+
     /** A finished programme of cctv1 from the guide the player's menu shows, through the area's request. */
     private static CommonChannelProgramBean pastProgramme(FullPlayVideoActivity player) throws InterruptedException {
         LiveProgramListRequest guide = new LiveProgramListRequest();
