@@ -7,13 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.dalsaria.oslive.splash.SplashActivity;
 import com.dalsaria.standard.live.DalsaRiaLive;
 import com.dalsaria.standard.live.R;
+import com.dalsaria.standard.live.AccountTestSupport;
 import com.dalsaria.standard.live.activity.fullplay.FullPlayVideoActivity;
+import com.dalsaria.standard.live.activity.fullplay.FullPlayViewModel;
+import com.dalsaria.standard.live.event.play.FullOperateParam;
 import com.dalsaria.standard.live.db.table.ChannelDetailBean;
 import com.dalsaria.standard.live.instance.LiveDataInstance;
 import com.dalsaria.standard.live.db.table.CommonChannelSortBean;
@@ -208,6 +212,32 @@ public class BackendAreasTest {
         Heard<CommonChannelPlayBean> shift = new Heard<>();
         area.getPlayUrl(playRequest("cctv1", "2", start, 0), shift);
         assertEquals(STREAM + "cctv1.m3u8?action=timeshift&starttime=" + start, shift.get().getPlayUrl());
+    }
+
+    @Test
+    public void heNanMemberPlaysBackAPastProgrammeFromTheGuide() throws Exception {
+        AccountTestSupport.loggedInAs("token-u1002",
+                "{\"id\":\"1002\",\"userId\":\"u1002\",\"nickname\":\"会员乙\",\"isVip\":1,\"vetime\":4102444800}");
+        Activity player = startInArea("4");
+        PlayVideoView videoView = player.findViewById(R.id.video_view);
+        assertNotNull(await(videoView::getPlayUrl));
+        // the guide the player's menu shows, through the player's own area request
+        BaseLiveCallBack area = ReflectionHelpers.getField(ReflectionHelpers.getField(player, "mPresenter"), "baseLiveRequest");
+        LiveProgramListRequest guide = new LiveProgramListRequest();
+        guide.setChannelId("cctv1");
+        guide.setStartTime(System.currentTimeMillis() - 24 * 3600000L);
+        guide.setEndTime(System.currentTimeMillis());
+        Heard<List<CommonChannelProgramBean>> programmes = new Heard<>();
+        area.getProgramListByChannelId(guide, programmes);
+        CommonChannelProgramBean past = programmes.get().stream().filter(p -> p.getStatus() == 2).findFirst().orElse(null);
+        assertNotNull(past);
+        // what the guide's OK on a past programme hands the screen (command 2: play it back)
+        ChannelDetailBean channel = ReflectionHelpers.getField(player, "currentChannelDetailBean");
+        ViewModelProviders.of((FullPlayVideoActivity) player).get(FullPlayViewModel.class)
+                .setLiveDataFullOperate(new FullOperateParam(2, past, channel));
+        String review = STREAM + "cctv1.m3u8?action=review&starttime=" + past.getStartTimeStamp()
+                + "&length=" + (past.getEndTimeStamp() - past.getStartTimeStamp()) / 1000;
+        assertNotNull("the DES-coded catch-up address reached the player", await(() -> review.equals(videoView.getPlayUrl()) ? review : null));
     }
 
     @Test
