@@ -401,7 +401,9 @@ public class ChannelSettingView extends GonConstraintLayout {
                 XLog.i(TAG, "showSettingView: 重新刷新");
             }
             showAnimation();
-        } else {
+        } else if (getVisibility() != GONE) {
+            // A panel already gone is left alone: a slide-out started on it would end (refreshData,
+            // GONE) in the middle of the next slide-in, cancelled by it, and the panel would not open.
             hideAnimation();
         }
     }
