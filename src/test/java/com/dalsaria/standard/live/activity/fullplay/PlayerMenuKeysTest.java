@@ -155,7 +155,8 @@ public class PlayerMenuKeysTest {
         FullPlayVideoActivity player = PlayerScreen.open();
         PlayMenuView menu = player.findViewById(R.id.play_menu_view);
         assertNotNull("the channel menu opens at the start", await(menu::isShowing));
-        // the settings button under the categories, then right into the first-level page
+        // left to the categories, the settings button under them, then right into the first-level page
+        moveTo(player, KeyEvent.KEYCODE_DPAD_LEFT, R.id.view_menu_first_rv);
         moveTo(player, KeyEvent.KEYCODE_DPAD_DOWN, R.id.view_menu_first_tv_setting);
         press(player, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(player.findViewById(R.id.view_setting_ll_reverse_tab).hasFocus());
