@@ -205,14 +205,20 @@ public class TvBoxSession {
     }
 
     private void follow() {
+        boolean frontGone = false;
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> controller = stack.get(i);
             if (controller.get().isFinishing() || controller.get().isDestroyed()) {
+                frontGone |= i == stack.size() - 1;
                 stack.remove(i);
                 if (!controller.get().isDestroyed()) {
                     controller.pause().stop().destroy();
                 }
             }
+        }
+        if (frontGone && !stack.isEmpty()) {
+            // the screen below comes to the front again, as the system brings it back
+            stack.get(stack.size() - 1).restart().resume();
         }
         for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
             Intent next;
