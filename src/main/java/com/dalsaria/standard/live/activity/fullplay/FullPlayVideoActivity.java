@@ -2755,7 +2755,7 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
      * 显示播放加载loadingView
      */
     private void showSpeedLoading() {
-        if (userHelpView == null || userHelpView.getVisibility() == View.VISIBLE) {
+        if (userHelpView != null && userHelpView.getVisibility() == View.VISIBLE) {
             return;
         }
 

@@ -287,21 +287,22 @@ public class CVideoView extends HqVideoView implements CommonVideoView {
         XLog.i(TAG, "onPlayerStateChanged: " + state.toString());
         switch (state) {
             case PLAYER_STATE_IDLE:
+                break;
+            case PLAYER_STATE_PREPARING:
                 if (listener != null) {
                     listener.onVideoPreparing();
                 }
                 break;
-            case PLAYER_STATE_PREPARING:
+            case PLAYER_STATE_PREPARED:
                 if (listener != null) {
                     listener.onVideoPrepared();
                 }
                 break;
-            case PLAYER_STATE_PREPARED:
-                if (listener != null) {
-                    listener.onVideoPlaying();
-                }
-                break;
             case PLAYER_STATE_SEEKING_SHOW:
+                if (listener != null) {
+                    listener.onVideoSeekTo(isUserSeekTo);
+                }
+                isUserSeekTo = false;
                 break;
             case PLAYER_STATE_SEEKING_CLEAR:
                 if (pausedView != null && isShowPausedView()) {
@@ -311,19 +312,18 @@ public class CVideoView extends HqVideoView implements CommonVideoView {
             case PLAYER_STATE_PLAYING_SHOW:
                 break;
             case PLAYER_STATE_STOPPED:
-                if (listener != null) {
-                    listener.onVideoSeekTo(isUserSeekTo);
-                }
-                isUserSeekTo = false;
                 break;
             case PLAYER_STATE_PLAYING_CLEAR:
+                if (listener != null) {
+                    listener.onVideoPlaying();
+                }
                 break;
             case PLAYER_STATE_PAUSED:
+                break;
+            case PLAYER_STATE_COMPLETED:
                 if (listener != null) {
                     listener.onVideoCompleted();
                 }
-                break;
-            case PLAYER_STATE_COMPLETED:
                 break;
             case PLAYER_STATE_ERROR:
                 break;
