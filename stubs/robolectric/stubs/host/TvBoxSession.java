@@ -212,6 +212,10 @@ public class TvBoxSession {
                 if (!controller.get().isDestroyed()) {
                     controller.pause().stop().destroy();
                 }
+                // the screen below comes back to the front, as on a box
+                if (i == stack.size() && i > 0) {
+                    stack.get(i - 1).restart().resume();
+                }
             }
         }
         for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {

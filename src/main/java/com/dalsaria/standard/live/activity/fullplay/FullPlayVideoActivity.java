@@ -3414,6 +3414,8 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
     private void recoverBeforePlayState() {
         // Playback resumes from the player's current position. Time shift resumes at the same
         // absolute time, and on isChongQing() returns to live instead.
+        // A URL that came while the screen was hidden (startPlay dropped it) is asked for again.
+        CommonChannelPlayBean currentChannelPlayBean = this.currentChannelPlayBean != null ? this.currentChannelPlayBean : tempPlayBean;
         if (currentChannelPlayBean == null || currentChannelDetailBean == null) {
             return;
         }
