@@ -77,12 +77,16 @@ public class StandInMediaPlayer extends ShadowMediaPlayer {
         if (segments == 0) {
             return new MediaInfo(0, -1);
         }
+        // the renderer shows the first frame as soon as playback starts
         if (playlist.contains("#EXT-X-ENDLIST")) {
-            return new MediaInfo((int) Math.round(seconds * 1000), 0);
+            MediaInfo vod = new MediaInfo((int) Math.round(seconds * 1000), 0);
+            vod.scheduleInfoAtOffset(1, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+            return vod;
         }
         MediaInfo live = new MediaInfo(0, 0);
         live.events.clear();
         live.scheduleEventAtOffset(Integer.MAX_VALUE, (mp, smp) -> { });
+        live.scheduleInfoAtOffset(1, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
         return live;
     }
 

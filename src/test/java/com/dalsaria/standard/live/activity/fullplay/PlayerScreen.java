@@ -57,6 +57,8 @@ final class PlayerScreen {
         ShadowMediaPlayer.MediaInfo live = new ShadowMediaPlayer.MediaInfo(0, 0);
         live.events.clear();
         live.scheduleEventAtOffset(Integer.MAX_VALUE, (mp, smp) -> { });
+        // the renderer shows the first frame at once
+        live.scheduleInfoAtOffset(1, android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
         return live;
     }
 

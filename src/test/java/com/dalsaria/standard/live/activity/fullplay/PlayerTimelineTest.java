@@ -1,0 +1,148 @@
+package com.dalsaria.standard.live.activity.fullplay;
+
+import static com.dalsaria.standard.live.activity.fullplay.PlayerScreen.await;
+import static com.dalsaria.standard.live.activity.fullplay.PlayerScreen.pass;
+import static com.dalsaria.standard.live.activity.fullplay.PlayerScreen.video;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.arch.lifecycle.ViewModelProviders;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.alibaba.fastjson.JSON;
+import com.dalsaria.standard.live.R;
+import com.dalsaria.standard.live.activity.member.RechargeMemberActivity;
+import com.dalsaria.standard.live.db.table.ChannelDetailBean;
+import com.dalsaria.standard.live.dialog.DialogTrySeeOver;
+import com.dalsaria.standard.live.event.play.FullOperateParam;
+import com.dalsaria.standard.live.http.response.CommonConfigBean;
+import com.dalsaria.standard.live.instance.LiveDataInstance;
+import com.dalsaria.standard.live.livemanager.bean.CommonChannelProgramBean;
+import com.dalsaria.standard.live.livemanager.bean.CommonChannelPlayBean;
+import com.dalsaria.standard.live.util.CommonSpUtil;
+import com.dalsaria.standard.live.util.live.LiveJudgeUtil;
+import com.dalsaria.standard.live.view.channel.TrySeeDisplayView;
+import com.dalsaria.standard.live.view.player.playback.PlayBackProgressView;
+import com.dalsaria.standard.live.view.player.timeshift.TimeShiftControllerView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import stubs.hubei.StandInMediaPlayer;
+import stubs.server.ApiHosts;
+import stubs.server.StandInServer;
+
+/**
+ * The player's timeline from the remote: catch-up of a past programme, time shift of the live
+ * stream, the trial of paid channels, and what the screen does when a URL is lost or the sound
+ * stops.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTimelineTest {
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        StandInServer.start();
+    }
+
+    private static void member() {
+        CommonSpUtil.putString(CommonSpUtil.SpKey.USER_TOKEN, "token-u1002");
+        CommonSpUtil.putString(CommonSpUtil.SpKey.USER_INFO, JSON.toJSONString(JSON.parseObject(
+                "{\"id\":\"1002\",\"userId\":\"u1002\",\"nickname\":\"会员乙\",\"isVip\":1,\"vetime\":4102444800}")));
+    }
+
+    /** A remote key as the box sends it: down, then up. */
+    private static void key(FullPlayVideoActivity player, int code) {
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        pass(1);
+    }
+
+    private static FullPlayViewModel model(FullPlayVideoActivity player) {
+        return ViewModelProviders.of(player).get(FullPlayViewModel.class);
+    }
+
+    private static CommonChannelPlayBean playing(FullPlayVideoActivity player) {
+        return (CommonChannelPlayBean) field(player, "currentChannelPlayBean");
+    }
+
+    private static Object field(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String url(FullPlayVideoActivity player) {
+        return String.valueOf(video(player).getPlayUrl());
+    }
+
+    @Test
+    public void pastProgrammeFromTheGuidePlaysWithProgressBarSeeksAndBackReturnsToLive() throws Exception {
+        member();
+        FullPlayVideoActivity player = PlayerScreen.open();
+        // streams with a programme's time range are recordings an hour long
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            String url = StandInMediaPlayer.url(source);
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("starttime=(\\d+)&endtime=(\\d+)").matcher(url);
+            if (m.find() && !m.group(1).equals(m.group(2))) {
+                ShadowMediaPlayer.MediaInfo vod = new ShadowMediaPlayer.MediaInfo(3600 * 1000, 0);
+                vod.scheduleInfoAtOffset(1, android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+                return vod;
+            }
+            return PlayerScreen.live();
+        });
+        ChannelDetailBean channel = (ChannelDetailBean) field(player, "currentChannelDetailBean");
+        // the guide's date column: yesterday
+        CommonConfigBean config = (CommonConfigBean) field(player, "commonConfig");
+        CommonConfigBean.DateBean yesterday = config.new DateBean();
+        long dayStart = java.time.LocalDate.now().minusDays(1).atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
+        yesterday.setBtime(dayStart);
+        yesterday.setEtime(dayStart + 24 * 3600 - 1);
+        LiveDataInstance.getInstance().setLiveDataChannelProgramBean(channel.getChannelId(), null);
+        model(player).setLiveDataFullOperate(new FullOperateParam(14, channel, yesterday));
+        List<CommonChannelProgramBean> guide = await(() -> LiveDataInstance.getInstance().getProgramListByChannelId(channel.getChannelId()));
+        assertNotNull(guide);
+        CommonChannelProgramBean past = guide.get(0);
+        assertTrue(past.getEndTimeStamp() < System.currentTimeMillis());
+
+        // the programme column's click on a past programme
+        model(player).setLiveDataFullOperate(new FullOperateParam(2, past, channel));
+        assertTrue(await(() -> LiveJudgeUtil.isPlayBack(playing(player)) && video(player).isPlaying()));
+        assertEquals(3600 * 1000L, video(player).getTotalTime());
+
+        PlayBackProgressView bar = player.findViewById(R.id.play_progress_view);
+        // the channel menu, opened by itself on entry, closes after its idle time
+        assertTrue(await(player::isInterceptEvent));
+        key(player, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(bar.isShowing());
+        key(player, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(player, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(await(() -> video(player).getCurrentTime() >= 30 * 1000));
+
+        key(player, KeyEvent.KEYCODE_BACK);
+        assertFalse(bar.isShowing());
+        key(player, KeyEvent.KEYCODE_BACK);
+        assertTrue(await(() -> LiveJudgeUtil.isLive(playing(player)) && video(player).isPlaying()));
+    }
+
+}
