@@ -145,4 +145,32 @@ public class PlayerTimelineTest {
         assertTrue(await(() -> LiveJudgeUtil.isLive(playing(player)) && video(player).isPlaying()));
     }
 
+    @Test
+    public void leftOnLiveShiftsBackOkPausesAndPlaysBackReturnsToLive() throws Exception {
+        member();
+        FullPlayVideoActivity player = PlayerScreen.open();
+        TimeShiftControllerView shift = player.findViewById(R.id.play_back_view);
+        assertTrue(await(player::isInterceptEvent));
+        long before = System.currentTimeMillis();
+        // the first LEFT opens the bar at the live edge, the next steps back
+        key(player, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertTrue(shift.isShowing());
+        key(player, KeyEvent.KEYCODE_DPAD_LEFT);
+        // 600 ms after the last step the shifted stream is asked for: it starts before now
+        assertTrue(await(() -> LiveJudgeUtil.isTimeShift(playing(player)) && video(player).isPlaying()));
+        assertTrue(playing(player).getBTimeShift() < before);
+        String shifted = url(player);
+
+        key(player, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertFalse(video(player).isPlaying());
+        key(player, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(await(() -> video(player).isPlaying()));
+        assertTrue(LiveJudgeUtil.isTimeShift(playing(player)));
+
+        key(player, KeyEvent.KEYCODE_BACK);
+        assertFalse(shift.isShowing());
+        key(player, KeyEvent.KEYCODE_BACK);
+        assertTrue(await(() -> LiveJudgeUtil.isLive(playing(player)) && video(player).isPlaying()));
+        assertFalse(shifted.equals(url(player)));
+    }
 }
