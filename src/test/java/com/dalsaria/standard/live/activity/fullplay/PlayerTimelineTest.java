@@ -173,4 +173,28 @@ public class PlayerTimelineTest {
         assertTrue(await(() -> LiveJudgeUtil.isLive(playing(player)) && video(player).isPlaying()));
         assertFalse(shifted.equals(url(player)));
     }
+
+    @Test
+    public void viewerWithoutMembershipGetsTrialCountdownThenTrialOverDialog() throws Exception {
+        FullPlayVideoActivity player = PlayerScreen.open();
+        // the channel list's click on a paid channel with a trial
+        ChannelDetailBean paid = new ChannelDetailBean();
+        paid.setChannelId("hntv");
+        paid.setCategoryId("c2");
+        paid.setName("湖南卫视");
+        paid.setIsPay("1");
+        model(player).setLiveDataFullOperate(new FullOperateParam(4, paid));
+        assertTrue(await(() -> url(player).contains("/hntv/") && video(player).isPlaying()));
+        TrySeeDisplayView countdown = await(() -> (TrySeeDisplayView) field(player, "trySeeDisplayView"));
+        assertNotNull("the countdown is created", countdown);
+        assertTrue(await(() -> countdown.getVisibility() == View.VISIBLE));
+
+        // config tryTime: 300 s
+        pass(300);
+        Dialog over = await(() -> ShadowDialog.getLatestDialog() instanceof DialogTrySeeOver ? ShadowDialog.getLatestDialog() : null);
+        assertNotNull(over);
+        assertTrue(over.isShowing());
+        assertFalse(video(player).isPlaying());
+        assertTrue(countdown.getVisibility() != View.VISIBLE);
+    }
 }
