@@ -33,6 +33,9 @@ import com.dalsaria.standard.live.view.channel.TrySeeDisplayView;
 import com.dalsaria.standard.live.view.player.playback.PlayBackProgressView;
 import com.dalsaria.standard.live.view.player.timeshift.TimeShiftControllerView;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import stubs.hubei.StandInMediaPlayer;
 import stubs.server.ApiHosts;
@@ -196,5 +200,56 @@ public class PlayerTimelineTest {
         assertTrue(over.isShowing());
         assertFalse(video(player).isPlaying());
         assertTrue(countdown.getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void lostUrlIsReportedSilenceFetchesNewUrlAndLeftWithoutMembershipOpensRecharge() throws Exception {
+        // the silence watchdog's period runs on a clock the test moves
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> {
+            for (StackTraceElement e : Thread.currentThread().getStackTrace()) {
+                if (e.getMethodName().equals("startRetryRequestPlayUrlTimer")) {
+                    return clock;
+                }
+            }
+            return scheduler;
+        });
+        FullPlayVideoActivity player = PlayerScreen.open();
+
+        // a channel the area's servers no longer know: no URL, and the failure goes to the API host
+        ChannelDetailBean gone = new ChannelDetailBean();
+        gone.setChannelId("gone");
+        gone.setCategoryId("c1");
+        gone.setName("gone");
+        gone.setIsPay("0");
+        model(player).setLiveDataFullOperate(new FullOperateParam(4, gone));
+        assertNotNull(await(() -> ApiHosts.POSTED.stream()
+                .filter(p -> "gone".equals(p.get("channelId")) && "3".equals(p.get("ctype")) && p.containsKey("errCode"))
+                .findFirst().orElse(null)));
+        assertTrue(url(player).contains("/cctv1/"));
+
+        // sound on: the watchdog leaves the stream alone
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audio).setIsMusicActive(true);
+        for (int i = 0; i < 3; i++) {
+            clock.advanceTimeBy(60, TimeUnit.SECONDS);
+            pass(60);
+        }
+        assertEquals(0, (int) (Integer) field(player, "retryPlayTime"));
+        // silent for two periods: a new URL is fetched and plays
+        shadowOf(audio).setIsMusicActive(false);
+        for (int i = 0; i < 2; i++) {
+            clock.advanceTimeBy(60, TimeUnit.SECONDS);
+            pass(60);
+        }
+        assertTrue(await(() -> (Integer) field(player, "retryPlayTime") == 1 && video(player).isPlaying()));
+        RxJavaPlugins.reset();
+
+        // time shift is for members: LEFT opens the recharge screen
+        assertTrue(await(player::isInterceptEvent));
+        key(player, KeyEvent.KEYCODE_DPAD_LEFT);
+        Intent next = shadowOf(player).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(RechargeMemberActivity.class.getName(), next.getComponent().getClassName());
     }
 }
