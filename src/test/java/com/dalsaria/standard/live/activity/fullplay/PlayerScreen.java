@@ -48,7 +48,8 @@ final class PlayerScreen {
         Intent next = await(() -> shadowOf(splash).getNextStartedActivity());
         assertNotNull("the splash opens the player", next);
         FullPlayVideoActivity player = Robolectric.buildActivity(FullPlayVideoActivity.class, next).setup().get();
-        assertNotNull(await(() -> video(player).isPlaying()));
+        // the player engine is one for the process: a test's own screen must have been handed a URL
+        assertNotNull(await(() -> video(player).getPlayUrl() != null && video(player).isPlaying()));
         return player;
     }
 

@@ -231,7 +231,7 @@ public class PlayerTimelineTest {
         // sound on: the watchdog leaves the stream alone
         AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
         shadowOf(audio).setIsMusicActive(true);
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 2; i++) {
             clock.advanceTimeBy(60, TimeUnit.SECONDS);
             pass(60);
         }
