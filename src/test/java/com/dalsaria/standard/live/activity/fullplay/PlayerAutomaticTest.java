@@ -100,12 +100,14 @@ public class PlayerAutomaticTest {
     @Test
     public void playErrorOffersNextChannelAndRetriesUpToTheLimit() throws Exception {
         FullPlayVideoActivity player = PlayerScreen.open();
-        // every stream of CCTV-5 fails once started
+        // every stream of CCTV-5 fails once started, before its first frame
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            ShadowMediaPlayer.MediaInfo info = PlayerScreen.live();
-            if (stubs.hubei.StandInMediaPlayer.url(source).contains("/cctv5/")) {
-                info.scheduleErrorAtOffset(1, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            if (!stubs.hubei.StandInMediaPlayer.url(source).contains("/cctv5/")) {
+                return PlayerScreen.live();
             }
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(0, 0);
+            info.events.clear();
+            info.scheduleErrorAtOffset(1, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             return info;
         });
         play(player, "cctv5", "c1", "0");
