@@ -36,6 +36,7 @@ import com.dalsaria.standard.live.view.player.timeshift.TimeShiftControllerView;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,26 @@ public class PlayerTimelineTest {
     @BeforeClass
     public static void startServers() throws Exception {
         StandInServer.start();
+    }
+
+    /** The screen of the running test. */
+    private FullPlayVideoActivity screen;
+
+    private FullPlayVideoActivity open() throws Exception {
+        screen = PlayerScreen.open();
+        return screen;
+    }
+
+    /** The player engine is one per process: this test's stream and dialogs end with it. */
+    @After
+    public void closeScreen() {
+        RxJavaPlugins.reset();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
+        if (screen != null) {
+            video(screen).release();
+        }
     }
 
     private static void member() {
@@ -103,7 +124,7 @@ public class PlayerTimelineTest {
     @Test
     public void pastProgrammeFromTheGuidePlaysWithProgressBarSeeksAndBackReturnsToLive() throws Exception {
         member();
-        FullPlayVideoActivity player = PlayerScreen.open();
+        FullPlayVideoActivity player = open();
         // streams with a programme's time range are recordings an hour long
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             String url = StandInMediaPlayer.url(source);
@@ -124,10 +145,11 @@ public class PlayerTimelineTest {
         yesterday.setEtime(dayStart + 24 * 3600 - 1);
         LiveDataInstance.getInstance().setLiveDataChannelProgramBean(channel.getChannelId(), null);
         model(player).setLiveDataFullOperate(new FullOperateParam(14, channel, yesterday));
-        List<CommonChannelProgramBean> guide = await(() -> LiveDataInstance.getInstance().getProgramListByChannelId(channel.getChannelId()));
-        assertNotNull(guide);
-        CommonChannelProgramBean past = guide.get(0);
-        assertTrue(past.getEndTimeStamp() < System.currentTimeMillis());
+        CommonChannelProgramBean past = await(() -> {
+            List<CommonChannelProgramBean> guide = LiveDataInstance.getInstance().getProgramListByChannelId(channel.getChannelId());
+            return guide != null && !guide.isEmpty() && guide.get(0).getEndTimeStamp() < System.currentTimeMillis() ? guide.get(0) : null;
+        });
+        assertNotNull(past);
 
         // the programme column's click on a past programme
         model(player).setLiveDataFullOperate(new FullOperateParam(2, past, channel));
@@ -152,7 +174,7 @@ public class PlayerTimelineTest {
     @Test
     public void leftOnLiveShiftsBackOkPausesAndPlaysBackReturnsToLive() throws Exception {
         member();
-        FullPlayVideoActivity player = PlayerScreen.open();
+        FullPlayVideoActivity player = open();
         TimeShiftControllerView shift = player.findViewById(R.id.play_back_view);
         assertTrue(await(player::isInterceptEvent));
         long before = System.currentTimeMillis();
@@ -180,7 +202,7 @@ public class PlayerTimelineTest {
 
     @Test
     public void viewerWithoutMembershipGetsTrialCountdownThenTrialOverDialog() throws Exception {
-        FullPlayVideoActivity player = PlayerScreen.open();
+        FullPlayVideoActivity player = open();
         // the channel list's click on a paid channel with a trial
         ChannelDetailBean paid = new ChannelDetailBean();
         paid.setChannelId("hntv");
@@ -214,7 +236,7 @@ public class PlayerTimelineTest {
             }
             return scheduler;
         });
-        FullPlayVideoActivity player = PlayerScreen.open();
+        FullPlayVideoActivity player = open();
 
         // a channel the area's servers no longer know: no URL, and the failure goes to the API host
         ChannelDetailBean gone = new ChannelDetailBean();
@@ -243,7 +265,6 @@ public class PlayerTimelineTest {
             pass(60);
         }
         assertTrue(await(() -> (Integer) field(player, "retryPlayTime") == 1 && video(player).isPlaying()));
-        RxJavaPlugins.reset();
 
         // time shift is for members: LEFT opens the recharge screen
         assertTrue(await(player::isInterceptEvent));
