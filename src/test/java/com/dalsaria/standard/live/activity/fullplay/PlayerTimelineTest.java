@@ -165,6 +165,14 @@ public class PlayerTimelineTest {
         key(player, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(await(() -> video(player).getCurrentTime() >= 30 * 1000));
 
+        // OK on the bar pauses: a pause is no end of the programme (no back-to-live offer)
+        assertTrue(bar.isShowing());
+        key(player, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertFalse(video(player).isPlaying());
+        assertEquals(null, field(player, "backCompleteDialog"));
+        key(player, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(await(() -> video(player).isPlaying()));
+
         key(player, KeyEvent.KEYCODE_BACK);
         assertFalse(bar.isShowing());
         key(player, KeyEvent.KEYCODE_BACK);
