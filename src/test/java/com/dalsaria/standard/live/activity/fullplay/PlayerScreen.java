@@ -48,7 +48,8 @@ final class PlayerScreen {
         Intent next = await(() -> shadowOf(splash).getNextStartedActivity());
         assertNotNull("the splash opens the player", next);
         FullPlayVideoActivity player = Robolectric.buildActivity(FullPlayVideoActivity.class, next).setup().get();
-        assertNotNull(await(() -> video(player).isPlaying()));
+        // the player engine is one for the process: a test's own screen must have been handed a URL
+        assertNotNull(await(() -> video(player).getPlayUrl() != null && video(player).isPlaying()));
         return player;
     }
 
@@ -57,6 +58,8 @@ final class PlayerScreen {
         ShadowMediaPlayer.MediaInfo live = new ShadowMediaPlayer.MediaInfo(0, 0);
         live.events.clear();
         live.scheduleEventAtOffset(Integer.MAX_VALUE, (mp, smp) -> { });
+        // the renderer shows the first frame at once
+        live.scheduleInfoAtOffset(1, android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
         return live;
     }
 
