@@ -215,10 +215,6 @@ public class TvBoxSession {
                 if (!controller.get().isDestroyed()) {
                     controller.pause().stop().destroy();
                 }
-                // the screen below comes back to the front, as on a box
-                if (i == stack.size() && i > 0) {
-                    stack.get(i - 1).restart().resume();
-                }
             }
         }
         // the activity that comes to the front again is resumed (restarted first if it was stopped)
