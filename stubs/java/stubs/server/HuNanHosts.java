@@ -168,7 +168,7 @@ public final class HuNanHosts implements StandInServer.Host {
         for (Object o : data.getJSONArray("channelList")) {
             JSONObject c = (JSONObject) ((JSONObject) o).clone();
             boolean wanted = ids != null ? ("|" + ids + "|").contains("|" + c.getString("channelId") + "|")
-                    : category == null || category.equals(c.getString("categoryId"));
+                    : category == null || ("|" + c.getString("categoryId") + "|").contains("|" + category + "|");
             if (!wanted) {
                 continue;
             }

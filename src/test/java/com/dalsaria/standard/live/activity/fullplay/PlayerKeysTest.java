@@ -1,0 +1,112 @@
+package com.dalsaria.standard.live.activity.fullplay;
+
+import static com.dalsaria.standard.live.activity.fullplay.PlayerScreen.await;
+import static com.dalsaria.standard.live.activity.fullplay.PlayerScreen.pass;
+import static com.dalsaria.standard.live.activity.fullplay.PlayerScreen.video;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.dalsaria.standard.live.R;
+import com.dalsaria.standard.live.view.channel.ChannelInfoView;
+import com.dalsaria.standard.live.view.player.PlayMenuView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import stubs.server.StandInServer;
+
+/**
+ * The player screen's remote keys (HuNan, the default area): channel up/down, number entry, the
+ * channel banner, and the channel menu OK opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
+public class PlayerKeysTest {
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        StandInServer.start();
+    }
+
+    @Test
+    public void upDownAndNumbersSwitchChannelAndTheBannerTellsTheProgrammes() throws Exception {
+        FullPlayVideoActivity player = liveWithoutMenu();
+        assertTrue(video(player).getPlayUrl().contains("/cctv1/"));
+
+        // CCTV-1 is the first of 央视 (CCTV-1, CCTV-5): DOWN wraps round to its last channel
+        press(player, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertNotNull(await(() -> video(player).getPlayUrl().contains("/cctv5/") && video(player).isPlaying()));
+        ChannelInfoView banner = player.findViewById(R.id.channel_info_view);
+        assertTrue(banner.isShowing());
+        assertEquals("005", text(banner, R.id.tv_channel_code));
+        assertEquals("CCTV-5", text(banner, R.id.tv_channel_type));
+        String[] guide = programmesNow();
+        assertEquals(guide[0], text(banner, R.id.tv_channel_content));
+        assertEquals("下个节目：" + guide[1], text(banner, R.id.tv_next_channel_content));
+
+        // 1, 1: after two quiet seconds channel 11 (湖南卫视, another category) plays
+        pass(6);
+        press(player, KeyEvent.KEYCODE_1);
+        press(player, KeyEvent.KEYCODE_1);
+        pass(2);
+        assertNotNull(await(() -> video(player).getPlayUrl().contains("/hntv/")));
+    }
+
+    /** The player as a viewer finds it on a first start: the channel menu opens by itself; BACK closes it. */
+    private static FullPlayVideoActivity liveWithoutMenu() throws Exception {
+        FullPlayVideoActivity player = PlayerScreen.open();
+        PlayMenuView menu = player.findViewById(R.id.play_menu_view);
+        assertNotNull(await(() -> menu.isShowing() && PlayerScreen.text(menu, "CCTV-1") != null));
+        press(player, KeyEvent.KEYCODE_BACK);
+        assertNotNull(await(() -> !menu.isShowing()));
+        return player;
+    }
+
+    /** A remote key as the box hands it to the front window: down, then up. */
+    private static void press(FullPlayVideoActivity player, int code) {
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(android.view.View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The HuNan guide's programme on now and the next one (the app's placeholder where there is none). */
+    private static String[] programmesNow() throws Exception {
+        JSONObject data = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/data/hunan/channels.json")),
+                StandardCharsets.UTF_8));
+        JSONArray schedule = data.getJSONArray("schedule");
+        String now = new SimpleDateFormat("HHmmss", Locale.US).format(new Date());
+        String[] names = {"精彩节目", "精彩节目"};
+        for (int i = schedule.size() - 1; i >= 0; i--) {
+            JSONObject s = schedule.getJSONObject(i);
+            if (now.compareTo(s.getString("beginTime")) >= 0 && now.compareTo(s.getString("endTime")) < 0) {
+                names[0] = s.getString("name");
+            } else if (now.compareTo(s.getString("beginTime")) < 0) {
+                names[1] = s.getString("name");
+            }
+        }
+        return names;
+    }
+}
