@@ -111,7 +111,7 @@ public final class ApiHosts implements StandInServer.Host {
                 ok(ex, obj("timeStamp", now()));
                 return;
             case "/publics/baseconfig":
-                ok(ex, JSON.parseObject(StandInServer.readData("api/config.json")));
+                ok(ex, guideDates(JSON.parseObject(StandInServer.readData("api/config.json"))));
                 return;
             case "/publics/sdkenable":
                 ok(ex, obj("enable", "1"));
@@ -362,6 +362,27 @@ public final class ApiHosts implements StandInServer.Host {
         }
         byTime.put(at, obj("channelId", p.get("channelId"), "epgId", p.get("epgId"), "epgName", p.get("epgName")));
         return false;
+    }
+
+    /** The guide's days (the menu's date column): tomorrow, today and the six days before, newest first. */
+    private static JSONObject guideDates(JSONObject config) {
+        JSONArray dates = new JSONArray();
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        String[] weekdays = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
+        for (int i = -1; i < 7; i++) {
+            long btime = day.getTimeInMillis() / 1000;
+            String name = i == -1 ? "明天" : i == 0 ? "今天" : weekdays[day.get(Calendar.DAY_OF_WEEK) - 1];
+            dates.add(obj("name", name, "date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime()),
+                    "day", new SimpleDateFormat("MM-dd", Locale.US).format(day.getTime()), "btime", btime, "etime", btime + 86399));
+            day.add(Calendar.DAY_OF_MONTH, -1);
+        }
+        config.put("date", dates);
+        return config;
     }
 
     private static JSONObject obj(Object... kv) {

@@ -283,16 +283,16 @@ public class ChannelListFirstView extends DBRelativeLayout implements View.OnFoc
                 }
             }
         }
-        // Every RIGHT press is consumed here, whichever view has focus. Only on the setting button
-        // does it also set isSettingToRight and call keyDirectionListener, which must be set
-        // beforehand.
+        // RIGHT on the setting button is consumed here: it sets isSettingToRight and calls
+        // keyDirectionListener, which must be set beforehand. On the category list it goes on to
+        // the list, whose edge listener moves focus to the channels (command 15).
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 if (tvSetting.hasFocus()) {
                     isSettingToRight = true;
                     keyDirectionListener.keyRight(1);
+                    return true;
                 }
-                return true;
             }
         }
 

@@ -10,12 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.dalsaria.standard.live.AccountTestSupport;
 import com.dalsaria.standard.live.R;
+import com.dalsaria.standard.live.dialog.LoginDialog;
 import com.dalsaria.standard.live.view.channel.ChannelInfoView;
 import com.dalsaria.standard.live.view.player.PlayMenuView;
 
@@ -24,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -71,6 +76,50 @@ public class PlayerKeysTest {
         assertNotNull(await(() -> video(player).getPlayUrl().contains("/hntv/")));
     }
 
+    @Test
+    public void okOpensCategoriesChannelsAndTheGuideByDateAndLongPressAsksForALogin() throws Exception {
+        FullPlayVideoActivity player = liveWithoutMenu();
+        PlayMenuView menu = player.findViewById(R.id.play_menu_view);
+        key(player, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertNotNull(await(() -> menu.isShowing() && PlayerScreen.text(menu, "卫视") != null));
+
+        // from the playing channel LEFT to the categories, DOWN to 卫视: its channels come up
+        key(player, KeyEvent.KEYCODE_DPAD_LEFT);
+        key(player, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertNotNull(await(() -> PlayerScreen.text(menu, "湖南卫视") != null));
+        // RIGHT to its first channel, RIGHT again to the guide's days (today chosen)
+        key(player, KeyEvent.KEYCODE_DPAD_RIGHT);
+        pass(1);
+        key(player, KeyEvent.KEYCODE_DPAD_RIGHT);
+        View guide = player.findViewById(R.id.channel_list_third_view);
+        assertNotNull(await(() -> guide.getVisibility() == View.VISIBLE && row(guide, "黄金剧场") != null));
+        // UP: yesterday, when everything has ended
+        key(player, KeyEvent.KEYCODE_DPAD_UP);
+        assertNotNull(await(() -> "已结束".equals(text(row(guide, "黄金剧场"), R.id.tv_program_state))));
+
+        // LEFT back to the channels; a long press asks a viewer who is not logged in to log in
+        key(player, KeyEvent.KEYCODE_DPAD_LEFT);
+        pass(1);
+        View channel = player.getWindow().getDecorView().findFocus();
+        assertEquals("湖南卫视", text(channel, R.id.tv_channel_info));
+        channel.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(player.getString(R.string.please_login_again_collect), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
+    }
+
+    /** The list row (its item view) showing this programme or channel name. */
+    private static View row(View root, String name) {
+        View text = PlayerScreen.text(root, name);
+        return text == null ? null : (View) text.getParent();
+    }
+
+    /** A remote key through the window's input stages, as the box sends it (unhandled arrows move focus). */
+    private static void key(FullPlayVideoActivity player, int code) {
+        AccountTestSupport.press(player, code);
+        pass(1);
+    }
+
     /** The player as a viewer finds it on a first start: the channel menu opens by itself; BACK closes it. */
     private static FullPlayVideoActivity liveWithoutMenu() throws Exception {
         FullPlayVideoActivity player = PlayerScreen.open();
@@ -88,8 +137,8 @@ public class PlayerKeysTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String text(android.view.View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+    private static String text(View root, int id) {
+        return root == null ? null : ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The HuNan guide's programme on now and the next one (the app's placeholder where there is none). */
