@@ -218,7 +218,8 @@ public final class ApiHosts implements StandInServer.Host {
                 } else {
                     set.remove(p.get("channelId"));
                 }
-                ok(ex, null);
+                // the app counts an answer without data as failed
+                ok(ex, obj("channelId", p.get("channelId"), "action", p.get("action")));
                 return;
             }
             case "/user/sub": {

@@ -82,11 +82,13 @@ public class PlayerKeysTest {
         PlayMenuView menu = player.findViewById(R.id.play_menu_view);
         key(player, KeyEvent.KEYCODE_DPAD_CENTER);
         assertNotNull(await(() -> menu.isShowing() && PlayerScreen.text(menu, "卫视") != null));
+        settle();
 
         // from the playing channel LEFT to the categories, DOWN to 卫视: its channels come up
         key(player, KeyEvent.KEYCODE_DPAD_LEFT);
         key(player, KeyEvent.KEYCODE_DPAD_DOWN);
-        assertNotNull(await(() -> PlayerScreen.text(menu, "湖南卫视") != null));
+        assertNotNull(await(() -> shown(menu, "湖南卫视") != null && row(menu, "卫视").isFocused()));
+        pass(1);
         // RIGHT to its first channel, RIGHT again to the guide's days (today chosen)
         key(player, KeyEvent.KEYCODE_DPAD_RIGHT);
         pass(1);
@@ -108,23 +110,53 @@ public class PlayerKeysTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
     }
 
+    /** From the focused channel: RIGHT to the guide's days, tomorrow chosen; the row of the named (coming) programme. */
+    static View comingProgramme(FullPlayVideoActivity player, String name) throws Exception {
+        View guide = player.findViewById(R.id.channel_list_third_view);
+        key(player, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertNotNull(await(() -> guide.getVisibility() == View.VISIBLE && row(guide, "明天") != null));
+        row(guide, "明天").requestFocus();
+        // tomorrow's list of this channel: even its first programme is still to come, the named one
+        // not yet subscribed
+        assertNotNull(await(() -> "未开始".equals(text(row(guide, "早间新闻"), R.id.tv_program_state))
+                && "预约".equals(text(row(guide, name), R.id.tv_program_lable))));
+        View programme = row(guide, name);
+        programme.requestFocus();
+        return programme;
+    }
+
+    /** Lets the menu's lists, asked for again when it opens, arrive and lay out. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 3; i++) {
+            Thread.sleep(300);
+            pass(1);
+        }
+    }
+
+    /** The view showing this text, if it is on screen. */
+    static View shown(View root, String text) {
+        View view = PlayerScreen.text(root, text);
+        return view != null && view.isShown() ? view : null;
+    }
+
     /** The list row (its item view) showing this programme or channel name. */
-    private static View row(View root, String name) {
+    static View row(View root, String name) {
         View text = PlayerScreen.text(root, name);
         return text == null ? null : (View) text.getParent();
     }
 
     /** A remote key through the window's input stages, as the box sends it (unhandled arrows move focus). */
-    private static void key(FullPlayVideoActivity player, int code) {
+    static void key(FullPlayVideoActivity player, int code) {
         AccountTestSupport.press(player, code);
         pass(1);
     }
 
     /** The player as a viewer finds it on a first start: the channel menu opens by itself; BACK closes it. */
-    private static FullPlayVideoActivity liveWithoutMenu() throws Exception {
+    static FullPlayVideoActivity liveWithoutMenu() throws Exception {
         FullPlayVideoActivity player = PlayerScreen.open();
         PlayMenuView menu = player.findViewById(R.id.play_menu_view);
-        assertNotNull(await(() -> menu.isShowing() && PlayerScreen.text(menu, "CCTV-1") != null));
+        // it opens half a second after the lists arrive, with a row focused
+        assertNotNull(await(() -> menu.isShowing() && menu.findFocus() != null));
         press(player, KeyEvent.KEYCODE_BACK);
         assertNotNull(await(() -> !menu.isShowing()));
         return player;
@@ -137,7 +169,7 @@ public class PlayerKeysTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String text(View root, int id) {
+    static String text(View root, int id) {
         return root == null ? null : ((TextView) root.findViewById(id)).getText().toString();
     }
 

@@ -24,8 +24,9 @@ public class DateFormatUtil {
     /**
      * The day of a time, as the SDK's guide takes it: 20241001.
      */
-    public static String getYearMonthDayByPhp(long timeMill) {
-        return format("yyyyMMdd", timeMill);
+    public static String getYearMonthDayByPhp(long timeSeconds) {
+        // a PHP time, in seconds (the guide's days come from the config as btime/etime seconds)
+        return format("yyyyMMdd", timeSeconds * 1000L);
     }
 
     /**
