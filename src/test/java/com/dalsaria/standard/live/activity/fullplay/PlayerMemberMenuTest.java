@@ -12,18 +12,27 @@ import static com.dalsaria.standard.live.activity.fullplay.PlayerScreen.pass;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.arch.lifecycle.ViewModelProviders;
 import android.view.KeyEvent;
 import android.view.View;
 
 import com.dalsaria.standard.live.AccountTestSupport;
 import com.dalsaria.standard.live.R;
+import com.dalsaria.standard.live.dialog.DialogSubscribeChannel;
+import com.dalsaria.standard.live.event.play.FullOperateParam;
+import com.dalsaria.standard.live.http.request.SubscribeChannelRequest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 
 import stubs.server.StandInServer;
 
@@ -41,7 +50,7 @@ public class PlayerMemberMenuTest {
     }
 
     @Test
-    public void memberFavouritesByLongPressAndSubscribesAComingProgramme() throws Exception {
+    public void memberFavouritesByLongPressAndSubscribesAComingProgrammeConfirmingAClash() throws Exception {
         FullPlayVideoActivity player = liveWithoutMenu();
         key(player, KeyEvent.KEYCODE_DPAD_CENTER);
         View menu = player.findViewById(R.id.play_menu_view);
@@ -65,6 +74,28 @@ public class PlayerMemberMenuTest {
         // its guide for tomorrow: OK on a coming programme subscribes it
         comingProgramme(player, "午间新闻").performClick();
         assertNotNull(await(() -> player.getString(R.string.live_popupwindow_make_success).equals(ShadowToast.getTextOfLatestToast())));
-    }
 
+        // the same slot on CCTV-5, as its guide row hands it to the screen: the API answers 106,
+        // the dialog's confirm sends it again and it replaces the first
+        ShadowToast.reset();
+        Calendar noon = Calendar.getInstance();
+        noon.add(Calendar.DAY_OF_MONTH, 1);
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        noon.set(Calendar.MINUTE, 0);
+        noon.set(Calendar.SECOND, 0);
+        noon.set(Calendar.MILLISECOND, 0);
+        SubscribeChannelRequest request = new SubscribeChannelRequest();
+        request.setChannelId("cctv5");
+        request.setCateId("c1");
+        request.setChannelName("CCTV-5");
+        request.setEpgId("cctv5-" + new SimpleDateFormat("yyyyMMdd", Locale.US).format(noon.getTime()) + "-2");
+        request.setEpgName("午间新闻");
+        request.setStartTime(noon.getTimeInMillis());
+        ViewModelProviders.of(player).get(FullPlayViewModel.class).setLiveDataFullOperate(new FullOperateParam(1, true, request));
+        android.app.Dialog confirm = await(() -> ShadowDialog.getLatestDialog() instanceof DialogSubscribeChannel
+                && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
+        assertNotNull("106 asks to confirm", confirm);
+        PlayerScreen.text(confirm.getWindow().getDecorView(), "预约").performClick();
+        assertNotNull(await(() -> player.getString(R.string.live_popupwindow_make_success).equals(ShadowToast.getTextOfLatestToast())));
+    }
 }
