@@ -84,7 +84,7 @@ public class PlayerKeysTest {
         assertNotNull(await(() -> menu.isShowing() && PlayerScreen.text(menu, "卫视") != null));
         settle();
 
-        // from the playing channel LEFT to the categories, DOWN to 卫视: its channels come up
+        // the menu opens on the playing category (LEFT stays there); DOWN to 卫视: its channels come up
         key(player, KeyEvent.KEYCODE_DPAD_LEFT);
         key(player, KeyEvent.KEYCODE_DPAD_DOWN);
         assertNotNull(await(() -> shown(menu, "湖南卫视") != null && row(menu, "卫视").isFocused()));
@@ -108,21 +108,6 @@ public class PlayerKeysTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(player.getString(R.string.please_login_again_collect), ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
-    }
-
-    /** From the focused channel: RIGHT to the guide's days, tomorrow chosen; the row of the named (coming) programme. */
-    static View comingProgramme(FullPlayVideoActivity player, String name) throws Exception {
-        View guide = player.findViewById(R.id.channel_list_third_view);
-        key(player, KeyEvent.KEYCODE_DPAD_RIGHT);
-        assertNotNull(await(() -> guide.getVisibility() == View.VISIBLE && row(guide, "明天") != null));
-        row(guide, "明天").requestFocus();
-        // tomorrow's list of this channel: even its first programme is still to come, the named one
-        // not yet subscribed
-        assertNotNull(await(() -> "未开始".equals(text(row(guide, "早间新闻"), R.id.tv_program_state))
-                && "预约".equals(text(row(guide, name), R.id.tv_program_lable))));
-        View programme = row(guide, name);
-        programme.requestFocus();
-        return programme;
     }
 
     /** Lets the menu's lists, asked for again when it opens, arrive and lay out. */

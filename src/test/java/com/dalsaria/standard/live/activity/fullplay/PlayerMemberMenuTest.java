@@ -1,6 +1,5 @@
 package com.dalsaria.standard.live.activity.fullplay;
 
-import static com.dalsaria.standard.live.activity.fullplay.PlayerKeysTest.comingProgramme;
 import static com.dalsaria.standard.live.activity.fullplay.PlayerKeysTest.key;
 import static com.dalsaria.standard.live.activity.fullplay.PlayerKeysTest.liveWithoutMenu;
 import static com.dalsaria.standard.live.activity.fullplay.PlayerKeysTest.row;
@@ -97,5 +96,20 @@ public class PlayerMemberMenuTest {
         assertNotNull("106 asks to confirm", confirm);
         PlayerScreen.text(confirm.getWindow().getDecorView(), "预约").performClick();
         assertNotNull(await(() -> player.getString(R.string.live_popupwindow_make_success).equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** From the focused channel: RIGHT to the guide's days, tomorrow chosen; the row of the named (coming) programme. */
+    private static View comingProgramme(FullPlayVideoActivity player, String name) throws Exception {
+        View guide = player.findViewById(R.id.channel_list_third_view);
+        key(player, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertNotNull(await(() -> guide.getVisibility() == View.VISIBLE && row(guide, "明天") != null));
+        row(guide, "明天").requestFocus();
+        // tomorrow's list of this channel: even its first programme is still to come, the named one
+        // not yet subscribed
+        assertNotNull(await(() -> "未开始".equals(text(row(guide, "早间新闻"), R.id.tv_program_state))
+                && "预约".equals(text(row(guide, name), R.id.tv_program_lable))));
+        View programme = row(guide, name);
+        programme.requestFocus();
+        return programme;
     }
 }
