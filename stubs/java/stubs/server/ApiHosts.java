@@ -4,7 +4,8 @@
  * /publics, /user, /statistics and /data endpoints of HttpService and EgpService. Answers from
  * stubs/data/api (config, area check, channels, programmes, plans, users, orders) and from what was
  * posted: logins confirmed by a scan, favourites, subscriptions, feedback, orders, boxes located by
- * the relocation QR (/publics/locate). Orders stay unpaid unless a test calls markPaid.
+ * the relocation QR (/publics/locate). Orders stay unpaid unless a test calls markPaid. The QR
+ * images the config links to (/publics/qr/*.png) are drawn from their own address.
  */
 package stubs.server;
 
@@ -286,6 +287,10 @@ public final class ApiHosts implements StandInServer.Host {
                 ok(ex, obj("protocol", JSONArray.parseArray("[{\"transcode\":[{\"url\":\"" + dataPlayUrl(p) + "\"}]}]")));
                 return;
             default:
+                if (path.startsWith("/publics/qr/") && path.endsWith(".png")) {
+                    StandInServer.reply(ex, 200, "image/png", qrPng("http://" + HOST + path.substring(0, path.length() - 4)));
+                    return;
+                }
                 if (path.startsWith("/live/") && path.endsWith(".m3u8")) {
                     StandInServer.reply(ex, 200, "application/vnd.apple.mpegurl",
                             "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:0\n");
@@ -589,5 +594,25 @@ public final class ApiHosts implements StandInServer.Host {
             pageList.add(all.get(i));
         }
         return obj("currentPage", page, "totalPage", Math.max(1, (all.size() + limit - 1) / limit), "list", pageList);
+    }
+
+    /** A QR code image (PNG) of the given text, as the config's QR image links (e.g. exitQrcode) show. */
+    private static byte[] qrPng(String text) throws IOException {
+        try {
+            com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter()
+                    .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(m.getWidth(), m.getHeight(),
+                    java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < m.getWidth(); x++) {
+                for (int y = 0; y < m.getHeight(); y++) {
+                    image.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
+                }
+            }
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "png", out);
+            return out.toByteArray();
+        } catch (com.google.zxing.WriterException e) {
+            throw new IOException(e);
+        }
     }
 }
