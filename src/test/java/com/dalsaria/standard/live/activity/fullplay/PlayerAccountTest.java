@@ -7,26 +7,37 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dalsaria.standard.live.AccountTestSupport;
 import com.dalsaria.standard.live.R;
 import com.dalsaria.standard.live.dialog.ExitDialog;
 import com.dalsaria.standard.live.dialog.LoginDialog;
 import com.dalsaria.standard.live.util.CommonSpUtil;
 import com.dalsaria.standard.live.view.channel.ChannelInfoView;
 import com.dalsaria.standard.live.view.player.PlayMenuView;
+import com.dalsaria.standard.live.view.player.personcenter.PersonCenterView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import stubs.server.ApiHosts;
 import stubs.server.StandInServer;
@@ -36,11 +47,18 @@ import stubs.server.StandInServer;
  * login from the menu's avatar, the person centre of the menu's settings.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 public class PlayerAccountTest {
 
     @BeforeClass
     public static void startServers() throws Exception {
         StandInServer.start();
+    }
+
+    @Before
+    public void remoteOnly() {
+        // a TV box has no touch mode: its windows focus their views and the remote moves focus
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
     }
 
     @SuppressWarnings("unchecked")
@@ -94,5 +112,68 @@ public class PlayerAccountTest {
         assertTrue(ShadowToast.showedToast(player.getString(R.string.login_success)));
         assertEquals("token-u1001", CommonSpUtil.getToken());
         assertNotNull("the menu shows the viewer", await(() -> text(menu, "观众甲")));
+    }
+
+    /** Presses the key until the view with this id has focus (at most twenty times). */
+    private static boolean moveTo(FullPlayVideoActivity player, int key, int id) {
+        for (int i = 0; i < 20; i++) {
+            press(player, key);
+            // what the key posted (focus restored, pages slid in)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            View focus = focus(player);
+            if (focus != null && focus.getId() == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static View find(View root, Class<?> type) {
+        if (type.isInstance(root)) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View focus(FullPlayVideoActivity player) {
+        return player.getWindow().getDecorView().findFocus();
+    }
+
+    private static View shownText(View root, String text) {
+        View found = text(root, text);
+        return found != null && found.isShown() ? found : null;
+    }
+
+    /** A logged-in member finds the person centre under the menu's settings: name, membership end, logout. */
+    @Test
+    public void personCentreShowsTheMemberAndLogsOut() throws Exception {
+        AccountTestSupport.loggedInAs("token-u1002", "{\"id\":\"1002\",\"userId\":\"u1002\",\"nickname\":\"会员乙\",\"isVip\":1,\"vetime\":4102444800}");
+        FullPlayVideoActivity player = PlayerScreen.open();
+        PlayMenuView menu = openedMenu(player);
+        assertTrue(moveTo(player, KeyEvent.KEYCODE_DPAD_DOWN, R.id.view_menu_first_tv_setting));
+        press(player, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(moveTo(player, KeyEvent.KEYCODE_DPAD_DOWN, R.id.view_setting_rl_person_center));
+        press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+        PersonCenterView centre = await(() -> (PersonCenterView) find(menu, PersonCenterView.class));
+        assertNotNull("OK on the row opens the person centre", centre);
+        assertNotNull(shownText(centre, "会员乙"));
+        assertNotNull(shownText(centre, "会员有效期：2100-01-01"));
+        View renew = await(() -> focus(player) != null && focus(player).getId() == R.id.btn_renewer_member ? focus(player) : null);
+        assertNotNull("the page takes focus: " + focus(player) + " in " + focus(player).getParent() + " in " + focus(player).getParent().getParent(), renew);
+        assertEquals(player.getString(R.string.setting_renewer_member), ((TextView) renew).getText().toString());
+
+        press(player, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(player.getString(R.string.out_login_success), ShadowToast.getTextOfLatestToast());
+        assertFalse(CommonSpUtil.isLogin());
+        assertNotNull("the menu shows no viewer", await(() -> shownText(menu, player.getString(R.string.live_no_login))));
     }
 }
