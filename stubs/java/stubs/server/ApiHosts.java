@@ -219,7 +219,8 @@ public final class ApiHosts implements StandInServer.Host {
                 } else {
                     set.remove(p.get("channelId"));
                 }
-                ok(ex, null);
+                // the app takes a reply without data for a failure
+                ok(ex, obj("channelId", p.get("channelId"), "isCollect", p.get("action")));
                 return;
             }
             case "/user/sub": {

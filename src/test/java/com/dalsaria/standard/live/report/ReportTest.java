@@ -108,11 +108,15 @@ public class ReportTest {
         feedBack("device", "02:FC:00:00:00:01");
         assertTrue(await(() -> feedback("content", "02:FC:00:00:00:01").size() == 1));
         feedBack("device", "02:FC:00:00:00:01");
-        assertTrue(await(() -> player.getString(R.string.device_have_upload_success).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(await(() -> ShadowToast.showedToast(player.getString(R.string.device_have_upload_success))));
 
         feedBack("problem", "画面卡顿");
         assertTrue(await(() -> feedback("content", "画面卡顿").size() == 1));
+        // the thanks for the first answer may come before or after the repeat's toast: look among all toasts
+        feedBack("problem", "画面卡顿");
+        assertTrue(await(() -> ShadowToast.showedToast(player.getString(R.string.problem_has_been_feedback))));
         assertEquals(1, feedback("content", "02:FC:00:00:00:01").size());
+        assertEquals(1, feedback("content", "画面卡顿").size());
     }
 
     @Test

@@ -59,12 +59,27 @@ public class PlayerAccountTest {
     public void remoteOnly() {
         // a TV box has no touch mode: its windows focus their views and the remote moves focus
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        // the channel list's long-press guide was seen on an earlier start (its popup is no part of these jobs)
+        CommonSpUtil.putBoolean(CommonSpUtil.SpKey.COLLECT_GUIDE_FLAG, true);
     }
 
     @SuppressWarnings("unchecked")
     private static <T extends Dialog> T shown(Class<T> type) throws InterruptedException {
         return (T) await(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing()
                 ? ShadowDialog.getLatestDialog() : null);
+    }
+
+    /** What the last key started, within two seconds of the app's clock (a menu left alone closes after ten). */
+    private static <T> T soon(java.util.function.Supplier<T> condition) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            T value = condition.get();
+            if (value != null) {
+                return value;
+            }
+            Thread.sleep(10);
+        }
+        return null;
     }
 
     /** The menu the player opens by itself on its first channel. */
@@ -84,8 +99,13 @@ public class PlayerAccountTest {
         ChannelInfoView banner = player.findViewById(R.id.channel_info_view);
         assertTrue(await(() -> !banner.isShowing()));
 
-        press(player, KeyEvent.KEYCODE_BACK);
-        ExitDialog exit = shown(ExitDialog.class);
+        // BACK first closes whatever still shows over the live picture, then brings the exit dialog
+        ExitDialog exit = null;
+        for (int i = 0; i < 3 && exit == null; i++) {
+            press(player, KeyEvent.KEYCODE_BACK);
+            exit = soon(() -> ShadowDialog.getLatestDialog() instanceof ExitDialog && ShadowDialog.getLatestDialog().isShowing()
+                    ? (ExitDialog) ShadowDialog.getLatestDialog() : null);
+        }
         assertNotNull("BACK on live shows the exit dialog", exit);
         assertEquals("扫码关注", ((TextView) exit.findViewById(R.id.tv_title)).getText().toString());
         ImageView qr = exit.findViewById(R.id.iv_qr_code);
@@ -162,12 +182,13 @@ public class PlayerAccountTest {
         press(player, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(moveTo(player, KeyEvent.KEYCODE_DPAD_DOWN, R.id.view_setting_rl_person_center));
         press(player, KeyEvent.KEYCODE_DPAD_CENTER);
-        PersonCenterView centre = await(() -> (PersonCenterView) find(menu, PersonCenterView.class));
+        PersonCenterView centre = soon(() -> (PersonCenterView) find(menu, PersonCenterView.class));
         assertNotNull("OK on the row opens the person centre", centre);
-        assertNotNull(shownText(centre, "会员乙"));
+        assertNotNull("the member's name: " + ((TextView) centre.findViewById(R.id.tv_user_nickname)).getText(),
+                shownText(centre, "会员乙"));
         assertNotNull(shownText(centre, "会员有效期：2100-01-01"));
-        View renew = await(() -> focus(player) != null && focus(player).getId() == R.id.btn_renewer_member ? focus(player) : null);
-        assertNotNull("the page takes focus: " + focus(player) + " in " + focus(player).getParent() + " in " + focus(player).getParent().getParent(), renew);
+        View renew = soon(() -> focus(player) != null && focus(player).getId() == R.id.btn_renewer_member ? focus(player) : null);
+        assertNotNull("the page takes focus: " + focus(player), renew);
         assertEquals(player.getString(R.string.setting_renewer_member), ((TextView) renew).getText().toString());
 
         press(player, KeyEvent.KEYCODE_DPAD_RIGHT);
