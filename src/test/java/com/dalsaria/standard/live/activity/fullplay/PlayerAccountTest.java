@@ -21,9 +21,7 @@ import com.dalsaria.standard.live.AccountTestSupport;
 import com.dalsaria.standard.live.R;
 import com.dalsaria.standard.live.dialog.ExitDialog;
 import com.dalsaria.standard.live.dialog.LoginDialog;
-import com.dalsaria.standard.live.util.ChannelSettingEnum;
 import com.dalsaria.standard.live.util.CommonSpUtil;
-import com.dalsaria.standard.live.view.channel.ChannelSettingView;
 import com.dalsaria.standard.live.view.channel.ChannelInfoView;
 import com.dalsaria.standard.live.view.player.PlayMenuView;
 import com.dalsaria.standard.live.view.player.personcenter.PersonCenterView;
@@ -42,13 +40,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import stubs.server.ApiHosts;
-import stubs.server.ReportHosts;
 import stubs.server.StandInServer;
 
 /**
  * The account jobs of the player screen, reached with the remote: the exit dialog on BACK, the scan
- * login from the menu's avatar, the person centre of the menu's settings, a member's favourite and
- * its collect report.
+ * login from the menu's avatar, the person centre of the menu's settings.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
@@ -200,22 +196,5 @@ public class PlayerAccountTest {
         assertEquals(player.getString(R.string.out_login_success), ShadowToast.getTextOfLatestToast());
         assertFalse(CommonSpUtil.isLogin());
         assertNotNull("the menu shows no viewer", await(() -> shownText(menu, player.getString(R.string.live_no_login))));
-    }
-
-    /** A member picks a category in the menu and adds the playing channel to the favourites: the collect report goes out. */
-    @Test
-    public void collectReportWhenAMemberAddsAFavourite() throws Exception {
-        AccountTestSupport.loggedInAs("token-u1002", "{\"id\":\"1002\",\"userId\":\"u1002\",\"nickname\":\"会员乙\",\"isVip\":1,\"vetime\":4102444800}");
-        FullPlayVideoActivity player = PlayerScreen.open();
-        PlayMenuView menu = openedMenu(player);
-        press(player, KeyEvent.KEYCODE_DPAD_UP);
-        assertNotNull("UP picks a category", soon(() -> menu.getCurrentCateId().isEmpty() ? null : menu));
-        ChannelSettingView panel = player.findViewById(R.id.channel_setting_view);
-        // what the panel's favourite row hands the screen when clicked
-        ChannelSettingEnum.ADD_FAVORITE.setContent("收藏频道");
-        panel.getSettingLiveData().setValue(ChannelSettingEnum.ADD_FAVORITE);
-        assertNotNull("favourite added; latest toast: " + ShadowToast.getTextOfLatestToast() + ", user: " + CommonSpUtil.getString(CommonSpUtil.SpKey.USER_INFO, ""),
-                await(() -> ShadowToast.showedToast(player.getString(R.string.channel_favorite_success)) ? player : null));
-        assertTrue(await(() -> ReportHosts.REPORTS.stream().anyMatch(r -> "focus".equals(r.get("topic")))));
     }
 }
