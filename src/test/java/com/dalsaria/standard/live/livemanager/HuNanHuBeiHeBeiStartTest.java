@@ -227,8 +227,9 @@ public class HuNanHuBeiHeBeiStartTest {
     private static CommonChannelProgramBean pastProgramme(FullPlayVideoActivity player) throws InterruptedException {
         LiveProgramListRequest guide = new LiveProgramListRequest();
         guide.setChannelId("cctv1");
-        guide.setStartTime(System.currentTimeMillis() - 24 * 3600_000L);
-        guide.setEndTime(System.currentTimeMillis());
+        // the guide's days are PHP times (seconds), as the config's dates give them
+        guide.setStartTime(System.currentTimeMillis() / 1000 - 24 * 3600L);
+        guide.setEndTime(System.currentTimeMillis() / 1000);
         guide.setUserId(SendGetLiveDataUtil.getUserId(player));
         Outcome<List<CommonChannelProgramBean>> programmes = new Outcome<>();
         // the player's own area request (HuNan's holds the SDK session)

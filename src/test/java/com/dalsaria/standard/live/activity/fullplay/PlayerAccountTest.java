@@ -1,0 +1,200 @@
+package com.dalsaria.standard.live.activity.fullplay;
+
+import static com.dalsaria.standard.live.AccountTestSupport.press;
+import static com.dalsaria.standard.live.activity.fullplay.PlayerScreen.await;
+import static com.dalsaria.standard.live.activity.fullplay.PlayerScreen.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dalsaria.standard.live.AccountTestSupport;
+import com.dalsaria.standard.live.R;
+import com.dalsaria.standard.live.dialog.ExitDialog;
+import com.dalsaria.standard.live.dialog.LoginDialog;
+import com.dalsaria.standard.live.util.CommonSpUtil;
+import com.dalsaria.standard.live.view.channel.ChannelInfoView;
+import com.dalsaria.standard.live.view.player.PlayMenuView;
+import com.dalsaria.standard.live.view.player.personcenter.PersonCenterView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import stubs.server.ApiHosts;
+import stubs.server.StandInServer;
+
+/**
+ * The account jobs of the player screen, reached with the remote: the exit dialog on BACK, the scan
+ * login from the menu's avatar, the person centre of the menu's settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
+public class PlayerAccountTest {
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        StandInServer.start();
+    }
+
+    @Before
+    public void remoteOnly() {
+        // a TV box has no touch mode: its windows focus their views and the remote moves focus
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        // the channel list's long-press guide was seen on an earlier start (its popup is no part of these jobs)
+        CommonSpUtil.putBoolean(CommonSpUtil.SpKey.COLLECT_GUIDE_FLAG, true);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Dialog> T shown(Class<T> type) throws InterruptedException {
+        return (T) await(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing()
+                ? ShadowDialog.getLatestDialog() : null);
+    }
+
+    /** What the last key started, within two seconds of the app's clock (a menu left alone closes after ten). */
+    private static <T> T soon(java.util.function.Supplier<T> condition) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            T value = condition.get();
+            if (value != null) {
+                return value;
+            }
+            Thread.sleep(10);
+        }
+        return null;
+    }
+
+    /** The menu the player opens by itself on its first channel. */
+    private static PlayMenuView openedMenu(FullPlayVideoActivity player) throws InterruptedException {
+        PlayMenuView menu = player.findViewById(R.id.play_menu_view);
+        assertTrue("the menu opens on the first channel", await(menu::isShowing));
+        return menu;
+    }
+
+    /** BACK closes the menu, then (once the channel banner is gone) brings the exit dialog with its QR; 10 s idle close it. */
+    @Test
+    public void backOnLiveShowsTheExitDialogThatClosesWhenIdle() throws Exception {
+        FullPlayVideoActivity player = PlayerScreen.open();
+        PlayMenuView menu = openedMenu(player);
+        press(player, KeyEvent.KEYCODE_BACK);
+        assertTrue(await(() -> !menu.isShowing()));
+        ChannelInfoView banner = player.findViewById(R.id.channel_info_view);
+        assertTrue(await(() -> !banner.isShowing()));
+
+        // BACK first closes whatever still shows over the live picture, then brings the exit dialog
+        ExitDialog exit = null;
+        for (int i = 0; i < 3 && exit == null; i++) {
+            press(player, KeyEvent.KEYCODE_BACK);
+            exit = soon(() -> ShadowDialog.getLatestDialog() instanceof ExitDialog && ShadowDialog.getLatestDialog().isShowing()
+                    ? (ExitDialog) ShadowDialog.getLatestDialog() : null);
+        }
+        assertNotNull("BACK on live shows the exit dialog", exit);
+        assertEquals("扫码关注", ((TextView) exit.findViewById(R.id.tv_title)).getText().toString());
+        ImageView qr = exit.findViewById(R.id.iv_qr_code);
+        assertNotNull("the config's QR image", await(() -> qr.getDrawable() instanceof BitmapDrawable));
+        PlayerScreen.pass(10);
+        assertFalse(exit.isShowing());
+        assertFalse(player.isFinishing());
+    }
+
+    /** The avatar above the menu's categories opens the login QR; once a phone confirms it, the player shows the viewer. */
+    @Test
+    public void scanLoginFromTheMenuAvatar() throws Exception {
+        FullPlayVideoActivity player = PlayerScreen.open();
+        PlayMenuView menu = openedMenu(player);
+        press(player, KeyEvent.KEYCODE_DPAD_UP);
+        press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+        LoginDialog login = shown(LoginDialog.class);
+        assertNotNull("OK on the avatar opens the login QR", login);
+        ImageView qr = login.findViewById(R.id.iv_qr_code);
+        assertNotNull(await(() -> qr.getDrawable() instanceof BitmapDrawable));
+
+        ApiHosts.scanLatestLogin("u1001");
+        assertTrue(await(() -> !login.isShowing()));
+        assertTrue(ShadowToast.showedToast(player.getString(R.string.login_success)));
+        assertEquals("token-u1001", CommonSpUtil.getToken());
+        assertNotNull("the menu shows the viewer", await(() -> text(menu, "观众甲")));
+    }
+
+    /** Presses the key until the view with this id has focus (at most twenty times). */
+    private static boolean moveTo(FullPlayVideoActivity player, int key, int id) {
+        for (int i = 0; i < 20; i++) {
+            press(player, key);
+            // what the key posted (focus restored, pages slid in)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            View focus = focus(player);
+            if (focus != null && focus.getId() == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static View find(View root, Class<?> type) {
+        if (type.isInstance(root)) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View focus(FullPlayVideoActivity player) {
+        return player.getWindow().getDecorView().findFocus();
+    }
+
+    private static View shownText(View root, String text) {
+        View found = text(root, text);
+        return found != null && found.isShown() ? found : null;
+    }
+
+    /** A logged-in member finds the person centre under the menu's settings: name, membership end, logout. */
+    @Test
+    public void personCentreShowsTheMemberAndLogsOut() throws Exception {
+        AccountTestSupport.loggedInAs("token-u1002", "{\"id\":\"1002\",\"userId\":\"u1002\",\"nickname\":\"会员乙\",\"isVip\":1,\"vetime\":4102444800}");
+        FullPlayVideoActivity player = PlayerScreen.open();
+        PlayMenuView menu = openedMenu(player);
+        assertTrue(moveTo(player, KeyEvent.KEYCODE_DPAD_DOWN, R.id.view_menu_first_tv_setting));
+        press(player, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(moveTo(player, KeyEvent.KEYCODE_DPAD_DOWN, R.id.view_setting_rl_person_center));
+        press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+        PersonCenterView centre = soon(() -> (PersonCenterView) find(menu, PersonCenterView.class));
+        assertNotNull("OK on the row opens the person centre", centre);
+        assertNotNull("the member's name: " + ((TextView) centre.findViewById(R.id.tv_user_nickname)).getText(),
+                shownText(centre, "会员乙"));
+        assertNotNull(shownText(centre, "会员有效期：2100-01-01"));
+        View renew = soon(() -> focus(player) != null && focus(player).getId() == R.id.btn_renewer_member ? focus(player) : null);
+        assertNotNull("the page takes focus: " + focus(player), renew);
+        assertEquals(player.getString(R.string.setting_renewer_member), ((TextView) renew).getText().toString());
+
+        press(player, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(player.getString(R.string.out_login_success), ShadowToast.getTextOfLatestToast());
+        assertFalse(CommonSpUtil.isLogin());
+        assertNotNull("the menu shows no viewer", await(() -> shownText(menu, player.getString(R.string.live_no_login))));
+    }
+}
