@@ -33,6 +33,7 @@ import com.dalsaria.standard.live.view.channel.TrySeeDisplayView;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.plugins.RxJavaPlugins;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,11 @@ public class PlayerAutomaticTest {
     @BeforeClass
     public static void startServers() throws Exception {
         StandInServer.start();
+    }
+
+    @After
+    public void closeScreen() {
+        PlayerScreen.close();
     }
 
     /** What a channel-list click hands the screen (command 4: play this channel live). */

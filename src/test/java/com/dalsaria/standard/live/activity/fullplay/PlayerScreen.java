@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.dalsaria.standard.live.util.CommonSpUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -50,7 +52,21 @@ final class PlayerScreen {
         FullPlayVideoActivity player = Robolectric.buildActivity(FullPlayVideoActivity.class, next).setup().get();
         // the player engine is one for the process: a test's own screen must have been handed a URL
         assertNotNull(await(() -> video(player).getPlayUrl() != null && video(player).isPlaying()));
+        last = player;
         return player;
+    }
+
+    private static FullPlayVideoActivity last;
+
+    /** Ends the last opened screen's stream and the dialogs shown: both outlive a test in its JVM. */
+    static void close() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
+        if (last != null) {
+            video(last).release();
+            last = null;
+        }
     }
 
     /** A live stream: plays on and never completes (its only event lies at the end of time). */
