@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import stubs.hubei.ShadowLiveSdkTool;
 import stubs.hubei.StandInMediaPlayer;
+import stubs.server.ApiHosts;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -79,6 +80,11 @@ public class TvBoxSession {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
                     settle(100);
                 }
+            } else if (line.startsWith("SCAN")) {
+                // a phone scans the login QR on the screen and confirms it as this user (stubs/data/api/users.json)
+                String[] parts = line.split("\\s+");
+                ApiHosts.scanLatestLogin(parts.length > 1 ? parts[1].toLowerCase() : "u1002");
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             } else {
                 Integer code = keyCode(line);
                 if (code == null) {

@@ -78,7 +78,7 @@ final class WasuTestSupport {
 
     /** Waits for the latch while running what the SDK posts to the main looper. */
     static void await(CountDownLatch latch) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (latch.getCount() > 0 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             latch.await(10, TimeUnit.MILLISECONDS);

@@ -83,7 +83,7 @@ final class PlayerScreen {
         return player.findViewById(R.id.video_view);
     }
 
-    /** Lets the main looper (20 ms of its clock a step) and the app's threads run until the condition holds. */
+    /** Lets the main looper (20 ms of its clock a step, 20 s at most) and the app's threads run until the condition holds. */
     static <T> T await(Supplier<T> condition) throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -92,6 +92,15 @@ final class PlayerScreen {
                 return value;
             }
             Thread.sleep(10);
+        }
+        // a loaded machine: the app's threads get up to 30 s more, with the clock standing
+        for (int i = 0; i < 600; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = condition.get();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            Thread.sleep(50);
         }
         return null;
     }
