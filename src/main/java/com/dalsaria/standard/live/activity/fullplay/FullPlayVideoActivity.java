@@ -502,7 +502,7 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
                     if (playMenuView != null && liveVideoView != null && liveVideoView.isPlaying()) {
                         DataReportUtil.getInstance().watchInfoReport(FullPlayVideoActivity.this,
                                 ConfigUtil.getReportingInterval(), liveVideoView,
-                                playMenuView.getCurrentCateId(), playMenuView.getCurrentCateName(),
+                                currentChannelDetailBean.getCategoryId(), playMenuView.getCateName(currentChannelDetailBean.getCategoryId()),
                                 currentChannelDetailBean, currentChannelPlayBean,
                                 "live_media_play",
                                 "play_detail", LivePlayUtil.getProgramStartTime(currentChannelPlayBean));
@@ -2477,7 +2477,7 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
             }
             if (switchChannelDetailBean != null && playMenuView != null) {
                 DataReportUtil.getInstance().collectionReport(this, switchChannelDetailBean,
-                        playMenuView.getCurrentCateId(), playMenuView.getCurrentCateName(),
+                        switchChannelDetailBean.getCategoryId(), playMenuView.getCateName(switchChannelDetailBean.getCategoryId()),
                         "live_focus",
                         "focus",
                         "click",

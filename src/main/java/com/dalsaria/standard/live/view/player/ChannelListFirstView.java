@@ -489,6 +489,18 @@ public class ChannelListFirstView extends DBRelativeLayout implements View.OnFoc
         return adapter.getCurrentItem();
     }
 
+    /** The name the menu lists for this category ("" when it does not list it). */
+    public String getCateName(String cateId) {
+        if (adapter.getList() != null) {
+            for (CommonChannelSortBean sort : adapter.getList()) {
+                if (sort.getCateId() != null && sort.getCateId().equals(cateId)) {
+                    return sort.getName();
+                }
+            }
+        }
+        return "";
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserInfoEvent(UserInfoChangeEvent event) {
         initUserInfo(event.getUserInfoBean());

@@ -324,6 +324,10 @@ public class PlayMenuView extends LinearLayout implements KeyDirectionListener {
         return channelListFirstView.getCurrentChannelSort() != null ? channelListFirstView.getCurrentChannelSort().getName() : "";
     }
 
+    public String getCateName(String cateId) {
+        return channelListFirstView.getCateName(cateId);
+    }
+
     public int getSecondListTotalWidth() {
         return ResUtil.px2GonX(SECOND_LIST_TOTAL_WIDTH);
     }

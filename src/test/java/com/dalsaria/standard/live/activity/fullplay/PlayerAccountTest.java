@@ -21,13 +21,20 @@ import com.dalsaria.standard.live.AccountTestSupport;
 import com.dalsaria.standard.live.R;
 import com.dalsaria.standard.live.dialog.ExitDialog;
 import com.dalsaria.standard.live.dialog.LoginDialog;
+import com.dalsaria.standard.live.report.DataReportModel;
+import com.dalsaria.standard.live.util.ChannelSettingEnum;
 import com.dalsaria.standard.live.util.CommonSpUtil;
+import com.dalsaria.standard.live.view.channel.ChannelSettingView;
 import com.dalsaria.standard.live.view.channel.ChannelInfoView;
 import com.dalsaria.standard.live.view.player.PlayMenuView;
 import com.dalsaria.standard.live.view.player.personcenter.PersonCenterView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.plugins.RxJavaPlugins;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,11 +47,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import stubs.server.ApiHosts;
+import stubs.server.ReportHosts;
 import stubs.server.StandInServer;
 
 /**
  * The account jobs of the player screen, reached with the remote: the exit dialog on BACK, the scan
- * login from the menu's avatar, the person centre of the menu's settings.
+ * login from the menu's avatar, the person centre of the menu's settings, a member's watch and
+ * collect reports.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
@@ -61,6 +70,12 @@ public class PlayerAccountTest {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         // the channel list's long-press guide was seen on an earlier start (its popup is no part of these jobs)
         CommonSpUtil.putBoolean(CommonSpUtil.SpKey.COLLECT_GUIDE_FLAG, true);
+    }
+
+    @After
+    public void closeScreen() {
+        RxJavaPlugins.reset();
+        PlayerScreen.close();
     }
 
     @SuppressWarnings("unchecked")
@@ -196,5 +211,44 @@ public class PlayerAccountTest {
         assertEquals(player.getString(R.string.out_login_success), ShadowToast.getTextOfLatestToast());
         assertFalse(CommonSpUtil.isLogin());
         assertNotNull("the menu shows no viewer", await(() -> shownText(menu, player.getString(R.string.live_no_login))));
+    }
+
+    private static boolean reported(String topic) {
+        return ReportHosts.REPORTS.stream().anyMatch(r -> topic.equals(r.get("topic")));
+    }
+
+    /**
+     * A member watches the first channel while the menu stands on its favourites row, then on its
+     * settings button: the watch report (config reportingInterval 300 s, checked from 60 s on) and,
+     * once the channel is added to the favourites, the collect report carry the playing channel's
+     * category and reach the collector.
+     */
+    @Test
+    public void watchAndCollectReportsOfAMember() throws Exception {
+        // the watch report's timer runs on the app's clock
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> {
+            for (StackTraceElement e : Thread.currentThread().getStackTrace()) {
+                if (e.getMethodName().equals("watchInfoReport")) {
+                    return AndroidSchedulers.mainThread();
+                }
+            }
+            return scheduler;
+        });
+        AccountTestSupport.loggedInAs("token-u1002", "{\"id\":\"1002\",\"userId\":\"u1002\",\"nickname\":\"会员乙\",\"isVip\":1,\"vetime\":4102444800}");
+        FullPlayVideoActivity player = PlayerScreen.open();
+        openedMenu(player);
+        PlayerScreen.pass(300);
+        assertFalse(reported("live_media_play"));
+        PlayerScreen.pass(60);
+        assertTrue(await(() -> reported("live_media_play")));
+        // CCTV-1's category, not the favourites row the menu stood on
+        assertEquals("c1", DataReportModel.getInstance().getCateId());
+
+        ChannelSettingView panel = player.findViewById(R.id.channel_setting_view);
+        // what the panel's favourite row hands the screen when clicked
+        ChannelSettingEnum.ADD_FAVORITE.setContent("收藏频道");
+        panel.getSettingLiveData().setValue(ChannelSettingEnum.ADD_FAVORITE);
+        assertTrue(await(() -> ShadowToast.showedToast(player.getString(R.string.channel_favorite_success))));
+        assertTrue(await(() -> reported("focus")));
     }
 }
