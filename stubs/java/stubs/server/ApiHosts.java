@@ -278,7 +278,8 @@ public final class ApiHosts implements StandInServer.Host {
                 ok(ex, obj("list", dataChannels(p.get("categoryId"), p.get("channelId"))));
                 return;
             case "/data/epg":
-                ok(ex, obj("list", programmes(p.get("channelId"), parseLong(p.get("btime")), parseLong(p.get("etime")))));
+                // btime/etime are PHP times (seconds), as the config's guide days give them
+                ok(ex, obj("list", programmes(p.get("channelId"), parseLong(p.get("btime")) * 1000, parseLong(p.get("etime")) * 1000)));
                 return;
             case "/data/playurl":
                 if (channelDetail(p.get("channelId")) == null) {

@@ -181,8 +181,9 @@ public class BackendAreasTest {
         long now = System.currentTimeMillis();
         LiveProgramListRequest guide = new LiveProgramListRequest();
         guide.setChannelId("cctv1");
-        guide.setStartTime(now - 3600000L);
-        guide.setEndTime(now + 3600000L);
+        // the guide's times are PHP times (seconds), as the config's guide days give them
+        guide.setStartTime(now / 1000 - 3600L);
+        guide.setEndTime(now / 1000 + 3600L);
         Heard<List<CommonChannelProgramBean>> programmes = new Heard<>();
         area.getProgramListByChannelId(guide, programmes);
         assertTrue(programmes.get().size() > 0);
@@ -225,8 +226,8 @@ public class BackendAreasTest {
         BaseLiveCallBack area = ReflectionHelpers.getField(ReflectionHelpers.getField(player, "mPresenter"), "baseLiveRequest");
         LiveProgramListRequest guide = new LiveProgramListRequest();
         guide.setChannelId("cctv1");
-        guide.setStartTime(System.currentTimeMillis() - 24 * 3600000L);
-        guide.setEndTime(System.currentTimeMillis());
+        guide.setStartTime(System.currentTimeMillis() / 1000 - 24 * 3600L);
+        guide.setEndTime(System.currentTimeMillis() / 1000);
         Heard<List<CommonChannelProgramBean>> programmes = new Heard<>();
         area.getProgramListByChannelId(guide, programmes);
         CommonChannelProgramBean past = programmes.get().stream().filter(p -> p.getStatus() == 2).findFirst().orElse(null);
