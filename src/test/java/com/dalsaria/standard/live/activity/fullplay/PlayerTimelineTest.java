@@ -66,24 +66,11 @@ public class PlayerTimelineTest {
         StandInServer.start();
     }
 
-    /** The screen of the running test. */
-    private FullPlayVideoActivity screen;
-
-    private FullPlayVideoActivity open() throws Exception {
-        screen = PlayerScreen.open();
-        return screen;
-    }
-
     /** The player engine is one per process: this test's stream and dialogs end with it. */
     @After
     public void closeScreen() {
         RxJavaPlugins.reset();
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            dialog.dismiss();
-        }
-        if (screen != null) {
-            video(screen).release();
-        }
+        PlayerScreen.close();
     }
 
     private static void member() {
@@ -124,7 +111,7 @@ public class PlayerTimelineTest {
     @Test
     public void pastProgrammeFromTheGuidePlaysWithProgressBarSeeksAndBackReturnsToLive() throws Exception {
         member();
-        FullPlayVideoActivity player = open();
+        FullPlayVideoActivity player = PlayerScreen.open();
         // streams with a programme's time range are recordings an hour long
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             String url = StandInMediaPlayer.url(source);
@@ -182,7 +169,7 @@ public class PlayerTimelineTest {
     @Test
     public void leftOnLiveShiftsBackOkPausesAndPlaysBackReturnsToLive() throws Exception {
         member();
-        FullPlayVideoActivity player = open();
+        FullPlayVideoActivity player = PlayerScreen.open();
         TimeShiftControllerView shift = player.findViewById(R.id.play_back_view);
         assertTrue(await(player::isInterceptEvent));
         long before = System.currentTimeMillis();
@@ -210,7 +197,7 @@ public class PlayerTimelineTest {
 
     @Test
     public void viewerWithoutMembershipGetsTrialCountdownThenTrialOverDialog() throws Exception {
-        FullPlayVideoActivity player = open();
+        FullPlayVideoActivity player = PlayerScreen.open();
         // the channel list's click on a paid channel with a trial
         ChannelDetailBean paid = new ChannelDetailBean();
         paid.setChannelId("hntv");
@@ -244,7 +231,7 @@ public class PlayerTimelineTest {
             }
             return scheduler;
         });
-        FullPlayVideoActivity player = open();
+        FullPlayVideoActivity player = PlayerScreen.open();
 
         // a channel the area's servers no longer know: no URL, and the failure goes to the API host
         ChannelDetailBean gone = new ChannelDetailBean();
