@@ -155,6 +155,10 @@ public class PlayerMenuKeysTest {
         FullPlayVideoActivity player = PlayerScreen.open();
         PlayMenuView menu = player.findViewById(R.id.play_menu_view);
         assertNotNull("the channel menu opens at the start", await(menu::isShowing));
+        // the playing category's channels take the focus once they are in; keys pressed before
+        // would lose it to them
+        assertNotNull(await(() -> menu.findFocus() != null
+                && ((View) menu.findFocus().getParent()).getId() == R.id.rv_channel_second_list));
         // left to the categories, the settings button under them, then right into the first-level page
         moveTo(player, KeyEvent.KEYCODE_DPAD_LEFT, R.id.view_menu_first_rv);
         moveTo(player, KeyEvent.KEYCODE_DPAD_DOWN, R.id.view_menu_first_tv_setting);
