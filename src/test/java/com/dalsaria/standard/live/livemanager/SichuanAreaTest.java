@@ -93,8 +93,8 @@ public class SichuanAreaTest {
         long now = System.currentTimeMillis();
         LiveProgramListRequest guide = new LiveProgramListRequest();
         guide.setChannelId("101");
-        guide.setStartTime(now - 6 * 3600000L);
-        guide.setEndTime(now + 6 * 3600000L);
+        guide.setStartTime((now - 6 * 3600000L) / 1000);
+        guide.setEndTime((now + 6 * 3600000L) / 1000);
         BackendAreasTest.Heard<List<CommonChannelProgramBean>> programmes = new BackendAreasTest.Heard<>();
         area.getProgramListByChannelId(guide, programmes);
         assertTrue(String.valueOf(programmes.get()), programmes.get() instanceof List && !programmes.get().isEmpty());

@@ -247,8 +247,9 @@ public class SichuanLiveRequest extends BaseLiveRequest implements BaseLiveCallB
     public void getProgramListByChannelId(LiveProgramListRequest request, LiveDataCallBack<List<CommonChannelProgramBean>> callBack) {
         run(() -> {
             long now = TimeUtil.getCurrentTimeMill();
-            long start = request.getStartTime() != 0 ? request.getStartTime() : now - 24 * 3600 * 1000L;
-            long end = request.getEndTime() != 0 ? request.getEndTime() : now + 24 * 3600 * 1000L;
+            // the guide's day comes as the config's PHP times, in seconds
+            long start = request.getStartTime() != 0 ? request.getStartTime() * 1000 : now - 24 * 3600 * 1000L;
+            long end = request.getEndTime() != 0 ? request.getEndTime() * 1000 : now + 24 * 3600 * 1000L;
             SimpleDateFormat format = utcFormat();
             ArrayList<Schedule> schedules = new ArrayList<>();
             check(ScheduleRequest.getListScheduleSync(user(), new ScheduleRequest.GetListReqParam.Builder()
