@@ -59,7 +59,14 @@ public class WasuUpmTest {
 
         // the first poll finds nothing yet; the scan is the viewer's (here the test's) act
         assertTrue(WasuHosts.scanLocation(quid, "35"));
-        shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+        // a tick asks again only once the last poll has answered: the ticks come on till one finds it
+        for (int i = 0; i < 11 && listener.result.getCount() > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+            for (int j = 0; j < 40 && listener.result.getCount() > 0; j++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+        }
         WasuTestSupport.await(listener.result);
         assertEquals("success:35", listener.outcome);
         assertEquals("35", LiveRequests.getIpProvider().getProvinceId());

@@ -51,7 +51,8 @@ final class PlayerScreen {
         assertNotNull("the splash opens the player", next);
         FullPlayVideoActivity player = Robolectric.buildActivity(FullPlayVideoActivity.class, next).setup().get();
         // the player engine is one for the process: a test's own screen must have been handed a URL
-        assertNotNull(await(() -> video(player).getPlayUrl() != null && video(player).isPlaying()));
+        Boolean plays = await(() -> video(player).getPlayUrl() != null && video(player).isPlaying());
+        assertNotNull("the first channel plays (url " + video(player).getPlayUrl() + ", playing " + video(player).isPlaying() + ")", plays);
         last = player;
         return player;
     }

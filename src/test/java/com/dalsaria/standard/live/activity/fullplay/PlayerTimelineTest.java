@@ -191,8 +191,9 @@ public class PlayerTimelineTest {
         key(player, KeyEvent.KEYCODE_BACK);
         assertFalse(shift.isShowing());
         key(player, KeyEvent.KEYCODE_BACK);
-        assertTrue(await(() -> LiveJudgeUtil.isLive(playing(player)) && video(player).isPlaying()));
-        assertFalse(shifted.equals(url(player)));
+        // the live stream, once its URL has come in place of the shifted one
+        assertNotNull(await(() -> LiveJudgeUtil.isLive(playing(player)) && video(player).isPlaying()
+                && !shifted.equals(url(player))));
     }
 
     @Test
