@@ -28,6 +28,8 @@ import com.dalsaria.standard.live.activity.fullplay.FullPlayViewModel;
 import com.dalsaria.standard.live.db.table.ChannelDetailBean;
 import com.dalsaria.standard.live.event.play.FullOperateParam;
 import com.dalsaria.standard.live.instance.LiveDataInstance;
+import com.dalsaria.standard.live.util.live.LiveJudgeUtil;
+import com.ixrevan.living.sdk.PlayerView;
 import com.dalsaria.standard.live.livemanager.bean.CommonChannelProgramBean;
 import com.dalsaria.standard.live.livemanager.request.LiveProgramListRequest;
 import com.dalsaria.standard.live.dialog.DialogReLocation;
@@ -258,6 +260,40 @@ public class HuNanHuBeiHeBeiStartTest {
         assertTrue("the programme was asked of the SDK", await(() -> HuBeiHosts.calls().contains("/live/program/stream")));
         assertTrue(await(() -> createSurfaces(video) && video.isPlaying()));
         assertEquals(past.getEpgId(), LiveDataInstance.getInstance().getCommonChannelPlayBean().getEpgId());
+    }
+
+    @Test
+    public void huBeiMemberShiftsLiveBackAndTheSdkPlaysTheShiftedStream() throws Exception {
+        AccountTestSupport.loggedInAs("token-u1002",
+                "{\"id\":\"1002\",\"userId\":\"u1002\",\"nickname\":\"会员乙\",\"isVip\":1,\"vetime\":4102444800}");
+        PlayVideoView video = startIn("5");
+        assertTrue(await(() -> createSurfaces(video) && video.isPlaying()));
+        FullPlayVideoActivity player = PLAYERS.get(0).get();
+        long before = System.currentTimeMillis();
+        // LEFT opens the bar at the live edge, the next steps back; the shifted stream is asked for after it
+        for (int step = 0; step < 2; step++) {
+            player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+            player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        CommonChannelPlayBean shifted = LiveDataInstance.getInstance().getCommonChannelPlayBean();
+        assertTrue(LiveJudgeUtil.isTimeShift(shifted) && shifted.getBTimeShift() < before);
+        // the SDK's player plays the live stream that many seconds back
+        PlayerView sdkPlayer = (PlayerView) find(video, PlayerView.class);
+        assertTrue(await(() -> sdkPlayer.timeShiftOffset > 0 && createSurfaces(video) && video.isPlaying()));
+    }
+
+    private static View find(View root, Class<?> type) {
+        if (type.isInstance(root)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The shown dialog of this type still on screen (the agreement dialog may stand in front). */
