@@ -22,6 +22,7 @@ import com.dalsaria.standard.live.dialog.LoginDialog;
 import com.dalsaria.standard.live.view.channel.ChannelInfoView;
 import com.dalsaria.standard.live.view.player.PlayMenuView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,12 @@ public class PlayerKeysTest {
     @BeforeClass
     public static void startServers() throws Exception {
         StandInServer.start();
+    }
+
+    /** The screens opened, their stream and dialogs end with the test: they would outlive it in its JVM. */
+    @After
+    public void closeScreen() {
+        PlayerScreen.close();
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.dalsaria.standard.live.dialog.DialogSubscribeChannel;
 import com.dalsaria.standard.live.event.play.FullOperateParam;
 import com.dalsaria.standard.live.http.request.SubscribeChannelRequest;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,12 @@ public class PlayerMemberMenuTest {
     @BeforeClass
     public static void startServers() throws Exception {
         StandInServer.start();
+    }
+
+    /** The screens opened, their stream and dialogs end with the test: they would outlive it in its JVM. */
+    @After
+    public void closeScreen() {
+        PlayerScreen.close();
     }
 
     @Test

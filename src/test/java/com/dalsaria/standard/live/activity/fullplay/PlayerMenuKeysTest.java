@@ -30,6 +30,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,12 @@ public class PlayerMenuKeysTest {
     @BeforeClass
     public static void startServers() throws Exception {
         StandInServer.start();
+    }
+
+    /** The screens opened, their stream and dialogs end with the test: they would outlive it in its JVM. */
+    @After
+    public void closeScreen() {
+        PlayerScreen.close();
     }
 
     /**

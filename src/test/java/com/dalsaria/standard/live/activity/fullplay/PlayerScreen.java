@@ -18,11 +18,14 @@ import com.dalsaria.standard.live.util.CommonSpUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Supplier;
 
 import stubs.server.StandInServer;
@@ -46,10 +49,14 @@ final class PlayerScreen {
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         // the agreement was read on an earlier start
         CommonSpUtil.putBoolean(CommonSpUtil.SpKey.LOOK_USER_AGREEN, true);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<SplashActivity> splashScreen = Robolectric.buildActivity(SplashActivity.class).setup();
+        STARTED.add(splashScreen);
+        SplashActivity splash = splashScreen.get();
         Intent next = await(() -> shadowOf(splash).getNextStartedActivity());
         assertNotNull("the splash opens the player", next);
-        FullPlayVideoActivity player = Robolectric.buildActivity(FullPlayVideoActivity.class, next).setup().get();
+        ActivityController<FullPlayVideoActivity> playerScreen = Robolectric.buildActivity(FullPlayVideoActivity.class, next).setup();
+        STARTED.add(playerScreen);
+        FullPlayVideoActivity player = playerScreen.get();
         // the player engine is one for the process: a test's own screen must have been handed a URL
         Boolean plays = await(() -> video(player).getPlayUrl() != null && video(player).isPlaying());
         assertNotNull("the first channel plays (url " + video(player).getPlayUrl() + ", playing " + video(player).isPlaying() + ")", plays);
@@ -59,7 +66,12 @@ final class PlayerScreen {
 
     private static FullPlayVideoActivity last;
 
-    /** Ends the last opened screen's stream and the dialogs shown: both outlive a test in its JVM. */
+    private static final List<ActivityController<?>> STARTED = new ArrayList<>();
+
+    /**
+     * Ends the last opened screen's stream and the dialogs shown, and leaves the screens as leaving
+     * the app does: all of them outlive a test in its JVM.
+     */
     static void close() {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             dialog.dismiss();
@@ -68,6 +80,10 @@ final class PlayerScreen {
             video(last).release();
             last = null;
         }
+        for (ActivityController<?> screen : STARTED) {
+            screen.pause().stop().destroy();
+        }
+        STARTED.clear();
     }
 
     /** A live stream: plays on and never completes (its only event lies at the end of time). */

@@ -16,6 +16,7 @@ import com.dalsaria.standard.live.util.ChannelSettingEnum;
 import com.dalsaria.standard.live.util.CommonSpUtil;
 import com.dalsaria.standard.live.view.channel.ChannelSettingView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,12 @@ public class PlayerSettingsTest {
     @BeforeClass
     public static void startServers() throws Exception {
         StandInServer.start();
+    }
+
+    /** The screens opened, their stream and dialogs end with the test: they would outlive it in its JVM. */
+    @After
+    public void closeScreen() {
+        PlayerScreen.close();
     }
 
     /** What a row of the panel hands the screen when clicked (ChannelLineItemView posts it). */
