@@ -109,8 +109,12 @@ public class PushTest {
     public void relocationOutOfTheAreaClosesThePlayer() throws Exception {
         prepare(null);
         FullPlayVideoActivity player = startPlayer();
-        // a box without login (an earlier test's connection of the process may still be open)
-        assertTrue(await(() -> PushHosts.connections(null) >= 1));
+        // a box without login: its own client is connected (an earlier test's client of the
+        // process may still be open beside it)
+        assertTrue(await(() -> {
+            LiveWanClient own = field(LongConnectManager.getInstance(), "liveWanClient");
+            return own != null && own.isOpen() && PushHosts.connections(null) >= 1;
+        }));
 
         ApiHosts.setAreaRules("[{\"macPrefix\":\"*\",\"isTrue\":0,\"resultCode\":1,\"message\":\"out\",\"province\":\"x\"}]");
         call(API + "/publics/locate?mac=02:FC:00:00:00:01");
