@@ -80,6 +80,9 @@ public class PlayerMemberMenuTest {
         // its guide for tomorrow: OK on a coming programme subscribes it
         comingProgramme(player, "午间新闻").performClick();
         assertNotNull(await(() -> player.getString(R.string.live_popupwindow_make_success).equals(ShadowToast.getTextOfLatestToast())));
+        View guide = player.findViewById(R.id.channel_list_third_view);
+        assertNotNull("the row shows it subscribed",
+                await(() -> "已预约".equals(text(row(guide, "午间新闻"), R.id.tv_program_lable))));
 
         // the same slot on CCTV-5, as its guide row hands it to the screen: the API answers 106,
         // the dialog's confirm sends it again and it replaces the first
