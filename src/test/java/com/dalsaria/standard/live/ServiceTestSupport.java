@@ -110,6 +110,22 @@ public final class ServiceTestSupport {
         return null;
     }
 
+    /** The first view under root of this type, or null. */
+    public static View find(View root, Class<?> type) {
+        if (type.isInstance(root)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Clicks the view, or its nearest clickable parent, as the remote's OK does. */
     public static void click(View view) {
         while (!view.isClickable() && view.getParent() instanceof View) {

@@ -23,6 +23,7 @@ import com.alibaba.fastjson.JSON;
 import com.dalsaria.oslive.splash.SplashActivity;
 import com.dalsaria.standard.live.R;
 import com.dalsaria.standard.live.AccountTestSupport;
+import com.dalsaria.standard.live.ServiceTestSupport;
 import com.dalsaria.standard.live.activity.fullplay.FullPlayVideoActivity;
 import com.dalsaria.standard.live.activity.fullplay.FullPlayViewModel;
 import com.dalsaria.standard.live.db.table.ChannelDetailBean;
@@ -279,21 +280,8 @@ public class HuNanHuBeiHeBeiStartTest {
         CommonChannelPlayBean shifted = LiveDataInstance.getInstance().getCommonChannelPlayBean();
         assertTrue(LiveJudgeUtil.isTimeShift(shifted) && shifted.getBTimeShift() < before);
         // the SDK's player plays the live stream that many seconds back
-        PlayerView sdkPlayer = (PlayerView) find(video, PlayerView.class);
+        PlayerView sdkPlayer = (PlayerView) ServiceTestSupport.find(video, PlayerView.class);
         assertTrue(await(() -> sdkPlayer.timeShiftOffset > 0 && createSurfaces(video) && video.isPlaying()));
-    }
-
-    private static View find(View root, Class<?> type) {
-        if (type.isInstance(root)) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The shown dialog of this type still on screen (the agreement dialog may stand in front). */

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.dalsaria.standard.live.AccountTestSupport;
 import com.dalsaria.standard.live.R;
+import com.dalsaria.standard.live.ServiceTestSupport;
 import com.dalsaria.standard.live.dialog.ExitDialog;
 import com.dalsaria.standard.live.dialog.LoginDialog;
 import com.dalsaria.standard.live.report.DataReportModel;
@@ -97,18 +98,11 @@ public class PlayerAccountTest {
         return null;
     }
 
-    /** The menu the player opens by itself on its first channel. */
-    private static PlayMenuView openedMenu(FullPlayVideoActivity player) throws InterruptedException {
-        PlayMenuView menu = player.findViewById(R.id.play_menu_view);
-        assertTrue("the menu opens on the first channel", await(menu::isShowing));
-        return menu;
-    }
-
     /** BACK closes the menu, then (once the channel banner is gone) brings the exit dialog with its QR; 10 s idle close it. */
     @Test
     public void backOnLiveShowsTheExitDialogThatClosesWhenIdle() throws Exception {
         FullPlayVideoActivity player = PlayerScreen.open();
-        PlayMenuView menu = openedMenu(player);
+        PlayMenuView menu = PlayerScreen.openedMenu(player);
         press(player, KeyEvent.KEYCODE_BACK);
         assertTrue(await(() -> !menu.isShowing()));
         ChannelInfoView banner = player.findViewById(R.id.channel_info_view);
@@ -134,7 +128,9 @@ public class PlayerAccountTest {
     @Test
     public void scanLoginFromTheMenuAvatar() throws Exception {
         FullPlayVideoActivity player = PlayerScreen.open();
-        PlayMenuView menu = openedMenu(player);
+        PlayMenuView menu = PlayerScreen.openedMenu(player);
+        // from the channels left to the categories, up to the avatar above them
+        press(player, KeyEvent.KEYCODE_DPAD_LEFT);
         press(player, KeyEvent.KEYCODE_DPAD_UP);
         press(player, KeyEvent.KEYCODE_DPAD_CENTER);
         LoginDialog login = shown(LoginDialog.class);
@@ -163,21 +159,6 @@ public class PlayerAccountTest {
         return false;
     }
 
-    private static View find(View root, Class<?> type) {
-        if (type.isInstance(root)) {
-            return root;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                View found = find(((android.view.ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static View focus(FullPlayVideoActivity player) {
         return player.getWindow().getDecorView().findFocus();
     }
@@ -192,12 +173,12 @@ public class PlayerAccountTest {
     public void personCentreShowsTheMemberAndLogsOut() throws Exception {
         AccountTestSupport.loggedInAs("token-u1002", "{\"id\":\"1002\",\"userId\":\"u1002\",\"nickname\":\"会员乙\",\"isVip\":1,\"vetime\":4102444800}");
         FullPlayVideoActivity player = PlayerScreen.open();
-        PlayMenuView menu = openedMenu(player);
+        PlayMenuView menu = PlayerScreen.openedMenu(player);
         assertTrue(moveTo(player, KeyEvent.KEYCODE_DPAD_DOWN, R.id.view_menu_first_tv_setting));
         press(player, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(moveTo(player, KeyEvent.KEYCODE_DPAD_DOWN, R.id.view_setting_rl_person_center));
         press(player, KeyEvent.KEYCODE_DPAD_CENTER);
-        PersonCenterView centre = soon(() -> (PersonCenterView) find(menu, PersonCenterView.class));
+        PersonCenterView centre = soon(() -> (PersonCenterView) ServiceTestSupport.find(menu, PersonCenterView.class));
         assertNotNull("OK on the row opens the person centre", centre);
         assertNotNull("the member's name: " + ((TextView) centre.findViewById(R.id.tv_user_nickname)).getText(),
                 shownText(centre, "会员乙"));
@@ -236,7 +217,7 @@ public class PlayerAccountTest {
         });
         AccountTestSupport.loggedInAs("token-u1002", "{\"id\":\"1002\",\"userId\":\"u1002\",\"nickname\":\"会员乙\",\"isVip\":1,\"vetime\":4102444800}");
         FullPlayVideoActivity player = PlayerScreen.open();
-        openedMenu(player);
+        PlayerScreen.openedMenu(player);
         PlayerScreen.pass(300);
         assertFalse(reported("live_media_play"));
         PlayerScreen.pass(60);

@@ -160,12 +160,7 @@ public class PlayerMenuKeysTest {
         File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "guide.cache");
         Files.write(cached.toPath(), new byte[4096]);
         FullPlayVideoActivity player = PlayerScreen.open();
-        PlayMenuView menu = player.findViewById(R.id.play_menu_view);
-        assertNotNull("the channel menu opens at the start", await(menu::isShowing));
-        // the playing category's channels take the focus once they are in; keys pressed before
-        // would lose it to them
-        assertNotNull(await(() -> menu.findFocus() != null
-                && ((View) menu.findFocus().getParent()).getId() == R.id.rv_channel_second_list));
+        PlayMenuView menu = PlayerScreen.openedMenu(player);
         // left to the categories, the settings button under them, then right into the first-level page
         moveTo(player, KeyEvent.KEYCODE_DPAD_LEFT, R.id.view_menu_first_rv);
         moveTo(player, KeyEvent.KEYCODE_DPAD_DOWN, R.id.view_menu_first_tv_setting);

@@ -15,6 +15,7 @@ import com.dalsaria.oslive.splash.SplashActivity;
 import com.dalsaria.standard.live.R;
 import com.dalsaria.standard.live.player.view.PlayVideoView;
 import com.dalsaria.standard.live.util.CommonSpUtil;
+import com.dalsaria.standard.live.view.player.PlayMenuView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -62,6 +63,17 @@ final class PlayerScreen {
         assertNotNull("the first channel plays (url " + video(player).getPlayUrl() + ", playing " + video(player).isPlaying() + ")", plays);
         last = player;
         return player;
+    }
+
+    /**
+     * The channel menu that opens by itself at the start, once the playing category's channels
+     * have taken the focus: keys pressed before would lose it to them.
+     */
+    static PlayMenuView openedMenu(FullPlayVideoActivity player) throws InterruptedException {
+        PlayMenuView menu = player.findViewById(R.id.play_menu_view);
+        assertNotNull("the channel menu opens at the start on its channels", await(() -> menu.isShowing()
+                && menu.findFocus() != null && ((View) menu.findFocus().getParent()).getId() == R.id.rv_channel_second_list));
+        return menu;
     }
 
     private static FullPlayVideoActivity last;
