@@ -43,7 +43,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.ixrevan.living.sdk", shadows = {ShadowLiveSdkTool.class, StandInMediaPlayer.class})
+// a TV's landscape screen (the layouts are drawn for 1920x1080)
+@Config(qualifiers = "w1920dp-h1080dp-land-television-mdpi", instrumentedPackages = "com.ixrevan.living.sdk",
+        shadows = {ShadowLiveSdkTool.class, StandInMediaPlayer.class})
 public class TvBoxSession {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -380,17 +382,20 @@ public class TvBoxSession {
         return texts.isEmpty() ? name : name + " " + texts;
     }
 
-    /** The latest dialog, when it shows over the activity in front. */
+    /** The topmost dialog still showing over the activity in front. */
     private Dialog frontDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            return null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            android.content.Context context = dialog.getContext();
+            while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+                context = ((android.content.ContextWrapper) context).getBaseContext();
+            }
+            if (dialog.isShowing() && context == top()) {
+                return dialog;
+            }
         }
-        android.content.Context context = dialog.getContext();
-        while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
-            context = ((android.content.ContextWrapper) context).getBaseContext();
-        }
-        return context == top() ? dialog : null;
+        return null;
     }
 
     private static List<String> texts(View root) {
