@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import stubs.hubei.ShadowLiveSdkTool;
 import stubs.hubei.StandInMediaPlayer;
-import stubs.server.ApiHosts;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -35,8 +34,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -85,7 +88,7 @@ public class TvBoxSession {
             } else if (line.startsWith("SCAN")) {
                 // a phone scans the login QR on the screen and confirms it as this user (stubs/data/api/users.json)
                 String[] parts = line.split("\\s+");
-                ApiHosts.scanLatestLogin(parts.length > 1 ? parts[1].toLowerCase() : "u1002");
+                scan(parts.length > 1 ? parts[1].toLowerCase() : "u1002");
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             } else {
                 Integer code = keyCode(line);
@@ -396,6 +399,59 @@ public class TvBoxSession {
             }
         }
         return null;
+    }
+
+    /**
+     * A phone scans the login QR on the screen and confirms it as this user: it reads the QR's
+     * address and asks the API host for it with the user's id, as the phone's page does.
+     */
+    private void scan(String userId) throws IOException {
+        Dialog dialog = frontDialog();
+        String url = null;
+        for (android.widget.ImageView view : imageViews(dialog != null ? dialog.getWindow().getDecorView()
+                : top().getWindow().getDecorView(), new ArrayList<>())) {
+            String text = readQr(view);
+            if (text != null && text.contains("/user/scan?")) {
+                url = text;
+            }
+        }
+        if (url == null) {
+            out.println("phone: no login QR on the screen");
+            return;
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(url + "&userId=" + userId).openConnection();
+        try (InputStream body = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            out.println("phone: " + url + " as " + userId + ": " + new String(body.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    private static List<android.widget.ImageView> imageViews(View view, List<android.widget.ImageView> found) {
+        if (view instanceof android.widget.ImageView && view.isShown()) {
+            found.add((android.widget.ImageView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                imageViews(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
+    /** What a phone's camera reads from the QR an image view shows, or null. */
+    private static String readQr(android.widget.ImageView view) {
+        if (!(view.getDrawable() instanceof android.graphics.drawable.BitmapDrawable)) {
+            return null;
+        }
+        android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        try {
+            return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
+                    new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(
+                            bitmap.getWidth(), bitmap.getHeight(), pixels))),
+                    java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
+        } catch (com.google.zxing.ReaderException e) {
+            return null;
+        }
     }
 
     private static List<String> texts(View root) {
