@@ -58,6 +58,8 @@ public class TvBoxSession {
     private final PrintStream out = System.out;
     /** The system's permission prompt in front: OK grants, BACK refuses. */
     private Activity asking;
+    /** The system's page that lets the app install apps, in front of this screen: OK allows, BACK denies. */
+    private ActivityController<? extends Activity> installPage;
 
     @Test
     public void run() throws Exception {
@@ -141,6 +143,16 @@ public class TvBoxSession {
     private void press(int code) {
         if (asking != null) {
             answerPermissions(code == KeyEvent.KEYCODE_DPAD_CENTER);
+            return;
+        }
+        if (installPage != null) {
+            if (code == KeyEvent.KEYCODE_DPAD_CENTER) {
+                shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+            }
+            // the page closes and the screen below comes back
+            installPage.restart().resume();
+            stopped.remove(installPage);
+            installPage = null;
             return;
         }
         long now = android.os.SystemClock.uptimeMillis();
@@ -254,6 +266,16 @@ public class TvBoxSession {
             asking = top();
             return;
         }
+        if (android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES.equals(next.getAction()) && !stack.isEmpty()) {
+            installPage = stack.get(stack.size() - 1);
+            installPage.pause().stop();
+            stopped.add(installPage);
+            return;
+        }
+        if (Intent.ACTION_VIEW.equals(next.getAction()) && "application/vnd.android.package-archive".equals(next.getType())) {
+            out.println("system: installs " + next.getData());
+            return;
+        }
         if (component != null && !component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
             component = null;
         }
@@ -328,6 +350,9 @@ public class TvBoxSession {
         if (asking != null) {
             out.println("system: the app asks for " + java.util.Arrays.toString(
                     shadowOf(asking).getLastRequestedPermission().requestedPermissions) + " (OK allows, BACK denies)");
+        }
+        if (installPage != null) {
+            out.println("system: the app asks to install apps (OK allows, BACK denies)");
         }
         Dialog dialog = frontDialog();
         if (dialog != null) {
