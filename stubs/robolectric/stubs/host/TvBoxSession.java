@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import stubs.hubei.ShadowLiveSdkTool;
 import stubs.hubei.StandInMediaPlayer;
+import stubs.shadows.StandInWebView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -48,7 +49,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 // a TV's landscape screen (the layouts are drawn for 1920x1080)
 @Config(qualifiers = "w1920dp-h1080dp-land-television-mdpi", instrumentedPackages = "com.ixrevan.living.sdk",
-        shadows = {ShadowLiveSdkTool.class, StandInMediaPlayer.class})
+        shadows = {ShadowLiveSdkTool.class, StandInMediaPlayer.class, StandInWebView.class})
 public class TvBoxSession {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -494,6 +495,9 @@ public class TvBoxSession {
             if (text != null && text.length() > 0) {
                 texts.add(text.toString().replace('\n', ' '));
             }
+        }
+        if (view instanceof android.webkit.WebView && StandInWebView.text(view) != null) {
+            texts.add(StandInWebView.text(view));
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
