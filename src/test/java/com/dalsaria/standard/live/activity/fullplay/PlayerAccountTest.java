@@ -117,6 +117,8 @@ public class PlayerAccountTest {
         }
         assertNotNull("BACK on live shows the exit dialog", exit);
         assertEquals("扫码关注", ((TextView) exit.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("取消", ((TextView) exit.findViewById(R.id.btn_cancel)).getText().toString());
+        assertEquals("退出", ((TextView) exit.findViewById(R.id.btn_ok)).getText().toString());
         ImageView qr = exit.findViewById(R.id.iv_qr_code);
         assertNotNull("the config's QR image", await(() -> qr.getDrawable() instanceof BitmapDrawable));
         PlayerScreen.pass(10);
