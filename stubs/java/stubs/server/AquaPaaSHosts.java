@@ -2,10 +2,14 @@
  * Stand-in for the AquaPaaS servers that the com.syterix library (Sichuan area) talks to: the
  * REST host (users and sessions, live channels, schedules and EPG, play URLs, tickets, VOD search,
  * favourites, user data, orders, comments, counters ...), the stream host that serves the play
- * lists, and the bundle-config host of GetBundleSubAsset. All of them live under the made-up domain
+ * lists, and the bundle-config host of GetBundleSubAsset (the system property
+ * aquapaas.bundle.config.host points it here). All of them live under the made-up domain
  * aquapaas.sc.test ("stream." and "config." for the last two). Answers come from the data files
- * under stubs/data/aquapaas/ and from what was posted (kept in memory). HTTP 400 is used only for
- * an access_token the server did not issue, because the client reads 400 as "log in again".
+ * under stubs/data/aquapaas/ and from what was posted (kept in memory): view reports (BuriedPoint
+ * beacons), executed score actions, assigned coupons, user data. Dates are counted from the day the
+ * program runs: the guide repeats a daily schedule, and data times are written "today-N[THH:mm]".
+ * HTTP 400 is used only for an access_token the server did not issue, because the client reads 400
+ * as "log in again".
  * Billing answers unpaid: a paid product exists only after a test calls grantProduct().
  */
 package stubs.server;
@@ -22,8 +26,11 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -41,6 +48,10 @@ public final class AquaPaaSHosts implements StandInServer.Host {
     public static final String DOMAIN = "aquapaas.sc.test";
     private static final String DIR = "aquapaas/";
     private static final Gson GSON = new Gson();
+    /** query fields that sign or page a request: never a filter */
+    private static final Set<String> RESERVED = new HashSet<>(Arrays.asList("app_key", "timestamp", "access_token", "user_id",
+            "refresh_token", "start", "end"));
+    private static final Pattern RELATIVE = Pattern.compile("today([+-]\\d+)?(?:T(\\d\\d):(\\d\\d))?");
 
     private static final Set<String> tokens = Collections.synchronizedSet(new HashSet<>());
     private static final Set<String> grantedProducts = Collections.synchronizedSet(new HashSet<>());
@@ -50,9 +61,19 @@ public final class AquaPaaSHosts implements StandInServer.Host {
     private static final Map<String, JsonObject> counters = new LinkedHashMap<>();
     private static final Map<String, JsonArray> commentActions = new LinkedHashMap<>();
     private static final Map<String, JsonObject> orders = new LinkedHashMap<>();
+    private static final List<JsonObject> views = new ArrayList<>();
+    private static final List<JsonObject> scoreActions = new ArrayList<>();
+    private static final Map<String, String> couponHolders = new LinkedHashMap<>();
     private static final AtomicInteger sequence = new AtomicInteger(1);
     /** every request seen, "METHOD path?query", for tests that check what was sent */
     public static final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+
+    public AquaPaaSHosts() {
+        // GetBundleSubAsset reads a bundle's file from a fixed address unless this names its host
+        if (System.getProperty("aquapaas.bundle.config.host") == null) {
+            System.setProperty("aquapaas.bundle.config.host", "http://config." + DOMAIN);
+        }
+    }
 
     @Override
     public boolean serves(String host) {
@@ -100,7 +121,9 @@ public final class AquaPaaSHosts implements StandInServer.Host {
         String body = new String(raw, StandardCharsets.UTF_8);
         Matcher m;
         synchronized (AquaPaaSHosts.class) {
-            if (p.equals("/configuration/general")) {
+            if ("GET".equals(method) && !path.startsWith("/aquapaas/") && !path.startsWith("/wedo/")) {
+                viewReport(ex, p, q);
+            } else if (p.equals("/configuration/general")) {
                 JsonObject o = new JsonObject();
                 o.addProperty("server_time", aquaTime(System.currentTimeMillis()));
                 reply(ex, 200, o);
@@ -151,7 +174,7 @@ public final class AquaPaaSHosts implements StandInServer.Host {
                 }
                 list(ex, out, q);
             } else if ((m = match("/search/contents/([^/]+)", p)) != null) {
-                JsonArray all = "event".equals(m.group(1)) ? data("events.json").getAsJsonArray() : docs(m.group(1));
+                JsonArray all = "event".equals(m.group(1)) ? guide(true) : docs(m.group(1));
                 list(ex, filter(all, body.isEmpty() ? new JsonArray() : parse(body).getAsJsonArray()), q);
             } else if (p.equals("/search/content_by_id/vod")) {
                 JsonArray out = new JsonArray();
@@ -179,6 +202,24 @@ public final class AquaPaaSHosts implements StandInServer.Host {
                 reply(ex, 200, o);
             } else if (p.equals("/order") || p.startsWith("/order/")) {
                 order(ex, method, p, q);
+            } else if ((m = match("/usertags/([^/]+)/([^/]*)", p)) != null) {
+                userTags(ex, m.group(1), m.group(2), q);
+            } else if ((m = match("/multiapp/viewhistory/(subscriber|useraction|deleteflag)/([^/]+)", p)) != null) {
+                viewHistory(ex, m.group(1), m.group(2), q);
+            } else if ((m = match("/action/(preexecute|execute)", p)) != null) {
+                scoreAction(ex, "execute".equals(m.group(1)), q);
+            } else if ((m = match("/score/([^/]+)(?:/([^/]+)/history)?", p)) != null) {
+                score(ex, m.group(1), m.group(2));
+            } else if (p.equals("/navigation/trees")) {
+                trees(ex, q);
+            } else if ((m = match("/navigation/trees/([^/]+)/(.*)", p)) != null) {
+                node(ex, m.group(1), m.group(2), q);
+            } else if ((m = match("/announcement/terminal/(topic|post)/([^/]+)", p)) != null) {
+                announcement(ex, "topic".equals(m.group(1)), m.group(2), q);
+            } else if (p.equals("/homework")) {
+                reply(ex, 200, pick(data("homework.json").getAsJsonObject().getAsJsonArray("homework"), q, "publishes"));
+            } else if ((m = match("/coupon/([^/]+)(/assign)?", p)) != null) {
+                coupon(ex, m.group(1), m.group(2) != null, q);
             } else {
                 fromTable(ex, method, p);
             }
@@ -264,6 +305,7 @@ public final class AquaPaaSHosts implements StandInServer.Host {
     private static JsonObject publicUser(JsonObject u) {
         JsonObject o = u.deepCopy();
         o.remove("password");
+        o.remove("tags");
         return o;
     }
 
@@ -315,7 +357,7 @@ public final class AquaPaaSHosts implements StandInServer.Host {
     private static void schedule(HttpExchange ex, Map<String, String> q) throws IOException {
         JsonArray out = new JsonArray();
         String ids = "," + q.getOrDefault("channel_ids", "") + ",";
-        for (JsonElement e : data("schedule.json").getAsJsonArray()) {
+        for (JsonElement e : guide(false)) {
             JsonObject s = e.getAsJsonObject();
             String start = str(s, "start");
             if ((!q.containsKey("channel_ids") || ids.contains("," + str(s, "channel_id") + ","))
@@ -332,6 +374,69 @@ public final class AquaPaaSHosts implements StandInServer.Host {
             page.add(out.get(i));
         }
         reply(ex, 200, page);
+    }
+
+    /**
+     * Every channel's programmes over the days the API config offers, counted from today, from the
+     * daily lists of schedule.json: as schedule items, or as EPG search documents; by start time.
+     */
+    private static JsonArray guide(boolean events) throws IOException {
+        JsonObject s = data("schedule.json").getAsJsonObject();
+        JsonArray channels = data("channels.json").getAsJsonArray();
+        List<JsonObject> out = new ArrayList<>();
+        SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat hms = new SimpleDateFormat("HH:mm:ss");
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        day.add(Calendar.DAY_OF_MONTH, s.get("fromDay").getAsInt());
+        for (int d = s.get("fromDay").getAsInt(); d <= s.get("toDay").getAsInt(); d++, day.add(Calendar.DAY_OF_MONTH, 1)) {
+            Calendar next = (Calendar) day.clone();
+            next.add(Calendar.DAY_OF_MONTH, 1);
+            for (Map.Entry<String, JsonElement> daily : s.getAsJsonObject("daily").entrySet()) {
+                JsonObject channel = find(channels, "channel_id", daily.getKey());
+                JsonArray items = daily.getValue().getAsJsonArray();
+                for (int i = 0; i < items.size(); i++) {
+                    JsonObject item = items.get(i).getAsJsonObject();
+                    Date start = new Date(day.getTimeInMillis() + minutes(str(item, "start")) * 60000L);
+                    Date end = i + 1 < items.size() ? new Date(day.getTimeInMillis() + minutes(str(items.get(i + 1).getAsJsonObject(), "start")) * 60000L)
+                            : next.getTime();
+                    String id = daily.getKey() + "-" + date.format(start).replace("-", "") + "-" + str(item, "start").replace(":", "");
+                    JsonObject o = new JsonObject();
+                    o.addProperty(events ? "doc_id" : "_id", (events ? "e" : "s") + id);
+                    o.addProperty("channel_id", daily.getKey());
+                    o.addProperty("channel_name", channel == null ? "" : str(channel, "channel_name"));
+                    o.addProperty("title", str(item, "title"));
+                    if (events) {
+                        o.addProperty("doc_type", "event");
+                        o.addProperty("titleabbreviation", str(item, "abbr"));
+                        o.addProperty("event_date", date.format(start));
+                        o.addProperty("event_start_time", aquaTime(start.getTime()));
+                        o.addProperty("event_end_time", aquaTime(end.getTime()));
+                        o.addProperty("event_start_time_hhmmss", hms.format(start));
+                        o.addProperty("event_end_time_hhmmss", hms.format(end));
+                        o.addProperty("visible", true);
+                    } else {
+                        o.addProperty("program_name", str(item, "title"));
+                        o.addProperty("start", aquaTime(start.getTime()));
+                        o.addProperty("end", aquaTime(end.getTime()));
+                        o.addProperty("status", 0);
+                    }
+                    out.add(o);
+                }
+            }
+        }
+        out.sort(Comparator.comparing(o -> str(o, events ? "event_start_time" : "start")));
+        JsonArray all = new JsonArray();
+        out.forEach(all::add);
+        return all;
+    }
+
+    private static int minutes(String hhmm) {
+        String[] parts = hhmm.split(":");
+        return Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
     }
 
     // ----- tickets, orders: only free or granted products are held -----
@@ -353,7 +458,7 @@ public final class AquaPaaSHosts implements StandInServer.Host {
         t.addProperty("asset_type", "product");
         t.addProperty("asset_id", assetId);
         t.addProperty("create_time", aquaTime(System.currentTimeMillis()));
-        t.addProperty("expire_time", "2099-12-31T23:59:59Z");
+        t.addProperty("expire_time", aquaTime(System.currentTimeMillis() + 365 * 24 * 3600 * 1000L));
         return t;
     }
 
@@ -497,6 +602,279 @@ public final class AquaPaaSHosts implements StandInServer.Host {
         reply(ex, 200, a);
     }
 
+    // ----- what a user has and did: tags, view reports, score -----
+
+    private static void userTags(HttpExchange ex, String userId, String type, Map<String, String> q) throws IOException {
+        JsonObject u = find(users(), "user_id", userId);
+        JsonArray out = new JsonArray();
+        for (JsonElement e : u != null && u.has("tags") ? u.getAsJsonArray("tags") : new JsonArray()) {
+            JsonObject t = e.getAsJsonObject();
+            if ((type.isEmpty() || type.equals(str(t, "type"))) && q.getOrDefault("status", str(t, "status")).equals(str(t, "status"))
+                    && q.getOrDefault("tag_class", str(t, "tag_class")).equals(str(t, "tag_class"))) {
+                out.add(t);
+            }
+        }
+        reply(ex, 200, out);
+    }
+
+    /** A BuriedPoint beacon (its path names the action): kept as a view, its coded fields named. */
+    private static void viewReport(HttpExchange ex, String p, Map<String, String> q) throws IOException {
+        JsonObject view = new JsonObject();
+        view.addProperty("action_id", p.substring(p.lastIndexOf('/') + 1));
+        for (Map.Entry<String, JsonElement> code : data("views.json").getAsJsonObject().getAsJsonObject("codes").entrySet()) {
+            if (q.containsKey(code.getKey())) {
+                view.addProperty(code.getValue().getAsString(), q.get(code.getKey()));
+            }
+        }
+        views.add(view);
+        reply(ex, 204, "");
+    }
+
+    /** The views of a card (or user name), or of a user id, between the days asked, newest first; deleteflag drops a card's. */
+    private static void viewHistory(HttpExchange ex, String kind, String id, Map<String, String> q) throws IOException {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject v : new ArrayList<>(views)) {
+            String day = str(v, "starttime").length() < 10 ? "" : str(v, "starttime").substring(0, 10);
+            boolean mine = "useraction".equals(kind) ? id.equals(str(v, "user_id")) : id.equals(str(v, "accountid")) || id.equals(str(v, "user_name"));
+            if (mine && "deleteflag".equals(kind)) {
+                views.remove(v);
+            } else if (mine && day.compareTo(q.getOrDefault("start_date", "")) >= 0 && day.compareTo(q.getOrDefault("end_date", "\uffff")) <= 0
+                    && ("all".equals(q.getOrDefault("potypes", "all")) || Arrays.asList(q.get("potypes").split(",")).contains(str(v, "potype")))
+                    && (!q.containsKey("poids") || Arrays.asList(q.get("poids").split(",")).contains(str(v, "poid")))
+                    && q.getOrDefault("providerid", str(v, "provider_id")).equals(str(v, "provider_id"))
+                    && q.getOrDefault("providerassetid", str(v, "provider_asset_id")).equals(str(v, "provider_asset_id"))
+                    && q.getOrDefault("action_id", str(v, "action_id")).equals(str(v, "action_id"))) {
+                found.add(v);
+            }
+        }
+        found.sort(Comparator.comparing((JsonObject v) -> str(v, "starttime")).reversed());
+        JsonArray details = new JsonArray();
+        found.forEach(details::add);
+        JsonObject o = new JsonObject();
+        o.add("details", details);
+        reply(ex, 200, o);
+    }
+
+    /** An action earns what score.json says; preexecute only tells what it would. */
+    private static void scoreAction(HttpExchange ex, boolean execute, Map<String, String> q) throws IOException {
+        JsonObject earns = data("score.json").getAsJsonObject().getAsJsonObject("actions").getAsJsonObject(q.getOrDefault("action_name", ""));
+        if (earns == null) {
+            reply(ex, 404, error("score.action_not_found"));
+            return;
+        }
+        JsonObject total = total(q.get("user_id"));
+        JsonObject done = new JsonObject();
+        done.addProperty("user_id", q.get("user_id"));
+        done.addProperty("action_name", q.get("action_name"));
+        done.addProperty("object_name", q.get("object_name"));
+        done.addProperty("time", aquaTime(System.currentTimeMillis()));
+        for (String kind : new String[]{"points", "credit", "bonus"}) {
+            int change = earns.has(kind) ? earns.get(kind).getAsInt() : 0;
+            done.addProperty(kind + "_change", change);
+            done.addProperty(kind, total.get(kind).getAsInt() + change);
+        }
+        if (execute) {
+            scoreActions.add(done);
+        }
+        reply(ex, 200, done);
+    }
+
+    private static JsonObject total(String userId) {
+        JsonObject total = new JsonObject();
+        for (String kind : new String[]{"points", "credit", "bonus"}) {
+            int sum = 0;
+            for (JsonObject done : scoreActions) {
+                sum += userId != null && userId.equals(str(done, "user_id")) ? done.get(kind + "_change").getAsInt() : 0;
+            }
+            total.addProperty(kind, sum);
+        }
+        return total;
+    }
+
+    /** A user's score, or the history of one kind of it (the actions that changed it). */
+    private static void score(HttpExchange ex, String userId, String kind) throws IOException {
+        if (kind == null) {
+            reply(ex, 200, total(userId));
+            return;
+        }
+        JsonArray out = new JsonArray();
+        for (JsonObject done : scoreActions) {
+            if (userId.equals(str(done, "user_id")) && done.has(kind + "_change") && done.get(kind + "_change").getAsInt() != 0) {
+                JsonObject h = new JsonObject();
+                h.add("number", done.get(kind + "_change"));
+                h.add("reason", done.get("action_name"));
+                h.add("time", done.get("time"));
+                out.add(h);
+            }
+        }
+        reply(ex, 200, out);
+    }
+
+    // ----- content picked by the request's ids and filters -----
+
+    /** The items whose fields (or those of one of their nested objects) equal each filter of the query. */
+    private static JsonArray pick(JsonArray all, Map<String, String> q, String nested) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : all) {
+            JsonObject item = e.getAsJsonObject();
+            boolean ok = true;
+            for (Map.Entry<String, String> f : q.entrySet()) {
+                boolean any = RESERVED.contains(f.getKey()) || f.getValue().equals(str(item, f.getKey()));
+                for (JsonElement n : nested != null && item.has(nested) ? item.getAsJsonArray(nested) : new JsonArray()) {
+                    any |= f.getValue().equals(str(n.getAsJsonObject(), f.getKey()));
+                }
+                ok &= any;
+            }
+            if (ok) {
+                out.add(item);
+            }
+        }
+        return out;
+    }
+
+    private static void trees(HttpExchange ex, Map<String, String> q) throws IOException {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : data("trees.json").getAsJsonObject().getAsJsonArray("trees")) {
+            JsonObject t = e.getAsJsonObject();
+            JsonObject meta = t.getAsJsonObject("metadata_public");
+            boolean ok = q.getOrDefault("tree_name", str(t, "name")).equals(str(t, "name"));
+            for (String k : new String[]{"tree_class", "release_status", "is_active_release"}) {
+                ok &= q.getOrDefault(k, str(meta, k)).equals(str(meta, k));
+            }
+            if (ok) {
+                out.add(withChildren(t, new LinkedHashMap<>()));
+            }
+        }
+        reply(ex, 200, out);
+    }
+
+    /** A tree ("" after its name) or one of its nodes: by a path of names, by_id:X or by_ext_id:X. */
+    private static void node(HttpExchange ex, String treeName, String rest, Map<String, String> q) throws IOException {
+        JsonObject node = find(data("trees.json").getAsJsonObject().getAsJsonArray("trees"), "name", treeName);
+        if (node != null && rest.matches("by_(ext_)?id:.*")) {
+            node = descendant(node, rest.startsWith("by_id:") ? "id" : "ext_id", rest.substring(rest.indexOf(':') + 1));
+        } else {
+            for (String name : rest.split("/")) {
+                node = node == null || name.isEmpty() ? node : find(children(node), "name", name);
+            }
+        }
+        if (node == null) {
+            reply(ex, 404, error("navigation.node_not_found"));
+            return;
+        }
+        JsonObject o = withChildren(node, q);
+        ex.getResponseHeaders().set("x-aqua-total-count", str(o, "children_count"));
+        reply(ex, 200, o);
+    }
+
+    private static JsonArray children(JsonObject node) {
+        return node.has("children") ? node.getAsJsonArray("children") : new JsonArray();
+    }
+
+    private static JsonObject descendant(JsonObject node, String field, String value) {
+        for (JsonElement c : children(node)) {
+            JsonObject found = value.equals(str(c.getAsJsonObject(), field)) ? c.getAsJsonObject() : descendant(c.getAsJsonObject(), field, value);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A node as answered: the count of its children (those tagged tag_contain) and, asked for, those from start to end. */
+    private static JsonObject withChildren(JsonObject node, Map<String, String> q) {
+        JsonArray kids = new JsonArray();
+        for (JsonElement c : children(node)) {
+            JsonObject child = c.getAsJsonObject().deepCopy();
+            if (!q.containsKey("tag_contain") || child.has("tags") && child.getAsJsonArray("tags").contains(new JsonPrimitive(q.get("tag_contain")))) {
+                child.addProperty("children_count", children(child).size());
+                child.remove("children");
+                kids.add(child);
+            }
+        }
+        JsonObject o = node.deepCopy();
+        o.remove("children");
+        o.addProperty("children_count", kids.size());
+        if (!"0".equals(q.getOrDefault("children", "0"))) {
+            JsonArray page = new JsonArray();
+            int end = Integer.parseInt(q.getOrDefault("end", String.valueOf(kids.size() - 1)));
+            for (int i = Integer.parseInt(q.getOrDefault("start", "0")); i < kids.size() && i <= end; i++) {
+                page.add(kids.get(i));
+            }
+            o.add("children", page);
+        }
+        return o;
+    }
+
+    /** A topic (with its last publish time), or its posts newest first, each tag filter among the post's tags. */
+    private static void announcement(HttpExchange ex, boolean topicOnly, String ext, Map<String, String> q) throws IOException {
+        JsonObject data = data("posts.json").getAsJsonObject();
+        JsonObject topic = find(data.getAsJsonArray("topics"), "topic_ext_id", ext);
+        if (topic == null) {
+            reply(ex, 404, error("announcement.topic_not_found"));
+            return;
+        }
+        List<JsonObject> posts = new ArrayList<>();
+        for (JsonElement e : data.getAsJsonArray("posts")) {
+            JsonObject post = e.getAsJsonObject();
+            boolean ok = ext.equals(str(post, "topic_ext_id"));
+            for (Map.Entry<String, String> f : q.entrySet()) {
+                JsonElement tag = post.getAsJsonObject("tags").get(f.getKey());
+                ok &= RESERVED.contains(f.getKey()) || tag != null && tag.getAsJsonArray().contains(new JsonPrimitive(f.getValue()));
+            }
+            if (ok) {
+                post.add("topic", topic);
+                posts.add(post);
+            }
+        }
+        posts.sort(Comparator.comparing((JsonObject o) -> str(o, "post_publish_time")).reversed());
+        if (topicOnly) {
+            topic.addProperty("last_publish_time", posts.isEmpty() ? "" : str(posts.get(0), "post_publish_time"));
+            reply(ex, 200, topic);
+            return;
+        }
+        JsonArray page = new JsonArray();
+        int end = Integer.parseInt(q.getOrDefault("end", String.valueOf(posts.size() - 1)));
+        for (int i = Integer.parseInt(q.getOrDefault("start", "0")); i < posts.size() && i <= end; i++) {
+            page.add(posts.get(i));
+        }
+        ex.getResponseHeaders().set("x-aqua-total-count", String.valueOf(posts.size()));
+        JsonObject o = new JsonObject();
+        o.add("postList", page);
+        reply(ex, 200, o);
+    }
+
+    /** A user's coupons ("list", narrowed by asset), one coupon, or its assignment to the user asking. */
+    private static void coupon(HttpExchange ex, String id, boolean assign, Map<String, String> q) throws IOException {
+        JsonArray all = data("coupons.json").getAsJsonObject().getAsJsonArray("coupons");
+        JsonArray mine = new JsonArray();
+        for (JsonElement e : all) {
+            JsonObject c = e.getAsJsonObject();
+            if (couponHolders.containsKey(str(c, "coupon_id"))) {
+                c.addProperty("user_id", couponHolders.get(str(c, "coupon_id")));
+                c.addProperty("status", "assigned");
+            }
+            if (q.getOrDefault("user_id", "").equals(str(c, "user_id"))) {
+                mine.add(c);
+            }
+        }
+        JsonObject c = find(all, "coupon_id", id);
+        if ("list".equals(id)) {
+            reply(ex, 200, pick(mine, q, null));
+        } else if (c == null) {
+            reply(ex, 404, error("Coupon.coupon_not_found"));
+        } else if (assign && !str(c, "user_id").isEmpty() && !str(c, "user_id").equals(q.get("user_id"))) {
+            reply(ex, 409, error("Coupon.coupon_assigned"));
+        } else {
+            if (assign) {
+                couponHolders.put(id, q.get("user_id"));
+                c.addProperty("user_id", q.get("user_id"));
+                c.addProperty("status", "assigned");
+            }
+            reply(ex, 200, c);
+        }
+    }
+
     // ----- read-only data -----
 
     private static JsonArray docs(String docType) throws IOException {
@@ -604,7 +982,32 @@ public final class AquaPaaSHosts implements StandInServer.Host {
     }
 
     private static JsonElement data(String name) throws IOException {
-        return parse(StandInServer.readData(DIR + name));
+        return dated(parse(StandInServer.readData(DIR + name)));
+    }
+
+    /** Data times written "today", "today-2" or "today+1T20:00" (local time) are counted from the day the program runs. */
+    private static JsonElement dated(JsonElement e) {
+        if (e.isJsonObject()) {
+            for (String k : new ArrayList<>(e.getAsJsonObject().keySet())) {
+                e.getAsJsonObject().add(k, dated(e.getAsJsonObject().get(k)));
+            }
+        } else if (e.isJsonArray()) {
+            for (int i = 0; i < e.getAsJsonArray().size(); i++) {
+                e.getAsJsonArray().set(i, dated(e.getAsJsonArray().get(i)));
+            }
+        } else if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString()) {
+            Matcher m = RELATIVE.matcher(e.getAsString());
+            if (m.matches()) {
+                Calendar c = Calendar.getInstance();
+                c.set(Calendar.HOUR_OF_DAY, m.group(2) == null ? 0 : Integer.parseInt(m.group(2)));
+                c.set(Calendar.MINUTE, m.group(3) == null ? 0 : Integer.parseInt(m.group(3)));
+                c.set(Calendar.SECOND, 0);
+                c.set(Calendar.MILLISECOND, 0);
+                c.add(Calendar.DAY_OF_MONTH, m.group(1) == null ? 0 : Integer.parseInt(m.group(1)));
+                return new JsonPrimitive(aquaTime(c.getTimeInMillis()));
+            }
+        }
+        return e;
     }
 
     @SuppressWarnings("deprecation")

@@ -18,6 +18,8 @@ import com.syterix.mylibaquapaas.transaction.CheckTicket;
 import com.syterix.mylibaquapaas.transaction.Order;
 import com.syterix.mylibaquapaas.userdata.UserDataItem;
 import com.syterix.mylibaquapaas.userdata.UserDataRequest;
+import com.syterix.mylibaquapaas.vod.Asset;
+import com.syterix.mylibaquapaas.vod.GetBundleSubAsset;
 import com.syterix.mylibxhr.Callback;
 import com.syterix.scn.aquapass.AquaPaaSUserBuilder;
 
@@ -123,6 +125,16 @@ public class AquaPaaSServicesTest {
         assertEquals(204, UserDataRequest.deleteDataItemSync(user, UserDataRequest.DeleteDataItemParam.builder().app_key("key")
                 .type("settings").key("volume").build(), true).code);
         assertFalse(new UserDataItem(user, "settings", "volume").get(true).isSuccess());
+    }
+
+    @Test
+    public void bundleThatNoSearchFindsIsListedFromItsConfigFile() {
+        GetBundleSubAsset bundle = new GetBundleSubAsset(user, "b9", "川剧折子戏", null, null);
+        assertTrue(bundle.getList(true).isSuccess());
+        ArrayList<Asset> episodes = bundle.getAssetList(null);
+        assertEquals(1, episodes.size());
+        assertEquals("1", episodes.get(0).displayname);
+        assertEquals("b9", episodes.get(0).bundle_id);
     }
 
     @Test

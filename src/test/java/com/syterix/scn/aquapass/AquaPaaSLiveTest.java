@@ -26,7 +26,11 @@ import com.syterix.scn.aquapass.schedule.ConnectivityTest;
 import com.syterix.scn.aquapass.schedule.ContentURL;
 import com.syterix.scn.aquapass.schedule.ContentURLRequest;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -93,18 +97,28 @@ public class AquaPaaSLiveTest {
         assertEquals("101", channels.get(0).channel_id);
         assertEquals("basic", channels.get(0).liveType[0]);
 
+        // today's guide (the box's day), and this evening's programmes from 19:00 to 19:59
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        long midnight = day.getTimeInMillis();
         ArrayList<Schedule> schedule = new ArrayList<>();
         assertTrue(ScheduleRequest.getListScheduleSync(user, new ScheduleRequest.GetListReqParam.Builder()
-                .channel_ids("101").start_time_range_start("2026-12-16T16:00:00Z")
-                .end_time_range_end("2026-12-17T16:00:00Z").end(99).build(), schedule, true, Schedule.class).isSuccess());
-        assertEquals(3, schedule.size());
-        assertEquals("新闻联播", schedule.get(2).program_name);
+                .channel_ids("101").start_time_range_start(utc.format(midnight))
+                .end_time_range_end(utc.format(midnight + 24 * 3600000L)).end(99).build(), schedule, true, Schedule.class).isSuccess());
+        assertEquals(8, schedule.size());
+        assertEquals("新闻联播", schedule.get(5).program_name);
 
         ArrayList<EPG> guide = new ArrayList<>();
         assertTrue(EPGRequest.getListEPGSync(user, new EPGRequest.GetListReqParam.Builder().channel_id_IN("101", "201")
-                .event_start_time_between("2026-12-17T10:00:00Z", "2026-12-17T16:00:00Z").build(), guide, true, EPG.class).isSuccess());
-        assertEquals(2, guide.size());
-        assertEquals("四川新闻", guide.get(1).title);
+                .event_start_time_between(utc.format(midnight + 19 * 3600000L), utc.format(midnight + 20 * 3600000L - 1000))
+                .build(), guide, true, EPG.class).isSuccess());
+        assertEquals(3, guide.size());
+        assertEquals("新闻联播", guide.get(0).title);
     }
 
     @Test
