@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.dalsaria.standard.live.R;
 import com.dalsaria.standard.live.db.table.ChannelDetailBean;
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -82,6 +85,7 @@ public class SichuanAreaTest {
         BackendAreasTest.Heard<List<CommonChannelSortBean>> menu = new BackendAreasTest.Heard<>();
         area.getCateMenuList(new BaseRequest(), menu);
         assertEquals("cctv", menu.get().get(0).getCateId());
+        assertEquals("央视", menu.get().get(0).getName());
         LiveChannelListRequest channels = new LiveChannelListRequest();
         channels.setCateId("cctv");
         BackendAreasTest.Heard<CommonChannelListResponse> cctv = new BackendAreasTest.Heard<>();
@@ -117,5 +121,19 @@ public class SichuanAreaTest {
         BackendAreasTest.Heard<CommonChannelPlayBean> none = new BackendAreasTest.Heard<>();
         area.getPlayUrl(BackendAreasTest.playRequest("901", "3", 0, 0), none);
         assertTrue(String.valueOf(none.get()), (Object) none.get() instanceof CommonLiveExceptionEvent);
+    }
+
+    @Test
+    public void numberKeysFindTheChannelInTheAllChannelsCategory() throws Exception {
+        Activity player = BackendAreasTest.startInArea("6");
+        PlayVideoView videoView = player.findViewById(R.id.video_view);
+        assertNotNull(BackendAreasTest.await(videoView::getPlayUrl));
+        // 2 1: 四川卫视, whose categories are satellite and local, not the config's all-channels one
+        for (int key : new int[] {KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_1}) {
+            player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNotNull(BackendAreasTest.await(() -> (STREAM + "live/201/hd.m3u8").equals(videoView.getPlayUrl())));
     }
 }

@@ -17,6 +17,7 @@ import com.dalsaria.standard.live.livemanager.request.LiveChannelListRequest;
 import com.dalsaria.standard.live.livemanager.request.LivePlayUrlRequest;
 import com.dalsaria.standard.live.livemanager.request.LiveProgramListRequest;
 import com.dalsaria.standard.live.livemanager.response.CommonChannelListResponse;
+import com.dalsaria.standard.live.util.CommonSpUtil;
 import com.dalsaria.standard.live.util.TimeUtil;
 import com.dalsaria.standard.live.util.live.LiveJudgeUtil;
 import com.dalsaria.xlog.XLog;
@@ -26,6 +27,7 @@ import com.syterix.aquapass.schedule.Schedule;
 import com.syterix.aquapass.schedule.ScheduleRequest;
 import com.syterix.mylibaquapaas.AquaPaaSDatabaseHelper;
 import com.syterix.mylibaquapaas.User;
+import com.syterix.mylibaquapaas.navigation.Tree;
 import com.syterix.mylibxhr.XHResult;
 import com.syterix.scn.aquapass.AquaPaaSUserBuilder;
 import com.syterix.scn.aquapass.schedule.ContentURL;
@@ -46,6 +48,8 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
+
 /**
  * Sichuan (cp "6"): channels, guide and play addresses from the AquaPaaS platform. The box logs in
  * by its MAC; the channel categories are the chCategory values of the channel list; live plays the
@@ -58,6 +62,8 @@ public class SichuanLiveRequest extends BaseLiveRequest implements BaseLiveCallB
     private static final String AQUAPAAS_ADDRESS = "aquapaas.sc.test";
     private static final String APP_KEY = "YOUR_AQUAPAAS_APP_KEY";
     private static final String APP_SECRET = "YOUR_AQUAPAAS_APP_SECRET";
+    /** the platform's navigation tree whose nodes name the channel categories */
+    private static final String LIVE_TREE = "live";
 
     private final Context context;
     private User user;
@@ -166,9 +172,11 @@ public class SichuanLiveRequest extends BaseLiveRequest implements BaseLiveCallB
                     categories.addAll(channel.chCategory);
                 }
             }
+            Tree tree = new Tree(user(), LIVE_TREE);
+            tree.get(true, -1, -1, true);
             List<CommonChannelSortBean> menu = new ArrayList<>();
             for (String category : categories) {
-                CommonChannelSortBean bean = new CommonChannelSortBean(category);
+                CommonChannelSortBean bean = new CommonChannelSortBean(title(tree, category));
                 bean.setCateId(category);
                 menu.add(bean);
             }
@@ -176,11 +184,24 @@ public class SichuanLiveRequest extends BaseLiveRequest implements BaseLiveCallB
         }, callBack);
     }
 
+    /** The title of the live tree's node named by the category, or the category itself. */
+    private static String title(Tree tree, String category) {
+        for (int i = 0; tree.children != null && i < tree.children.length(); i++) {
+            JSONObject node = tree.children.optJSONObject(i);
+            if (node != null && category.equals(node.optString("name")) && !TextUtils.isEmpty(node.optString("title"))) {
+                return node.optString("title");
+            }
+        }
+        return category;
+    }
+
     @Override
     public void getChannelList(LiveChannelListRequest request, LiveDataCallBack<CommonChannelListResponse> callBack) {
         run(() -> {
+            // the config's all-channels category (the number keys search it) holds every channel
+            boolean all = CommonSpUtil.getConfigBean() != null && TextUtils.equals(request.getCateId(), CommonSpUtil.getConfigBean().getAllCategoryId());
             List<ChannelDetailBean> beans = new ArrayList<>();
-            for (Channel channel : channels(request.getCateId())) {
+            for (Channel channel : channels(all ? null : request.getCateId())) {
                 beans.add(toDetail(channel, request.getCateId()));
             }
             CommonChannelListResponse response = new CommonChannelListResponse();
@@ -247,9 +268,10 @@ public class SichuanLiveRequest extends BaseLiveRequest implements BaseLiveCallB
     public void getProgramListByChannelId(LiveProgramListRequest request, LiveDataCallBack<List<CommonChannelProgramBean>> callBack) {
         run(() -> {
             long now = TimeUtil.getCurrentTimeMill();
-            // the guide's day comes as the config's PHP times, in seconds
+            // the guide's day comes as the config's PHP times, in seconds; it ends at the second before
+            // midnight, and the day's last programme ends at midnight
             long start = request.getStartTime() != 0 ? request.getStartTime() * 1000 : now - 24 * 3600 * 1000L;
-            long end = request.getEndTime() != 0 ? request.getEndTime() * 1000 : now + 24 * 3600 * 1000L;
+            long end = request.getEndTime() != 0 ? (request.getEndTime() + 1) * 1000 : now + 24 * 3600 * 1000L;
             SimpleDateFormat format = utcFormat();
             ArrayList<Schedule> schedules = new ArrayList<>();
             check(ScheduleRequest.getListScheduleSync(user(), new ScheduleRequest.GetListReqParam.Builder()
