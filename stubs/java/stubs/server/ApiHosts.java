@@ -12,11 +12,13 @@ package stubs.server;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -105,6 +107,8 @@ public final class ApiHosts implements StandInServer.Host {
     public void handle(HttpExchange ex, String path) throws IOException {
         Map<String, String> p = StandInServer.params(ex);
         String token = p.get("token");
+        // the box's area (its cp), whose line-up the channel calls answer
+        String cp = areaCheck(p.get("mac")).getString("cp");
         p.put("path", path);
         path = path.replaceAll("//+", "/");
         switch (path) {
@@ -147,13 +151,13 @@ public final class ApiHosts implements StandInServer.Host {
                 ok(ex, JSON.parseObject(StandInServer.readData("api/area.json")).getJSONArray("cpList"));
                 return;
             case "/publics/adlist":
-                ok(ex, obj("list", channels().getJSONArray("ads")));
+                ok(ex, obj("list", channels(cp).getJSONArray("ads")));
                 return;
             case "/publics/viplist":
                 ok(ex, obj("list", JSON.parseObject(StandInServer.readData("api/plans.json")).getJSONArray("plans")));
                 return;
             case "/publics/channel":
-                ok(ex, channelDetail(p.get("channelId")));
+                ok(ex, channelDetail(cp, p.get("channelId")));
                 return;
             case "/publics/protocol":
                 StandInServer.reply(ex, 200, "text/html; charset=utf-8", "<html><body><h1>协议 " + p.get("index") + "</h1></body></html>");
@@ -206,7 +210,7 @@ public final class ApiHosts implements StandInServer.Host {
                 ok(ex, obj("token", user(p.get("dbtoken")) != null ? p.get("dbtoken") : null));
                 return;
             case "/user/channellist":
-                ok(ex, obj("list", favourites(token, p.get("channelId"))));
+                ok(ex, obj("list", favourites(cp, token, p.get("channelId"))));
                 return;
             case "/user/channel": {
                 if (user(token) == null) {
@@ -272,17 +276,17 @@ public final class ApiHosts implements StandInServer.Host {
                 ok(ex, null);
                 return;
             case "/data/category":
-                ok(ex, obj("list", channels().getJSONArray("categories")));
+                ok(ex, obj("list", channels(cp).getJSONArray("categories")));
                 return;
             case "/data/channel":
-                ok(ex, obj("list", dataChannels(p.get("categoryId"), p.get("channelId"))));
+                ok(ex, obj("list", dataChannels(cp, p.get("categoryId"), p.get("channelId"))));
                 return;
             case "/data/epg":
                 // btime/etime are PHP times (seconds), as the config's guide days give them
-                ok(ex, obj("list", programmes(p.get("channelId"), parseLong(p.get("btime")) * 1000, parseLong(p.get("etime")) * 1000)));
+                ok(ex, obj("list", programmes(cp, p.get("channelId"), parseLong(p.get("btime")) * 1000, parseLong(p.get("etime")) * 1000)));
                 return;
             case "/data/playurl":
-                if (channelDetail(p.get("channelId")) == null) {
+                if (channelDetail(cp, p.get("channelId")) == null) {
                     fail(ex, 404, "no such channel");
                     return;
                 }
@@ -453,8 +457,63 @@ public final class ApiHosts implements StandInServer.Host {
         return local;
     }
 
-    private static JSONObject channels() throws IOException {
-        return JSON.parseObject(StandInServer.readData("api/channels.json"));
+    /**
+     * The line-up of an area (cp) in the form of api/channels.json, from one source per area: in
+     * HuNan (1), HeBei (2) and HuBei (5) the channels that the area SDK's stand-in serves, under its
+     * ids (one it refuses or whose signal is lost is left out); elsewhere api/channels.json.
+     */
+    private static JSONObject channels(String cp) throws IOException {
+        JSONObject api = JSON.parseObject(StandInServer.readData("api/channels.json"));
+        JSONObject all = obj("categoryId", "all", "categoryName", "全部");
+        JSONArray categories = new JSONArray();
+        JSONArray channels = new JSONArray();
+        if ("1".equals(cp)) {
+            JSONObject hunan = JSON.parseObject(StandInServer.readData("hunan/channels.json"));
+            for (Object o : hunan.getJSONArray("categoryList")) {
+                categories.add(obj("categoryId", ((JSONObject) o).getString("id"), "categoryName", ((JSONObject) o).getString("name")));
+            }
+            for (Object o : hunan.getJSONArray("channelList")) {
+                JSONObject c = (JSONObject) o;
+                // isPay: free 0, trial 1, paid 2
+                channels.add(lineUpChannel(c.getString("channelId"), c.getString("channelName"), c.getString("channelNumber"),
+                        c.getString("categoryId").split("\\|"), String.valueOf(Arrays.asList("free", "trial", "paid").indexOf(c.getString("pay"))),
+                        c.getLongValue("maxShiftTime"), true));
+            }
+        } else if ("2".equals(cp)) {
+            JSONObject hebei = JSON.parseObject(StandInServer.readData("hebei/channels.json"), Feature.OrderedField);
+            categories.add(all);
+            categories.addAll(hebei.getJSONArray("categories"));
+            for (Map.Entry<String, Object> e : hebei.getJSONObject("channels").entrySet()) {
+                JSONObject c = (JSONObject) e.getValue();
+                if (c.getIntValue("resultCode") == 0) {
+                    channels.add(lineUpChannel(e.getKey(), c.getString("name"), c.getString("number"),
+                            new String[]{"all", c.getString("category")}, "0", 7200, true));
+                }
+            }
+        } else if ("5".equals(cp)) {
+            categories.add(all);
+            for (Object o : JSON.parseObject(StandInServer.readData("hubei/channels.json")).getJSONArray("categories")) {
+                JSONObject category = (JSONObject) o;
+                categories.add(obj("categoryId", category.getString("categoryCode"), "categoryName", category.getString("categoryDisplayName")));
+                for (Object ch : category.getJSONArray("channels")) {
+                    JSONObject c = (JSONObject) ch;
+                    if (!c.getBooleanValue("signalLost")) {
+                        channels.add(lineUpChannel(c.getString("channelCode"), c.getString("channelDisplayName"), c.getString("channelDisplayNum"),
+                                new String[]{"all", category.getString("categoryCode")}, "0", c.getIntValue("isSupportMove") == 1 ? 7200 : 0,
+                                !c.getString("backStreamUri").isEmpty()));
+                    }
+                }
+            }
+        } else {
+            return api;
+        }
+        return obj("categories", categories, "channels", channels, "ads", api.getJSONArray("ads"));
+    }
+
+    private static JSONObject lineUpChannel(String id, String name, String number, String[] categories, String isPay,
+                                            long maxTimeShift, boolean replay) {
+        return obj("channelId", id, "channelName", name, "channelNumber", number, "categories", JSON.toJSON(categories),
+                "isPay", isPay, "maxTimeShift", maxTimeShift, "replay", replay);
     }
 
     private static JSONArray users() throws IOException {
@@ -483,8 +542,8 @@ public final class ApiHosts implements StandInServer.Host {
         return null;
     }
 
-    private static JSONObject channelDetail(String channelId) throws IOException {
-        for (Object o : channels().getJSONArray("channels")) {
+    private static JSONObject channelDetail(String cp, String channelId) throws IOException {
+        for (Object o : channels(cp).getJSONArray("channels")) {
             JSONObject c = (JSONObject) o;
             if (c.getString("channelId").equals(channelId)) {
                 return obj("channelId", channelId, "name", c.getString("channelName"),
@@ -495,7 +554,7 @@ public final class ApiHosts implements StandInServer.Host {
         return null;
     }
 
-    private static JSONArray favourites(String token, String channelId) throws IOException {
+    private static JSONArray favourites(String cp, String token, String channelId) throws IOException {
         JSONArray list = new JSONArray();
         Set<String> set = token == null ? null : FAVOURITES.get(token);
         if (set == null) {
@@ -503,7 +562,7 @@ public final class ApiHosts implements StandInServer.Host {
         }
         for (String id : set) {
             if (channelId == null || channelId.equals(id)) {
-                JSONObject detail = channelDetail(id);
+                JSONObject detail = channelDetail(cp, id);
                 if (detail != null) {
                     list.add(detail);
                 }
@@ -513,7 +572,7 @@ public final class ApiHosts implements StandInServer.Host {
     }
 
     /** Channels of a category, or of an id list ("a|b" or "a,b,"), in the /data/channel form. */
-    private static JSONArray dataChannels(String cateId, String idList) throws IOException {
+    private static JSONArray dataChannels(String cp, String cateId, String idList) throws IOException {
         List<String> ids = new ArrayList<>();
         if (idList != null) {
             for (String id : idList.split("[|,]")) {
@@ -523,12 +582,12 @@ public final class ApiHosts implements StandInServer.Host {
             }
         }
         JSONArray list = new JSONArray();
-        for (Object o : channels().getJSONArray("channels")) {
+        for (Object o : channels(cp).getJSONArray("channels")) {
             JSONObject c = (JSONObject) o;
             boolean match = !ids.isEmpty() ? ids.contains(c.getString("channelId"))
                     : cateId == null || c.getJSONArray("categories").contains(cateId);
             if (match) {
-                JSONArray now = programmes(c.getString("channelId"), System.currentTimeMillis(), System.currentTimeMillis());
+                JSONArray now = programmes(cp, c.getString("channelId"), System.currentTimeMillis(), System.currentTimeMillis());
                 JSONObject current = now.isEmpty() ? null : now.getJSONObject(0);
                 list.add(obj("channelId", c.getString("channelId"), "channelName", c.getString("channelName"),
                         "channelNumber", c.getString("channelNumber"), "logo", "", "isPay", c.getString("isPay"),
@@ -541,12 +600,9 @@ public final class ApiHosts implements StandInServer.Host {
     }
 
     /** The guide of a channel between two times (ms), built day by day from its daily schedule. */
-    static JSONArray programmes(String channelId, long from, long to) throws IOException {
+    static JSONArray programmes(String cp, String channelId, long from, long to) throws IOException {
         JSONArray daily = JSON.parseObject(StandInServer.readData("api/programmes.json")).getJSONObject("daily").getJSONArray(channelId);
         JSONArray list = new JSONArray();
-        if (daily == null) {
-            return list;
-        }
         Calendar day = Calendar.getInstance();
         day.setTimeInMillis(from == 0 ? System.currentTimeMillis() : from);
         day.set(Calendar.HOUR_OF_DAY, 0);
@@ -554,11 +610,14 @@ public final class ApiHosts implements StandInServer.Host {
         day.set(Calendar.SECOND, 0);
         day.set(Calendar.MILLISECOND, 0);
         long end = to == 0 ? day.getTimeInMillis() + 24 * 3600 * 1000L : to;
-        if ("5".equals(System.getProperty(AREA_PROPERTY, ""))) {
+        if ("5".equals(cp)) {
             // HuBei: the guide holds the area SDK's programmes (their ids go back to the SDK for catch-up)
             for (Object[] p : HuBeiHosts.programmes(channelId, from == 0 ? day.getTimeInMillis() : from, end)) {
                 list.add(obj("epgId", p[0], "epgName", p[1], "startTime", p[2], "endTime", p[3]));
             }
+            return list;
+        }
+        if (daily == null) {
             return list;
         }
         SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd", Locale.US);

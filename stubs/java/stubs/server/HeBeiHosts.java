@@ -1,7 +1,8 @@
 /*
  * Stand-in for the HeBei area SDK's servers: the play portal (/api/Play, base64 query in, base64
  * JSON out), the CDN (live, time-shift and playback playlists over the tiny .ts files in
- * stubs/data/hebei) and the statistics host (play actions and online status, remembered).
+ * stubs/data/hebei) and the statistics host (play actions and online status, remembered). Its
+ * channels.json is also the area's line-up that the API stand-in lists.
  */
 package stubs.server;
 
@@ -68,7 +69,7 @@ public final class HeBeiHosts implements StandInServer.Host {
             int eq = pair.indexOf('=');
             query.put(pair.substring(0, eq), pair.substring(eq + 1));
         }
-        JSONObject channel = JSON.parseObject(StandInServer.readData("hebei/channels.json")).getJSONObject(query.get("id"));
+        JSONObject channel = JSON.parseObject(StandInServer.readData("hebei/channels.json")).getJSONObject("channels").getJSONObject(query.get("id"));
         JSONObject r = new JSONObject();
         if (channel == null || query.get("u") == null) {
             r.put("ResultCode", -404);
@@ -93,7 +94,7 @@ public final class HeBeiHosts implements StandInServer.Host {
     private void cdn(HttpExchange ex, String path, Map<String, String> p) throws IOException {
         String[] parts = path.split("/");
         if (parts.length != 4 || !parts[1].equals("live")
-                || JSON.parseObject(StandInServer.readData("hebei/channels.json")).getJSONObject(parts[2]) == null) {
+                || JSON.parseObject(StandInServer.readData("hebei/channels.json")).getJSONObject("channels").getJSONObject(parts[2]) == null) {
             StandInServer.reply(ex, 404, "text/plain", "not found");
             return;
         }

@@ -178,6 +178,22 @@ public class HuNanHuBeiHeBeiStartTest {
     }
 
     @Test
+    public void huBeiNumberKeysReachAChannelOfTheSdkAndItPlays() throws Exception {
+        StandInMediaPlayer.install();
+        PlayVideoView video = startIn("5");
+        assertTrue(await(() -> createSurfaces(video) && video.isPlaying()));
+        FullPlayVideoActivity player = PLAYERS.get(0).get();
+        // 2, 1: 湖北卫视, as the menu lists the SDK's channels
+        for (int key : new int[] {KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_1}) {
+            player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(await(() -> "hbws".equals(LiveDataInstance.getInstance().getCommonChannelPlayBean().getChannelId())
+                && createSurfaces(video) && video.isPlaying()));
+    }
+
+    @Test
     public void huBeiPreviewEndsInTheTrialOverDialog() throws Exception {
         StandInMediaPlayer.install(); // the live stream plays on
         PlayVideoView video = startIn("5");
@@ -318,6 +334,13 @@ public class HuNanHuBeiHeBeiStartTest {
         assertNotNull(url);
         assertTrue(url, url.startsWith("http://127.0.0.1:"));
         assertTrue(await(video::isPlaying));
+        // 8: the other channel of the line-up, 河北卫视, plays through the proxy too
+        FullPlayVideoActivity player = PLAYERS.get(0).get();
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_8));
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_8));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(await(() -> "hebtv".equals(LiveDataInstance.getInstance().getCommonChannelPlayBean().getChannelId())
+                && !url.equals(video.getPlayUrl()) && video.isPlaying()));
     }
 
     private static LivePlayUrlRequest play(String channelId, String playType, String epgId) {

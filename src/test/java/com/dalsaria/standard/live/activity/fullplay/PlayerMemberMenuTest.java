@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Locale;
 
 import stubs.server.StandInServer;
@@ -106,6 +107,11 @@ public class PlayerMemberMenuTest {
         assertNotNull("106 asks to confirm", confirm);
         PlayerScreen.text(confirm.getWindow().getDecorView(), "预约").performClick();
         assertNotNull(await(() -> player.getString(R.string.live_popupwindow_make_success).equals(ShadowToast.getTextOfLatestToast())));
+
+        // the menu, shown again, asks for the favourites (我的收藏): the channel is one of them
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new FullOperateParam(16, true));
+        FullPlayViewModel model = ViewModelProviders.of(player).get(FullPlayViewModel.class);
+        assertNotNull(await(() -> Collections.singletonList("hntv").equals(model.getLiveDataCollectChannelIdList().getValue())));
     }
 
     /** From the focused channel: RIGHT to the guide's days, tomorrow chosen; the row of the named (coming) programme. */
