@@ -5,7 +5,10 @@
  * stubs/data/api (config, area check, channels, programmes, plans, users, orders) and from what was
  * posted: logins confirmed by a scan, favourites, subscriptions, feedback, orders, boxes located by
  * the relocation QR (/publics/locate). Orders stay unpaid unless a test calls markPaid. The QR
- * images the config links to (/publics/qr/*.png) are drawn from their own address.
+ * images the config links to (/publics/qr/*.png) are drawn from their own address. Its channel
+ * calls answer the line-up of the box's area (HuNan, HeBei and HuBei: the area SDK stand-in's
+ * channels, see channels(cp)); its streams (/live/) are playlists over the .ts files in
+ * stubs/data/api, finished ones for a catch-up.
  */
 package stubs.server;
 
@@ -298,8 +301,12 @@ public final class ApiHosts implements StandInServer.Host {
                     return;
                 }
                 if (path.startsWith("/live/") && path.endsWith(".m3u8")) {
-                    StandInServer.reply(ex, 200, "application/vnd.apple.mpegurl",
-                            "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:0\n");
+                    StandInServer.reply(ex, 200, "application/vnd.apple.mpegurl", playlist(path.substring(6, path.length() - 5), p));
+                    return;
+                }
+                if (path.matches("/live/[^/]+/\\d+\\.ts")) {
+                    long seq = parseLong(path.substring(path.lastIndexOf('/') + 1, path.length() - 3));
+                    StandInServer.reply(ex, 200, "video/mp2t", java.nio.file.Files.readAllBytes(StandInServer.dataFile("api/seg" + seq % 3 + ".ts").toPath()));
                     return;
                 }
                 POSTED.add(p);
@@ -331,6 +338,27 @@ public final class ApiHosts implements StandInServer.Host {
         } catch (java.security.GeneralSecurityException e) {
             throw new IOException(e);
         }
+    }
+
+    /** Length of a segment of the API host's streams, in seconds. */
+    private static final int SEGMENT_SECONDS = 10;
+
+    /**
+     * A stream of the API host: for a catch-up (HeNan's action=review with its length in seconds,
+     * ChongQing's btime..etime in ms) a finished playlist as long as that, else a live window of
+     * three segments ending now.
+     */
+    private static String playlist(String channelId, Map<String, String> p) {
+        long seconds = "review".equals(p.get("action")) ? parseLong(p.get("length"))
+                : p.get("etime") != null ? (parseLong(p.get("etime")) - parseLong(p.get("btime"))) / 1000 : 0;
+        long first = seconds > 0 ? 0 : now() / SEGMENT_SECONDS - 3;
+        StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + SEGMENT_SECONDS
+                + "\n#EXT-X-MEDIA-SEQUENCE:" + first + "\n");
+        for (long left = seconds > 0 ? seconds : 3 * SEGMENT_SECONDS, seq = first; left > 0; left -= SEGMENT_SECONDS, seq++) {
+            m3u8.append("#EXTINF:").append(Math.min(left, SEGMENT_SECONDS)).append(".000,\n/live/").append(channelId)
+                    .append('/').append(seq).append(".ts\n");
+        }
+        return m3u8.append(seconds > 0 ? "#EXT-X-ENDLIST\n" : "").toString();
     }
 
     static String playUrl(String channelId) {

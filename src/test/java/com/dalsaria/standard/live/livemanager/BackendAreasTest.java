@@ -44,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -52,6 +51,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
+import stubs.hubei.StandInMediaPlayer;
 import stubs.server.ApiHosts;
 import stubs.server.StandInServer;
 
@@ -72,7 +72,8 @@ public class BackendAreasTest {
     @Before
     public void setUp() throws Exception {
         StandInServer.start();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // the media engine plays what the API host's streams hold
+        StandInMediaPlayer.install();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
     }
@@ -201,6 +202,7 @@ public class BackendAreasTest {
         String url = await(videoView::getPlayUrl);
         assertNotNull("the player was handed a channel's play URL", url);
         assertTrue(url, url.startsWith(STREAM) && url.contains("action=livetry&starttime="));
+        assertNotNull(await(videoView::isPlaying));
 
         BaseLiveCallBack area = BuildLiveRequestManager.buildLiveRequestObject(player);
         assertTrue(area instanceof HeNanLiveRequest);
@@ -239,6 +241,8 @@ public class BackendAreasTest {
         String review = STREAM + "cctv1.m3u8?action=review&starttime=" + past.getStartTimeStamp()
                 + "&length=" + (past.getEndTimeStamp() - past.getStartTimeStamp()) / 1000;
         assertNotNull("the DES-coded catch-up address reached the player", await(() -> review.equals(videoView.getPlayUrl()) ? review : null));
+        // a recording as long as the programme
+        assertNotNull(await(() -> videoView.isPlaying() && videoView.getTotalTime() == past.getEndTimeStamp() - past.getStartTimeStamp()));
     }
 
     @Test
@@ -260,6 +264,7 @@ public class BackendAreasTest {
         String url = await(videoView::getPlayUrl);
         assertNotNull("the player was handed a channel's play URL", url);
         assertTrue(url, url.startsWith(STREAM) && url.endsWith(".m3u8"));
+        assertNotNull(await(videoView::isPlaying));
 
         BaseLiveCallBack area = BuildLiveRequestManager.buildLiveRequestObject(player);
         assertTrue(area instanceof ChongQingLiveRequest);
