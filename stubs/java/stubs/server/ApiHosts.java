@@ -445,7 +445,7 @@ public final class ApiHosts implements StandInServer.Host {
         StandInServer.reply(ex, 200, "application/json; charset=utf-8", envelope.toJSONString());
     }
 
-    private static JSONObject areaCheck(String mac) throws IOException {
+    static JSONObject areaCheck(String mac) throws IOException {
         String boundCp = mac == null ? null : BOUND.get(mac.toUpperCase(Locale.US));
         if (boundCp != null) {
             for (Object o : JSON.parseObject(StandInServer.readData("api/area.json")).getJSONArray("cpList")) {

@@ -1,8 +1,10 @@
 /*
  * Stand-in for the HuNan area SDK's servers: the start-up (EPG index), AAA (licence, live auth),
  * media-asset (play address), channel (categories, channels, programme guide) and log hosts, and
- * the CDN the play addresses point at. Answers from stubs/data/hunan and from what was posted;
- * paid channels stay unpaid (status 0202 with a pay QR) unless a test calls markPaid.
+ * the CDN the play addresses point at (live, and a finished playlist for a catch-up). Answers from
+ * stubs/data/hunan and from what was posted; paid channels stay unpaid (live auth type "none", no
+ * rights) unless a test calls markPaid; a box that the API host's area check places outside HuNan
+ * gets status 0202 with the relocation QR.
  */
 package stubs.server;
 
@@ -51,7 +53,9 @@ public final class HuNanHosts implements StandInServer.Host {
         JSONObject data = JSON.parseObject(StandInServer.readData("hunan/channels.json"));
         if (host.startsWith("cdn.")) {
             String name = path.substring(path.lastIndexOf('/') + 1);
-            if (name.endsWith(".m3u8")) {
+            if (name.endsWith(".m3u8") && catchUpSeconds(p) > 0) {
+                StandInServer.reply(ex, 200, "application/vnd.apple.mpegurl", catchUp(catchUpSeconds(p)));
+            } else if (name.endsWith(".m3u8")) {
                 StandInServer.reply(ex, 200, "application/vnd.apple.mpegurl", StandInServer.readData("hunan/index.m3u8"));
             } else if (StandInServer.dataFile("hunan/" + name).isFile() && name.endsWith(".ts")) {
                 StandInServer.reply(ex, 200, "video/mp2t", Files.readAllBytes(StandInServer.dataFile("hunan/" + name).toPath()));
@@ -100,6 +104,25 @@ public final class HuNanHosts implements StandInServer.Host {
         }
     }
 
+    /** The length (s) of a catch-up that starttime and endtime (yyyyMMddHHmmss) ask for; 0 for live or time shift. */
+    private static long catchUpSeconds(Map<String, String> p) {
+        try {
+            SimpleDateFormat time = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
+            return Math.max(0, (time.parse(p.get("endtime")).getTime() - time.parse(p.get("starttime")).getTime()) / 1000);
+        } catch (java.text.ParseException | NullPointerException e) {
+            return 0;
+        }
+    }
+
+    /** A finished playlist of that many seconds over the data's segments (10 s each). */
+    private static String catchUp(long seconds) {
+        StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-PLAYLIST-TYPE:VOD\n#EXT-X-MEDIA-SEQUENCE:0\n");
+        for (long i = 0, left = seconds; left > 0; i++, left -= 10) {
+            m3u8.append("#EXTINF:").append(Math.min(left, 10)).append(".000,\nseg").append(i % 3).append(".ts\n");
+        }
+        return m3u8.append("#EXT-X-ENDLIST\n").toString();
+    }
+
     private void license(HttpExchange ex, Map<String, String> p) throws IOException {
         JSONObject d = JSON.parseObject(p.get("data"));
         String token = d == null ? null : d.getString("userToken");
@@ -123,16 +146,20 @@ public final class HuNanHosts implements StandInServer.Host {
             json(ex, aaa(1, "0103", "terminal not licensed", null));
             return;
         }
-        JSONObject channel = channel(data, d.getString("tv_channel"));
-        JSONObject msg = new JSONObject();
-        String pay = channel == null ? "" : channel.getString("pay");
-        if ("paid".equals(pay) && !PAID.contains(userId + "/" + channel.getString("channelId"))) {
+        // a box that the API host's area check places outside HuNan: 0202 with the relocation QR
+        String mac = String.valueOf(d.getString("mac")).replace('-', ':');
+        if (!"1".equals(ApiHosts.areaCheck(mac).getString("cp"))) {
             JSONObject qr = new JSONObject();
-            qr.put("qrCodeUrl", "http://pay.hunan.example/qr?user=" + userId + "&channel=" + channel.getString("channelId"));
+            qr.put("qrCodeUrl", "http://" + ApiHosts.HOST + "/publics/locate?mac=" + mac);
             json(ex, aaa(1, "0202", qr.toJSONString(), null));
             return;
         }
-        msg.put("type", channel == null ? "none" : "trial".equals(pay) ? "half" : "pass");
+        JSONObject channel = channel(data, d.getString("tv_channel"));
+        JSONObject msg = new JSONObject();
+        String pay = channel == null ? "" : channel.getString("pay");
+        // no rights (type none): an unknown channel, or a paid one that the user has not bought
+        boolean unpaid = "paid".equals(pay) && !PAID.contains(userId + "/" + channel.getString("channelId"));
+        msg.put("type", channel == null || unpaid ? "none" : "trial".equals(pay) ? "half" : "pass");
         msg.put("tryTimes", "trial".equals(pay) ? 3 : 0);
         String stamp = String.valueOf(System.currentTimeMillis());
         String sign = UUID.randomUUID().toString().replace("-", "");

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
-import com.alibaba.fastjson.JSON;
 import com.obsavio.live.config.Config;
 import com.obsavio.live.interfaces.OnAppAuthListener;
 import com.obsavio.live.interfaces.OnInitListener;
@@ -74,9 +73,8 @@ public class ObsaVioTest {
         requestPlay(sdk, "hntv", "1"); // trial
         assertTrue(result.get(), result.get().startsWith("ok half 3 http://127.0.0.1:43603/"));
 
-        requestPlay(sdk, "movie", "1"); // paid, not bought: 0202 with the pay QR as JSON
-        assertTrue(result.get(), result.get().startsWith("fail 0202 "));
-        assertTrue(JSON.parseObject(result.get().substring(10)).getString("qrCodeUrl").startsWith("http://pay.hunan.example/qr"));
+        requestPlay(sdk, "movie", "1"); // paid, not bought: no rights
+        assertTrue(result.get(), result.get().startsWith("fail 0107 "));
         HuNanHosts.markPaid(Config.USER_ID, "movie");
         requestPlay(sdk, "movie", "1");
         assertEquals("ok pass 0 http://cdn.hunan.example/live/movie/index.m3u8", result.get());

@@ -62,6 +62,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -150,21 +151,21 @@ public class HuNanHuBeiHeBeiStartTest {
     }
 
     @Test
-    public void huNanPaidChannelByNumberGetsThePurchaseQr() throws Exception {
+    public void huNanUnpaidChannelByNumberIsRefusedAndTheChannelPlayingStays() throws Exception {
         PlayVideoView video = startIn("1");
-        assertNotNull(await(video::getPlayUrl));
+        String live = await(video::getPlayUrl);
+        assertNotNull(live);
         FullPlayVideoActivity player = PLAYERS.get(0).get();
-        // the viewer keys in 20, the paid film channel: ObsaVio answers "0202" with its pay QR
+        // the viewer keys in 20, the paid film channel not bought: ObsaVio hears no rights (0107)
         for (int key : new int[] {KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_0}) {
             player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
             player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertNotNull("the QR dialog is up", await(() -> showing(DialogReLocation.class)));
-        // what its QR code carries: the SDK's pay link for this viewer and channel
-        String qr = ReflectionHelpers.getField(player, "smallRoutineCode");
-        assertTrue(qr, qr.startsWith("http://pay.hunan.example/qr?") && qr.endsWith("&channel=movie"));
-        assertFalse(video.isPlaying());
+        String refused = player.getString(R.string.data_request_play_url_fail_please_retry);
+        assertNotNull(await(() -> refused.equals(ShadowToast.getTextOfLatestToast())));
+        assertNull("no relocation for a channel not bought", showing(DialogReLocation.class));
+        assertEquals(live, video.getPlayUrl());
     }
 
     @Test
@@ -383,7 +384,7 @@ public class HuNanHuBeiHeBeiStartTest {
     }
 
     @Test
-    public void huNanPaidChannelAsksForThePurchaseQrThroughTheSdkCallback() throws Exception {
+    public void huNanBoxOutOfItsAreaGetsTheRelocationQrThroughTheSdkCallback() throws Exception {
         HuNanLiveRequest request = new HuNanLiveRequest();
         // the splash's request never started a session: its release leaves the SDK alone
         new HuNanLiveRequest().release();
@@ -394,11 +395,15 @@ public class HuNanHuBeiHeBeiStartTest {
         assertEquals("success", await(sdk.result::get));
 
         sdk.result.set(null);
+        // a phone located the box in HeBei: the area check no longer places it in HuNan
+        String mac = com.obsavio.live.config.Config.MAC.replace('-', ':');
+        ApiHosts.bind(mac, "2");
         Outcome<CommonChannelPlayBean> play = new Outcome<>();
-        request.getPlayUrl(play("movie", "3", null), play);
+        request.getPlayUrl(play("cctv1", "3", null), play);
         CommonLiveExceptionEvent gate = (CommonLiveExceptionEvent) await(sdk.result::get);
+        ApiHosts.bind(null, null);
         assertEquals("0202", gate.getErrorCode());
-        assertTrue(gate.getErrorMessage(), gate.getErrorMessage().startsWith("http://pay.hunan.example/qr?"));
+        assertEquals("http://" + ApiHosts.HOST + "/publics/locate?mac=" + mac, gate.getErrorMessage());
         assertNull(play.result.get());
         request.release();
     }

@@ -43,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -112,17 +111,8 @@ public class PlayerTimelineTest {
     public void pastProgrammeFromTheGuidePlaysWithProgressBarSeeksAndBackReturnsToLive() throws Exception {
         member();
         FullPlayVideoActivity player = PlayerScreen.open();
-        // streams with a programme's time range are recordings an hour long
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            String url = StandInMediaPlayer.url(source);
-            java.util.regex.Matcher m = java.util.regex.Pattern.compile("starttime=(\\d+)&endtime=(\\d+)").matcher(url);
-            if (m.find() && !m.group(1).equals(m.group(2))) {
-                ShadowMediaPlayer.MediaInfo vod = new ShadowMediaPlayer.MediaInfo(3600 * 1000, 0);
-                vod.scheduleInfoAtOffset(1, android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
-                return vod;
-            }
-            return PlayerScreen.live();
-        });
+        // the streams as the stand-in CDN serves them: a programme's time range is a recording as long
+        StandInMediaPlayer.install();
         ChannelDetailBean channel = (ChannelDetailBean) field(player, "currentChannelDetailBean");
         // the guide's date column: yesterday
         CommonConfigBean config = (CommonConfigBean) field(player, "commonConfig");
@@ -140,8 +130,8 @@ public class PlayerTimelineTest {
 
         // the programme column's click on a past programme
         model(player).setLiveDataFullOperate(new FullOperateParam(2, past, channel));
-        assertTrue(await(() -> LiveJudgeUtil.isPlayBack(playing(player)) && video(player).isPlaying()));
-        assertEquals(3600 * 1000L, video(player).getTotalTime());
+        assertTrue(await(() -> LiveJudgeUtil.isPlayBack(playing(player)) && video(player).isPlaying()
+                && video(player).getTotalTime() == past.getEndTimeStamp() - past.getStartTimeStamp()));
 
         PlayBackProgressView bar = player.findViewById(R.id.play_progress_view);
         // the channel menu, opened by itself on entry, closes after its idle time
