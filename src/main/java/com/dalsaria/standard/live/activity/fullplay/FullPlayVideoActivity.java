@@ -843,6 +843,7 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
                     switchChannelDetailBean = (ChannelDetailBean) param.getExtraData1();
                     LivePlayUtil.fillChannelDetailProgramInfo(switchChannelDetailBean);
                     updateSwitchDetailViewModel();
+                    requestProgramList(switchChannelDetailBean.getChannelId(), 0, 0);
                     //获取直播URL
                     requestPlayUrl(switchChannelDetailBean, "3");
                 }
@@ -2302,6 +2303,15 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
         playMenuView.setChannelListThirdData(playMenuView.getCurrentCateId(), mResults);
         // 维护currentProgram
         LivePlayUtil.refreshMapCurrentPlayProgramBean(getCurrentCateId(), mChannelId, channelDetailBeanListHashMap);
+        // the live channel switched to (by number, or back from catch-up) is not always a bean of
+        // those lists: it and its banner take the guide too
+        if (switchChannelDetailBean != null && switchChannelDetailBean.getCurrentEpg() == null
+                && switchChannelDetailBean.getChannelId().equals(mChannelId)) {
+            LivePlayUtil.fillChannelDetailProgramInfo(switchChannelDetailBean);
+            if (channelInfoView.isShowing()) {
+                channelInfoView.setTextPlayContent(switchChannelDetailBean, progressView.getPercent());
+            }
+        }
     }
 
     /**

@@ -60,7 +60,7 @@ public class PlayerKeysTest {
     }
 
     @Test
-    public void upDownAndNumbersSwitchChannelAndTheBannerTellsTheProgrammes() throws Exception {
+    public void upDownSwitchesChannelAndTheBannerTellsTheProgrammes() throws Exception {
         FullPlayVideoActivity player = liveWithoutMenu();
         assertTrue(video(player).getPlayUrl().contains("/cctv1/"));
 
@@ -74,13 +74,21 @@ public class PlayerKeysTest {
         String[] guide = programmesNow();
         assertEquals(guide[0], text(banner, R.id.tv_channel_content));
         assertEquals("下个节目：" + guide[1], text(banner, R.id.tv_next_channel_content));
+    }
 
-        // 1, 1: after two quiet seconds channel 11 (湖南卫视, another category) plays
-        pass(6);
+    @Test
+    public void numbersSwitchChannelAndTheBannerTellsItsProgrammes() throws Exception {
+        FullPlayVideoActivity player = liveWithoutMenu();
+        // 1, 1: after two quiet seconds channel 11 (湖南卫视, another category, whose guide was never asked for) plays
         press(player, KeyEvent.KEYCODE_1);
         press(player, KeyEvent.KEYCODE_1);
         pass(2);
-        assertNotNull(await(() -> video(player).getPlayUrl().contains("/hntv/")));
+        assertNotNull(await(() -> video(player).getPlayUrl().contains("/hntv/") && video(player).isPlaying()));
+        ChannelInfoView banner = player.findViewById(R.id.channel_info_view);
+        String[] guide = programmesNow();
+        assertNotNull(await(() -> ("下个节目：" + guide[1]).equals(text(banner, R.id.tv_next_channel_content))));
+        assertEquals("011", text(banner, R.id.tv_channel_code));
+        assertEquals(guide[0], text(banner, R.id.tv_channel_content));
     }
 
     @Test
@@ -166,7 +174,7 @@ public class PlayerKeysTest {
     }
 
     /** The HuNan guide's programme on now and the next one (the app's placeholder where there is none). */
-    private static String[] programmesNow() throws Exception {
+    static String[] programmesNow() throws Exception {
         JSONObject data = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/data/hunan/channels.json")),
                 StandardCharsets.UTF_8));
         JSONArray schedule = data.getJSONArray("schedule");

@@ -154,6 +154,9 @@ public class PlayerTimelineTest {
         assertFalse(bar.isShowing());
         key(player, KeyEvent.KEYCODE_BACK);
         assertTrue(await(() -> LiveJudgeUtil.isLive(playing(player)) && video(player).isPlaying()));
+        // the banner on live again tells today's programmes, not yesterday's guide
+        String next = "下个节目：" + PlayerKeysTest.programmesNow()[1];
+        assertNotNull(await(() -> next.equals(PlayerKeysTest.text(player.findViewById(R.id.channel_info_view), R.id.tv_next_channel_content))));
     }
 
     @Test
