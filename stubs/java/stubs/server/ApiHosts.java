@@ -557,6 +557,10 @@ public final class ApiHosts implements StandInServer.Host {
             if (token.equals(u.getString("token"))) {
                 JSONObject user = (JSONObject) u.clone();
                 user.remove("token");
+                if (user.containsKey("vipDays")) {
+                    user.put("vetime", now() + user.getLongValue("vipDays") * 24 * 3600);
+                    user.remove("vipDays");
+                }
                 for (JSONObject order : ORDERS.values()) {
                     if (token.equals(order.getString("token")) && order.getIntValue("status") == 1) {
                         long base = Math.max(user.getLongValue("vetime"), now());
@@ -694,7 +698,14 @@ public final class ApiHosts implements StandInServer.Host {
         JSONArray all = new JSONArray();
         JSONArray given = JSON.parseObject(StandInServer.readData("api/orders.json")).getJSONObject("orders").getJSONArray(String.valueOf(token));
         if (given != null) {
-            all.addAll(given);
+            for (Object o : given) {
+                JSONObject order = (JSONObject) ((JSONObject) o).clone();
+                long ctime = now() - order.getLongValue("daysAgo") * 24 * 3600;
+                order.remove("daysAgo");
+                order.put("ctime", ctime);
+                order.put("paytime", ctime + 60);
+                all.add(order);
+            }
         }
         for (JSONObject order : ORDERS.values()) {
             if (order.getString("token") != null && order.getString("token").equals(token)) {

@@ -184,7 +184,9 @@ public class PlayerAccountTest {
         assertNotNull("OK on the row opens the person centre", centre);
         assertNotNull("the member's name: " + ((TextView) centre.findViewById(R.id.tv_user_nickname)).getText(),
                 shownText(centre, "会员乙"));
-        assertNotNull(shownText(centre, "会员有效期：2100-01-01"));
+        // the API stand-in's member (users.json) stays a member for 365 days from today
+        String end = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() + 365 * 24 * 3600 * 1000L));
+        assertNotNull(shownText(centre, "会员有效期：" + end));
         View renew = soon(() -> focus(player) != null && focus(player).getId() == R.id.btn_renewer_member ? focus(player) : null);
         assertNotNull("the page takes focus: " + focus(player), renew);
         assertEquals(player.getString(R.string.setting_renewer_member), ((TextView) renew).getText().toString());

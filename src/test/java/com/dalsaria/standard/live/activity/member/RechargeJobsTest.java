@@ -162,7 +162,7 @@ public class RechargeJobsTest {
         assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
 
         OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, next).setup().get();
-        assertEquals("DL202512010001", text(detail, R.id.tv_order_no));
+        assertEquals("DL10000001", text(detail, R.id.tv_order_no));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.order_detail_rl_code).getVisibility());
         assertTrue(((ImageView) detail.findViewById(R.id.order_detail_qr_code)).getDrawable() instanceof BitmapDrawable);
         assertEquals("扫码开具发票", text(detail, R.id.order_detail_invoice_intro));
