@@ -110,8 +110,6 @@ public final class ApiHosts implements StandInServer.Host {
     public void handle(HttpExchange ex, String path) throws IOException {
         Map<String, String> p = StandInServer.params(ex);
         String token = p.get("token");
-        // the box's area (its cp), whose line-up the channel calls answer
-        String cp = areaCheck(p.get("mac")).getString("cp");
         p.put("path", path);
         path = path.replaceAll("//+", "/");
         switch (path) {
@@ -154,13 +152,13 @@ public final class ApiHosts implements StandInServer.Host {
                 ok(ex, JSON.parseObject(StandInServer.readData("api/area.json")).getJSONArray("cpList"));
                 return;
             case "/publics/adlist":
-                ok(ex, obj("list", channels(cp).getJSONArray("ads")));
+                ok(ex, obj("list", channels(cp(p)).getJSONArray("ads")));
                 return;
             case "/publics/viplist":
                 ok(ex, obj("list", JSON.parseObject(StandInServer.readData("api/plans.json")).getJSONArray("plans")));
                 return;
             case "/publics/channel":
-                ok(ex, channelDetail(cp, p.get("channelId")));
+                ok(ex, channelDetail(cp(p), p.get("channelId")));
                 return;
             case "/publics/protocol":
                 StandInServer.reply(ex, 200, "text/html; charset=utf-8", "<html><body><h1>协议 " + p.get("index") + "</h1></body></html>");
@@ -213,7 +211,7 @@ public final class ApiHosts implements StandInServer.Host {
                 ok(ex, obj("token", user(p.get("dbtoken")) != null ? p.get("dbtoken") : null));
                 return;
             case "/user/channellist":
-                ok(ex, obj("list", favourites(cp, token, p.get("channelId"))));
+                ok(ex, obj("list", favourites(cp(p), token, p.get("channelId"))));
                 return;
             case "/user/channel": {
                 if (user(token) == null) {
@@ -279,17 +277,17 @@ public final class ApiHosts implements StandInServer.Host {
                 ok(ex, null);
                 return;
             case "/data/category":
-                ok(ex, obj("list", channels(cp).getJSONArray("categories")));
+                ok(ex, obj("list", channels(cp(p)).getJSONArray("categories")));
                 return;
             case "/data/channel":
-                ok(ex, obj("list", dataChannels(cp, p.get("categoryId"), p.get("channelId"))));
+                ok(ex, obj("list", dataChannels(cp(p), p.get("categoryId"), p.get("channelId"))));
                 return;
             case "/data/epg":
                 // btime/etime are PHP times (seconds), as the config's guide days give them
-                ok(ex, obj("list", programmes(cp, p.get("channelId"), parseLong(p.get("btime")) * 1000, parseLong(p.get("etime")) * 1000)));
+                ok(ex, obj("list", programmes(cp(p), p.get("channelId"), parseLong(p.get("btime")) * 1000, parseLong(p.get("etime")) * 1000)));
                 return;
             case "/data/playurl":
-                if (channelDetail(cp, p.get("channelId")) == null) {
+                if (channelDetail(cp(p), p.get("channelId")) == null) {
                     fail(ex, 404, "no such channel");
                     return;
                 }
@@ -443,6 +441,11 @@ public final class ApiHosts implements StandInServer.Host {
     private static void reply(HttpExchange ex, int code, String msg, Object data) throws IOException {
         JSONObject envelope = obj("code", code, "msg", msg, "data", data, "timeStamp", now());
         StandInServer.reply(ex, 200, "application/json; charset=utf-8", envelope.toJSONString());
+    }
+
+    /** The area (cp) of the box asking (its mac), whose line-up the channel calls answer. */
+    private static String cp(Map<String, String> p) throws IOException {
+        return areaCheck(p.get("mac")).getString("cp");
     }
 
     static JSONObject areaCheck(String mac) throws IOException {

@@ -53,10 +53,10 @@ public final class HuNanHosts implements StandInServer.Host {
         JSONObject data = JSON.parseObject(StandInServer.readData("hunan/channels.json"));
         if (host.startsWith("cdn.")) {
             String name = path.substring(path.lastIndexOf('/') + 1);
-            if (name.endsWith(".m3u8") && catchUpSeconds(p) > 0) {
-                StandInServer.reply(ex, 200, "application/vnd.apple.mpegurl", catchUp(catchUpSeconds(p)));
-            } else if (name.endsWith(".m3u8")) {
-                StandInServer.reply(ex, 200, "application/vnd.apple.mpegurl", StandInServer.readData("hunan/index.m3u8"));
+            long catchUp = catchUpSeconds(p);
+            if (name.endsWith(".m3u8")) {
+                StandInServer.reply(ex, 200, "application/vnd.apple.mpegurl",
+                        catchUp > 0 ? catchUp(catchUp) : StandInServer.readData("hunan/index.m3u8"));
             } else if (StandInServer.dataFile("hunan/" + name).isFile() && name.endsWith(".ts")) {
                 StandInServer.reply(ex, 200, "video/mp2t", Files.readAllBytes(StandInServer.dataFile("hunan/" + name).toPath()));
             } else {

@@ -373,7 +373,7 @@ public class TvBoxSession {
             out.println("toast: " + toast);
         }
         if (top != null) {
-            for (com.dalsaria.standard.live.player.view.PlayVideoView view : videoViews(top.getWindow().getDecorView(), new ArrayList<>())) {
+            for (com.dalsaria.standard.live.player.view.PlayVideoView view : views(top.getWindow().getDecorView(), com.dalsaria.standard.live.player.view.PlayVideoView.class, new ArrayList<>())) {
                 if (view.getPlayUrl() != null) {
                     out.println("video: " + view.getPlayUrl() + (view.isPlaying() ? " (playing)" : " (not playing)"));
                 }
@@ -388,13 +388,13 @@ public class TvBoxSession {
         out.flush();
     }
 
-    private static List<com.dalsaria.standard.live.player.view.PlayVideoView> videoViews(View view,
-            List<com.dalsaria.standard.live.player.view.PlayVideoView> found) {
-        if (view instanceof com.dalsaria.standard.live.player.view.PlayVideoView) {
-            found.add((com.dalsaria.standard.live.player.view.PlayVideoView) view);
+    /** The views of that type under view (it included). */
+    private static <T extends View> List<T> views(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                videoViews(((ViewGroup) view).getChildAt(i), found);
+                views(((ViewGroup) view).getChildAt(i), type, found);
             }
         }
         return found;
@@ -436,9 +436,9 @@ public class TvBoxSession {
     private void scan(String userId) throws IOException {
         Dialog dialog = frontDialog();
         String url = null;
-        for (android.widget.ImageView view : imageViews(dialog != null ? dialog.getWindow().getDecorView()
-                : top().getWindow().getDecorView(), new ArrayList<>())) {
-            String text = readQr(view);
+        for (android.widget.ImageView view : views(dialog != null ? dialog.getWindow().getDecorView()
+                : top().getWindow().getDecorView(), android.widget.ImageView.class, new ArrayList<>())) {
+            String text = view.isShown() ? readQr(view) : null;
             if (text != null && text.contains("/user/scan?")) {
                 url = text;
             }
@@ -451,17 +451,6 @@ public class TvBoxSession {
         try (InputStream body = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
             out.println("phone: " + url + " as " + userId + ": " + new String(body.readAllBytes(), StandardCharsets.UTF_8));
         }
-    }
-
-    private static List<android.widget.ImageView> imageViews(View view, List<android.widget.ImageView> found) {
-        if (view instanceof android.widget.ImageView && view.isShown()) {
-            found.add((android.widget.ImageView) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                imageViews(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
-        return found;
     }
 
     /** What a phone's camera reads from the QR an image view shows, or null. */
