@@ -19,6 +19,8 @@ public class EntryStore extends Observable {
 
     private final LinkedHashMap<String, DownloadEntry> entries = new LinkedHashMap<>();
 
+    private final Object notifyLock = new Object();
+
     private EntryStore() {
     }
 
@@ -72,7 +74,9 @@ public class EntryStore extends Observable {
     }
 
     private void notifyEntry(DownloadEntry entry) {
-        setChanged();
-        notifyObservers(entry);
+        synchronized (notifyLock) {
+            setChanged();
+            notifyObservers(entry);
+        }
     }
 }
