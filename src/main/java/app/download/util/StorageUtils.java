@@ -86,9 +86,12 @@ public class StorageUtils {
             }
 
             fos = new FileOutputStream(f);
-            fos.write("abcdefghi!@#$%^".getBytes());
-            fos.flush();
-            fos.close();
+            try {
+                fos.write("abcdefghi!@#$%^".getBytes());
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             Log.d("test", "SDPermission: f's length " + f.length());
             f.delete(); // 删除它
             Log.d("test", "SDPermission: it has the permission to write");
