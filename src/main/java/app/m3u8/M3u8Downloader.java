@@ -13,7 +13,9 @@ import com.jaldelio.playProxy.OfflineTask;
 import com.jaldelio.playProxy.OfflineTaskStatus;
 import com.jaldelio.playProxy.ProxyError;
 
+import java.io.Closeable;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Date;
 import java.util.Locale;
@@ -86,7 +88,7 @@ public class M3u8Downloader {
                             isMobileData = isMobileData || type == ConnectivityManager.TYPE_MOBILE_HIPRI;
                             isMobileData = isMobileData || type == ConnectivityManager.TYPE_MOBILE_MMS;
                             isMobileData = isMobileData || type == ConnectivityManager.TYPE_MOBILE_SUPL;
-                            Log2.info("m3u8", String.format(Locale.US, "unavailable network, %b, %b, %b, %b", Log2.getNetworkInfo(context.get()) != null, isMobileData, Log2.getNetworkInfo(context.get()) != null && Log2.getNetworkInfo(context.get()).getType() == ConnectivityManager.TYPE_WIFI, paused));
+                            Log2.info("m3u8", String.format(Locale.US, "unavailable network, %b, %b, %b, %b", Log2.getNetworkInfo(context.get()) != null, isMobileData, Log2.getNetworkInfo(context.get()) != null && Log2.getNetworkInfo(context.get()).getType() == ConnectivityManager.TYPE_WIFI, paused.get()));
                         }
                         lastSync = now;
                     }
@@ -113,14 +115,16 @@ public class M3u8Downloader {
         long length;
         while (true) {
             error = null;
+            InputStream is = null;
+            FileOutputStream cacheFos = null;
             try {
                 ResponseData response = HttpClient.request(url, Global.tsTimeout, 0);
 
-                InputStream is = response.stream;
+                is = response.stream;
                 String cacheFile = Log2.getFileName(url);
                 String cachePath = OfflineTaskStore.getTaskDir(task) + "/" + cacheFile;
                 length = response.length;
-                FileOutputStream cacheFos = new FileOutputStream(cachePath);
+                cacheFos = new FileOutputStream(cachePath);
                 // download
                 byte[] bytes = new byte[32 * 1024];
                 downloaded = 0;
@@ -183,11 +187,15 @@ public class M3u8Downloader {
                 cacheFos.close();
                 // A cancelled segment is not counted as downloaded.
                 if (!Log2.isEmpty(self.taskId.get())) {
+                    if (length > 0 && downloaded < length)
+                        throw new IOException("segment incomplete: " + downloaded + "/" + length);
                     self.updateTaskStatus(task, null);
                 }
                 break;
             } catch (Exception e) {
                 error = e;
+                closeQuietly(is);
+                closeQuietly(cacheFos);
             }
             if (Log2.isEmpty(self.taskId.get())) {
                 break;
@@ -256,6 +264,15 @@ public class M3u8Downloader {
         }
         Log2.info("m3u8", msg);
         OfflineTaskStore.saveTasks(context.get());
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     public void cancelDownload(String taskId) {
