@@ -471,7 +471,12 @@ public class M3u8Manager
                     keyIV = null;
                 } else {
                     int uriIndex = line.indexOf("URI=") + 4;
-                    String keyUrl = line.substring(uriIndex).replaceAll("\"", "");
+                    String keyUrl = line.substring(uriIndex);
+                    int uriEnd = keyUrl.startsWith("\"") ? keyUrl.indexOf('"', 1) : keyUrl.indexOf(',');
+                    if (uriEnd > 0) {
+                        keyUrl = keyUrl.substring(0, uriEnd);
+                    }
+                    keyUrl = keyUrl.replaceAll("\"", "");
 
                     int ivIndex = line.indexOf("IV=") + 3;
                     iv = line.substring(ivIndex, ivIndex + 34);
@@ -678,8 +683,13 @@ public class M3u8Manager
                                     delay = Integer.parseInt(delayStr);
                                 }catch (Exception e){
                                 }
-                                int start = Integer.parseInt(Log2.getParam(channelIdUrl,"start"));
-                                int end = Integer.parseInt(Log2.getParam(channelIdUrl,"end"));
+                                int start = 0;
+                                int end = 0;
+                                try{
+                                    start = Integer.parseInt(Log2.getParam(channelIdUrl,"start"));
+                                    end = Integer.parseInt(Log2.getParam(channelIdUrl,"end"));
+                                }catch (Exception e){
+                                }
                                 tempUrl = getPlayUrl(channelId, openId, delay, start, end);
                             }
                             Global.m3u8Metadata = new TsSelector(tempUrl, level);
@@ -736,6 +746,10 @@ public class M3u8Manager
                         break;
                     } catch (Exception e) {
                         Log2.error("m3u8", "backgroud m3u8 task stopped request: " + e.toString());
+                        // 已有新的线程接管（reset中止了本线程的请求），不再上报错误
+                        if(Thread.currentThread().getId() != managerThreadId){
+                            break;
+                        }
                         String errorCode = "";
                         if (e instanceof ProxyException) {
                             int code = ((ProxyException) e).code;
@@ -761,6 +775,7 @@ public class M3u8Manager
     }
 
     public static void reset() {
+        managerThreadId = -1;
         if (managerThread != null) {
             try {
                 HttpClient.abort();
@@ -778,7 +793,6 @@ public class M3u8Manager
         requestCount = 0;
         Global.m3u8Metadata = null;
         Global.durationBitrates = new SparseIntArray();
-        managerThreadId = -1;
     }
 
 
