@@ -49,7 +49,7 @@ public class Traffic {
         private long markTime;
         private int speed;
 
-        public void record(int bytes) {
+        public synchronized void record(int bytes) {
             total += bytes;
         }
 
