@@ -50,6 +50,9 @@ public class HttpClient {
                 data.complete = true;
                 return data;
             } catch (IOException e) {
+                if (conn != null && !RUNNING.contains(conn)) {
+                    throw e;
+                }
                 last = e;
                 Log2.warn("m3u8", "http get failed(" + i + "): " + url + " " + e);
             } finally {
@@ -93,6 +96,7 @@ public class HttpClient {
 
     public static void abort() {
         for (HttpURLConnection conn : RUNNING) {
+            RUNNING.remove(conn);
             conn.disconnect();
         }
         RUNNING.clear();
