@@ -137,7 +137,7 @@ public class TsSelector {
                     int trackSize = this.tracks.size();
                     int count = seqSizes.size();
                     int totalSize = 0;
-                    int index = 0;
+                    int index = count;
                     mainLoop:
                     for (int i = 0; i < count; i++) {
                         for (int j = 0; j < trackSize; j++) {
