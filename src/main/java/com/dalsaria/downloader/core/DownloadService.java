@@ -57,6 +57,10 @@ public class DownloadService extends Service {
                 // pauseEntry drops the stopped task from downloadTasks, and onTaskFinished then
                 // fills the freed slot from the waiting queue.
                 case 3:
+                    // A resumed entry's new task has cleared isPaused, so a late paused message of
+                    // the old task is dropped.
+                    if (!entry.isPaused)
+                        return;
                     pauseEntry(entry);
                     onTaskFinished(entry);
                     break;
@@ -188,7 +192,8 @@ public class DownloadService extends Service {
 
             for (DownloadEntry entry : entries) {
 
-                enqueue(entry);
+                if (entry.status != DownloadStatus.completed)
+                    enqueue(entry);
             }
         }
     }
