@@ -265,6 +265,9 @@ public class SplashActivity extends BaseMvpActivity<SplashPresenter> implements 
         // WaSu shows a local non-cancelable dialog whose only button exits. Other builds ask the
         // presenter for drift info, which comes back in ipShiftResponse.
         if (isWaSu) {
+            if (errorDialog != null) {
+                errorDialog.dismiss();
+            }
             errorDialog = new BaseDialog.Builder(this)
                     .setTitle(message)
                     .setCancelButton(getString(R.string.os_exit), (dialog, which) -> finish())
@@ -364,6 +367,9 @@ public class SplashActivity extends BaseMvpActivity<SplashPresenter> implements 
     public void ipShiftResponse(IpShiftInfo ipShiftInfo, String message, boolean shouldShowIpShift) {
         // When the drift dialog is not wanted, a non-cancelable exit dialog is shown instead.
         if (!shouldShowIpShift) {
+            if (errorDialog != null) {
+                errorDialog.dismiss();
+            }
             errorDialog = new BaseDialog.Builder(this)
                     .setTitle(message)
                     .setCancelButton(getString(R.string.os_exit), (dialog, which) -> finish())
@@ -391,6 +397,9 @@ public class SplashActivity extends BaseMvpActivity<SplashPresenter> implements 
         if (huNanLocalBean.getResultCode() == 0) {
             CommonSpUtil.putString(CommonSpUtil.SpKey.IP_SHIFT_REQUEST_DATA, FastJsonUtil.getInstance().toJson(ipShiftBean));
             if (huNanLocalBean.getIsTrue() == 1) {
+                if (shiftDisposable != null) {
+                    shiftDisposable.dispose();
+                }
                 ipShiftBean.setIpShiftTime(0);
                 CommonSpUtil.putString(CommonSpUtil.SpKey.AREA_TEXT, TextUtil.isEmpty(huNanLocalBean.getSplashBgPic()) ? "" : huNanLocalBean.getSplashBgPic());
                 ivSplashBg.setBackground(LiveJudgeUtil.isYouXianBg() ? ResUtil.getDrawable(R.drawable.bg_youxian) : ResUtil.getDrawable(R.drawable.bg_kuandai));
@@ -456,7 +465,10 @@ public class SplashActivity extends BaseMvpActivity<SplashPresenter> implements 
         // The first tick comes after 5 seconds, then one every 5 seconds. Each tick asks the
         // presenter, which answers in ipEnableState. The stream is bound to this activity's
         // lifecycle, so polling ends with it.
-        Observable.interval(STATUS_SEARCH_TIME_SECONDS, TimeUnit.SECONDS).compose(bindToLifecycle())
+        if (shiftDisposable != null) {
+            shiftDisposable.dispose();
+        }
+        shiftDisposable = Observable.interval(STATUS_SEARCH_TIME_SECONDS, TimeUnit.SECONDS).compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(aLong -> mPresenter.ipEnableState())
                 .subscribe();
