@@ -73,7 +73,10 @@ public class SplashPresenter extends BasePresenter<SplashContract.ISplashIView> 
     }
 
     public void requestUserInfo() {
-        // Replaces the request object built in init. detachView releases only the latest one.
+        // Replaces the request object built in init, releasing the previous one first.
+        if (baseLiveRequest != null) {
+            baseLiveRequest.release();
+        }
         baseLiveRequest = BuildLiveRequestManager.buildLiveRequestObject(context);
         mModel.getUserInfo((RxAppCompatActivity) context, new HttpOnResultObserver<BaseHttpResponse<UserInfoBean>>() {
             @Override
@@ -204,13 +207,14 @@ public class SplashPresenter extends BasePresenter<SplashContract.ISplashIView> 
                     CommonSpUtil.putString(CommonSpUtil.SpKey.BASE_CONFIG_DATA, FastJsonUtil.getInstance().toJson(response.getData()));
                     mView.getBaseConfigInfo(response.getData());
 
+                } else {
+                    mView.getBaseConfigInfo(null);
                 }
             }
 
             @Override
             protected void onError(RxCompatException e) {
-                // On error the view gets null. On success with null data the view gets no call at
-                // all.
+                // On error, and on success with null data, the view gets null.
                 mView.getBaseConfigInfo(null);
             }
         });
@@ -271,6 +275,9 @@ public class SplashPresenter extends BasePresenter<SplashContract.ISplashIView> 
 
                 // Runs after the result is stored. Keep this order so anything built here sees the
                 // new cache.
+                if (baseLiveRequest != null) {
+                    baseLiveRequest.release();
+                }
                 baseLiveRequest = BuildLiveRequestManager.buildLiveRequestObject(context);
                 baseRequest = SendGetLiveDataUtil.getBaseRequest(context);
                 LiveDataInstance.getInstance().setPassApiGetEpgInfo(baseLiveRequest.isPassApiGetEpgInfo());
