@@ -73,6 +73,7 @@ public class PalaemonFocusPaintViewDelegate implements PalaemonFocusPaintView {
         this.dalsariaFocusPaintView = dalsariaFocusPaintView;
         this.postInvalidateView = this.dalsariaFocusPaintView;
         palaemonFocusMoveHelpDelegate = new PalaemonFocusMoveHelpDelegate();
+        executor.allowCoreThreadTimeOut(true);
         this.dalsariaPalaemonFocusPaintViewChilds = new HashSet<>();
     }
 
@@ -580,7 +581,7 @@ public class PalaemonFocusPaintViewDelegate implements PalaemonFocusPaintView {
          * simply returns once the delegate is gone.
          */
         private WeakReference<PalaemonFocusPaintViewDelegate> paintViewDelegateWeakReference;
-        boolean isDropped;
+        volatile boolean isDropped;
 
         DrawTask(PalaemonFocusPaintViewDelegate palaemonFocusPaintViewDelegate, int interval) {
             this.interval = interval;
