@@ -29,6 +29,7 @@ abstract class DBGridRecyclerView extends GonRecyclerView implements PalaemonFoc
     private final boolean vertical;
     private int span = 1;
     private int selectedPosition;
+    private boolean focusPending;
     private int verticalSpacing;
     private int horizontalSpacing;
 
@@ -52,6 +53,7 @@ abstract class DBGridRecyclerView extends GonRecyclerView implements PalaemonFoc
     void setSpan(int span) {
         this.span = Math.max(1, span);
         mGridLayoutManager.setSpanCount(this.span);
+        invalidateItemDecorations();
     }
 
     /**
@@ -59,7 +61,7 @@ abstract class DBGridRecyclerView extends GonRecyclerView implements PalaemonFoc
      */
     public int getSelectedPosition() {
         View focusedChild = getFocusedChild();
-        if (focusedChild != null) {
+        if (focusedChild != null && !focusPending) {
             int position = getChildAdapterPosition(focusedChild);
             if (position != NO_POSITION) {
                 return position;
@@ -74,13 +76,28 @@ abstract class DBGridRecyclerView extends GonRecyclerView implements PalaemonFoc
      */
     public void setSelectedPosition(int position) {
         selectedPosition = position;
+        focusPending = false;
         if (getAdapter() != null && position >= 0 && position < getAdapter().getItemCount()) {
             scrollToPosition(position);
             if (hasFocus()) {
                 View view = mGridLayoutManager.findViewByPosition(position);
                 if (view != null) {
                     view.requestFocus();
+                } else {
+                    focusPending = true;
                 }
+            }
+        }
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        if (focusPending) {
+            focusPending = false;
+            View view = mGridLayoutManager.findViewByPosition(selectedPosition);
+            if (view != null && hasFocus()) {
+                view.requestFocus();
             }
         }
     }
