@@ -50,7 +50,7 @@ public class DalsaRiaLive {
     private Context mContext;
     private boolean isRequestConfigSuccess;
 
-    private static DalsaRiaLive dalsaRiaLive = null;
+    private static volatile DalsaRiaLive dalsaRiaLive = null;
 
     private boolean isDebug = true;
     private String appKey;
@@ -371,10 +371,12 @@ public class DalsaRiaLive {
                             // same-day check, so 1000 s becomes 1000000 ms.
                             response.getData().setTimesTamp(response.getTimeStamp() * 1000L);
                             CommonSpUtil.putString(CommonSpUtil.SpKey.BASE_CONFIG_DATA, FastJsonUtil.getInstance().toJson(response.getData()));
-                            // A response without data changes nothing.
+                            // A response without data changes no stored state.
                             if (isOpenLiveActivity) {
                                 openFullActivity();
                             }
+                        } else if (isOpenLiveActivity && launchLiveListener != null) {
+                            launchLiveListener.onOpenLiveFail(response == null ? 4005 : response.getCode(), response == null ? null : response.getMsg());
                         }
                     }
 
@@ -398,18 +400,18 @@ public class DalsaRiaLive {
                 .subscribe(new HttpOnResultObserver<BaseHttpResponse<LiveSdkEnableBean>>() {
                     @Override
                     protected void onResult(BaseHttpResponse<LiveSdkEnableBean> response) {
-                        if (response != null && response.getData() != null) {
-                            // An empty value is not stored, so liveEnableSdk stays empty and the
-                            // next openFullActivity asks again.
-                            if (!TextUtils.isEmpty(response.getData().isEnable())) {
-                                liveEnableSdk = response.getData().isEnable();
-                                XLog.i(TAG, "requestLiveSdkEnable " + liveEnableSdk + "  " + isPrepareRequest);
-                                // true only when called from openFullActivity. The value is now
-                                // non-empty, so re-entering openFullActivity cannot loop.
-                                if (isPrepareRequest) {
-                                    openFullActivity();
-                                }
+                        // An empty value is not stored, so liveEnableSdk stays empty and the
+                        // next openFullActivity asks again.
+                        if (response != null && response.getData() != null && !TextUtils.isEmpty(response.getData().isEnable())) {
+                            liveEnableSdk = response.getData().isEnable();
+                            XLog.i(TAG, "requestLiveSdkEnable " + liveEnableSdk + "  " + isPrepareRequest);
+                            // true only when called from openFullActivity. The value is now
+                            // non-empty, so re-entering openFullActivity cannot loop.
+                            if (isPrepareRequest) {
+                                openFullActivity();
                             }
+                        } else if (isPrepareRequest && launchLiveListener != null) {
+                            launchLiveListener.onOpenLiveFail(4005, response == null ? null : response.getMsg());
                         }
                     }
 
