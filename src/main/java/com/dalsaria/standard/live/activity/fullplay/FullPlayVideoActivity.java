@@ -817,6 +817,7 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
                     long startTime = 0, endTime = 0;
                     if (currentChannelDetailBean != null
                                 && channelDetailBean.getChannelId().equals(currentChannelDetailBean.getChannelId())
+                                && commonConfig != null
                                 && !CollectionUtil.isEmpty(commonConfig.getDate())
                                 && currentChannelDetailBean.getCurrentEpg() != null) {
                         for (CommonConfigBean.DateBean dateBean : commonConfig.getDate()) {
@@ -1856,8 +1857,8 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
                 long seekPosition = totalTime - (TimeUtil.getCurrentTimeMill() - btimeShift);
                 XLog.i(TAG, "timeShift" + totalTime + "  " + seekPosition);
                 liveVideoView.seekTo(seekPosition);
-                tempPlayBean.setBTimeShift(TimeUtil.getCurrentTimeMill());
-                tempPlayBean.seteTimeShift(btimeShift);
+                tempPlayBean.setBTimeShift(btimeShift);
+                tempPlayBean.seteTimeShift(TimeUtil.getCurrentTimeMill());
                 tempPlayBean.setPlayType("2");
             } else {
                 requestPlayUrl(currentChannelDetailBean.getCategoryId(), currentChannelDetailBean.getChannelId(),
@@ -2322,13 +2323,13 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
         List<ChannelDetailBean> detailBeanList = channelDetailBeanListHashMap.get(getCurrentCateId());
         ChannelDetailBean beforeChannelDetailBean = null;
         // The two channels beyond the new one in the switching direction are preloaded.
-        if (down || reverseTabChannel) {
+        if (down != reverseTabChannel) {
             beforeChannelDetailBean = LivePlayUtil.getLastChannelInfo(channelDetailBean, detailBeanList);
         } else {
             beforeChannelDetailBean = LivePlayUtil.getNextChannelInfo(channelDetailBean, detailBeanList);
         }
         ChannelDetailBean afterChannelDetailBean = null;
-        if (down || reverseTabChannel) {
+        if (down != reverseTabChannel) {
             afterChannelDetailBean = LivePlayUtil.getLastChannelInfo(beforeChannelDetailBean, detailBeanList);
         } else {
             afterChannelDetailBean = LivePlayUtil.getNextChannelInfo(beforeChannelDetailBean, detailBeanList);
@@ -3293,6 +3294,9 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
     }
 
     private void showDialogUserAgree(CommonConfigBean data) {
+        if (data == null) {
+            return;
+        }
         if (dialogUserAgreement == null) {
             dialogUserAgreement = new DialogUserAgreement(this, data.getUserAgreement());
         } else if (dialogUserAgreement.isShowing()) {
