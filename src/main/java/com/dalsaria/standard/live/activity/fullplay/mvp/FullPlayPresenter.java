@@ -705,7 +705,7 @@ public class FullPlayPresenter extends BasePresenter<FullPlayContract.IFullPlayI
         mModel.getShoppingAd((RxAppCompatActivity) context, new HttpOnResultObserver<BaseHttpResponse<ShoppingChannelAdListResponse>>() {
             @Override
             protected void onResult(BaseHttpResponse<ShoppingChannelAdListResponse> data) {
-                if (data != null && !CollectionUtil.isEmpty(data.getData().getList())) {
+                if (data != null && data.getData() != null && !CollectionUtil.isEmpty(data.getData().getList())) {
                     ShoppingChannelBean shoppingChannelBean = data.getData().getList().get(0);
                     // Only the first ad is stamped. The stamp is set before serialization, so the
                     // stored JSON carries the request time.
