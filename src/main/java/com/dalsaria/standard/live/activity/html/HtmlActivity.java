@@ -52,14 +52,14 @@ public class HtmlActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (getIntent() == null || TextUtils.isEmpty(getIntent().getStringExtra("url"))) {
-            finish();
-            return;
-        }
         // Must run before super.onCreate so a WebView provider is in place before any WebView is
         // created.
         hookWebView();
         super.onCreate(savedInstanceState);
+        if (getIntent() == null || TextUtils.isEmpty(getIntent().getStringExtra("url"))) {
+            finish();
+            return;
+        }
 
         initWebViewSetting();
         loadWebUrl();
@@ -99,13 +99,6 @@ public class HtmlActivity extends BaseActivity {
     private void initWebViewSetting() {
         webView.setBackgroundColor(ContextCompat.getColor(this, R.color.transparent));
         webView.setBackgroundResource(R.color.transparent);
-        // evaluateJavascript exists only from KitKat (API 19). Older versions run the same script
-        // through a javascript: URL.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            webView.evaluateJavascript("enable();", null);
-        } else {
-            webView.loadUrl("javascript:enable();");
-        }
         webView.setFocusable(true);
         // The view takes focus from key navigation but not from touch.
         webView.setFocusableInTouchMode(false);
@@ -243,6 +236,13 @@ public class HtmlActivity extends BaseActivity {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             view.setVisibility(View.VISIBLE);
+            // evaluateJavascript exists only from KitKat (API 19). Older versions run the same script
+            // through a javascript: URL.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                view.evaluateJavascript("enable();", null);
+            } else {
+                view.loadUrl("javascript:enable();");
+            }
             cancelLoadingDialog();
             // Gives focus to the page so remote keys reach it once loading ends.
             webView.requestFocus();
@@ -267,7 +267,7 @@ public class HtmlActivity extends BaseActivity {
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
             // The parent check makes the teardown run at most once per view.
-            if (webView.getParent() != null) {
+            if (request.isForMainFrame() && webView.getParent() != null) {
                 cancelLoadingDialog();
                 unregisterWebView();
             }
