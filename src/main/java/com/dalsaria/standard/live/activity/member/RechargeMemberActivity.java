@@ -520,8 +520,10 @@ public class RechargeMemberActivity extends BaseMvpActivity<RechargeMemberPresen
             if (timerDisposable != null) {
                 timerDisposable.dispose();
             }
+            timeCount = 0;
             // The first poll comes one full pollingTime after the code is shown, not immediately.
-            Observable.interval(pollingTime, TimeUnit.SECONDS)
+            // A pollingTime of 0 never ticks.
+            (pollingTime > 0 ? Observable.interval(pollingTime, TimeUnit.SECONDS) : Observable.<Long>never())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<Long>() {
                         @Override
@@ -536,13 +538,14 @@ public class RechargeMemberActivity extends BaseMvpActivity<RechargeMemberPresen
                                 // Login polling ends after pollingAllTime / pollingTime ticks,
                                 // using integer division; for example 300 / 3 stops after the
                                 // 100th tick. The zero check above keeps this from dividing by
-                                // zero, and when either value is 0 the ticks only count up without
-                                // polling.
+                                // zero, and when pollingAllTime is 0 the ticks only count up
+                                // without polling.
                                 if (timeCount == (pollingAllTime / pollingTime)) {
                                     timerDisposable.dispose();
                                     if (exitDisposable != null && !exitDisposable.isDisposed()) {
                                         exitDisposable.dispose();
                                     }
+                                    mPresenter.requestLoginQrCode();
                                 } else {
                                     mPresenter.requestLoginToken(ticket);
                                 }
