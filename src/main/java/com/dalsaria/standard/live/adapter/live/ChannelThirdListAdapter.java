@@ -33,6 +33,7 @@ import com.wangjie.seizerecyclerview.BaseViewHolder;
 import com.wangjie.seizerecyclerview.SeizePosition;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -73,6 +74,7 @@ public class ChannelThirdListAdapter extends CommonSeizeAdapter<CommonChannelPro
         private final GonTextView tvProgramState;
         private final GonTextView tvProgramLable;
         private final GonLottieAnimationView ivPlayingState;
+        private Disposable clickDisposable;
 
         public ChannelFirstViewHolder(ViewGroup parent) {
             super(LayoutInflater.from(parent.getContext()).inflate(R.layout.channel_third_menu_item_db_layout, parent, false));
@@ -94,9 +96,11 @@ public class ChannelThirdListAdapter extends CommonSeizeAdapter<CommonChannelPro
             final CommonChannelProgramBean programBean = getItem(subSourcePosition);
 
             tvProgramTime.setNumRegular();
-            // When the name is empty, the view's existing text is left unchanged.
+            // When the name is empty, the view's text is cleared.
             if (!TextUtils.isEmpty(programBean.getName())) {
                 tvProgramName.setText(Html.fromHtml(programBean.getName()));
+            } else {
+                tvProgramName.setText("");
             }
             tvProgramTime.setText(CalendarUtil.getHourMinute(programBean.getStartTimeStamp()));
             final int statue = programBean.getStatus();
@@ -136,7 +140,7 @@ public class ChannelThirdListAdapter extends CommonSeizeAdapter<CommonChannelPro
             // animation is left as is.
             if (currentPlayDetailBean != null) {
                 if (currentPlayDetailBean.getCurrentEpg() != null) {
-                    if (programBean.getEpgId().equals(currentPlayDetailBean.getCurrentEpg().getEpgId())) {
+                    if (!TextUtils.isEmpty(programBean.getEpgId()) && programBean.getEpgId().equals(currentPlayDetailBean.getCurrentEpg().getEpgId())) {
                         ivPlayingState.playAnimation();
                         ivPlayingState.setVisibility(View.VISIBLE);
                     } else {
@@ -158,9 +162,13 @@ public class ChannelThirdListAdapter extends CommonSeizeAdapter<CommonChannelPro
             // setOnClickListener replaces the previous listener, so only the subscription from the
             // latest bind receives clicks. throttleFirst drops repeat clicks within 1000 ms.
             // bindToLifecycle ends the stream with the activity.
+            if (clickDisposable != null) {
+                clickDisposable.dispose();
+            }
             Observable.<View>create(emitter -> itemView.setOnClickListener(emitter::onNext))
                     .throttleFirst(1000, TimeUnit.MILLISECONDS)
                     .compose(activity.bindToLifecycle())
+                    .doOnSubscribe(d -> clickDisposable = d)
                     .subscribe(new HttpOnResultObserver<View>() {
                         @Override
                         protected void onError(RxCompatException rxCompatException) {
@@ -242,7 +250,7 @@ public class ChannelThirdListAdapter extends CommonSeizeAdapter<CommonChannelPro
                         // With no current epg, a live program is matched by channel id instead of
                         // epg id.
                         if (programBean.getStatus() == 1) {
-                            if (!playViewModel.isPlaying() || !currentPlayDetailBean.getChannelId().equals(programBean.getChannelId())) {
+                            if (!playViewModel.isPlaying() || currentPlayDetailBean == null || !currentPlayDetailBean.getChannelId().equals(programBean.getChannelId())) {
                                 playViewModel.setLiveDataFullOperate(new FullOperateParam(4, selectDetailBean));
                             } else {
                                 EventBus.getDefault().post(new FullOperateParam(17));
@@ -254,7 +262,7 @@ public class ChannelThirdListAdapter extends CommonSeizeAdapter<CommonChannelPro
                 }
             } else {
                 if (programBean.getStatus() == 1) {
-                    if (!playViewModel.isPlaying() || !currentPlayDetailBean.getChannelId().equals(programBean.getChannelId())) {
+                    if (!playViewModel.isPlaying() || currentPlayDetailBean == null || !currentPlayDetailBean.getChannelId().equals(programBean.getChannelId())) {
                         playViewModel.setLiveDataFullOperate(new FullOperateParam(4, selectDetailBean));
                     } else {
                         EventBus.getDefault().post(new FullOperateParam(17));
