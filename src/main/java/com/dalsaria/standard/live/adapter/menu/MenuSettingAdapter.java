@@ -80,13 +80,17 @@ public class MenuSettingAdapter extends CommonSeizeAdapter<ChannelSettingSortBea
                 // change.
                 if (settingData != null && settingData.isHaveChooseView() && !CollectionUtil.isEmpty(getList())) {
                     int selectType = channelSettingBean.getSettingEnum().getType();
+                    int adapterPosition = getAdapterPosition();
+                    int firstPosition = adapterPosition - subSourcePosition;
                     for (int i = 0; i < getList().size(); i++) {
                         ChannelSettingSortBean.ChannelSettingBean settingBean = getList().get(i);
                         GonImageView gonImageView = null;
-                        // getChildAt indexes attached children only. For i beyond the attached
-                        // count it returns null, and only the bean flag changes.
-                        if (null != recyclerView.getChildAt(i)) {
-                            gonImageView = (GonImageView) recyclerView.getChildAt(i).findViewById(R.id.iv_setting_choose);
+                        // Only attached holders are found. For an item that is not attached
+                        // the lookup returns null, and only the bean flag changes.
+                        RecyclerView.ViewHolder holder = adapterPosition == RecyclerView.NO_POSITION
+                                ? null : recyclerView.findViewHolderForAdapterPosition(firstPosition + i);
+                        if (null != holder) {
+                            gonImageView = (GonImageView) holder.itemView.findViewById(R.id.iv_setting_choose);
                         }
                         // Definition settings are single choice by id. For other types, every bean
                         // whose enum type equals the clicked one gets the icon.
