@@ -128,7 +128,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                 .subscribe(new HttpOnResultObserver<BaseHttpResponse<LoginCodeBean>>() {
                     @Override
                     protected void onResult(BaseHttpResponse<LoginCodeBean> loginCodeBeanBaseHttpResponse) {
-                        if (loginCodeBeanBaseHttpResponse == null || loginCodeBeanBaseHttpResponse.getData() == null) {
+                        if (!isShowing() || loginCodeBeanBaseHttpResponse == null || loginCodeBeanBaseHttpResponse.getData() == null) {
                             return;
                         }
                         LoginCodeBean loginCodeBean = loginCodeBeanBaseHttpResponse.getData();
@@ -166,7 +166,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                             timerDisposable.dispose();
                         }
                         timeCount = 0;
-                        Observable.interval(pollingTime, TimeUnit.SECONDS)
+                        (pollingTime > 0 ? Observable.interval(pollingTime, TimeUnit.SECONDS) : Observable.<Long>never())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Observer<Long>() {
                                     @Override
@@ -178,9 +178,10 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                                     public void onNext(Long aLong) {
                                         // Worked example: with pollingAllTime 120 and pollingTime
                                         // 3, ticks 1 to 39 each request a token, and tick 40 stops
-                                        // polling and the bind check. If either value is 0, ticks
-                                        // only count. The stop fires only on exact equality with
-                                        // the integer quotient, so each new code starts at 0.
+                                        // polling and the bind check and asks for a new code. If
+                                        // pollingAllTime is 0, ticks only count. The stop fires only
+                                        // on exact equality with the integer quotient, so each new
+                                        // code starts at 0.
                                         timeCount++;
                                         if (pollingAllTime == 0 || pollingTime == 0) {
                                             return;
@@ -190,6 +191,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                                             if (exitDisposable != null) {
                                                 exitDisposable.dispose();
                                             }
+                                            requestLoginQrCode();
                                         } else {
                                             requestLoginToken(ticket);
                                         }
@@ -207,6 +209,9 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                                 });
 
                         //每5秒检查一次设备绑定的cp是否与当前cp一致
+                        if (exitDisposable != null) {
+                            exitDisposable.dispose();
+                        }
                         Observable.interval(5, TimeUnit.SECONDS)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .doOnSubscribe(disposable -> LoginDialog.this.exitDisposable = disposable)
