@@ -328,7 +328,7 @@ public class CommonConfigBean implements Serializable {
      * Shared by defaultChannel and adChannel. Each is null when the response carries no such
      * object, and either id inside may be null.
      */
-    public static class ChannelDefaultInfo {
+    public static class ChannelDefaultInfo implements Serializable {
         private String channelId;
 
         public String getChannelId() {
@@ -350,7 +350,7 @@ public class CommonConfigBean implements Serializable {
         private String cateId;
     }
 
-    public static class FeedbackBean {
+    public static class FeedbackBean implements Serializable {
         private String content;
 
         public String getContent() {
@@ -452,7 +452,7 @@ public class CommonConfigBean implements Serializable {
     /**
      * Both values are kept exactly as received; either is null when the response omits it.
      */
-    public static class WsConfig{
+    public static class WsConfig implements Serializable {
         private String wsAppKey;
         private String wsAppSecret;
 
@@ -473,7 +473,7 @@ public class CommonConfigBean implements Serializable {
         }
     }
 
-    public static class DefinitionBean {
+    public static class DefinitionBean implements Serializable {
         private String id;
         private String name;
 
