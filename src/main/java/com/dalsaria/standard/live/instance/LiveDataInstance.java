@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class LiveDataInstance {
 
-    private static LiveDataInstance instance;
+    private static volatile LiveDataInstance instance;
 
     private HashMap<String, List<CommonChannelProgramBean>> programBeanListMap = new HashMap<>();
 
@@ -23,15 +23,18 @@ public class LiveDataInstance {
     private ChannelDetailBean switchDetailBean;
 
     public static LiveDataInstance getInstance() {
-        if (instance == null) {
+        LiveDataInstance result = instance;
+        if (result == null) {
             synchronized (LiveDataInstance.class) {
-                if (instance == null) {
-                    instance = new LiveDataInstance();
+                result = instance;
+                if (result == null) {
+                    result = new LiveDataInstance();
+                    instance = result;
                 }
             }
         }
 
-        return instance;
+        return result;
     }
 
     /**
