@@ -38,6 +38,7 @@ public class WaSuPlayView extends BasePlayVideoView {
     private final Context mContext;
     private FrameLayout frameLayoutContainer;
     private OnPlayerStateListener onPlayStateListener;
+    private ILivePlayerListener playerListener;
 
     /**
      * The container must exist before initPlayer, which adds the Wasu player view into
@@ -251,11 +252,20 @@ public class WaSuPlayView extends BasePlayVideoView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (livingPlayer != null && playerListener != null) {
+            livingPlayer.clearObservers();
+            livingPlayer.addObserver(playerListener);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (livingPlayer != null) {
-            // The observer is added only once, in initPlayer. After detach, state callbacks stop
-            // reaching onPlayStateListener even if the view is attached again.
+            // The observer is added in initPlayer and again in onAttachedToWindow, so state
+            // callbacks reach onPlayStateListener once the view is attached again.
             livingPlayer.clearObservers();
         }
     }
@@ -285,7 +295,7 @@ public class WaSuPlayView extends BasePlayVideoView {
     private void initPlayer(Context context) {
         livingPlayer = new WasuLivePlayerView(context);
         frameLayoutContainer.addView(livingPlayer);
-        livingPlayer.addObserver(new ILivePlayerListener() {
+        playerListener = new ILivePlayerListener() {
             @Override
             public void onStatusChanged(ILivePlayControl iLivePlayControl, int status) {
                 // Status codes are handled as their log labels name them, and unlisted codes are
@@ -378,6 +388,7 @@ public class WaSuPlayView extends BasePlayVideoView {
             public void onFreePlay(ILivePlayControl iLivePlayControl, String channelId) {
                 XLog.i(TAG, "onFreePlay  播放免费节目 channelId= " + channelId);
             }
-        });
+        };
+        livingPlayer.addObserver(playerListener);
     }
 }
