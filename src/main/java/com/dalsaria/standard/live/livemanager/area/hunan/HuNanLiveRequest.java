@@ -112,9 +112,10 @@ public class HuNanLiveRequest implements BaseLiveCallBack {
                     // succeeded, later calls go through the else branch instead.
                     if (!isInitSuccess) {
                         obsaVio.requestAppAuth(userId);
+                    } else {
+                        isAuthIng = false;
                     }
                     isInitSuccess = true;
-                    isAuthIng = false;
                     XLog.i(TAG, "init hunan cat success");
                 }
 
