@@ -46,13 +46,17 @@ public class BasicParamsInterceptor implements Interceptor {
             }
             if (requestUrl != null && RequestUrlUtil.isContainBaseOrBackupUrl(requestUrl)) {
                 //添加url参数
-                addChangeCommonParam();
-                boolean isNeedProcessing = queryParamsMap.size() > 0;
-                if (isNeedProcessing) {
-                    injectParamsIntoUrl(request.url().newBuilder(), requestBuilder, queryParamsMap);
+                synchronized (queryParamsMap) {
+                    addChangeCommonParam();
+                    boolean isNeedProcessing = queryParamsMap.size() > 0;
+                    if (isNeedProcessing) {
+                        injectParamsIntoUrl(request.url().newBuilder(), requestBuilder, queryParamsMap);
+                    }
                 }
             }
             return chain.proceed(requestBuilder.build());
+        } catch (IOException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
 
