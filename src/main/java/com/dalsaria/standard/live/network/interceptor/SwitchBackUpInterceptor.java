@@ -40,7 +40,7 @@ public class SwitchBackUpInterceptor implements Interceptor {
     /**
      * 重连次数
      */
-    public static int errorRequestTime = 0;
+    public static volatile int errorRequestTime = 0;
 
     /**
      * errorRequestTime is static and shared. It is set to 0 after a matching response body parses
@@ -88,7 +88,7 @@ public class SwitchBackUpInterceptor implements Interceptor {
                 url = response.request().url().toString();
             }
 
-            XLog.i(TAG,"url");
+            XLog.i(TAG,"url: " + url);
             if (url != null && RequestUrlUtil.isContainBaseOrBackupUrl(url)) {
 
                 if (!TextUtil.isEmpty(json)) {
@@ -144,9 +144,11 @@ public class SwitchBackUpInterceptor implements Interceptor {
      * 切换备份url
      */
     private void switchBackUpUrl() {
-        errorRequestTime++;
-        if (errorRequestTime >= MAX_REQUEST_SWITCH_URL_TWICE) {
-            RequestUrlUtil.isSwitchBackUrl = true;
+        synchronized (SwitchBackUpInterceptor.class) {
+            errorRequestTime++;
+            if (errorRequestTime >= MAX_REQUEST_SWITCH_URL_TWICE) {
+                RequestUrlUtil.isSwitchBackUrl = true;
+            }
         }
 
     }
