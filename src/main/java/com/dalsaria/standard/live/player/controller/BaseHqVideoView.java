@@ -241,11 +241,10 @@ public abstract class BaseHqVideoView extends RoundCornerFrameLayout
         HqMediaPlayerManager.getInstance().getHqPlayerOption().isShowPlayerInfo();
         // Retries with the player's current data source. The listener hears every error, including
         // those after retries have stopped.
-        if (errorTryTimes <= ERROR_MAX_RETRY_TIME) {
+        if (errorTryTimes++ <= ERROR_MAX_RETRY_TIME) {
             XLog.i(TAG, "onPlayerError errorTryTimes" + errorTryTimes);
             attachPlayerAndPlay(hqPlayer.getDataSource());
         }
-        errorTryTimes++;
         if (hqVideoViewListener != null) {
             hqVideoViewListener.onVideoError(throwable);
         }
@@ -329,6 +328,9 @@ public abstract class BaseHqVideoView extends RoundCornerFrameLayout
             }
         } catch (IOException e) {
             e.printStackTrace();
+            if (hqVideoViewListener != null) {
+                hqVideoViewListener.onVideoError(e);
+            }
         }
     }
 
@@ -336,7 +338,9 @@ public abstract class BaseHqVideoView extends RoundCornerFrameLayout
     public void attachPlayerAndPlay(String videoUrl, int width, int height) {
         attachPlayerAndPlay(videoUrl);
         // Runs after attach so it overrides the 0,0 reset done there.
-        hqPlayer.setOriginSize(width, height);
+        if (hqPlayer != null) {
+            hqPlayer.setOriginSize(width, height);
+        }
     }
 
     @Override
