@@ -67,15 +67,18 @@ public abstract class HqVideoView extends BaseHqVideoView {
         if (!ScaleUtil.isInstanceOfILayoutAttachDetach(this)) {
             return;
         }
+        boolean wasFullscreen = isFullscreen;
         isFullscreen = fullscreen;
         if (isFullscreen) {//全屏
-            // Parent, child index and params are captured on every switch to fullscreen so the
-            // else branch can put the view back into the same slot. The cast requires the parent
-            // to be a ViewGroup.
-            originalParent = getParent();
-            originalIndexOfChild = ((ViewGroup) originalParent).indexOfChild(this);
-            //保存自身状态
-            originalParams = ScaleUtil.convertLayoutParams(this);
+            // Parent, child index and params are captured when switching from halfscreen to
+            // fullscreen so the else branch can put the view back into the same slot. The cast
+            // requires the parent to be a ViewGroup.
+            if (!wasFullscreen || originalParent == null) {
+                originalParent = getParent();
+                originalIndexOfChild = ((ViewGroup) originalParent).indexOfChild(this);
+                //保存自身状态
+                originalParams = ScaleUtil.convertLayoutParams(this);
+            }
             ScaleUtil.bringToFront(this);
             ScaleUtil.LayoutParams params = new ScaleUtil.LayoutParams();//属性对应着parent
             params.width = LayoutParams.MATCH_PARENT;
