@@ -155,6 +155,7 @@ public final class HqPlayer implements IHqPlayer, OnPreparedListener, OnSeekToLi
             player.setDataSource(path);
         } catch (Exception e) {
             Log.e(TAG, "HqPlayer.setDataSource-->", e);
+            onPlayerError(e);
         }
     }
 
@@ -168,6 +169,7 @@ public final class HqPlayer implements IHqPlayer, OnPreparedListener, OnSeekToLi
             onHqPlayerStateChanged(HqPlayerState.PLAYER_STATE_PREPARING);
         } catch (Exception e) {
             Log.e(TAG, "HqPlayer.prepareAsync-->", e);
+            onPlayerError(e);
         }
     }
 
