@@ -16,10 +16,14 @@ public class ScaleUtil {
         if (contentFirstChild instanceof ILayoutAttachDetach) {
             ViewParent viewParent = mView.getParent();
             int index = ((ViewGroup) viewParent).indexOfChild(mView);
-            // The view is detached from its current parent only when that parent can do so through
-            // ILayoutAttachDetach.
+            // The view is detached from its current parent when that parent can do so through
+            // ILayoutAttachDetach; otherwise it is removed and added to the container.
             if (viewParent instanceof ILayoutAttachDetach) {
                 ((ILayoutAttachDetach) viewParent).detachViewFromParent(index);
+            } else {
+                ((ViewGroup) viewParent).removeView(mView);
+                ((ViewGroup) contentFirstChild).addView(mView);
+                return;
             }
             ((ILayoutAttachDetach) contentFirstChild)
                     .attachViewToParent(mView, ((ViewGroup) contentFirstChild).getChildCount(),
@@ -65,7 +69,7 @@ public class ScaleUtil {
         View rootView = (View) parent.getParent();
         if (rootView != null) {
             int oldIndex = ((ViewGroup) rootView).indexOfChild(targetView);
-            if (oldIndex >= 0) {
+            if (oldIndex >= 0 && parent instanceof ILayoutAttachDetach) {
                 ((ILayoutAttachDetach) rootView).detachViewFromParent(oldIndex);
             }
             if (parent instanceof ILayoutAttachDetach) {
