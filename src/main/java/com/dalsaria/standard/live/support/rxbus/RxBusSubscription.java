@@ -40,7 +40,7 @@ public class RxBusSubscription<T> {
     /**
      * dispose当前的上游。
      */
-    public void cancel() {
+    public synchronized void cancel() {
         // Every recorded subscription is cancelled and removed. Null entries are left in the list.
         for (Iterator<Subscription> iterator = subscriptionList.iterator(); iterator.hasNext(); ) {
             Subscription next = iterator.next();
@@ -85,7 +85,9 @@ public class RxBusSubscription<T> {
         public final void onSubscribe(Subscription s) {
             this.subscription = s;
             // The subscription is recorded so that cancel() can stop it later.
-            RxBusSubscription.this.subscriptionList.add(this.subscription);
+            synchronized (RxBusSubscription.this) {
+                RxBusSubscription.this.subscriptionList.add(this.subscription);
+            }
 
             if (onSubscribeRequest > 0) {
                 subscription.request(onSubscribeRequest);
