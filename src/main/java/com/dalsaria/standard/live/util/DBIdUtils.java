@@ -157,7 +157,12 @@ public class DBIdUtils {
                 WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 macAddress = wifiManager.getConnectionInfo().getMacAddress();
             } else if (Build.VERSION.SDK_INT < 24) {
-                macAddress = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address"))).readLine();
+                BufferedReader macReader = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address")));
+                try {
+                    macAddress = macReader.readLine();
+                } finally {
+                    macReader.close();
+                }
             } else {
                 if (NetworkInterface.getNetworkInterfaces() == null) {
                     return "";
@@ -232,20 +237,29 @@ public class DBIdUtils {
 
         if (isSDCardExist()) {
 
+            FileInputStream inStream = null;
             try {
 
                 //获取SDCard指定目录下
                 File sdCardDir = new File(path);
-                FileInputStream inStream = new FileInputStream(sdCardDir);
+                inStream = new FileInputStream(sdCardDir);
                 //新建一个InputStreamReader，以I/O流读取
                 InputStreamReader inStreamReader = new InputStreamReader(inStream);
                 //引入BufferedReader
                 BufferedReader bufferedReader = new BufferedReader(inStreamReader);
                 //读取内容
-                return bufferedReader.readLine();
+                String line = bufferedReader.readLine();
+                return line != null ? line : "";
 
             } catch (Throwable e) {
                 e.printStackTrace();
+            } finally {
+                if (inStream != null) {
+                    try {
+                        inStream.close();
+                    } catch (Throwable ignored) {
+                    }
+                }
             }
 
         }
