@@ -18,6 +18,7 @@ import java.util.TimerTask;
 public class NetWorkSpeedUtils {
     private Context context;
     private Handler mHandler;
+    private final Handler reportHandler;
     private Timer timer;
     private TimerTask task;
     private long lastTotalRxBytes = 0L;
@@ -26,6 +27,7 @@ public class NetWorkSpeedUtils {
     public NetWorkSpeedUtils(Context context, Handler mHandler) {
         this.context = context;
         this.mHandler = mHandler;
+        this.reportHandler = mHandler;
     }
 
     // 启动网速求取的线程
@@ -35,6 +37,10 @@ public class NetWorkSpeedUtils {
             // start rather than since boot.
             lastTotalRxBytes = getTotalRxBytes();
             lastTimeStamp = TimeUtil.getCurrentTimeMill();
+            mHandler = reportHandler;
+            if (null != timer) {
+                timer.cancel();
+            }
             timer = new Timer();
             task = new TimerTask() {
                 @Override
@@ -75,8 +81,9 @@ public class NetWorkSpeedUtils {
             lastTimeStamp = nowTimeStamp;
             lastTotalRxBytes = totalRxBytes;
 
-            if (null != mHandler) {
-                Message message = mHandler.obtainMessage();
+            Handler handler = mHandler;
+            if (null != handler) {
+                Message message = handler.obtainMessage();
                 message.what = 100;
                 DecimalFormat df = new DecimalFormat("#.00");
                 StringBuilder netSpeed = new StringBuilder();
@@ -100,7 +107,7 @@ public class NetWorkSpeedUtils {
                 }
 
                 message.obj = speedString + "/s";
-                mHandler.sendMessage(message);
+                handler.sendMessage(message);
             } else {
                 // With no handler there is nowhere to report, so only the task is stopped; the
                 // timer is left to cancel().
