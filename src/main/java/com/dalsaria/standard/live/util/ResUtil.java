@@ -177,8 +177,8 @@ public class ResUtil {
     }
 
     public static boolean isScrollToBottom(RecyclerView recyclerView) {
-        // True while content remains below the viewport; false once extent + offset reaches range.
-        boolean value = recyclerView.computeVerticalScrollExtent() + recyclerView.computeVerticalScrollOffset() < recyclerView.computeVerticalScrollRange();
+        // False while content remains below the viewport; true once extent + offset reaches range.
+        boolean value = recyclerView.computeVerticalScrollExtent() + recyclerView.computeVerticalScrollOffset() >= recyclerView.computeVerticalScrollRange();
         return value;
     }
     /**
