@@ -32,8 +32,15 @@ public class LogcatHelper {
         logFile = new File(dir, "live_log.log");
         dumpThread = new Thread(() -> {
             try (OutputStream out = new FileOutputStream(logFile, true)) {
-                process = Runtime.getRuntime().exec(new String[]{"logcat", "-v", "time"});
-                InputStream in = process.getInputStream();
+                Process p = Runtime.getRuntime().exec(new String[]{"logcat", "-v", "time"});
+                synchronized (LogcatHelper.this) {
+                    if (dumpThread != Thread.currentThread()) {
+                        p.destroy();
+                        return;
+                    }
+                    process = p;
+                }
+                InputStream in = p.getInputStream();
                 byte[] buf = new byte[4096];
                 for (int n; (n = in.read(buf)) > 0; ) {
                     out.write(buf, 0, n);
