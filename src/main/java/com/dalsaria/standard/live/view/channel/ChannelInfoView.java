@@ -96,8 +96,8 @@ public class ChannelInfoView extends GonConstraintLayout {
         if (haveEpg) {
             nameContent = channelDetailBean.getCurrentProgramName();
         } else {
-            if (channelDetailBean.getCurrentProgramBean() != null) {
-                nameContent = channelDetailBean.getCurrentProgramBean().getName();
+            if (programBean != null) {
+                nameContent = programBean.getName();
             }
         }
 
@@ -147,6 +147,9 @@ public class ChannelInfoView extends GonConstraintLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (tvChannelType == null) {
+            return;
+        }
         tvChannelType.stopMarquee();
         tvNextChannelContent.stopMarquee();
         tvChannelContent.stopMarquee();
