@@ -352,7 +352,9 @@ public class ChannelSettingView extends GonConstraintLayout {
     private boolean isInitFeedBack; // 是否已经初始化过反馈问题，如果初始化过，则不需要重新刷新了
 
     private void fillFeedBack() {
-        sortBeanFeedBack = new ChannelSettingSortBean();
+        if (sortBeanFeedBack == null) {
+            sortBeanFeedBack = new ChannelSettingSortBean();
+        }
         sortBeanFeedBack.setTitle(getContext().getString(R.string.setting_feedback));
 
         CommonConfigBean commonConfigBean = CommonSpUtil.getConfigBean();
@@ -434,7 +436,7 @@ public class ChannelSettingView extends GonConstraintLayout {
 
     private void showTranslate() {
         // The list stops at its height less 320 scaled units, measured from its laid-out position.
-        rvSetting.animate().translationY(settingHeight - ResUtil.px2GonX(320)).setDuration(CommonConstant.AnimationTime.SETTING_MENU_TIME).setListener(new LiveAnimationListener() {
+        rvSetting.animate().translationY(settingHeight - ResUtil.px2GonY(320)).setDuration(CommonConstant.AnimationTime.SETTING_MENU_TIME).setListener(new LiveAnimationListener() {
             @Override
             protected void animationEnd() {
                 // 移动到位后，划线也得移动到第一个设置数据位置
