@@ -139,6 +139,11 @@ public class ClickDelegateImpl implements ClickDelegate, Animator.AnimatorListen
                 }
             }
 
+        } else if (actionDown && ev.getAction() == MotionEvent.ACTION_CANCEL) {
+            if (!scaleDisable) {
+                clickEffectUp(scaleView, CLICK_SCALE * scaleX, scaleX, duration);
+            }
+            actionDown = false;
         }
 
         // Never consumes the touch, so the view still handles it normally.
