@@ -123,7 +123,7 @@ public class CVideoView extends HqVideoView implements CommonVideoView {
             loadingView.setVisibility(View.VISIBLE);
         }
 
-        if (pausedView != null && !isShowPausedView()) {
+        if (pausedView != null && isShowPausedView()) {
             pausedView.setVisibility(View.GONE);
         }
     }
