@@ -132,7 +132,7 @@ public class MenuFirstSettingView extends DBRelativeLayout implements View.OnCli
 
    public MenuFirstSettingView(final Context context, final AttributeSet attrs, final int defStyleAttr) {
       super(context, attrs, defStyleAttr);
-      // Registration here is paired with the unregister in onDetachedFromWindow.
+      // Registration here and in onAttachedToWindow is paired with the unregister in onDetachedFromWindow.
       EventBus.getDefault().register(this);
       initView();
       initListener();
@@ -230,14 +230,14 @@ public class MenuFirstSettingView extends DBRelativeLayout implements View.OnCli
       rlVersionInfo.setNextFocusDownId(R.id.view_setting_rl_city_info);
       rlCityInfo.setNextFocusDownId(R.id.view_setting_rl_city_info);
       // The person-center row is shown only when logged in. Down from the last visible row of the
-      // group points back to that row, so focus does not leave the group downward.
+      // group moves on to the version row.
       if (CommonSpUtil.isLogin()) {
          rlPersonCenter.setVisibility(VISIBLE);
          rlReportProblem.setNextFocusDownId(R.id.view_setting_rl_person_center);
-         rlPersonCenter.setNextFocusDownId(R.id.view_setting_rl_person_center);
+         rlPersonCenter.setNextFocusDownId(R.id.view_setting_rl_version_info);
       } else {
          rlPersonCenter.setVisibility(GONE);
-         rlReportProblem.setNextFocusDownId(R.id.view_setting_rl_report_problem);
+         rlReportProblem.setNextFocusDownId(R.id.view_setting_rl_version_info);
       }
    }
 
@@ -437,6 +437,14 @@ public class MenuFirstSettingView extends DBRelativeLayout implements View.OnCli
       } else {
          rlPersonCenter.setVisibility(GONE);
          rlReportProblem.setNextFocusDownId(R.id.view_setting_rl_version_info);
+      }
+   }
+
+   @Override
+   protected void onAttachedToWindow() {
+      super.onAttachedToWindow();
+      if (!EventBus.getDefault().isRegistered(this)) {
+         EventBus.getDefault().register(this);
       }
    }
 
