@@ -255,12 +255,14 @@ public class MenuSecondView extends RelativeLayout {
 
             childSettingAnimation.start();
             firstView.requestFocus();
+            final View[] closingViews = new View[flSetting.getChildCount() - 1];
+            for (int i = 1; i <= closingViews.length; i++) {
+                closingViews[i - 1] = flSetting.getChildAt(i);
+            }
             flSetting.postDelayed(() -> {
                         if (flSetting != null) {
-                            for (int index = flSetting.getChildCount() - 1; index >= 0; index--) {
-                                if (index != 0) {
-                                    flSetting.removeViewAt(index);
-                                }
+                            for (int index = closingViews.length - 1; index >= 0; index--) {
+                                flSetting.removeView(closingViews[index]);
                             }
                         }
                     }
@@ -398,6 +400,9 @@ public class MenuSecondView extends RelativeLayout {
         }
         if (personCenterView != null) {
             personCenterView.setKeyDirectionListener(null);
+        }
+        if (mCitySettingView != null) {
+            mCitySettingView.setKeyDirectionListener(null);
         }
         unRegisterEvent();
     }
