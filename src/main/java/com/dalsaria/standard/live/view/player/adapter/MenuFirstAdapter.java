@@ -116,6 +116,8 @@ public class MenuFirstAdapter extends CommonSeizeAdapter<CommonChannelSortBean> 
             final CommonChannelSortBean item = getItem(position);
             if (!TextUtils.isEmpty(item.getName())) {
                 tv.setText(item.getName());
+            } else {
+                tv.setText("");
             }
             itemView.setTag(position);
             // The listener captures this bind's position and item. A later bind of the same holder
