@@ -61,8 +61,6 @@ public class ChannelListSecondView extends DBLinearLayout {
 
     public ChannelListSecondView(Context context) {
         super(context);
-        // Paired with the unregister in onDetachedFromWindow.
-        EventBus.getDefault().register(this);
         setDuplicateParentStateEnabled(true);
         initView(context);
         initData();
@@ -326,6 +324,13 @@ public class ChannelListSecondView extends DBLinearLayout {
             menuAdapter.setTouchBehavior(true);
         }
         return super.dispatchTouchEvent(ev);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Paired with the unregister in onDetachedFromWindow.
+        EventBus.getDefault().register(this);
     }
 
     @Override
