@@ -90,7 +90,8 @@ public class ChannelListThirdView extends GonLinearLayout {
     }
 
     private void initView() {
-        // Registered once at construction and unregistered in onDetachedFromWindow.
+        // Registered at construction and again on each attach, and unregistered in
+        // onDetachedFromWindow.
         EventBus.getDefault().register(this);
         setDuplicateParentStateEnabled(true);
         setOrientation(HORIZONTAL);
@@ -287,7 +288,7 @@ public class ChannelListThirdView extends GonLinearLayout {
         // Only the first programme whose epgId matches the event is updated.
         for (CommonChannelProgramBean bean : channelThirdListAdapter.getList()) {
 
-            if (bean.getEpgId().equals(event.getEpgId())) {
+            if (!TextUtils.isEmpty(bean.getEpgId()) && bean.getEpgId().equals(event.getEpgId())) {
                 if (event.isSureSubscribe()) {
                     bean.setIsSub(1);
                 } else {
@@ -435,6 +436,14 @@ public class ChannelListThirdView extends GonLinearLayout {
             channelThirdListAdapter.setTouchBehavior(true);
         }
         return super.dispatchTouchEvent(ev);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
