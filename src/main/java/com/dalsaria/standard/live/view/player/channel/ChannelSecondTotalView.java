@@ -110,6 +110,7 @@ public class ChannelSecondTotalView extends GonRelativeLayout {
         if (mapTotalSecond.get(cateId) == null) {
             channelList = generateChannelSecondView();
             channelList.setCateId(cateId);
+            channelList.setVisibility(GONE);
             mapTotalSecond.put(cateId, channelList);
             addView(channelList);
         } else {
