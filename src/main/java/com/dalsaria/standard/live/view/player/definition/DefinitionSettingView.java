@@ -95,7 +95,11 @@ public class DefinitionSettingView extends DBRelativeLayout {
             for (int i = 0; i < rvPlayDefinition.getChildCount(); i++) {
                 View view = rvPlayDefinition.getChildAt(i);
                 ImageView ivChooseDB = view.findViewById(R.id.view_setting_rate_iv_definition_choose);
-                CommonConfigBean.DefinitionBean item = definitionAdapter.getItem(i);
+                int position = rvPlayDefinition.getChildAdapterPosition(view);
+                if (position == RecyclerView.NO_POSITION) {
+                    continue;
+                }
+                CommonConfigBean.DefinitionBean item = definitionAdapter.getItem(position);
                 //判断是否有当前的码率
                 boolean b = false;
                 String videoDefinition = ConfigUtil.getVideoDefinitionType();
