@@ -57,8 +57,8 @@ public class PlayerSettingView extends DBRelativeLayout implements View.OnFocusC
 
     public PlayerSettingView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Registration happens once, here, while unregistering happens on detach, so an instance
-        // that is detached and attached again no longer receives sync messages.
+        // Registration happens here and again on attach, while unregistering happens on detach, so
+        // an instance that is detached and attached again keeps receiving sync messages.
         EventBus.getDefault().register(this);
         initView();
         initListener();
@@ -227,6 +227,14 @@ public class PlayerSettingView extends DBRelativeLayout implements View.OnFocusC
         // Delivered on the main thread; only command 13 resyncs this panel.
         if (vo.getCommand() == 13) {
             initPlayerSetting(); //同步一次设置
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
