@@ -58,8 +58,8 @@ public class RateSettingView extends DBRelativeLayout implements View.OnClickLis
 
     public RateSettingView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Registered once here and unregistered on detach, so after a detach and reattach this
-        // instance receives no sync messages.
+        // Registered here and again on each attach, and unregistered on detach, so a reattached
+        // instance keeps receiving sync messages.
         EventBus.getDefault().register(this);
         initView();
         initListener();
@@ -247,6 +247,14 @@ public class RateSettingView extends DBRelativeLayout implements View.OnClickLis
         // listens for 13.
         if (vo.getCommand() == 11) {
             initPlayRatio(); //同步一次设置
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
