@@ -36,7 +36,7 @@ public class TimeShiftControllerView extends GonRelativeLayout {
     private long currentPlayTime;
 
     public TimeShiftControllerView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public TimeShiftControllerView(Context context, AttributeSet attrs) {
