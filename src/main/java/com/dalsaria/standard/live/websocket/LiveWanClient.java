@@ -208,7 +208,8 @@ public class LiveWanClient extends BaseWanClient {
             @Override
             public void run() {
                 // Checked again because disconnect can null sClient while a task is pending.
-                if (sClient != null && sClient.isOpen()) {
+                JWebSocketClient client = sClient;
+                if (client != null && client.isOpen()) {
                     Log.d(TAG, "sendHeartMessage");
                     sendChatMessage(null, "PING", wsId);
                 }
@@ -223,12 +224,13 @@ public class LiveWanClient extends BaseWanClient {
         netConnectTask = new TimerTask() {
             @Override
             public void run() {
-                if (sClient != null) {
-                    XLog.i(TAG, "openState" + sClient.isOpen());
-                    XLog.i(TAG, "closeState " + sClient.isClosed());
+                JWebSocketClient client = sClient;
+                if (client != null) {
+                    XLog.i(TAG, "openState" + client.isOpen());
+                    XLog.i(TAG, "closeState " + client.isClosed());
                     // On a closed socket this client stops all its timers and hands reconnection
                     // to LongConnectManager, which builds a new client.
-                    if (sClient.isClosed()) {
+                    if (client.isClosed()) {
                         Log.d(TAG, "try connect");
                         if (netConnectTask != null)
                             netConnectTask.cancel();
@@ -304,15 +306,16 @@ public class LiveWanClient extends BaseWanClient {
     }
 
     private void sendChatMessage(WanMessage msg, String instruction, String wsId) {
-        if (sClient == null) {
+        JWebSocketClient client = sClient;
+        if (client == null) {
             return;
         }
 
-        if (sClient.isOpen()) {
+        if (client.isOpen()) {
             try {
                 String msgText = formatSendingMessage(msg, instruction, wsId);
                 // Only called with PING, which always produces text.
-                sClient.send(msgText.getBytes());
+                client.send(msgText.getBytes());
                 Log.d("yl", this.getClass().getName() + "-----------sendMessage: " + msgText);
             } catch (Exception e) {
                 e.printStackTrace();
