@@ -138,6 +138,9 @@ public class LongConnectManager {
                                                     CommonSpUtil.putString(CommonSpUtil.SpKey.OS_LOGIN_USER_ID, "");
                                                     //回发3方用户登录事件
                                                     SingleOutLoginEvent singleOutLoginEvent = FastJsonUtil.getInstance().fromJson(wsData2, SingleOutLoginEvent.class);
+                                                    if (singleOutLoginEvent == null) {
+                                                        singleOutLoginEvent = FastJsonUtil.getInstance().fromJson("{}", SingleOutLoginEvent.class);
+                                                    }
                                                     if (!TextUtils.isEmpty(singleOutLoginEvent.getMsg())) {
                                                         ToastUtils.show(singleOutLoginEvent.getMsg());
                                                     }
