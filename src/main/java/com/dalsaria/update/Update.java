@@ -87,7 +87,7 @@ public class Update {
     private Update(){
     }
 
-    private ExecutorService executor = Executors.newFixedThreadPool(2);
+    private static final ExecutorService executor = Executors.newFixedThreadPool(2);
 
     public Update(Activity activity, String _appKey) {
         instance = this;
@@ -318,10 +318,12 @@ public class Update {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
+                    BufferedReader reader = null;
+                    BufferedReader err = null;
                     try {
                         StringBuilder sb =new StringBuilder();
-                        BufferedReader reader = new BufferedReader( new InputStreamReader(pid.getInputStream()));
-                        BufferedReader err = new BufferedReader( new InputStreamReader(pid.getErrorStream()));
+                        reader = new BufferedReader( new InputStreamReader(pid.getInputStream()));
+                        err = new BufferedReader( new InputStreamReader(pid.getErrorStream()));
 
                         String line ;
                         while ((line = reader.readLine ()) != null)
@@ -342,6 +344,12 @@ public class Update {
                     catch(Exception e)
                     {
                         e.printStackTrace();
+                    }
+                    finally
+                    {
+                        try { if (reader != null) reader.close(); } catch (Exception e) { e.printStackTrace(); }
+                        try { if (err != null) err.close(); } catch (Exception e) { e.printStackTrace(); }
+                        pid.destroy();
                     }
                 }
             });
