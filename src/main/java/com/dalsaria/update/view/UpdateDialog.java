@@ -439,6 +439,7 @@ public class UpdateDialog extends Activity implements View.OnClickListener, View
                     setButtonsVisible(false);
                     break;
                 case MSG_DOWNLOAD_SUCCESS:
+                    setButtonsVisible(true);
                     nowButton.setText(R.string.dbup_right_away); //下载更新成功，显示按钮为立即安装
                     nowButton.requestFocus();
                     break;
@@ -763,6 +764,7 @@ public class UpdateDialog extends Activity implements View.OnClickListener, View
             }
         } catch(Exception e) {
             e.printStackTrace();
+            return;
         }
         Message msg = new Message();
         msg.what = MSG_BUTTON_DOWNLOAD;
