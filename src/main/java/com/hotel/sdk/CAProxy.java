@@ -60,7 +60,7 @@ public class CAProxy {
 
         StringBuilder builder = new StringBuilder();
         if (uri.contains("//")) {
-            String[] arr = uri.split("//");
+            String[] arr = uri.split("//", 2);
             builder = new StringBuilder();
             builder.append(LOCAL_PROXY_PLAY_HOST + "chsProxy/");
             if (arr[1].contains("/")) {
