@@ -95,6 +95,13 @@ public class AbstractPlayer implements PlayerTypes {
     this.eventListener = null;
     this.loadTimeoutCallback = null;
     HttpAgent.getInstance().callback = null;
+    if ((this.audioFocusListener != null) && (this.context != null)) {
+      AudioManager audioManager = (AudioManager)this.context.getSystemService(Context.AUDIO_SERVICE);
+      if (audioManager != null) {
+        audioManager.abandonAudioFocus(this.audioFocusListener);
+      }
+      this.audioFocusListener = null;
+    }
     this.container = null;
     this.context = null;
     MpLog.info("AbsPlayer", "destroy", "end");
