@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit;
 
 public class ExecutorHolder {
 
-    public static ExecutorService executor;
+    public static volatile ExecutorService executor;
 
     public static ExecutorService getExecutor() {
         if (null == executor) {
