@@ -28,6 +28,7 @@ public class HttpPoster {
             conn.setDoOutput(true);
             // Connect timeout of 15000 ms, i.e. 15 s; it bounds only the connection attempt.
             conn.setConnectTimeout(15000);
+            conn.setReadTimeout(15000);
             // 设置通用的请求属性
             conn.addRequestProperty("User-Agent",
                     "Mozilla/5.0 (Windows NT 5.1) AppleWebKit/535.12 (KHTML, like Gecko) Maxthon/3.0 Chrome/18.0.966.0 Safari/535.12");
@@ -40,13 +41,13 @@ public class HttpPoster {
             out.flush();
             out.close();
             // 定义BufferedReader输入流来读取URL的响应
-            InputStream in = conn.getInputStream();
-            // getInputStream above runs before the status is read, so a 4xx or 5xx response throws
-            // there and returns "networkError" instead of "ResponseStatusError".
+            // The status is read before getInputStream, so a 4xx or 5xx response returns
+            // "ResponseStatusError" instead of "networkError".
             int respCode = conn.getResponseCode();
 
             // 206 is accepted as success alongside 200.
             if (respCode == 200 || respCode == 206) {
+                InputStream in = conn.getInputStream();
                 StringBuilder buffer = new StringBuilder();
                 reader = new InputStreamReader(in, "utf-8");
                 BufferedReader streamReader = new BufferedReader(reader);
