@@ -96,10 +96,10 @@ public class LiveRequester implements LiveApi {
                 final int status = ret.optInt("status", -1);
                 if (status == 200) {
                     // an expired cache is replaced, not appended to
-                    categoryItems.clear();
+                    final List<CategoryItem> newItems = new ArrayList<CategoryItem>();
                     JSONObject rdata = ret.optJSONObject("data");
-                    JSONArray cats = rdata.optJSONArray("categories");
-                    for (int index = 0; index < cats.length(); index++) {
+                    JSONArray cats = rdata == null ? null : rdata.optJSONArray("categories");
+                    for (int index = 0; cats != null && index < cats.length(); index++) {
                         JSONObject jo = cats.optJSONObject(index);
                         final ChannelGroup group = new ChannelGroup();
                         group.groupCode = jo.optString("categoryCode");
@@ -140,8 +140,9 @@ public class LiveRequester implements LiveApi {
                             channelItem.boundary = c2.boundary;
                             channelList.add(channelItem);
                         }
-                        categoryItems.add(categoryItem);
+                        newItems.add(categoryItem);
                     }
+                    categoryItems = newItems;
                     // Stamped only on success, so a failed load is retried on the next call.
                     categoriesTimestamp = SystemClock.elapsedRealtime();
                 } else {
