@@ -15,8 +15,8 @@ public class LivingController implements LiveApi {
     public volatile ResultCallback initCallback;
     public volatile boolean initialized = false;
     public volatile boolean initializing = false;
-    public LiveApi api;
-    public static LivingController instance;
+    public volatile LiveApi api;
+    public static volatile LivingController instance;
     public int retryCount = 0;
     public Handler mainHandler;
 
@@ -42,10 +42,12 @@ public class LivingController implements LiveApi {
             return;
         }
         AppVersion.info = authInfo;
-        if (initializing) {
-            return;
+        synchronized (this) {
+            if (initializing) {
+                return;
+            }
+            initializing = true;
         }
-        initializing = true;
         
         Log.d("LivingController", "init retryCount=" + retryCount);
         String body = new RequestBuilder().build();
@@ -107,6 +109,7 @@ public class LivingController implements LiveApi {
                 init(authInfo, initCallback);
                 return;
             }
+            retryCount = 0;
         }
         ok = result;
         errorMsg = error;
