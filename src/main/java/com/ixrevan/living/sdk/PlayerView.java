@@ -361,9 +361,9 @@ public class PlayerView extends FrameLayout {
             @Override
             public void onStreamReady(PlaybackSession info, String pk) {
                 // Drops responses for a key that is no longer current, so a slow reply to an
-                // earlier play call cannot start the wrong stream. A null curPlayKey lets the
-                // response through.
-                if (curPlayKey != null && !TextUtils.equals(pk, curPlayKey.getKey())) {
+                // earlier play call cannot start the wrong stream. A null curPlayKey also drops
+                // the response.
+                if (curPlayKey == null || !TextUtils.equals(pk, curPlayKey.getKey())) {
                     return;
                 }
                 timeShiftEnabled = true;
