@@ -67,11 +67,11 @@ public class ProgramFetchTask implements Runnable{
         final int status = ret.optInt("status", -1);
         if (status == 200) {
             JSONObject dataJsonObject = ret.optJSONObject("data");
-            JSONArray datas = dataJsonObject.optJSONArray("programs");
+            JSONArray datas = dataJsonObject == null ? null : dataJsonObject.optJSONArray("programs");
             ScheduleWrapper scheduleWrapper = new ScheduleWrapper();
             scheduleWrapper.timestamp = SystemClock.elapsedRealtime();
             scheduleWrapper.days = new ArrayList<>();
-            for (int i = 0; i < datas.length(); i++) {
+            for (int i = 0; datas != null && i < datas.length(); i++) {
                 JSONObject record = datas.optJSONObject(i);
                 DaySchedule scheduleItem = new DaySchedule();
                 scheduleItem.date = record.optString("dateStr");
