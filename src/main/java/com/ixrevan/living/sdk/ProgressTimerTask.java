@@ -49,9 +49,15 @@ public class ProgressTimerTask extends TimerTask {
         owner.totalTime = totalTime;
         MpLog.info("AbsPlayer", "timeCallBackTask", "time : " + owner.currentTime + " totaltime " + owner.totalTime);
         MediaListPlayerApi player = owner.player;
+        boolean playing = false;
+        try {
+            playing = (player != null) && ((MediaListPlayer) player).isPlaying();
+        } catch (NullPointerException e) {
+            MpLog.warn("AbsPlayer", "timeCallBackTask", "warning: player has released!");
+        }
         // Progress event 600 is sent only while playing with a positive duration. An unknown or
         // zero duration sends nothing.
-        if ((player != null) && (((MediaListPlayer) player).isPlaying()) && (owner.totalTime > 0L))
+        if (playing && (owner.totalTime > 0L))
         {
           Bundle data = new Bundle();
           data.putLong("time", owner.currentTime);
