@@ -56,6 +56,7 @@ public class StreamFetchTask implements Runnable {
         PlaybackSession playbackSession = null;
         if (status == 200) {
             JSONObject data = ret.optJSONObject("data");
+            if (data == null) data = new JSONObject();
             playbackSession = new PlaybackSession();
             // Read from the top level of the response, not from data.
             playbackSession.accumulatedTime = ret.optLong("systemTimestamp");
@@ -86,7 +87,7 @@ public class StreamFetchTask implements Runnable {
         boolean isSucc = status == 200;
         String err = message + "_" + status;
         // Written from the worker thread. On failure it is set to null, so nothing is reused.
-        owner.currentStream = playbackSession;
+        owner.currentStream = isSucc ? playbackSession : null;
         owner.mainHandler.post(new StreamResultTask(this, isSucc, playbackSession, err));
     }
 }
