@@ -35,7 +35,7 @@ public class LivingSdkImp {
     private Context context;
 
     private Handler uiHandler = new Handler(Looper.getMainLooper());
-    private static LivingSdkImp instance;
+    private static volatile LivingSdkImp instance;
     private static final String TAG = "LivingSdkImp";
 
     private LivingSdkImp() {
