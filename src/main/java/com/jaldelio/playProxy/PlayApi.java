@@ -224,7 +224,7 @@ public class PlayApi {
         // mid=1, vtype=2, hxno=3, platform=4, sign="s", hxut="t" gives "android_1_2_3_4_s_|t".
         Global.setUserToken("android_" + String.valueOf(mid) + "_" + String.valueOf(vtype) + "_" + String.valueOf(hxno) + "_" + String.valueOf(platform)
                 + "_" + sign + "_|" + hxut);
-        Log2.i("m3u8", String.format(Locale.US, "setUserToken hxut:%s, mid:%d, vtype:%d, hxno:%d, sign:%s, platform:%d", hxut, mid, vtype, hxno, sign, platform));
+        Log2.i("m3u8", String.format(Locale.US, "setUserToken mid:%d, vtype:%d, hxno:%d, platform:%d", mid, vtype, hxno, platform));
     }
 
     /**
