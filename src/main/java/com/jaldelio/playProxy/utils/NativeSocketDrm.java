@@ -156,10 +156,10 @@ public class NativeSocketDrm {
 	}
 			
 	public boolean start2(String error) {
-		// The fallback happens at most once per start: only "2001" switches to the backup, and
-		// setting _needThrowException first makes later errors return false. Any other code
-		// changes nothing and returns false.
-		if (!_needThrowException && error.equalsIgnoreCase("2001")) {
+		// The fallback happens at most once per start: only "2001" and "2101" to "2105" switch to
+		// the backup, and setting _needThrowException first makes later errors return false. Any
+		// other code changes nothing and returns false.
+		if (!_needThrowException && (error.equalsIgnoreCase("2001") || error.matches("210[1-5]"))) {
 			_needThrowException = true;
 			isBackup = true;
 			Log2.warn("m3u8", "error: " + error + ", ready to play backup udp");
