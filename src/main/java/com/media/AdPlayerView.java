@@ -536,6 +536,7 @@ public class AdPlayerView extends RelativeLayout implements WasuAdEngine.VideoSu
 			if (adView != null) {
 				adView.stopAd();
 				removeViewIfNecessary(adView);
+				adView = null;
 				adStatus = AD_NONE;
 			}
 		}
