@@ -93,7 +93,8 @@ public class MediaListenerWrap {
 		// If the intercept listener returns true, no subscriber sees the event. If it returns
 		// false, or is unset or collected, every subscriber gets it. Every onX callback here is
 		// passed null for the IMediaControl argument.
-		if (null != mInterceptListener.get() && mInterceptListener.get().onStart(null)) {
+		IMediaInterceptListener intercept = mInterceptListener.get();
+		if (null != intercept && intercept.onStart(null)) {
 			return;
 		}
 
@@ -109,7 +110,8 @@ public class MediaListenerWrap {
 	 * @see IMediaListener#onPreparing(IMediaControl)
 	 */
 	public void postOnPreparing() {
-		if (null != mInterceptListener.get() && mInterceptListener.get().onPreparing(null)) {
+		IMediaInterceptListener intercept = mInterceptListener.get();
+		if (null != intercept && intercept.onPreparing(null)) {
 			return;
 		}
 
@@ -124,7 +126,8 @@ public class MediaListenerWrap {
 	 * @see IMediaListener#onPrepareComplete(IMediaControl)
 	 */
 	public void postOnPrepareComplete() {
-		if (null != mInterceptListener.get() && mInterceptListener.get().onPrepareComplete(null)) {
+		IMediaInterceptListener intercept = mInterceptListener.get();
+		if (null != intercept && intercept.onPrepareComplete(null)) {
 			return;
 		}
 
@@ -139,7 +142,8 @@ public class MediaListenerWrap {
 	 * @see IMediaListener#onSeeking(IMediaControl)
 	 */
 	public void postOnSeeking() {
-		if (null != mInterceptListener.get() && mInterceptListener.get().onSeeking(null)) {
+		IMediaInterceptListener intercept = mInterceptListener.get();
+		if (null != intercept && intercept.onSeeking(null)) {
 			return;
 		}
 
@@ -154,7 +158,8 @@ public class MediaListenerWrap {
 	 * @see IMediaListener#onSeekComplete(IMediaControl)
 	 */
 	public void postOnSeekcomplete() {
-		if (null != mInterceptListener.get() && mInterceptListener.get().onSeekComplete(null)) {
+		IMediaInterceptListener intercept = mInterceptListener.get();
+		if (null != intercept && intercept.onSeekComplete(null)) {
 			return;
 		}
 
@@ -169,7 +174,8 @@ public class MediaListenerWrap {
 	 * @see IMediaListener#onPause(IMediaControl)
 	 */
 	public void postOnPause() {
-		if (null != mInterceptListener.get() && mInterceptListener.get().onPause(null)) {
+		IMediaInterceptListener intercept = mInterceptListener.get();
+		if (null != intercept && intercept.onPause(null)) {
 			return;
 		}
 
@@ -184,7 +190,8 @@ public class MediaListenerWrap {
 	 * @see IMediaListener#onResume(IMediaControl)
 	 */
 	public void postOnResume() {
-		if (null != mInterceptListener.get() && mInterceptListener.get().onResume(null)) {
+		IMediaInterceptListener intercept = mInterceptListener.get();
+		if (null != intercept && intercept.onResume(null)) {
 			return;
 		}
 
@@ -199,7 +206,8 @@ public class MediaListenerWrap {
 	 * @see IMediaListener#onStop(IMediaControl)
 	 */
 	public void postOnStop() {
-		if (null != mInterceptListener.get() && mInterceptListener.get().onStop(null)) {
+		IMediaInterceptListener intercept = mInterceptListener.get();
+		if (null != intercept && intercept.onStop(null)) {
 			return;
 		}
 
@@ -214,7 +222,8 @@ public class MediaListenerWrap {
 	 * @see IMediaListener#onCompletion(IMediaControl)
 	 */
 	public void postOnCompletion() {
-		if (null != mInterceptListener.get() && mInterceptListener.get().onCompletion(null)) {
+		IMediaInterceptListener intercept = mInterceptListener.get();
+		if (null != intercept && intercept.onCompletion(null)) {
 			return;
 		}
 
@@ -229,8 +238,9 @@ public class MediaListenerWrap {
 	 * @see IMediaListener#onError(IMediaControl, int, int)
 	 */
 	public void postOnError(int iErrorType, int iErrorCode) {
-		if (null != mInterceptListener.get()
-				&& mInterceptListener.get().onError(null, iErrorType, iErrorCode)) {
+		IMediaInterceptListener intercept = mInterceptListener.get();
+		if (null != intercept
+				&& intercept.onError(null, iErrorType, iErrorCode)) {
 			return;
 		}
 
@@ -245,8 +255,9 @@ public class MediaListenerWrap {
 	 * @see IMediaListener#onInfo(IMediaControl, int, int)
 	 */
 	public void postOnInfo(int iInfoType, int iInfoCode) {
-		if (null != mInterceptListener.get()
-				&& mInterceptListener.get().onInfo(null, iInfoType, iInfoCode)) {
+		IMediaInterceptListener intercept = mInterceptListener.get();
+		if (null != intercept
+				&& intercept.onInfo(null, iInfoType, iInfoCode)) {
 			return;
 		}
 
@@ -261,8 +272,9 @@ public class MediaListenerWrap {
 	 * @see IMediaListener#onProgress(int, int, int)
 	 */
 	public void postOnProgress(int currentProgress, int totalProgress, int bufferProgress) {
-		if (null != mInterceptListener.get()
-				&& mInterceptListener.get().onProgress(currentProgress, totalProgress,
+		IMediaInterceptListener intercept = mInterceptListener.get();
+		if (null != intercept
+				&& intercept.onProgress(currentProgress, totalProgress,
 						bufferProgress)) {
 			return;
 		}
@@ -279,7 +291,8 @@ public class MediaListenerWrap {
 	 */
 	public void postOnStatusChanged(MediaPlayer mp, int status) {
 		// This is the only post that passes a real player instead of null.
-		if (null != mInterceptListener.get() && mInterceptListener.get().onStatusChanged(mp, status)) {
+		IMediaInterceptListener intercept = mInterceptListener.get();
+		if (null != intercept && intercept.onStatusChanged(mp, status)) {
 			return;
 		}
 
@@ -294,8 +307,9 @@ public class MediaListenerWrap {
 	 * @see IMediaListener#onAdStatusChanged(int, int)
 	 */
 	public void postOnAdStatusChanged(int status, int errCode) {
-		if (null != mInterceptListener.get()
-				&& mInterceptListener.get().onAdStatusChanged(status, errCode)) {
+		IMediaInterceptListener intercept = mInterceptListener.get();
+		if (null != intercept
+				&& intercept.onAdStatusChanged(status, errCode)) {
 			return;
 		}
 		for (IMediaListener it : mSubscribers) {
