@@ -72,9 +72,10 @@ public class MediaUtil {
 							MediaCodecInfo.CodecCapabilities cap = codecInfo
 									.getCapabilitiesForType(supportType);
 							MediaCodecInfo.VideoCapabilities capv = cap.getVideoCapabilities();
-							// Only the first HEVC decoder found is asked about the size. Other
-							// decoders are not tried.
-							return capv.isSizeSupported(videoSize[0], videoSize[1]);
+							// Each HEVC decoder is asked about the size until one supports it.
+							if (capv.isSizeSupported(videoSize[0], videoSize[1])) {
+								return true;
+							}
 						} else {
 							// Without capability queries there is a fixed bound: 1920x1080 passes,
 							// 3840x2160 fails.
