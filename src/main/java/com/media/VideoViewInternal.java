@@ -30,6 +30,8 @@ public class VideoViewInternal extends SurfaceView implements IVideoView, Surfac
     private boolean mPrepared;
     private boolean mStartWhenPrepared;
     private int mBufferPercent;
+    private String mPath;
+    private Map<String, String> mParams;
 
     private IMediaPlayer.OnPreparedListener mOnPreparedListener;
     private IMediaPlayer.OnCompletionListener mOnCompletionListener;
@@ -109,6 +111,9 @@ public class VideoViewInternal extends SurfaceView implements IVideoView, Surfac
 
     @Override
     public void resume() {
+        if (mPlayer == null && mPath != null) {
+            setVideoPath(mPath, mParams);
+        }
         start();
     }
 
@@ -141,6 +146,8 @@ public class VideoViewInternal extends SurfaceView implements IVideoView, Surfac
     @Override
     public void setVideoPath(String path, Map<String, String> params) {
         release();
+        mPath = path;
+        mParams = params;
         mPlayer = createEngine();
         mPlayer.setOnPreparedListener(mp -> {
             mPrepared = true;
@@ -164,6 +171,7 @@ public class VideoViewInternal extends SurfaceView implements IVideoView, Surfac
             }
         });
         mPlayer.setOnBufferingUpdateListener((mp, percent) -> mBufferPercent = percent);
+        mPlayer.setOnVideoSizeChangedListener((mp, w, h) -> requestLayout());
         try {
             if (mSurfaceHolder != null) {
                 mPlayer.setDisplay(mSurfaceHolder);
