@@ -757,7 +757,7 @@ public class VideoViewWrap implements IMediaControl,
 					percent = view.getBufferPercentage();
 				}
 				// playback has passed the buffering start point: report buffering end
-				if (mBufferingTime > 0&&mDuration > 0 && mBufferingTime > currtPosition + 2000) {
+				if (mBufferingTime > 0&&mDuration > 0 && currtPosition > mBufferingTime + 2000) {
 					if (mInterceptListener.get() == null
 							|| !mInterceptListener.get().onInfo(null, 702, 0)){
 						for (WeakReference<IMediaListener> mediaListener : mListeners) {
