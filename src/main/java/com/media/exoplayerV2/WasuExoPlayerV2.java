@@ -74,6 +74,7 @@ public class WasuExoPlayerV2 extends AbsMediaPlayer {
 	@Override
 	public void setDisplay(SurfaceHolder sh) {
 		mSurfaceHolder = sh;
+		updateSurfaceScreenOn();
 		if (sh == null) {
 			setSurface(null);
 		} else {
@@ -476,6 +477,9 @@ public class WasuExoPlayerV2 extends AbsMediaPlayer {
 				.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
 
 		mInternalPlayer = new SimpleExoPlayer.Builder(mAppContext, renderFactory).build();
+		if (mSurfaceHolder != null) {
+			mInternalPlayer.setVideoSurface(mSurfaceHolder.getSurface());
+		}
 
 		// The listener is cleared before it is attached, so live offsets and notify flags from an
 		// earlier source do not carry over.
