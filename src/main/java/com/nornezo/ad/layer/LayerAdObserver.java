@@ -2,6 +2,7 @@ package com.nornezo.ad.layer;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.Message;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -37,10 +38,12 @@ public class LayerAdObserver implements IMediaListener {
 		
 		@Override
 		public void run() {
+			LayerAdSdk sdk=layerAdSdk;
+			if(sdk==null) return;
 			Message msg=Message.obtain();
 			// The play position in ms travels in msg.what, not in obj.
 			msg.what=getCurrentPosition();
-			layerAdSdk.MovieHandler.sendMessage(msg);
+			sdk.MovieHandler.sendMessage(msg);
 		}
 	};
 	public LayerAdObserver(String ccid, String cid,String kid, IMediaControl mediaControl,
@@ -196,8 +199,11 @@ public class LayerAdObserver implements IMediaListener {
 				public void run() {
 					// Removing before posting keeps at most one pending position runnable in the
 					// handler queue; the first tick comes after 100 ms, then every 200 ms.
-					layerAdSdk.MovieHandler.removeCallbacks(run);
-					layerAdSdk.MovieHandler.post(run);
+					LayerAdSdk sdk=layerAdSdk;
+					Handler handler=sdk==null?null:sdk.MovieHandler;
+					if(handler==null) return;
+					handler.removeCallbacks(run);
+					handler.post(run);
 				}
 			};
 			timer.schedule(timerTask, 100,200);
