@@ -30,7 +30,9 @@ import com.nornezo.ad.vast.util.MD5;
 import com.nornezo.ad.vast.util.OkADUtil;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -69,6 +71,7 @@ public class LayerAdSdk {
 	private long beginLoad;
 	private long finshLoad;
 	int diff = 0;
+	private final Map<LayerAdDataBean, Integer> loadDiffs = new IdentityHashMap<LayerAdDataBean, Integer>();
 
 	public void setAdStateInterface(ILayerAdStateInterface adStateInterface) {
 		this.adStateInterface = adStateInterface;
@@ -222,6 +225,8 @@ public class LayerAdSdk {
 					try {
 						final int begin = list.get(i).start_time;
 						int time = list.get(i).time;
+						Integer loadDiff = loadDiffs.get(list.get(i));
+						int entryDiff = loadDiff == null ? 0 : loadDiff;
 						// An ad shows only if a position update lands within 500 ms after
 						// start_time, so updates must come at least that often. isshow keeps the
 						// same entry from being added twice.
@@ -246,8 +251,8 @@ public class LayerAdSdk {
 									lp = new RelativeLayout.LayoutParams((int) (DisplayUtil.dip2px(context, type1width) * w_ratio), (int) (DisplayUtil.dip2px(context, type1hight) * h_ratio));
 									lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);  //右对齐父控件
 									lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);  //下对齐父控件
-									lp.rightMargin = (int) (DisplayUtil.dip2px(context, type1Hmagin) * h_ratio);
-									lp.bottomMargin = (int) (DisplayUtil.dip2px(context, type1Vmagin) * w_ratio);
+									lp.rightMargin = (int) (DisplayUtil.dip2px(context, type1Hmagin) * w_ratio);
+									lp.bottomMargin = (int) (DisplayUtil.dip2px(context, type1Vmagin) * h_ratio);
 								}
 								lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 								mRe.addView(dbs.view, lp);
@@ -255,8 +260,9 @@ public class LayerAdSdk {
 								// diff is the image load time. Removal is pushed back by it so
 								// slow loading does not shorten display time: begin 60000, time
 								// 10000 and a load of 800 give removal at 70800.
-								beginLoad = System.currentTimeMillis();
-								diff = 0;
+								final long loadStart = System.currentTimeMillis();
+								beginLoad = loadStart;
+								loadDiffs.put(dbs, 0);
 
 								Glide.with(view)
 										.load(dbs.corner_img)
@@ -271,8 +277,9 @@ public class LayerAdSdk {
 											@Override
 											public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 												finshLoad = System.currentTimeMillis();
-												diff = (int) (finshLoad - beginLoad);
-												LogUtil.d(TAG, "广告show diff=" + (finshLoad - beginLoad));
+												diff = (int) (finshLoad - loadStart);
+												loadDiffs.put(dbs, diff);
+												LogUtil.d(TAG, "广告show diff=" + diff);
 												startAnimation(dbs);
 												if (adStateInterface != null) adStateInterface.onStart();
 
@@ -285,9 +292,7 @@ public class LayerAdSdk {
 										})
 										.into(view);
 							}
-							// 处理过展示条件的条目后跳过下一条
-							i++;
-						} else if (list.get(i).isshow && (msg.what >= begin + time + diff || msg.what <= begin - 1000)) {
+						} else if (list.get(i).isshow && (msg.what >= begin + time + entryDiff || msg.what <= begin - 1000)) {
 							// This is reached when playback passes begin+time+diff, or seeks back
 							// more than 1000 ms before begin.
 							LayerAdDataBean layerDb = list.get(i);
@@ -295,7 +300,7 @@ public class LayerAdSdk {
 								mRe.removeView(layerDb.view);
 								layerDb.view = null;
 								LogUtil.e(TAG, "移除广告");
-								diff = 0;
+								loadDiffs.remove(layerDb);
 								if (adStateInterface != null) adStateInterface.onStop();
 							}
 							// Cleared even without a view, so seeking back into the window can
@@ -433,8 +438,8 @@ public class LayerAdSdk {
 						}
 						lp.width = (int) (DisplayUtil.dip2px(context, type1width) * w_ratio);
 						lp.height = (int) (DisplayUtil.dip2px(context, type1hight) * h_ratio);
-						lp.rightMargin = (int) (DisplayUtil.dip2px(context, type1Hmagin) * h_ratio);
-						lp.bottomMargin = (int) (DisplayUtil.dip2px(context, type1Vmagin) * w_ratio);
+						lp.rightMargin = (int) (DisplayUtil.dip2px(context, type1Hmagin) * w_ratio);
+						lp.bottomMargin = (int) (DisplayUtil.dip2px(context, type1Vmagin) * h_ratio);
 						dataBean.view.setLayoutParams(lp);
 					} else {
 						RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) dataBean.view.getLayoutParams();
@@ -511,9 +516,9 @@ public class LayerAdSdk {
 					String realType = LayerAdModule.getInstance().getMediaTypes().get(type);
 
 					// The list may have been cleared or replaced while the request ran, so the
-					// index is checked again. The write goes to whatever entry now holds that
-					// index.
-					if(index<LayerAdSdk.this.list.size()){
+					// index is checked again. The write is made only if that index still holds
+					// the entry the request was made for.
+					if(index<LayerAdSdk.this.list.size() && LayerAdSdk.this.list.get(index) == dataBean){
 						LayerAdDataBean dataBean = LayerAdSdk.this.list.get(index);
 						if (dataBean == null) return;
 						dataBean.product_show_type = realType;
@@ -562,11 +567,11 @@ public class LayerAdSdk {
     	int mm = Integer.parseInt(matcher.group(2));
     	int ss = Integer.parseInt(matcher.group(3));
     	int MMM = 0;
-    	// The fraction digits are added as raw milliseconds: "01:02:03.5" gives 3723000 + 5 =
-    	// 3723005.
+    	// The fraction digits are scaled to milliseconds: "01:02:03.5" gives 3723000 + 500 =
+    	// 3723500.
     	if(matcher.groupCount()>=4 && matcher.group(4)!= null) 
 			try {
-				MMM = Integer.parseInt(matcher.group(4));
+				MMM = Integer.parseInt((matcher.group(4) + "00").substring(0, 3));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}		
