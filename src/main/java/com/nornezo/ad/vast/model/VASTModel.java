@@ -94,7 +94,7 @@ public class VASTModel {
         if (!m.find()) {
             return 0;
         }
-        int ms = m.group(4) == null ? 0 : Integer.parseInt(m.group(4));
+        int ms = m.group(4) == null ? 0 : Integer.parseInt((m.group(4) + "00").substring(0, 3));
         return (Integer.parseInt(m.group(1)) * 3600 + Integer.parseInt(m.group(2)) * 60 + Integer.parseInt(m.group(3))) * 1000 + ms;
     }
 }
