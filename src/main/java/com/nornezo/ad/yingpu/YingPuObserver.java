@@ -227,11 +227,15 @@ public class YingPuObserver implements IMediaListener{
 		timer=new Timer();
 		timerTask = new TimerTask() {
 			public void run() {
+				VdySdk vdy = mvdy;
+				if (vdy == null) {
+					return;
+				}
 				Message message = Message.obtain();
 				// message.what carries the position in the player's units. It is 0 when not
 				// playing.
 				message.what = getCurrentPosition();
-				mvdy.MovieHandler.sendMessage(message);
+				vdy.MovieHandler.sendMessage(message);
 			}
 		};
 
