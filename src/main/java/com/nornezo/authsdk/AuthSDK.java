@@ -29,7 +29,7 @@ import java.util.Map;
  */
 public class AuthSDK extends IModule implements IAuthInterface {
     private static final String tag = "AuthSdk";
-    private static AuthSDK g_instance;
+    private static volatile AuthSDK g_instance;
     private IUpmInterface mUpmInterface;//upm接口管理
     private AuthConfig mAuthConfig;
     /**
@@ -157,7 +157,7 @@ public class AuthSDK extends IModule implements IAuthInterface {
             throw new IllegalArgumentException("参数" + key + "为空");
         } else {
             Object o = params.get(key);
-            if (o != null || !TextUtils.isEmpty(o + "")) {
+            if (o != null && !TextUtils.isEmpty(o + "")) {
                 return;
             }
             throw new IllegalArgumentException("参数" + key + "为空");
@@ -196,8 +196,7 @@ public class AuthSDK extends IModule implements IAuthInterface {
 
     @Override
     public boolean isDeviceLogin() {
-        mUpmInterface.isLogin();
-        return true;
+        return mUpmInterface.isLogin();
     }
 
     @Override
