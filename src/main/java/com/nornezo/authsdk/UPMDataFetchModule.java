@@ -26,7 +26,7 @@ public class UPMDataFetchModule extends DataFetchModule {
     protected static final int CODE_121 = 121;
     protected static final int CODE_122 = 122;
 
-    private static UPMDataFetchModule g_Instance = null;
+    private static volatile UPMDataFetchModule g_Instance = null;
 
     /**
      * One retry budget shared by every request on this instance. Each check uses a post-decrement,
@@ -83,6 +83,9 @@ public class UPMDataFetchModule extends DataFetchModule {
                     if (code == CODE_12 && retryCount-- > 0) {
                         performTokenRelet(requestType, processtype, uri, null, requestmap, data, classType, listener, encryptImpl);
                         return true;
+                    }
+                    if (code != CODE_12) {
+                        retryCount = MAX_RETRY;
                     }
                     // processtype 1 builds a typed object from the raw text, and 2 hands over the
                     // parsed JSON. Any other value notifies no listener.
