@@ -1793,6 +1793,8 @@ public class UpmImpl implements IUpmInterface {
                 HisenseUserInfo bean = JSON.parseObject(json.toString(), HisenseUserInfo.class);
                 if (bean == null) {
                     callback.onFailed(WError.makeError(101, 3), message);
+                } else if (json.optInt("code") != 0) {
+                    callback.onFailed(604, "(错误码: " + json.optInt("code") + ")" + json.optString("description"));
                 } else {
                     saveValue("userKey", bean.userKey);
                     callback.onSuccess(bean);
@@ -1825,6 +1827,8 @@ public class UpmImpl implements IUpmInterface {
                 HisenseUserInfo bean = JSON.parseObject(json.toString(), HisenseUserInfo.class);
                 if (bean == null) {
                     callback.onFailed(WError.makeError(101, 3), message);
+                } else if (json.optInt("code") != 0) {
+                    callback.onFailed(604, "(错误码: " + json.optInt("code") + ")" + json.optString("description"));
                 } else {
                     saveValue("userKey", bean.userKey);
                     saveValue("token", bean.token);
