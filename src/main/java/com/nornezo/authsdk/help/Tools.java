@@ -302,6 +302,7 @@ public class Tools {
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());        
             LineNumberReader input = new LineNumberReader(ir);             
             //查找CPU序列号                  
+            try {
             for (int i=1;i<100;i++) 
             {       
                 str = input.readLine();       
@@ -325,6 +326,10 @@ public class Tools {
 				}
                                  
             }         
+            } finally {
+                pp.destroy();
+                input.close();
+            }
         } catch (Exception ex)
         {
             //赋予默认值             
