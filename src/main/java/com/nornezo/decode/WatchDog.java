@@ -32,8 +32,9 @@ public class WatchDog {
 	
 	private Timer mTimer;
 	private static WatchDog g_instance;
-	private Thread mTimerThread = null;
-	private boolean  mbExitTimeCheck = false;
+	private volatile Thread mTimerThread = null;
+	private volatile boolean  mbExitTimeCheck = false;
+	private Context mReceiverContext = null;
 	private int timeCheckGap = 0;
 	private volatile long mServerTime = -1;
 	private volatile long mTimeTicks = 0;
@@ -92,25 +93,41 @@ public class WatchDog {
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
 		filter.addAction(Intent.ACTION_SCREEN_ON);
 		context.registerReceiver(receiver, filter);
+		mReceiverContext = context;
 	}
 
 	private TimerTask timeTicks = new TimerTask() {
 		public void run() {
 			// Counts one per second, starting one second after scheduling. It is reset to 0
 			// whenever a server time is stored.
-			mTimeTicks++;
+			synchronized(WatchDog.class)
+			{
+				mTimeTicks++;
+			}
 		}
 	};
 	
 	private void doTimeTicks(){
 		mTimer = new Timer();
-		mTimer.schedule(timeTicks, 1000, 1000);
+		mTimer.schedule(new TimerTask() {
+			public void run() {
+				timeTicks.run();
+			}
+		}, 1000, 1000);
 	}
 	
 	public void stopWatch(){
 		mbExitTimeCheck = true;
 		if( mTimer != null ){
 			mTimer.cancel();
+		}
+		Thread thread = mTimerThread;
+		mTimerThread = null;
+		if( thread != null )
+			thread.interrupt();
+		if( mReceiverContext != null ){
+			mReceiverContext.unregisterReceiver(receiver);
+			mReceiverContext = null;
 		}
 	}
 	
@@ -161,10 +178,11 @@ public class WatchDog {
 
 		mTimerThread = new Thread(new Runnable() {
 			public void run() {
-				while(!mbExitTimeCheck ){
+				while(!mbExitTimeCheck && mTimerThread == Thread.currentThread() ){
+					HttpURLConnection conn = null;
 					try {
 							Log.d("tvsdk",TimeUrl+"");
-							HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+							conn = (HttpURLConnection) new URL(url).openConnection();
 							conn.addRequestProperty("User-Agent", mAgentCache);
 							conn.setRequestMethod("GET");
 							conn.setReadTimeout(5000);
@@ -177,6 +195,7 @@ public class WatchDog {
 								while((line = reader.readLine()) !=null){
 									builder.append(line);
 								}
+								reader.close();
 								String timeString = builder.toString().trim();
 								JSONObject jason_obj = new JSONObject(timeString);
 								long server_time = 0;
@@ -212,6 +231,9 @@ public class WatchDog {
 							// An exception adds an extra 10 s, so starting from 0 the first retry
 							// waits 20000 ms.
 							timeCheckGap = getRetryTime(timeCheckGap + TIME_GAP_RETRY_TICKS);//否则逐步延长重试间隔，最长TIME_GAP_SHORT 
+						} finally {
+							if (conn != null)
+								conn.disconnect();
 						}
 						try {
 							// The sleep always follows the request, so the first check runs
