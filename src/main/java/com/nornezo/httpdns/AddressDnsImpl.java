@@ -6,10 +6,10 @@ import com.nornezo.httpdns.util.ReflectUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
-import java.util.Arrays;
 
 /**
  * Sends InetAddress lookups through the resolver by replacing the static InetAddress.impl field
@@ -62,7 +62,7 @@ public class AddressDnsImpl implements InvocationHandler {
                         String ip = mAbsHttpDns.getIpByCache(hostRequest);
                         if (ip != null) {
                             // A fresh cached IP answers a matched host without any system lookup.
-                            return Arrays.asList(InetAddress.getAllByName(ip)).toArray();
+                            return InetAddress.getAllByName(ip);
                         }
                     }
                     // The system lookup runs first, and the HTTP resolver is asked only when it
@@ -74,16 +74,24 @@ public class AddressDnsImpl implements InvocationHandler {
                         if (bMatch) {
                             String ip = mAbsHttpDns.getIpByHost(hostRequest, false);
                             if (ip != null) {
-                                return Arrays.asList(InetAddress.getAllByName(ip)).toArray();
+                                return InetAddress.getAllByName(ip);
                             }
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return method.invoke(mOriginalImpl, args);
+                    return invokeOriginal(method, args);
                 }
             }
         }
-        return method.invoke(mOriginalImpl, args);
+        return invokeOriginal(method, args);
+    }
+
+    private Object invokeOriginal(Method method, Object[] args) throws Throwable {
+        try {
+            return method.invoke(mOriginalImpl, args);
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
     }
 }
