@@ -32,7 +32,8 @@ public class AliyunHttpDns extends AbsHttpDns {
         String ip = null;
         int count = 0;
         // Polls up to 10 times, 500 ms apart, so a host with no answer blocks the caller for about
-        // 5 seconds before null is returned. An interrupt is only logged and the loop goes on.
+        // 5 seconds before null is returned. An interrupt is logged, the interrupt flag is restored
+        // and polling stops.
         while(count < 10) {
             ip = mHttpdns.getIpByHostAsync(host);
             if (ip != null)
@@ -41,6 +42,8 @@ public class AliyunHttpDns extends AbsHttpDns {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
             count++;
         }
