@@ -106,6 +106,9 @@ public class DnsWebViewClient extends WebViewClient {
             HttpURLConnection httpConn = (HttpURLConnection) cnn;
             int code = httpConn.getResponseCode();
             String message = httpConn.getResponseMessage();
+            if (TextUtils.isEmpty(message)) {
+                message = String.valueOf(code);
+            }
             Set<String> keys = httpConn.getHeaderFields().keySet();
 
             Log.e(TAG, "code:" + httpConn.getResponseCode());
@@ -114,12 +117,14 @@ public class DnsWebViewClient extends WebViewClient {
             // 如果MIME为空，则表示不拦截，直接返回
             if (TextUtils.isEmpty(mime)) {
                 Log.e(TAG, "no MIME");
+                httpConn.disconnect();
                 return super.shouldInterceptRequest(view, request);
             }
 
             // 如果编码为空，并且不是二进制资源，则不拦截直接返回
             if (TextUtils.isEmpty(charset) && !isBinaryRes(mime)) {
                 Log.e(TAG, "non binary resource for " + mime);
+                httpConn.disconnect();
                 return super.shouldInterceptRequest(view, request);
             }
 
@@ -276,12 +281,12 @@ public class DnsWebViewClient extends WebViewClient {
                     String location = conn.getHeaderField("Location");
                     if (location == null)
                         location = conn.getHeaderField("location");
+                    conn.disconnect();
                     if (location != null) {
                         if (!(location.startsWith("http://") || location
                                 .startsWith("https://"))) {
                             URL baseUrl = new URL(path);
-                            location = baseUrl.getProtocol() + "://"
-                                    + baseUrl.getHost() + location;
+                            location = new URL(baseUrl, location).toString();
                         }
                         Log.i(TAG, "code:" + code + "; location:" + location + "; path" + path);
                         return recursiveRequest(location, headers, path);
