@@ -2,6 +2,7 @@ package com.nornezo.httpdns.util;
 
 import android.content.Context;
 
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -40,10 +41,12 @@ public class SerializeUtils {
      */
     public static Object deserialization(Context context, String filename) {
         ObjectInputStream pInt = null;
+        FileInputStream fIn = null;
         try {
             // Any failure, including a missing file or an unknown class, ends in an empty string
             // rather than null. Callers must check the type before casting.
-            pInt = new ObjectInputStream(context.openFileInput(filename));
+            fIn = context.openFileInput(filename);
+            pInt = new ObjectInputStream(fIn);
             Object data = pInt.readObject();
             return data;
         } catch (Exception e) {
@@ -54,6 +57,12 @@ public class SerializeUtils {
                     pInt.close();
                 } catch (IOException e) {
                     throw new RuntimeException("IOException occurred. ", e);
+                }
+            } else if (fIn != null) {
+                try {
+                    fIn.close();
+                } catch (IOException e) {
+                    // 读取失败时仍返回空字符串
                 }
             }
         }
