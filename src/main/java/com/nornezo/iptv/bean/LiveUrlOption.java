@@ -162,13 +162,13 @@ public class LiveUrlOption {
             default:
                 break;
             case 3:
-                url += "&offset=" + offset;
+                url += TextUtils.isEmpty(offset) ? "&starttime=" + formatStartTime() : "&offset=" + offset;
                 break;
             case 4:
                 url += "&starttime=" + formatStartTime() + "&endtime=" + formatEndTime();
                 break;
             case 2:
-                url += "&starttime=" + formatStartTime();
+                url += TextUtils.isEmpty(startUTCtime) ? "&offset=" + offset : "&starttime=" + formatStartTime();
                 break;
         }
         return url;
