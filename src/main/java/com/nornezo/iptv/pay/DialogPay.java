@@ -174,6 +174,7 @@ public class DialogPay extends Dialog {
 
     public void setLivePayInfo(LivePayInfo payInfo, IPayInterface listener){
         payResult = listener;
+        payFinished = false;
         // The web view reports through this wrapper, which handles the first outcome only. It sets
         // payFinished before forwarding.
         IPayInterface payInterface = new IPayInterface() {
