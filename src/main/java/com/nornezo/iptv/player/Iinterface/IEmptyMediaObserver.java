@@ -212,7 +212,7 @@ public class IEmptyMediaObserver implements IPlayListener {
 
         //记录观看时间
         mViewdTime = System.currentTimeMillis();
-        mPlayId = playerView.getChannelId();
+        mPlayId = playerView != null ? playerView.getChannelId() : null;
         mIsCurrectPreView = false;
 
         // Cancel before scheduling, so at most one timer is pending per session.
