@@ -161,6 +161,7 @@ public class BaseLogStatistic {
                     // and is never repeated.
                     NetUtil.localIp = "n/a";
                     try {
+                        outer:
                         for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements(); ) {
                             NetworkInterface intf = en.nextElement();
                             for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
@@ -170,7 +171,7 @@ public class BaseLogStatistic {
                                 }
                                 if (!"127.0.0.1".equals(inetAddress.getHostAddress())) {
                                     NetUtil.localIp = inetAddress.getHostAddress();
-                                    break;
+                                    break outer;
                                 }
                             }
                         }
