@@ -17,15 +17,14 @@ import java.util.Locale;
 
 public class FileLogger implements ILogger{
     /**
-     * Orders files newest first by last-modified time. It never returns 0, so files with equal
-     * timestamps each compare as -1.
+     * Orders files newest first by last-modified time. Files with equal timestamps compare as 0.
      */
     public class FileComparator implements Comparator<File> {
         public int compare(File file, File newFile) {
             if (file.lastModified() < newFile.lastModified()) {
                 return 1;
             }
-            return -1;
+            return file.lastModified() == newFile.lastModified() ? 0 : -1;
         }
     }
     public static final int ASSERT = 7;
@@ -88,7 +87,10 @@ public class FileLogger implements ILogger{
 	 */
 	private void println(int priority, String tag, String msg) {
 
-        String timeStamp = TIMESTAMP_FMT.format(new Date());
+        String timeStamp;
+        synchronized (TIMESTAMP_FMT) {
+            timeStamp = TIMESTAMP_FMT.format(new Date());
+        }
         String line = "";
         switch (priority) {
             case VERBOSE:
@@ -127,7 +129,7 @@ public class FileLogger implements ILogger{
                 i++;
             }
             Collections.sort(fileArrayList, new FileComparator());
-            for (i = 0; i <= maxFiles - fileArrayList.size(); i++) {
+            for (i = maxFiles; i < fileArrayList.size(); i++) {
                 ((File) fileArrayList.get(i)).delete();
             }
         }
@@ -158,7 +160,10 @@ public class FileLogger implements ILogger{
     }
     private Writer getFileWriter() throws IOException {
         // The file is resolved on every write, so output moves to a new file when the day changes.
-        String fileName = mNamePre + NAME_FMT.format(new Date());
+        String fileName;
+        synchronized (NAME_FMT) {
+            fileName = mNamePre + NAME_FMT.format(new Date());
+        }
         File file = new File(mBasePath, fileName);
         if (!file.exists()) {
             file.createNewFile();
@@ -173,10 +178,13 @@ public class FileLogger implements ILogger{
     private void println(String line) {
         try {
             Writer writer = getFileWriter();
-            writer.write(line);
-            writer.write('\n');
-            writer.flush();
-            writer.close();
+            try {
+                writer.write(line);
+                writer.write('\n');
+                writer.flush();
+            } finally {
+                writer.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
