@@ -87,7 +87,13 @@ public class MsgQueueModule extends IModule
 						}						
 					}
 				}						
-				Set<WeakReference<MsgHandler>> setHandler = mMsgQueueArray.get(msg.what);
+				ArrayList<WeakReference<MsgHandler>> setHandler = null;
+				synchronized (MsgQueueModule.this) {
+					Set<WeakReference<MsgHandler>> setCur = mMsgQueueArray.get(msg.what);
+					if (null != setCur) {
+						setHandler = new ArrayList<WeakReference<MsgHandler>>(setCur);
+					}
+				}
 				if (null != setHandler ) {
 					Iterator<WeakReference<MsgHandler>> iterator = setHandler.iterator();
 					boolean bHandled = false;
