@@ -15,9 +15,17 @@ public class ShellUtils {
     public static CommandResult execCommand(String cmd, boolean isRoot) {
         CommandResult r = new CommandResult();
         try {
-            Process p = new ProcessBuilder(isRoot ? "su" : "sh", "-c", cmd).start();
+            final Process p = new ProcessBuilder(isRoot ? "su" : "sh", "-c", cmd).start();
+            java.util.concurrent.FutureTask<String> err = new java.util.concurrent.FutureTask<String>(
+                    new java.util.concurrent.Callable<String>() {
+                        @Override
+                        public String call() throws Exception {
+                            return read(p.getErrorStream());
+                        }
+                    });
+            new Thread(err).start();
             r.successMsg = read(p.getInputStream());
-            r.errorMsg = read(p.getErrorStream());
+            r.errorMsg = err.get();
             r.result = p.waitFor();
         } catch (Exception e) {
             r.errorMsg = String.valueOf(e.getMessage());
