@@ -89,9 +89,16 @@ public class ObsaVio {
 
         //子项目ID
         Config.SUB_PROJECT_ID = subProjectId;
-        // A new container is made on every init(). addDisposable skips tracking when it is null,
+        // A new container is made on every init(), after the previous one is disposed.
+        // addDisposable skips tracking when it is null,
         // so requests made before init() or after release() still run but cannot be cancelled.
+        if (compositeDisposable != null) {
+            compositeDisposable.dispose();
+        }
         compositeDisposable = new CompositeDisposable();
+        if (playerReportedUtils != null) {
+            playerReportedUtils.release();
+        }
         playerReportedUtils = new PlayerReportedUtils();
 
         // 获取EPG配置
