@@ -237,7 +237,7 @@ public class PlayerReportedUtils implements OnPlayerListener {
     public static String substringPlayUrlApi(String playUrl) {
         StringBuilder sb = new StringBuilder();
         if (playUrl.contains("//")) {
-            String[] array = playUrl.split("//");
+            String[] array = playUrl.split("//", 2);
             sb = new StringBuilder();
             if (array[1].contains("/")) {
                 String[] array1 = array[1].split("/");
@@ -263,8 +263,10 @@ public class PlayerReportedUtils implements OnPlayerListener {
                 .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
-                        reportedPlayerData(1, "", null);
-                        bufferingCount = 0;
+                        synchronized (PlayerReportedUtils.this) {
+                            reportedPlayerData(1, "", null);
+                            bufferingCount = 0;
+                        }
                     }
                 });
     }
@@ -338,7 +340,7 @@ public class PlayerReportedUtils implements OnPlayerListener {
     }
 
     @Override
-    public void onBufferingStart(int i) {
+    public synchronized void onBufferingStart(int i) {
         bufferingCount++;
         // The heartbeat zeroes the count, so the first stall in each five-minute window is
         // reported at once.
