@@ -21,7 +21,7 @@ public class ScheduleRequest extends AquaPaaSRequest {
 		private int start = 0;
 		/**
 		 * The 0 and 999 defaults only hold until a Builder's values are copied in. Builder starts
-		 * both at 0, so build() without calling end() gives end 0.
+		 * with the same defaults, so build() without calling end() gives end 999.
 		 */
 		private int end = 999;
 		private String channel_ids;
@@ -63,8 +63,8 @@ public class ScheduleRequest extends AquaPaaSRequest {
 			private String channel_ids;
 			private String start_time_range_start;
 			private String end_time_range_end;
-			private int start;
-			private int end;
+			private int start = 0;
+			private int end = 999;
 
 			public Builder() {
 			}
