@@ -195,7 +195,11 @@ public class AquaPaaSDatabaseHelper {
                         SQLiteDatabase db = mDatabaseHelper.getWritableDatabase();
                         Cursor cursor = db.rawQuery(sql, new String[]{ipAddress, transactionIpAddress,
                                 wedoIPAddress, appKey, appSecret, xAquaDevice, userName, userType});
-                        if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
+                        boolean exists = cursor != null && cursor.getCount() > 0 && cursor.moveToFirst();
+                        if (cursor != null) {
+                            cursor.close();
+                        }
+                        if (exists) {
                             db.execSQL("update " + SQL_USER_ID_TABLE
                                     + " set " + SQL_USER_ID + "=?"
                                     + " , " + SQL_ACCESS_TOKEN + "=?"
@@ -236,9 +240,6 @@ public class AquaPaaSDatabaseHelper {
                                     String.valueOf(user.refresh_token)});
                         }
                         result = true;
-                        if (cursor != null) {
-                            cursor.close();
-                        }
                     } catch (Exception e) {
                         ConfigureLog4J.printStackTrace(e, Log);
                     }
