@@ -297,7 +297,7 @@ public abstract class AquaPaaSRequest {
                         if (selfRequestSync instanceof Method && Modifier.isStatic(((Method) selfRequestSync).getModifiers())) {
                             try {
                                 result = (XHResult) ((Method) selfRequestSync).invoke(null, user, reqParameter, t, true);
-                            } catch (IllegalAccessException e) {
+                            } catch (IllegalAccessException | IllegalArgumentException e) {
                                 ConfigureLog4J.printStackTrace(e, Log);
                             } catch (InvocationTargetException e) {
                                 ConfigureLog4J.printStackTrace(e, Log);
@@ -639,7 +639,7 @@ public abstract class AquaPaaSRequest {
                                 // requestListSync overload, and return an XHResult. Otherwise the
                                 // built-in requestListSync is used.
                                 result = (XHResult) ((Method) selfRequestListSync).invoke(null, user, reqParameter, cj, arrayList, true);
-                            } catch (IllegalAccessException e) {
+                            } catch (IllegalAccessException | IllegalArgumentException e) {
                                 ConfigureLog4J.printStackTrace(e, Log);
                             } catch (InvocationTargetException e) {
                                 ConfigureLog4J.printStackTrace(e, Log);
