@@ -119,7 +119,7 @@ public class AquaPaas {
 	 *            本地时间毫秒数
 	 * @return yyyy-MM-ddTHH:mm:ssZ格式的UTC时间字符串
 	 */
-	public static String LongTimeToAquaTime(long longTime) {
+	public static synchronized String LongTimeToAquaTime(long longTime) {
 		String resString = null;
 		// Input of 0 or below returns null.
 		if (longTime > 0) {
@@ -201,7 +201,7 @@ public class AquaPaas {
 	 * @param longTime
 	 * @return 当天本地0点对应的UTC时间字符串
 	 */
-	public static String LongTimeToAquaTimeDay(long longTime) {
+	public static synchronized String LongTimeToAquaTimeDay(long longTime) {
 		String resString = null;
 		if (longTime > 0) {
 			resString = dateFormat.format(new Date(longTime));
@@ -229,7 +229,7 @@ public class AquaPaas {
 	 * @param longTime
 	 * @return yyyy-MM-dd HH:mm:ss格式的本地时间字符串
 	 */
-	public static String LongTimeToTime(long longTime) {
+	public static synchronized String LongTimeToTime(long longTime) {
 		String resString = null;
 		if (longTime > 0) {
 			// Resets the shared formatter to the default zone before formatting.
@@ -244,7 +244,7 @@ public class AquaPaas {
 	 * @param longTime
 	 * @return 当天本地23:59:59对应的UTC时间字符串
 	 */
-	public static String LongTimeToAquaTimeDayNight(long longTime) {
+	public static synchronized String LongTimeToAquaTimeDayNight(long longTime) {
 		String resString = null;
 		if (longTime > 0) {
 			resString = dateFormat.format(new Date(longTime));
