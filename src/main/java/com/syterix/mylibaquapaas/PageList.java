@@ -49,6 +49,12 @@ public class PageList {
 		if(null != mUser && !TextUtils.isEmpty(method) && !TextUtils.isEmpty(url)){
 			if(null == urlParameter) {
 				urlParameter = new JSONObject();
+			} else {
+				try {
+					urlParameter = new JSONObject(urlParameter.toString());
+				} catch (JSONException e) {
+					ConfigureLog4J.printStackTrace(e, Log);
+				}
 			}
 			// Keys the caller already put in urlParameter take precedence. The stored range only
 			// fills in start or end when that key is absent.
@@ -113,8 +119,8 @@ public class PageList {
 			}
 		}
 		xhr.xhrResponse mResponse = getList(method, url, urlParameter, data, getAttr, key, isSync);
-		// computed but not stored in the pageNumber field
-		int currentPage = this.start / pageSize;
+		// 1-based, matching the pageNumber argument
+		this.pageNumber = this.start / pageSize + 1;
 		if(count > 0) {
 			// This is ceiling division and runs after the request so it sees the fresh count. For
 			// example, count 50 with pageSize 24 gives 2 + 1 = 3 pages. pageSize must be non-zero,
