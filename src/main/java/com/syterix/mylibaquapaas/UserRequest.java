@@ -196,9 +196,9 @@ public class UserRequest extends AquaPaaSRequest {
 
 			xhr.xhrParameter mXhrParameter = new xhr.xhrParameter();
 			mXhrParameter.method = "GET";
-			// userName goes into the path unencoded, and the same raw value is used in the signed
+			// userName is encoded for the path, while the raw value is used in the signed
 			// text.
-			mXhrParameter.url = mAquaPaas.ipAddress + "/aquapaas/rest/users/user_name/" + userName + "?";
+			mXhrParameter.url = mAquaPaas.ipAddress + "/aquapaas/rest/users/user_name/" + UrlDeal.encodeURIComponent(userName) + "?";
 			mXhrParameter.url += "app_key=" + UrlDeal.encodeURIComponent(mAquaPaas.appKey);
 			mXhrParameter.url += "&timestamp=" + UrlDeal.encodeURIComponent(timestamp);
 
