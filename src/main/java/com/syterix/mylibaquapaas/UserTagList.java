@@ -63,12 +63,15 @@ public class UserTagList {
 				JSONArray jsonArray = null;
 				try {
 					jsonArray = new JSONArray(res.result);
-					// An empty array leaves isSuccess false and userTags as it was before.
+					// An empty array means no tags of this type, so userTags becomes empty and isSuccess true.
 					if(jsonArray.length()>0){
 						userTags = new UserTag[jsonArray.length()];
 						for(int i=0 ; i<jsonArray.length() ; i++){
 							userTags[i]=new UserTag(mUser,jsonArray.getJSONObject(i));
 						}
+						xhResult.setIsSuccess(true);
+					}else{
+						userTags = new UserTag[0];
 						xhResult.setIsSuccess(true);
 					}
 				} catch (JSONException e) {
