@@ -33,7 +33,7 @@ public class UserTagReq extends AquaPaaSRequest {
 			status = builder.status;
 			fields = builder.fields;
 			method = "GET";
-			url = "/usertags/{$user_id$}/";
+			url = "/usertags/{$user_id$}/" + (TextUtils.isEmpty(types) ? "" : types);
 		}
 
 		@Override
