@@ -317,10 +317,10 @@ public class AquaPaSsAppUser{
 					xhr.method = "POST";
 					xhr.url = "http://" + IPAddress + "/aquapaas/rest/authcode/public/";
 					
-					xhr.url = xhr.url + JSONUtils.getString(data, "scene");
-					xhr.url = xhr.url + "?receive_mode=" + JSONUtils.getString(data, "receive_mode");
-					xhr.url = xhr.url + "&receiver=" + JSONUtils.getString(data, "receiver");
-					xhr.url = xhr.url + "&type=" + JSONUtils.getString(data, "type");
+					xhr.url = xhr.url + UrlDeal.encodeURIComponent(JSONUtils.getString(data, "scene"));
+					xhr.url = xhr.url + "?receive_mode=" + UrlDeal.encodeURIComponent(JSONUtils.getString(data, "receive_mode"));
+					xhr.url = xhr.url + "&receiver=" + UrlDeal.encodeURIComponent(JSONUtils.getString(data, "receiver"));
+					xhr.url = xhr.url + "&type=" + UrlDeal.encodeURIComponent(JSONUtils.getString(data, "type"));
 					ArrayList<Map<String, String>> requestHeaders = new ArrayList<Map<String, String>>();
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("field", "connection");
@@ -380,10 +380,10 @@ public class AquaPaSsAppUser{
 					xhr.method = "HEAD";
 					xhr.url = "http://" + IPAddress + "/aquapaas/rest/authcode/public/";
 					
-					xhr.url = xhr.url + JSONUtils.getString(data, "scene");
-					xhr.url = xhr.url + "/" + JSONUtils.getString(data, "code");
-					xhr.url = xhr.url + "?receiver=" + JSONUtils.getString(data, "receiver");
-					xhr.url = xhr.url + "&receive_mode=" + JSONUtils.getString(data, "receive_mode");
+					xhr.url = xhr.url + UrlDeal.encodeURIComponent(JSONUtils.getString(data, "scene"));
+					xhr.url = xhr.url + "/" + UrlDeal.encodeURIComponent(JSONUtils.getString(data, "code"));
+					xhr.url = xhr.url + "?receiver=" + UrlDeal.encodeURIComponent(JSONUtils.getString(data, "receiver"));
+					xhr.url = xhr.url + "&receive_mode=" + UrlDeal.encodeURIComponent(JSONUtils.getString(data, "receive_mode"));
 					ArrayList<Map<String, String>> requestHeaders = new ArrayList<Map<String, String>>();
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("field", "connection");
