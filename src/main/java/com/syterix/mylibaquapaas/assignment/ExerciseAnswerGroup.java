@@ -107,7 +107,7 @@ public class ExerciseAnswerGroup {
                     jsa_ = jsa.optJSONArray(i);
                     // Null or empty rows are left out of the text.
                     if ((jsa_ != null) && (jsa_.length() > 0)) {
-                        if (i > 0) {
+                        if (studentAnswerValue.length() > 0) {
                             studentAnswerValue += ",";
                         }
                         studentAnswerValue += "(";
