@@ -277,15 +277,20 @@ public class MyExerciseStatus {
 	public int maxContinuousRightExcerciseNumber() {
 		int result = 0;
 		int continuousNum = 0;
-		for (Exercise e : repairExercises) {
-			if (e.studentIsCorrectAnswer) {
-				continuousNum++;
-			} else {
-				if (result < continuousNum) {
-					result = continuousNum;
+		synchronized (repairExercises) {
+			for (Exercise e : repairExercises) {
+				if (e.studentIsCorrectAnswer) {
+					continuousNum++;
+				} else {
+					if (result < continuousNum) {
+						result = continuousNum;
+					}
+					continuousNum = 0;
 				}
-				continuousNum = 0;
 			}
+		}
+		if (result < continuousNum) {
+			result = continuousNum;
 		}
 		return result;
 	}
