@@ -58,6 +58,7 @@ public class MyHomeworkPhase {
 		total_number = jobj.optInt(ATTR_TOTAL_NUMBER);
 		need_todo_number = jobj.optInt(ATTR_NEED_TODO_NUMBER);
 		right_ratio = JSONUtils.getString(jobj, ATTR_RIGHT_RATIO);
+		wrong_number = jobj.optInt(ATTR_WRONG_NUMBER);
 		total_answer_times = jobj.optInt(ATTR_TOTAL_ANSWER_TIMES);
 		total_correct_times = jobj.optInt(ATTR_TOTAL_CORRECT_TIMES);
 	}
