@@ -61,7 +61,7 @@ public class TextLibraryQuery {
 				if (!TextUtils.isEmpty(source)) {query.put(QUERY_SOURCE, source);};
 				if (!TextUtils.isEmpty(knowledge_point)) {query.put(QUERY_KNOWLEDGE_POINT, knowledge_point);};
 				if (!TextUtils.isEmpty(type)) {query.put(QUERY_TYPE, type);};
-				xhr.xhrResponse response = mUser.getXhrResponse("GET", "/testlibrary", query, null,null,true);
+				xhr.xhrResponse response = mUser.getXhrResponse("GET", "/testlibrary", query, null,null,async);
 				xhResult.setResponse(response);
 				// The list is cleared under the lock before parsing. A failed, empty or unparsable
 				// response therefore leaves it empty rather than holding earlier results.
