@@ -198,7 +198,9 @@ public class ClassUser extends User{
 			AquaPaas.fixedThreadPool.execute(new MyRunnable(wHandler) {
 				@Override
 				public void run() {
-					boundSTBList.clear();
+					synchronized (boundSTBList) {
+						boundSTBList.clear();
+					}
 					XHResult result = new XHResult(false);
 					try {
 						final xhr.xhrResponse response = getXhrResponse("GET","/aquapaas/rest/usercoll/family",null,null, null, true);
@@ -237,7 +239,9 @@ public class ClassUser extends User{
 											// Entries with no admins have no user_name and are
 											// skipped.
 											if(newSTB.name != null && newSTB.user_name != null){
-												boundSTBList.add(newSTB);
+												synchronized (boundSTBList) {
+													boundSTBList.add(newSTB);
+												}
 											}
 										}											
 									}
@@ -272,7 +276,9 @@ public class ClassUser extends User{
 		STBName = null;
 		collectionID = null;
 		collectionType = null;
-		boundSTBList.clear();
+		synchronized (boundSTBList) {
+			boundSTBList.clear();
+		}
 	}
 	
 	@Override
