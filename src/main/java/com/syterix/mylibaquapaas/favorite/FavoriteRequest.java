@@ -24,10 +24,11 @@ public class FavoriteRequest extends AquaPaaSRequest {
 
 
     /**
-     * Creates an entry. The builder sets only type, title and metadata.
+     * Creates an entry. The builder sets only type, url, title and metadata.
      */
     public static class AddFavItemParam extends ReqParam {
         private String type;
+        private String url;
         private String title;
         private JSONObject metadata;
 
@@ -36,12 +37,13 @@ public class FavoriteRequest extends AquaPaaSRequest {
          */
         private AddFavItemParam(AddFavItemParam.Builder builder) {
             type = builder.type;
+            url = builder.url;
             title = builder.title;
             metadata = builder.metadata;
             method = "POST";
             // The path is built even when type is null or empty. checkValid then reports the param
             // as invalid.
-            url = "/favorite/" + type + "/{$user_id$}";
+            super.url = "/favorite/" + type + "/{$user_id$}";
         }
 
         @Override
@@ -77,6 +79,7 @@ public class FavoriteRequest extends AquaPaaSRequest {
         public static final class Builder {
 
             private String type;
+            private String url;
             private String title;
             private JSONObject metadata;
 
@@ -85,6 +88,11 @@ public class FavoriteRequest extends AquaPaaSRequest {
 
             public AddFavItemParam.Builder type(String val) {
                 type = val;
+                return this;
+            }
+
+            public AddFavItemParam.Builder url(String val) {
+                url = val;
                 return this;
             }
 
