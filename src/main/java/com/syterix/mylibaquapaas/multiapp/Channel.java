@@ -40,9 +40,13 @@ public class Channel {
                 }
 
                 if (obj.has(ATTR_RATING) && !obj.isNull(ATTR_RATING)) {
-                    // rating is read as text and then parsed, so both 4.5 and "4.5" work. A
-                    // non-numeric string raises NumberFormatException, which is not caught here.
-                    rating = Float.parseFloat(obj.getString(ATTR_RATING));
+                    // rating is read as text and then parsed, so both 4.5 and "4.5" work. An
+                    // empty or non-numeric string leaves rating at its default.
+                    try {
+                        rating = Float.parseFloat(obj.getString(ATTR_RATING));
+                    } catch (NumberFormatException e) {
+                        rating = 0;
+                    }
                 }
 
             } catch (JSONException e) {
