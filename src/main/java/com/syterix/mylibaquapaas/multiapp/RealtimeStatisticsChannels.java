@@ -56,9 +56,8 @@ public class RealtimeStatisticsChannels {
                 xhResult.setResponse(response);
 
                 if (xhResult.isResponseSuccess() && !TextUtils.isEmpty(response.result)) {
-                    // Success is marked before parsing, so a JSONException below still leaves the
-                    // result successful, holding the channels added up to that point.
-                    xhResult.setIsSuccess(true);
+                    // Success is marked only after parsing completes, so a JSONException below
+                    // leaves the result failed.
                     JSONObject resultJSONObject = new JSONObject(response.result);
                     if (resultJSONObject.has("total_online") && !resultJSONObject.isNull("total_online")) {
                         total_online = resultJSONObject.getInt("total_online");
@@ -70,10 +69,12 @@ public class RealtimeStatisticsChannels {
                             list.add(new Channel(channels_array.getJSONObject(i)));
                         }
                     }
+                    xhResult.setIsSuccess(true);
                 }
             }
 
         } catch (JSONException e) {
+            list.clear();
             ConfigureLog4J.printStackTrace(e, Log);
         }
         return xhResult;
