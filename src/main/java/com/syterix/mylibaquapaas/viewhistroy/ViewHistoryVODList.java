@@ -167,7 +167,7 @@ public class ViewHistoryVODList {
 	 */
 	protected XHResult deleteAll(boolean isAsync) {
 		XHResult result = new XHResult(false);
-		if (mUser.getIsLogin()) {
+		if (mUser != null && mUser.getIsLogin()) {
 			SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			JSONObject json = new JSONObject();
 			JSONUtils.put(json, "end_date",
