@@ -98,8 +98,8 @@ public class ViewHistoryVODListEx extends ViewHistoryVODList {
 						if (!TextUtils.isEmpty(vod.bundle_pid)
 								&& !TextUtils.isEmpty(vod.bundle_paid)) {
 							if (TextUtils.isEmpty(bidinfo)
-									|| !bidinfo.contains("," + vod.bundle_pid
-											+ "_" + vod.bundle_paid)) {
+									|| !(bidinfo + ",").contains("," + vod.bundle_pid
+											+ "_" + vod.bundle_paid + ",")) {
 								bidinfo = bidinfo + "," + vod.bundle_pid + "_"
 										+ vod.bundle_paid;
 								list1.add(vod);
@@ -109,7 +109,6 @@ public class ViewHistoryVODListEx extends ViewHistoryVODList {
 						}
 					}
 				}
-			}
 			synchronized (list2) {
 				list2.clear();
 				if (list1.size() > 0) {
@@ -232,6 +231,7 @@ public class ViewHistoryVODListEx extends ViewHistoryVODList {
 					curStart = -1;
 					curEnd = -1;
 				}
+			}
 			}
 		}
 		return result;
