@@ -151,7 +151,7 @@ public class GetBundleSubAsset extends SearchContent {
 						Collections.sort(movies, new Comparator<Asset>() {
 							@Override
 							public int compare(Asset lhs, Asset rhs) {
-								int result = -1;
+								int result = (TextUtils.isEmpty(lhs.displayname) ? 0 : 1) - (TextUtils.isEmpty(rhs.displayname) ? 0 : 1);
 								if (!TextUtils.isEmpty(lhs.displayname) && !TextUtils.isEmpty(rhs.displayname)) {
 									if (lhs.displayname.matches("\\d+") && rhs.displayname.matches("\\d+")) {
 										try {
@@ -206,7 +206,7 @@ public class GetBundleSubAsset extends SearchContent {
 				Collections.sort(movies, new Comparator<Asset>() {
 					@Override
 					public int compare(Asset lhs, Asset rhs) {
-						int result = -1;
+						int result = (TextUtils.isEmpty(lhs.displayname) ? 0 : 1) - (TextUtils.isEmpty(rhs.displayname) ? 0 : 1);
 						if (!TextUtils.isEmpty(lhs.displayname) && !TextUtils.isEmpty(rhs.displayname)) {
 							if (lhs.displayname.matches("\\d+") && rhs.displayname.matches("\\d+")) {
 								try {
