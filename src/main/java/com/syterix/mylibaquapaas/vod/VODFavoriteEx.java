@@ -56,17 +56,21 @@ public class VODFavoriteEx extends VODFavorite {
 		if (result.isSuccess()) {
 			synchronized (vodFavoriteItems) {
 				vodFavoriteItems.clear();
-				if (_vodFavoriteItems.size() > 0) {
-					int count = _vodFavoriteItems.size();
-					if (end >= _vodFavoriteItems.size()) {
-						end = _vodFavoriteItems.size() - 1;
+				ArrayList<VODFavoriteItem> favoriteItems;
+				synchronized (_vodFavoriteItems) {
+					favoriteItems = new ArrayList<VODFavoriteItem>(_vodFavoriteItems);
+				}
+				if (favoriteItems.size() > 0) {
+					int count = favoriteItems.size();
+					if (end >= favoriteItems.size()) {
+						end = favoriteItems.size() - 1;
 					}
 					if (start < 0 || end < start) {
 						start = 0;
 					} else {
 						count = end - start + 1;
 					}
-					if (start + count <= _vodFavoriteItems.size()) {
+					if (start + count <= favoriteItems.size()) {
 						int arrayCount = count / GET_ASSET_MAX_COUNT + (count % GET_ASSET_MAX_COUNT == 0 ? 0 : 1);
 						String[] arrays = new String[arrayCount];
 						for (int i = 0; i < arrayCount; i++) {
@@ -75,7 +79,7 @@ public class VODFavoriteEx extends VODFavorite {
 						curStart = start;
 						curEnd = start + count - 1;
 						for (int i = 0; i < count; i++) {
-							VODFavoriteItem vfi = _vodFavoriteItems.get(i + start);
+							VODFavoriteItem vfi = favoriteItems.get(i + start);
 							if (vfi.vodMovie != null && !TextUtils.isEmpty(((VODMovie) vfi.vodMovie).provider_id) && !TextUtils.isEmpty(((VODMovie) vfi.vodMovie).provider_asset_id)) {
 								String doc_ids = "," + ((VODMovie) vfi.vodMovie).provider_id + "_" + ((VODMovie) vfi.vodMovie).provider_asset_id;
 								// The batch index comes from the number of items kept so far, so
@@ -179,10 +183,10 @@ public class VODFavoriteEx extends VODFavorite {
 						VODFavoriteItem vodFavoriteItem = iterator.next();
 						result = vodFavoriteItem.deleteEx(true);
 					}
+					_vodFavoriteItems.clear();
 				}
 				// Unlike the base class, this does not reload from the server. Both caches are
 				// emptied and the window is reset locally.
-				_vodFavoriteItems.clear();
 				{
 					synchronized (vodFavoriteItems) {
 						vodFavoriteItems.clear();
