@@ -50,14 +50,16 @@ public class VODFavoriteItem extends FavoriteItem {
 		if (metadata != null) {
 			// doc_type picks the subclass. The favorite id, type and create time are then copied
 			// onto the movie so it reports its own favorite state.
-			if (JSONUtils.getString(metadata, "doc_type").contentEquals(VODMovie.DOC_TYPE_ASSET)) {
+			if (VODMovie.DOC_TYPE_ASSET.equals(JSONUtils.getString(metadata, "doc_type"))) {
 				vodMovie = new Asset(mUser, metadata);
-			} else if (JSONUtils.getString(metadata, "doc_type").contentEquals(VODMovie.DOC_TYPE_BUNDLE)) {
+			} else if (VODMovie.DOC_TYPE_BUNDLE.equals(JSONUtils.getString(metadata, "doc_type"))) {
 				vodMovie = new Bundle(mUser, metadata);
 			}
-			vodMovie.favoriteType = type;
-			vodMovie.favoriteItemId = favoriteItemId;
-			vodMovie.favoriteCreateTime = createTime;
+			if (vodMovie != null) {
+				vodMovie.favoriteType = type;
+				vodMovie.favoriteItemId = favoriteItemId;
+				vodMovie.favoriteCreateTime = createTime;
+			}
 		}
 	}
 
