@@ -6,6 +6,7 @@ import com.syterix.mylibprintlog.ConfigureLog4J;
 import com.syterix.mylibprintlog.Logger;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -19,6 +20,23 @@ public class AdbUtils {
 	 */
 	private static String shellQuote(String arg) {
 		return "'" + arg.replace("'", "'\\''") + "'";
+	}
+
+	private static void closeQuietly(Closeable c) {
+		try {
+			if (c != null) {
+				c.close();
+			}
+		} catch (IOException e) {
+			ConfigureLog4J.printStackTrace(e, Log);
+		}
+	}
+
+	private static void releaseProcess(Process process) {
+		closeQuietly(process.getOutputStream());
+		closeQuietly(process.getInputStream());
+		closeQuietly(process.getErrorStream());
+		process.destroy();
 	}
 	
 	/**
@@ -43,7 +61,14 @@ public class AdbUtils {
         if(!TextUtils.isEmpty(path)){
             try {
                 String pathEx = "chmod 777 "+path;
-                Runtime.getRuntime().exec(pathEx);
+                Process process = Runtime.getRuntime().exec(pathEx);
+                try {
+                    process.waitFor();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                } finally {
+                    releaseProcess(process);
+                }
                 result = true;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -135,6 +160,7 @@ public class AdbUtils {
 	        Process process = Runtime.getRuntime().exec(command);
 	        BufferedReader br = new BufferedReader(new InputStreamReader(process.getErrorStream()));  
 	        BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));  
+	        try {
 	        String temp;
 	        while((temp = br.readLine()) != null && !temp.equals("null")){
 	        	if(!TextUtils.isEmpty(str)){
@@ -146,6 +172,11 @@ public class AdbUtils {
 	        while((temp = reader.readLine()) != null && !temp.equals("null")){
 	        	str = str+temp+"\n";
 	        }        
+	        } finally {
+	        	closeQuietly(br);
+	        	closeQuietly(reader);
+	        	releaseProcess(process);
+	        }
 	    } catch (IOException e) {  
             e.printStackTrace();  
 	    }  
