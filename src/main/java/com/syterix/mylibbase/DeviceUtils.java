@@ -400,14 +400,24 @@ public class DeviceUtils {
 	 */
 	public static boolean isMIUI() {
         Properties properties = new Properties();
+        FileInputStream in = null;
         try {
-            properties.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+            in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
+            properties.load(in);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return false;
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return properties.getProperty(KEY_MIUI_VERSION_CODE, null) != null
                 || properties.getProperty(KEY_MIUI_VERSION_NAME, null) != null
