@@ -16,9 +16,9 @@ public class FormatUtil {
      * 10000以内的字符串转数字，无法解析时返回-1
      */
     private static long _unitString2int(String uStr) {
-        // Each match is an optional digit plus an optional unit. Other characters are skipped and
+        // Each match is an optional run of digits plus an optional unit. Other characters are skipped and
         // empty matches add 0. Example: 3千2百5十1 gives 3000+200+50+1 = 3251.
-        String patternStr = "(\\d?)([十百千]?)";
+        String patternStr = "(\\d*)([十百千]?)";
         Pattern pattern = Pattern.compile(patternStr);
         Matcher matcher = pattern.matcher(uStr);
         long result = -1;
@@ -102,8 +102,8 @@ public class FormatUtil {
             result = -1;
         }
         if (TextUtils.isEmpty(value) || value.length() <= 0 || value.matches("\\d+")) return result;
-        //先去0，零，两
-        value = value.replaceAll("[0零]", "");
+        //先去零，两
+        value = value.replaceAll("零", "");
         value = value.replaceAll("两", "二");
         //数字转换
         String[] cn_num = {"一", "二", "三", "四", "五", "六", "七", "八", "九"};
@@ -140,7 +140,7 @@ public class FormatUtil {
                     }
                 }
             } else result = _wanString2int(value);//1亿以内
-        }
+        } else result = 0;
         return result;
     }
 
