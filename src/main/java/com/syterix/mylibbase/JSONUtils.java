@@ -557,7 +557,7 @@ public class JSONUtils {
 				String key = mc.group(1);
 				String value = JSON.toString(getObjectEx(json, array, key));
 				Log.info("formatValue()key,value=(" + "$" + key + "$" + "," + value + ")");
-				temp += tempStr.replaceFirst("(?:\\$){1}([a-z,A-Z,0-9,._@]+)(?:\\$){1}", value == null ? "" : value);
+				temp += tempStr.replaceFirst("(?:\\$){1}([a-z,A-Z,0-9,._@]+)(?:\\$){1}", value == null ? "" : Matcher.quoteReplacement(value));
 				position = mc.end();
 			}
 			// If nothing matched, the result is a copy of formatString, not an empty string.
@@ -914,7 +914,7 @@ public class JSONUtils {
 								field.setAccessible(true);
 								field.set(object, JSON.toInteger(jsonObj));
 								field.setAccessible(false);
-							} catch (IllegalAccessException e) {
+							} catch (IllegalAccessException | IllegalArgumentException e) {
 								ConfigureLog4J.printStackTrace(e, Log);
 							}
 						} else if (field.getType().getName().equals(double.class.getName())
@@ -923,7 +923,7 @@ public class JSONUtils {
 								field.setAccessible(true);
 								field.set(object, JSON.toDouble(jsonObj));
 								field.setAccessible(false);
-							} catch (IllegalAccessException e) {
+							} catch (IllegalAccessException | IllegalArgumentException e) {
 								ConfigureLog4J.printStackTrace(e, Log);
 							}
 						} else if (field.getType().getName().equals(long.class.getName())
@@ -932,7 +932,7 @@ public class JSONUtils {
 								field.setAccessible(true);
 								field.set(object, JSON.toLong(jsonObj));
 								field.setAccessible(false);
-							} catch (IllegalAccessException e) {
+							} catch (IllegalAccessException | IllegalArgumentException e) {
 								ConfigureLog4J.printStackTrace(e, Log);
 							}
 						} else if (field.getType().getName().equals(float.class.getName())
@@ -941,7 +941,7 @@ public class JSONUtils {
 								field.setAccessible(true);
 								field.set(object, JSON.toFloat(jsonObj));
 								field.setAccessible(false);
-							} catch (IllegalAccessException e) {
+							} catch (IllegalAccessException | IllegalArgumentException e) {
 								ConfigureLog4J.printStackTrace(e, Log);
 							}
 						} else if (field.getType().getName().equals(boolean.class.getName())
@@ -950,7 +950,7 @@ public class JSONUtils {
 								field.setAccessible(true);
 								field.set(object, JSON.toBoolean(jsonObj));
 								field.setAccessible(false);
-							} catch (IllegalAccessException e) {
+							} catch (IllegalAccessException | IllegalArgumentException e) {
 								ConfigureLog4J.printStackTrace(e, Log);
 							}
 						} else if (field.getType().getName().equals(JSONObject.class.getName())
@@ -963,11 +963,8 @@ public class JSONUtils {
 								ConfigureLog4J.printStackTrace(e, Log);
 							}
 						} else if (field.getType().isArray() && jsonObj.getClass().getName().equals(JSONArray.class.getName())) {
-							// Turns the array class name into the element class name, e.g.
-							// "[Ljava.lang.String;" becomes "java.lang.String".
-							String typeName = field.getType().getName().replaceAll("\\[L|\\[|;", "");
 							try {
-								Class<?> arrayClass = Class.forName(typeName);
+								Class<?> arrayClass = field.getType().getComponentType();
 								JSONArray jsonArray = (JSONArray) jsonObj;
 								// An empty JSON array leaves the field at its current value.
 								if (jsonArray.length() > 0) {
@@ -980,7 +977,7 @@ public class JSONUtils {
 											|| arrayClass.equals(long.class) || arrayClass.equals(Long.class) || arrayClass.equals(boolean.class) || arrayClass.equals(Boolean.class)
 											|| arrayClass.equals(JSONArray.class) || arrayClass.equals(JSONObject.class)) {
 										for (int i = 0; i < jsonArray.length(); i++) {
-											java.lang.reflect.Array.set(arrayObject, i, getObject(jsonArray, i));
+											java.lang.reflect.Array.set(arrayObject, i, toArrayElement(getObject(jsonArray, i), arrayClass));
 										}
 									} else {
 										for (int i = 0; i < jsonArray.length(); i++) {
@@ -1021,7 +1018,7 @@ public class JSONUtils {
 													|| arrayClass.equals(long.class) || arrayClass.equals(Long.class) || arrayClass.equals(boolean.class) || arrayClass.equals(Boolean.class)
 													|| arrayClass.equals(JSONArray.class) || arrayClass.equals(JSONObject.class)) {
 												for (int i = 0; i < jsonArray.length(); i++) {
-													list.getClass().getMethod("add", Object.class).invoke(list, getObject(jsonArray, i));
+													list.getClass().getMethod("add", Object.class).invoke(list, toArrayElement(getObject(jsonArray, i), arrayClass));
 												}
 											} else {
 												for (int i = 0; i < jsonArray.length(); i++) {
@@ -1038,8 +1035,8 @@ public class JSONUtils {
 							}
 						} else if (jsonObj.getClass().getName().equals(JSONObject.class.getName()) && ((JSONObject) jsonObj).length() > 0) {
 							try {
-								Object object2 = field.get(object);
 								field.setAccessible(true);
+								Object object2 = field.get(object);
 								if (object2 == null) {
 									field.set(object, fromJson((JSONObject) jsonObj, field.getType()));
 								} else {
@@ -1059,6 +1056,19 @@ public class JSONUtils {
 		} else {
 			return (T) object;
 		}
+	}
+
+	private static Object toArrayElement(Object value, Class<?> type) {
+		if (value instanceof Number) {
+			if (type.equals(Double.class) || type.equals(double.class)) {
+				return ((Number) value).doubleValue();
+			} else if (type.equals(Long.class) || type.equals(long.class)) {
+				return ((Number) value).longValue();
+			} else if (type.equals(Float.class) || type.equals(float.class)) {
+				return ((Number) value).floatValue();
+			}
+		}
+		return value;
 	}
 
 	/**
