@@ -148,8 +148,8 @@ public class OpenAppUtils {
                 }
             }
             try {
-                // An openType outside 0–2 matches no case. Nothing is started, yet isSuccess still
-                // becomes true.
+                // An openType outside 0–2 matches no case. Nothing is started and isSuccess stays
+                // false.
                 switch (appInfo.openType) {
                     case OPEN_TYPE_ACTIVITY:
                         mContext.startActivity(intent);
@@ -160,6 +160,8 @@ public class OpenAppUtils {
                     case OPEN_TYPE_SERVICE:
                         mContext.startService(intent);
                         break;
+                    default:
+                        throw new IllegalArgumentException("unknown openType=" + appInfo.openType);
                 }
                 isSuccess = true;
             } catch (Exception e) {
