@@ -99,17 +99,21 @@ public class OpsUtils {
     }
 
     /**
-     * Does nothing for apps targeting below API 23, which get their permissions at install. Each
-     * missing permission is requested in its own call with request code 0.
+     * Does nothing for apps targeting below API 23, which get their permissions at install. All
+     * missing permissions are requested together in one call with request code 0.
      */
     public static void checkOp(Activity mActivity, String[] permissions) {//请求 权限
         if (mActivity.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M) return;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            List<String> missing = new ArrayList<String>();
             for (String perms : permissions) {
                 int permRec = ContextCompat.checkSelfPermission(mActivity, perms);
                 if (permRec != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(mActivity, new String[]{perms},0);
+                    missing.add(perms);
                 }
+            }
+            if (missing.size() > 0) {
+                ActivityCompat.requestPermissions(mActivity, missing.toArray(new String[0]),0);
             }
 
         }
@@ -123,11 +127,20 @@ public class OpsUtils {
         boolean isMIUI = false;
         Properties properties = new Properties();//属性列表，每一个项目都是一个字符串对。
         // An unreadable build.prop makes the result false.
+        FileInputStream fis = null;
         try {//读取 /system/build.prop 文件
-            properties.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));//读取 /system/build.prop 文件
+            fis = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
+            properties.load(fis);//读取 /system/build.prop 文件
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         // Any one of the three ro.* keys being present is enough.
         if (properties.getProperty(KEY_MIUI_VERSION_CODE, null) != null
