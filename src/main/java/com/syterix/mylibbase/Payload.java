@@ -7,11 +7,17 @@ import android.text.TextUtils;
 import com.syterix.mylibprintlog.ConfigureLog4J;
 import com.syterix.mylibprintlog.Logger;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OptionalDataException;
 import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -49,6 +55,28 @@ public class Payload implements Parcelable, Serializable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		// The JSON object is written as its text after the default fields.
+		JSONObject data = data_192830384948294821;
+		ObjectOutputStream.PutField fields = out.putFields();
+		fields.put("data_192830384948294821", null);
+		out.writeFields();
+		out.writeObject(null != data ? data.toString() : null);
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		try {
+			String json = (String) in.readObject();
+			if (null != json)
+				data_192830384948294821 = new JSONObject(json);
+		} catch (OptionalDataException e) {
+			// Streams written without the JSON text carry no extra data.
+		} catch (JSONException e) {
+			throw new InvalidObjectException(e.getMessage());
+		}
 	}
 
 	@Override
@@ -134,6 +162,7 @@ public class Payload implements Parcelable, Serializable {
 				if (!Modifier.isFinal(f.getModifiers())) {
 					try {
 						Field _f = _this.getDeclaredField(f.getName());
+						f.setAccessible(true);
 						if (_f.getDeclaringClass().getName().equals(f.getDeclaringClass().getName())) {
 							if (f.getDeclaringClass().getName().equals(int.class.getName())) {
 								f.setInt(this, f.getInt(obj));
