@@ -97,8 +97,11 @@ public class RoundFrameLayout extends FrameLayout {
         drawLeftDown(c);
         drawRightDown(c);
         canvas.drawBitmap(bitmap, 0, 0, null);
-        // A new bitmap is made on every draw, and recycling frees its pixels at once.
-        bitmap.recycle();
+        // A new bitmap is made on every draw. A software canvas copies it at once, so it can be
+        // recycled; a hardware canvas reads it later, so it is left to the garbage collector.
+        if (!canvas.isHardwareAccelerated()) {
+            bitmap.recycle();
+        }
     }
 
     /**
