@@ -21,9 +21,8 @@ public class StringUtils {
 				couple = tmp.split(",");
 				if(couple.length != 2) continue;
 				if(src.contains(couple[0])){
-					// String.replaceAll reads couple[0] as a regular expression and couple[1] as a
-					// replacement pattern, so '.', '$' and '\' are not literal.
-					src = src.replaceAll(couple[0], couple[1]);
+					// String.replace substitutes couple[0] with couple[1] literally.
+					src = src.replace(couple[0], couple[1]);
 				}
 			}
 		}
@@ -85,8 +84,14 @@ public class StringUtils {
 				host = url.substring(0, url.indexOf("://")+3);
 				url = url.substring(url.indexOf("://")+3);
 			}
+			// The query is kept as it is, so its '?', '=' and '/' are not encoded into a segment.
+			String query = "";
+			if(url.contains("?")){
+				query = url.substring(url.indexOf("?"));
+				url = url.substring(0, url.indexOf("?"));
+			}
 			String[] list;
-			list = url.split("/");
+			list = url.split("/", -1);
 			if(list.length > 0){
 				String[] hostArray = new String[list.length];
 				for(int i = 0; i < list.length; i++){
@@ -99,7 +104,7 @@ public class StringUtils {
 				}
 				host += join(hostArray, "/");
 			}
-			ret = host;
+			ret = host + query;
 		}
 		// An empty or null url gives "", not null.
 		return ret;
