@@ -259,10 +259,10 @@ public class SystemManagerUtils {
 	 * @return 前台应用进程的名称
 	 */
 	private static String getForegroundAppByProc() {
-		// Among the remaining processes, the highest oom_score wins. Starting from
-		// Integer.MIN_VALUE lets the first candidate always win. Returns "" when none qualifies.
+		// Among the remaining processes, the lowest oom_score wins. Starting from
+		// Integer.MAX_VALUE lets the first candidate always win. Returns "" when none qualifies.
 		String top = "";
-		int topOomScore = Integer.MIN_VALUE;
+		int topOomScore = Integer.MAX_VALUE;
 		File[] files = new File("/proc").listFiles();
 		for (File file : files) {
 			if (file.isDirectory()) {
@@ -330,7 +330,7 @@ public class SystemManagerUtils {
 					int oomscore = Integer.parseInt(read(String.format("/proc/%d/oom_score", pid)));
 					Log.info("getForegroundAppByProc oomscore=" + oomscore + "; lowestOomScore=" + topOomScore);
 
-					if (oomscore > topOomScore) {
+					if (oomscore < topOomScore) {
 						topOomScore = oomscore;
 						top = pkgName;
 					}
@@ -353,11 +353,14 @@ public class SystemManagerUtils {
 	private static String read(String path) throws IOException {
 		StringBuilder output = new StringBuilder();
 		BufferedReader reader = new BufferedReader(new FileReader(path));
-		output.append(reader.readLine());
-		for (String line = reader.readLine(); line != null; line = reader.readLine()) {
-			output.append('\n').append(line);
+		try {
+			output.append(reader.readLine());
+			for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+				output.append('\n').append(line);
+			}
+		} finally {
+			reader.close();
 		}
-		reader.close();
 		// trim() removes every leading and trailing char up to U+0020, NUL included, which matters
 		// for cmdline contents.
 		return output.toString().trim();
