@@ -129,7 +129,9 @@ public class UrlDeal {
 		      // Sized for every char becoming "%XX"; longer UTF-8 output still grows the builder.
 		      StringBuilder sbResult = new StringBuilder(textLength * 3);
 		      for( int i = 0, index = 0; i < textLength; i++ ) {
-		        String character = text.substring( i, i + 1 );
+		        int cp = text.codePointAt(i);
+		        String character = text.substring( i, i + Character.charCount(cp) );
+		        i += Character.charCount(cp) - 1;
 		        index = ALLOWED_CHARS.indexOf(character);
 		        
 		        if(index == -1) {
@@ -194,6 +196,11 @@ public class UrlDeal {
 						c = ' ';
 						break;
 					default:
+						if (c > 0x7f) {
+							sbResult.append(c);
+							i++;
+							continue;
+						}
 						break;
 					}
 					
@@ -201,7 +208,11 @@ public class UrlDeal {
 					if( (c & 0xc0) == 0x80 ) {
 						b = ((b<<6)|(c&0x3f));
 						if(--n==0){
-							sbResult.append((char) b);
+							if (Character.isValidCodePoint(b)) {
+								sbResult.appendCodePoint(b);
+							} else {
+								sbResult.append((char) b);
+							}
 						}
 					}
 					else if( (c & 0x80) == 0 ) {
