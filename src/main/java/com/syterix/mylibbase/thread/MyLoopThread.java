@@ -24,7 +24,7 @@ public class MyLoopThread {
 		this.name = name;
 	}
 
-	public void shutdown() {
+	public synchronized void shutdown() {
 		Log.info("shutdown(" + name + ")");
 		Thread current = thread;
 		if (current != null) {
@@ -66,12 +66,21 @@ public class MyLoopThread {
 			thread.setDaemon(false);
 			thread.start();
 			// Wait until the new thread has prepared its looper.
-			try {
-				// wait releases the monitor so the runnable can enter its block. After 5000 ms or
-				// an interrupt, looper may still be null.
-				thread.wait(5000);
-			} catch (InterruptedException e) {
-				ConfigureLog4J.printStackTrace(e, Log);
+			// wait releases the monitor so the runnable can enter its block. After 5000 ms,
+			// looper may still be null.
+			boolean interrupted = false;
+			long end = System.currentTimeMillis() + 5000;
+			long left;
+			while (looper == null && (left = end - System.currentTimeMillis()) > 0) {
+				try {
+					thread.wait(left);
+				} catch (InterruptedException e) {
+					ConfigureLog4J.printStackTrace(e, Log);
+					interrupted = true;
+				}
+			}
+			if (interrupted) {
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
