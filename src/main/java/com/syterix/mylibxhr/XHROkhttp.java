@@ -56,9 +56,17 @@ public class XHROkhttp {
 			xhr.printInfoLog("===== saveFromResponse =====\n" + url.toString() + "\ncookie count: " + cks.size()
 				+ "\n===== saveFromResponse =====");
 			synchronized (cookies) {
-				// Each response replaces the whole store, so only cookies from the most recent
-				// response are kept, whatever host set them.
-				cookies.clear();
+				// A new cookie replaces a stored one with the same name, domain and path; other
+				// cookies are kept.
+				for (Cookie ck : cks) {
+					for (int i = cookies.size() - 1; i >= 0; i--) {
+						Cookie old = cookies.get(i);
+						if (old.name().equals(ck.name()) && old.domain().equals(ck.domain())
+							&& old.path().equals(ck.path())) {
+							cookies.remove(i);
+						}
+					}
+				}
 				cookies.addAll(cks);
 			}
 		}
@@ -131,7 +139,7 @@ public class XHROkhttp {
 					newUrl = head + url.substring(0, url.indexOf("/") + 1);
 					url = url.substring(url.indexOf("/") + 1);
 					do {
-						if (url.indexOf("/") >= 0) {
+						if (url.indexOf("/") >= 0 && (url.indexOf("?") < 0 || url.indexOf("/") < url.indexOf("?"))) {
 							String urlSub = url.substring(0, url.indexOf("/"));
 							newUrl += (UrlDeal.encodeURIComponent(urlSub) + "/");
 							url = url.substring(url.indexOf("/") + 1);
@@ -220,7 +228,7 @@ public class XHROkhttp {
 					newUrl += "&";
 				}
 				JSONArray names = parameter.putData.names();
-				for (int i = 0; i < names.length(); i++) {
+				for (int i = 0; names != null && i < names.length(); i++) {
 					if (i > 0) {
 						newUrl += "&";
 					}
@@ -321,7 +329,7 @@ public class XHROkhttp {
 						builder.header("Content-Length", parameter.putFile.length() + "");
 						builder.header("Content-Range", "bytes 0-" + parameter.putFile.length() + "/"
 							+ parameter.putFile.length());
-						RequestBody requestBody = RequestBody.create(MediaType.parse(mediaType), parameter.putFile);
+						RequestBody requestBody = RequestBody.create(mediaType == null ? null : MediaType.parse(mediaType), parameter.putFile);
 						if (progressCallBack != null) {
 							requestBody = new ProgressRequestBody(requestBody, progressCallBack, parameter);
 						}
@@ -450,10 +458,10 @@ public class XHROkhttp {
 								}
 							}
 							Log.info("hasError=" + hasError);
-							// The file is renamed only when the bytes written equal the declared
-							// length. A stop request or an unknown length (-1) therefore leaves
-							// only the temp file.
-							if (contentLength == saveContentLength && !hasError) {
+							// The file is renamed when the bytes written equal the declared
+							// length, or when the length is unknown (-1) and the read ran to the
+							// end. A stop request therefore leaves only the temp file.
+							if ((contentLength == saveContentLength || (contentLength == -1 && _isStop != null && !_isStop.isStop)) && !hasError) {
 								_saveFile = new File(saveFile.getAbsolutePath() + ".xhrTemp");
 								// An existing target file is never overwritten; the temp file is
 								// left in place instead.
@@ -470,6 +478,7 @@ public class XHROkhttp {
 						}
 					}
 				} catch (IOException e) {
+					xhrResponse.code = 0;
 					ConfigureLog4J.printStackTrace(e, Log);
 				} finally {
 					if (body != null) {
@@ -670,6 +679,9 @@ public class XHROkhttp {
 
 		@Override
 		public void onFailure(Call call, IOException e) {
+			if (call.isCanceled()) {
+				return;
+			}
 			// requstTime arrives as a start timestamp and becomes an elapsed time here.
 			requstTime = System.currentTimeMillis() - requstTime;
 			long afterParse = System.currentTimeMillis();
@@ -763,7 +775,7 @@ public class XHROkhttp {
 	 */
 	public static class ProgressRequestBody extends RequestBody {
 		/**
-		 * The wrapped sink is created once and reused on later writeTo calls.
+		 * The wrapped sink is created anew on each writeTo call.
 		 */
 		private BufferedSink bufferedSink;
 		private final RequestBody requestBody;
@@ -791,9 +803,7 @@ public class XHROkhttp {
 
 		@Override
 		public void writeTo(BufferedSink sink) throws IOException {
-			if (bufferedSink == null) {
-				bufferedSink = Okio.buffer(sink(sink));
-			}
+			bufferedSink = Okio.buffer(sink(sink));
 			requestBody.writeTo(bufferedSink);
 			// 必须调用flush，否则最后一部分数据可能不会被写入
 			bufferedSink.flush();
