@@ -89,8 +89,8 @@ public class XHRequest {
         // request.
         if ((requestParameter != null) && (requestParameter.saveType == 2) && (requestParameter.savePath != null) && (requestParameter.url != null)) {
             if ((requestParameter.saveFileName == null) || (requestParameter.saveFileName.length() == 0)) {
-                if (requestParameter.url.lastIndexOf("?") >= 0)
-                    requestParameter.saveFileName = requestParameter.url.substring(0, requestParameter.url.lastIndexOf("?"));
+                if (requestParameter.url.indexOf("?") >= 0)
+                    requestParameter.saveFileName = requestParameter.url.substring(0, requestParameter.url.indexOf("?"));
                 else
                     requestParameter.saveFileName = requestParameter.url;
                 if (requestParameter.saveFileName.lastIndexOf("/") >= 0)
@@ -139,6 +139,9 @@ public class XHRequest {
                         call = null;
                     } catch (InterruptedException e) {
                         ConfigureLog4J.printStackTrace(e, Log);
+                        call.cancel();
+                        call = null;
+                        Thread.currentThread().interrupt();
                     }
                 }
             }
@@ -150,11 +153,12 @@ public class XHRequest {
      */
     public void stop() {
         _isStop.isStop = true;
-        if (call != null) {
-            synchronized (call) {
-                if (call.isExecuted())
-                    call.cancel();
-                call.notifyAll();
+        Call current = call;
+        if (current != null) {
+            synchronized (current) {
+                if (current.isExecuted())
+                    current.cancel();
+                current.notifyAll();
                 call = null;
             }
         }
@@ -196,6 +200,8 @@ public class XHRequest {
 
         @Override
         public void onFailure(Call call, IOException e) {
+            if (call != XHRequest.this.call)
+                return;
             requstTime = System.currentTimeMillis() - requstTime;
             xhr.xhrResponse response = new xhr.xhrResponse();
             XHRequest.this.response = response;
