@@ -107,12 +107,12 @@ public final class M3UParser
 							String info = s[i].substring(s[i].indexOf(":") + 1);
 							if (!TextUtils.isEmpty(info) && info.contains(","))
 							{
-								String[] parts = info.split(",");
+								String[] parts = info.split(",", 2);
 								if (parts != null && parts.length == 2)
 								{
 									try
 									{
-										currentAsset.duration = Integer.parseInt(parts[0].trim());
+										currentAsset.duration = (int) Math.round(Double.parseDouble(parts[0].trim()));
 									}
 									catch (Exception e)
 									{
@@ -122,7 +122,7 @@ public final class M3UParser
 								}
 							}
 						}
-						else if (!s[i].startsWith("#EXTM3U"))
+						else if (!s[i].startsWith("#"))
 						{
 							if (currentAsset != null)
 							{
