@@ -161,6 +161,14 @@ public class UpdateManager
 		mDownloadDialog.setProgress(0);
 		mDownloadDialog.setIndeterminate(false);
 		mDownloadDialog.setCancelable(true);
+		mDownloadDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
+		{
+			@Override
+			public void onCancel(DialogInterface dialog)
+			{
+				cancelUpdate.isStop = true;
+			}
+		});
 		mDownloadDialog.setButton(ProgressDialog.BUTTON_POSITIVE, mActivity.getResources().getString(android.R.string.cancel), new DialogInterface.OnClickListener()
 		{
 			@Override
@@ -168,7 +176,6 @@ public class UpdateManager
 			{
 				dialog.cancel();
 				cancelUpdate.isStop = true;
-				wHandler.sendEmptyMessage(1);
 			}
 		});
 		mDownloadDialog.setMax((int) contentLength);
