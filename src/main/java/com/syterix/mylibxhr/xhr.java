@@ -106,8 +106,8 @@ public class xhr {
         if (parameter.saveType == 2 && parameter.savePath != null && parameter.url != null) {
             if (TextUtils.isEmpty(parameter.saveFileName)) {
                 String name = parameter.url;
-                if (name.lastIndexOf("?") >= 0) {
-                    name = name.substring(0, name.lastIndexOf("?"));
+                if (name.indexOf("?") >= 0) {
+                    name = name.substring(0, name.indexOf("?"));
                 }
                 if (name.lastIndexOf("/") >= 0) {
                     name = name.substring(name.lastIndexOf("/") + 1);
