@@ -61,7 +61,7 @@ public class ConnectivityTest {
                     boolean get_ok = false;
                     // 只测试第一个可用的"movie"链接。
                     for (ContentURL item : urlList) {
-                        if ((item.usage.compareToIgnoreCase("movie") == 0) && (!TextUtils.isEmpty(item.url))) {
+                        if ((item.usage != null && item.usage.compareToIgnoreCase("movie") == 0) && (!TextUtils.isEmpty(item.url))) {
                             xhr.xhrParameter para = new xhr.xhrParameter();
                             para.url = item.url;
                             xhr.xhrResponse response = xhr.requestToServer(para);
