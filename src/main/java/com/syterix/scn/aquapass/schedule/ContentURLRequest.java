@@ -57,7 +57,7 @@ public class ContentURLRequest extends AquaPaaSRequest {
 		}
 	}
 	/**
-	 * Keyed by user_id followed by channel_id and shared by all threads; every access synchronizes
+	 * Keyed by user_name, user_id and channel_id, separated by newlines, and shared by all threads; every access synchronizes
 	 * on this map. Entries are never removed.
 	 */
 	private static final Map<String, CacheData> cache = new HashMap<>();
@@ -119,12 +119,12 @@ public class ContentURLRequest extends AquaPaaSRequest {
 		Log.info("getContentURLsSync() user.user_name=" + (user != null ? user.user_name : null));
 		Log.info("getContentURLsSync() reqParam.checkValid()=" + reqParam.checkValid());
 		if (user != null && !TextUtils.isEmpty(user.user_name) && reqParam.checkValid()) {
-			// With no user_id the key is only the channel id, so all such users share one entry.
-			// User "u1" with channel "101" gives key "u1101".
+			// The key joins user_name, user_id and channel id with newlines, so each user has its own entry.
+			// User "n1" with id "u1" and channel "101" gives key "n1\nu1\n101".
 			String uid = "";
 			if (!TextUtils.isEmpty(user.user_id))
 				uid = user.user_id;
-			String key = uid + reqParam.channel_id;
+			String key = user.user_name + "\n" + uid + "\n" + reqParam.channel_id;
 			synchronized (cache) {
 				CacheData cd = cache.get(key);
 				if (cd != null) {
@@ -194,12 +194,6 @@ public class ContentURLRequest extends AquaPaaSRequest {
 								jsonData = JSONUtils.string2JSONArray(response.result);
 								if (jsonData == null)
 									jsonData = new JSONArray();
-								synchronized (cache) {
-									// The cache is written before items are parsed. This loop has
-									// no try/catch, so a bad item throws out of the method after
-									// the entry is cached.
-									cache.put(key, new CacheData(jsonData));
-								}
 								if (jsonData.length() > 0) {
 									for (int i = 0; i < jsonData.length(); i++) {
 										ContentURL instance = gson.fromJson(JSONUtils.getString(jsonData, i),
@@ -209,6 +203,12 @@ public class ContentURLRequest extends AquaPaaSRequest {
 										}
 										contentURLs.add(instance);
 									}
+								}
+								synchronized (cache) {
+									// The cache is written after all items are parsed. This loop has
+									// no try/catch, so a bad item throws out of the method before
+									// the entry is cached.
+									cache.put(key, new CacheData(jsonData));
 								}
 								result.setIsSuccess(true);
 							}
