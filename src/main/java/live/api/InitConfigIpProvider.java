@@ -47,6 +47,7 @@ public class InitConfigIpProvider extends IpProviderImpl {
                 queryCallback.onFailed("0299", "IP辅助参数为空！");
             }
             SdkLog.logError("IP辅助参数为空！");
+            isRefreshing = false;
             return;
         }
 
