@@ -306,7 +306,7 @@ public class LiveRequests {
 
         SecretKeySpec seckey = new SecretKeySpec(raw, "AES");
         Cipher cipher = Cipher.getInstance("AES");
-        cipher.init(Cipher.ENCRYPT_MODE, seckey, new IvParameterSpec(new byte[cipher.getBlockSize()]));
+        cipher.init(Cipher.ENCRYPT_MODE, seckey);
         byte[] encrypted = cipher.doFinal(byMCleartext);
         byte[] resultBytes = Base64.encode(encrypted, Base64.DEFAULT);
         ret = new String(resultBytes, Charset.defaultCharset());
