@@ -112,6 +112,7 @@ public class LocationQueryTool {
                     } else {
                         finished = true;
                         callback.onFailed(WErrdef.generalErrCode("0299", "0002"), "绑定超时");
+                        return;
                     }
 
                     // 轮询
