@@ -5,13 +5,14 @@ import com.nornezo.httpdns.OkHttpDnsImpl;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 public class ResolvingDns extends OkHttpDnsImpl {
     // 持有解析结果的引用
-    public Map<String, List<InetAddress>> resolvedAddresses = new HashMap<>();
+    public Map<String, List<InetAddress>> resolvedAddresses = Collections.synchronizedMap(new HashMap<>());
 
     public ResolvingDns(AbsHttpDns httpDns, boolean preferIPv4) {
         super(httpDns, preferIPv4);
