@@ -66,6 +66,7 @@ public final class RedirectChecker implements Runnable {
                 if (code == 301 || code == 302) {
                     LiveRequests.clientId = response.headers().get("Location");
                 }
+                response.close();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
