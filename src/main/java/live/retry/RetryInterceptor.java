@@ -39,6 +39,7 @@ public class RetryInterceptor implements Interceptor {
                     response = chain.proceed(request);
                     // 再次判断 response是否成功，如果不成功继续重试
                     if (!response.isSuccessful()) {
+                        response.close();
                         return retryRequest(paramTag, chain, "not Successful");
                     }
                 } catch (org.apache.http.conn.ConnectTimeoutException e) {
@@ -47,8 +48,8 @@ public class RetryInterceptor implements Interceptor {
                     return retryRequest(paramTag, chain, "SocketTimeout");
                 }
             } else {
-                // 未启用自动重试时没有可返回的响应
-                throw new NullPointerException();
+                // 未启用自动重试时直接执行请求
+                response = chain.proceed(request);
             }
         } else {
             // 没有传递自定义参数或已达到重试次数
