@@ -518,8 +518,9 @@ public class VideoViewWrap implements IMediaControl,
 	 * The intercept listener sees each event first; returning true stops delivery to subscribers.
 	 */
 	public void postOnStart() {
-		if (mInterceptListener.get() != null
-				&& mInterceptListener.get().onStart(null)) {
+		IMediaInterceptListener intercept = mInterceptListener.get();
+		if (intercept != null
+				&& intercept.onStart(null)) {
 			
 			return;
 		}
@@ -533,8 +534,9 @@ public class VideoViewWrap implements IMediaControl,
 	}
 
 	public void postOnPreparing() {
-		if (mInterceptListener.get() != null
-				&& mInterceptListener.get().onPreparing(null)) {
+		IMediaInterceptListener intercept = mInterceptListener.get();
+		if (intercept != null
+				&& intercept.onPreparing(null)) {
 			
 			return;
 		}
@@ -548,8 +550,9 @@ public class VideoViewWrap implements IMediaControl,
 	}
 
 	public void postOnPrepareComplete() {
-		if (mInterceptListener.get() != null
-				&& mInterceptListener.get().onPrepareComplete(null)) {
+		IMediaInterceptListener intercept = mInterceptListener.get();
+		if (intercept != null
+				&& intercept.onPrepareComplete(null)) {
 			return;
 		}
 		for (WeakReference<IMediaListener> mediaListener : mSubscribers) {
@@ -562,8 +565,9 @@ public class VideoViewWrap implements IMediaControl,
 	}
 
 	public void postOnSeeking() {
-		if (mInterceptListener.get() != null
-				&& mInterceptListener.get().onSeeking(null)) {
+		IMediaInterceptListener intercept = mInterceptListener.get();
+		if (intercept != null
+				&& intercept.onSeeking(null)) {
 			return;
 		}
 		for (WeakReference<IMediaListener> mediaListener : mSubscribers) {
@@ -577,8 +581,9 @@ public class VideoViewWrap implements IMediaControl,
 	}
 
 	public void postOnSeekcomplete() {
-		if (mInterceptListener.get() != null
-				&& mInterceptListener.get().onSeekComplete(null)) {
+		IMediaInterceptListener intercept = mInterceptListener.get();
+		if (intercept != null
+				&& intercept.onSeekComplete(null)) {
 			return;
 		}
 		for (WeakReference<IMediaListener> mediaListener : mSubscribers) {
@@ -592,8 +597,9 @@ public class VideoViewWrap implements IMediaControl,
 	}
 
 	public void postOnPause() {
-		if (mInterceptListener.get() != null
-				&& mInterceptListener.get().onPause(null)) {
+		IMediaInterceptListener intercept = mInterceptListener.get();
+		if (intercept != null
+				&& intercept.onPause(null)) {
 			return;
 		}
 		for (WeakReference<IMediaListener> mediaListener : mSubscribers) {
@@ -607,8 +613,9 @@ public class VideoViewWrap implements IMediaControl,
 	}
 
 	public void postOnResume() {
-		if (mInterceptListener.get() != null
-				&& mInterceptListener.get().onResume(null)) {
+		IMediaInterceptListener intercept = mInterceptListener.get();
+		if (intercept != null
+				&& intercept.onResume(null)) {
 			return;
 		}
 		for (WeakReference<IMediaListener> mediaListener : mSubscribers) {
@@ -621,8 +628,9 @@ public class VideoViewWrap implements IMediaControl,
 	}
 
 	public void postOnStop() {
-		if (mInterceptListener.get() != null
-				&& mInterceptListener.get().onStop(null)) {
+		IMediaInterceptListener intercept = mInterceptListener.get();
+		if (intercept != null
+				&& intercept.onStop(null)) {
 			return;
 		}
 		for (WeakReference<IMediaListener> mediaListener : mSubscribers) {
@@ -635,8 +643,9 @@ public class VideoViewWrap implements IMediaControl,
 	}
 
 	public void postOnCompletion() {
-		if (mInterceptListener.get() != null
-				&& mInterceptListener.get().onCompletion(null)) {
+		IMediaInterceptListener intercept = mInterceptListener.get();
+		if (intercept != null
+				&& intercept.onCompletion(null)) {
 			return;
 		}
 		for (WeakReference<IMediaListener> mediaListener : mSubscribers) {
@@ -649,8 +658,9 @@ public class VideoViewWrap implements IMediaControl,
 	}
 
 	public void postOnError(int what, int extra) {
-		if (mInterceptListener.get() != null
-				&& mInterceptListener.get().onError(null, what, extra)) {
+		IMediaInterceptListener intercept = mInterceptListener.get();
+		if (intercept != null
+				&& intercept.onError(null, what, extra)) {
 			return;
 		}
 		for (WeakReference<IMediaListener> mediaListener : mSubscribers) {
@@ -663,8 +673,9 @@ public class VideoViewWrap implements IMediaControl,
 	}
 
 	public void postOnInfo(int what, int extra) {
-		if (mInterceptListener.get() != null
-				&& mInterceptListener.get().onInfo(null, what, extra)) {
+		IMediaInterceptListener intercept = mInterceptListener.get();
+		if (intercept != null
+				&& intercept.onInfo(null, what, extra)) {
 			return;
 		}
 		for (WeakReference<IMediaListener> mediaListener : mSubscribers) {
@@ -677,8 +688,9 @@ public class VideoViewWrap implements IMediaControl,
 	}
 
 	private void PostOnStatusChanged(MediaPlayer mp, int statusCode) {
-		if (mInterceptListener.get() != null
-				&& mInterceptListener.get()
+		IMediaInterceptListener intercept = mInterceptListener.get();
+		if (intercept != null
+				&& intercept
 						.onStatusChanged(mp, statusCode)) {
 			
 			return;
@@ -758,8 +770,9 @@ public class VideoViewWrap implements IMediaControl,
 				}
 				// playback has passed the buffering start point: report buffering end
 				if (mBufferingTime > 0&&mDuration > 0 && currtPosition > mBufferingTime + 2000) {
-					if (mInterceptListener.get() == null
-							|| !mInterceptListener.get().onInfo(null, 702, 0)){
+					IMediaInterceptListener intercept = mInterceptListener.get();
+					if (intercept == null
+							|| !intercept.onInfo(null, 702, 0)){
 						for (WeakReference<IMediaListener> mediaListener : mListeners) {
 							IMediaListener obeseverWeakReference = mediaListener.get();
 							if (obeseverWeakReference != null) {
@@ -771,8 +784,9 @@ public class VideoViewWrap implements IMediaControl,
 					mBufferingTime = -1;
 				}
 				
-				if (mInterceptListener.get() == null
-						|| !mInterceptListener.get().onProgress(currtPosition, mDuration,percent)){
+				IMediaInterceptListener intercept = mInterceptListener.get();
+				if (intercept == null
+						|| !intercept.onProgress(currtPosition, mDuration,percent)){
 					for (WeakReference<IMediaListener> mediaListener : mListeners) {
 						IMediaListener obeseverWeakReference = mediaListener.get();
 						if (obeseverWeakReference != null) {
