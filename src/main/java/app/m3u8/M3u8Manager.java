@@ -190,7 +190,7 @@ public class M3u8Manager
             requestCount++;
 
             Log2.debug("m3u8", "request master m3u8 result: " + masterM3u8);
-            Traffic.instance.stats.total += response.body.length;
+            Traffic.instance.stats.record(response.body.length);
 
             // 不含有带宽信息，就默认是普通的流媒体url
             if (!masterM3u8.contains("#EXT-X-STREAM-INF")) {
@@ -545,7 +545,7 @@ public class M3u8Manager
             }
 
             masterIndex = HttpClient.getString(requestUrl, Global.m3u8Timeout, Global.m3u8RetryTimes);
-            Traffic.instance.stats.total += masterIndex.length();
+            Traffic.instance.stats.record(masterIndex.length());
         }
 
         final String keyUrlToken = "#KEYURI=";
@@ -571,7 +571,7 @@ public class M3u8Manager
                 }else{
                     try {
                         respKeyBytes = HttpsClient.getBytes(keyUrl, Global.userTokenHttps, Global.m3u8Timeout, Global.m3u8RetryTimes);
-                        Traffic.instance.stats.total += respKeyBytes.length;
+                        Traffic.instance.stats.record(respKeyBytes.length);
                     }catch (Exception e){
                         Log2.error("m3u8_err_throw", String.valueOf(1101));
                         throw e;
@@ -588,7 +588,7 @@ public class M3u8Manager
                 }else{
                     try {
                         respKeyBytes = HttpClient.getBytes(keyUrl, Global.userTokenHttp, Global.m3u8Timeout, Global.m3u8RetryTimes);
-                        Traffic.instance.stats.total += respKeyBytes.length;
+                        Traffic.instance.stats.record(respKeyBytes.length);
                     }catch (Exception e){
                         Log2.error("m3u8_err_throw", String.valueOf(1101));
                         throw e;
