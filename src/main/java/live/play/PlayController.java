@@ -91,10 +91,11 @@ public class PlayController {
                         case 1:
                             state = 2;
                             // 获取播放地址
-                            if (urlOption == null || viewRef.get() == null || viewRef.get().getContext() == null) {
+                            WasuLivePlayerView view = viewRef.get();
+                            if (urlOption == null || view == null || view.getContext() == null) {
                                 notifyFailed("0399", "0001", "getObmpUrl stop");
                             } else {
-                                Context context = viewRef.get().getContext();
+                                Context context = view.getContext();
                                 LiveRequests.queryChannelProgram(context, urlOption.getChannelId(), urlOption.getLocation(), liveModel, urlOption.thirdUserId, urlOption.getStbid(), new QueryCallback(PlayController.this));
                             }
 
