@@ -32,6 +32,9 @@ import java.util.concurrent.TimeUnit;
 
 import live.api.LiveRequests;
 import live.pay.PayWebView;
+import live.url.UrlConfig;
+import okhttp3.Request;
+import okhttp3.Response;
 import stubs.server.WasuHosts;
 
 /** UPM and ZWUGS calls of the SDK: location QR, pay QR, pay dialog, price, logout, and their rules. */
@@ -146,6 +149,15 @@ public class WasuUpmTest {
         sdk.queryPrice("1001", "user-1", "stb-1", "33", second);
         assertEquals("failed:0209", second.get());
         assertEquals("", LiveRequests.getPreference("wasuUserKey"));
+    }
+
+    @Test
+    public void anErrorStatusIsAnsweredAfterItsRetry() throws Exception {
+        // the SDK's requests are retried once on a non-2xx status; the second answer is returned
+        Request request = LiveRequests.newRetryRequestBuilder().url(UrlConfig.getUpmUrl() + "upm-ip/none").get().build();
+        try (Response response = LiveRequests.getHttpClient().newCall(request).execute()) {
+            assertEquals(404, response.code());
+        }
     }
 
     @Test
