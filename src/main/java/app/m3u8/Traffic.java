@@ -238,6 +238,7 @@ public class Traffic {
             return null;
         }
         md.totalBytes = SystemClock.elapsedRealtime();
+        long session = M3u8Manager.managerThreadId;
         TsSegment seg = md.takeSegment(seqId, getSpeed());
         if (seg == null) {
             return null;
@@ -250,7 +251,9 @@ public class Traffic {
                 data = Files.readAllBytes(new File(seg.url).toPath());
             }
         } catch (IOException e) {
-            Log2.error("m3u8_err_throw", "1007");
+            // a request that reset() broke off belongs to the old play: its error is not raised
+            if (session == M3u8Manager.managerThreadId)
+                Log2.error("m3u8_err_throw", "1007");
             throw e;
         }
         if (seg.key != null) {
