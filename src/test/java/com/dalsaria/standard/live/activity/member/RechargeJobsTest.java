@@ -104,6 +104,22 @@ public class RechargeJobsTest {
         assertNotNull("a new code after qrCodeTime minutes", await(() -> ApiHosts.ORDERS_MADE.size() > made ? lastOrder() : null));
     }
 
+    /** A login QR left unscanned until its polling ends makes way for a new one, which a later scan logs in with. */
+    @Test
+    public void loginQrIsRenewedWhenItsPollingEnds() throws Exception {
+        TestScheduler clock = AccountTestSupport.rxClock();
+        RechargeMemberActivity recharge = Robolectric.buildActivity(RechargeMemberActivity.class).setup().get();
+        ImageView qr = recharge.findViewById(R.id.iv_pay_qr_code);
+        Object first = await(() -> qr.getDrawable() instanceof BitmapDrawable ? qr.getDrawable() : null);
+        assertNotNull("the login QR", first);
+        // the stand-in's code is polled every second for six seconds
+        advance(clock, 6);
+        assertNotNull("a new login QR", await(() -> qr.getDrawable() != first ? qr.getDrawable() : null));
+        ApiHosts.scanLatestLogin("u1001");
+        advance(clock, 1);
+        assertTrue(await(CommonSpUtil::isLogin));
+    }
+
     /** Only the test marks the order paid; the push handler's event then closes the screen. */
     @Test
     public void paidOrderClosesTheScreen() throws Exception {
