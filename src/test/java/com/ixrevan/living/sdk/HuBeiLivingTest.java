@@ -221,6 +221,16 @@ public class HuBeiLivingTest {
     }
 
     @Test
+    public void stopBeforeTheStreamArrivesPlaysNothing() {
+        LivingPlayer player = player(new Recorder());
+        player.startLive("cctv13");
+        player.stop();
+        LiveRequester requester = (LiveRequester) LivingController.getInstance().getDelegate();
+        await(() -> requester.pendingStreamRequest == null);
+        assertEquals(null, nativePlayer(player));
+    }
+
+    @Test
     public void catchUpPlaysTheRecordedRangeWithProgress() {
         String day = LocalDate.now(ZONE).minusDays(1).toString();
         ProgramItem news = programs("cctv1", day).get(0).programItems.get(6);
