@@ -22,7 +22,7 @@ public final class YingPuADQuery {
 	VdySdk vdy;
 	YingPuObserver observer;
 	YingPuRequestParse parse;
-	private static YingPuADQuery instance = null;
+	private static volatile YingPuADQuery instance = null;
 
 	/**
 	 * Creates the instance lazily. The lock is taken only while it is still null.
