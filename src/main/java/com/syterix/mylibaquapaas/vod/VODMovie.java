@@ -307,7 +307,7 @@ public class VODMovie {
 								VODFavorite.vodFavorite.getList(favoriteItems);
 								for (VODFavoriteItem tmp : favoriteItems) {
 									// Matching is by doc_id, and the first match wins.
-									if (doc_id.contentEquals(tmp.vodMovie.doc_id)) {
+									if (tmp.vodMovie != null && doc_id.contentEquals(tmp.vodMovie.doc_id)) {
 										favoriteCreateTime = tmp.createTime;
 										favoriteItemId = tmp.favoriteItemId;
 										favoriteType = tmp.type;
@@ -376,7 +376,7 @@ public class VODMovie {
 											ArrayList<VODFavoriteItem> favoriteItems = new ArrayList<VODFavoriteItem>();
 											VODFavorite.vodFavorite.getList(favoriteItems);
 											for (VODFavoriteItem tmp : favoriteItems) {
-												if (vodMovie.doc_id.contentEquals(tmp.vodMovie.doc_id)) {
+												if (tmp.vodMovie != null && vodMovie.doc_id.contentEquals(tmp.vodMovie.doc_id)) {
 													vodMovie.favoriteCreateTime = tmp.createTime;
 													vodMovie.favoriteItemId = tmp.favoriteItemId;
 													vodMovie.favoriteType = tmp.type;
