@@ -125,7 +125,7 @@ public class GetMovieByIds {
 											// values.
 											for (VODMovie vodMovie : list) {
 												for (VODFavoriteItem vfi : vodfavoriteItems) {
-													if (vodMovie.doc_id.contentEquals(vfi.vodMovie.doc_id)) {
+													if (vfi.vodMovie != null && vodMovie.doc_id.contentEquals(vfi.vodMovie.doc_id)) {
 														vodMovie.favoriteCreateTime = vfi.createTime;
 														vodMovie.favoriteItemId = vfi.favoriteItemId;
 														vodMovie.favoriteType = vfi.type;
