@@ -112,6 +112,12 @@ public class AquaPaaSLiveTest {
                 .end_time_range_end(utc.format(midnight + 24 * 3600000L)).end(99).build(), schedule, true, Schedule.class).isSuccess());
         assertEquals(8, schedule.size());
         assertEquals("新闻联播", schedule.get(5).program_name);
+        // without end() the request keeps the whole range, not only the first programme
+        schedule.clear();
+        assertTrue(ScheduleRequest.getListScheduleSync(user, new ScheduleRequest.GetListReqParam.Builder()
+                .channel_ids("101").start_time_range_start(utc.format(midnight))
+                .end_time_range_end(utc.format(midnight + 24 * 3600000L)).build(), schedule, true, Schedule.class).isSuccess());
+        assertEquals(8, schedule.size());
 
         ArrayList<EPG> guide = new ArrayList<>();
         assertTrue(EPGRequest.getListEPGSync(user, new EPGRequest.GetListReqParam.Builder().channel_id_IN("101", "201")
