@@ -115,6 +115,14 @@ public class AquaPaaSServicesTest {
     }
 
     @Test
+    public void favouriteAddedWithoutUrlStoresNoUrl() {
+        FavoriteItemEx added = new FavoriteItemEx();
+        assertTrue(FavoriteRequest.addFavItemSync(user, FavoriteRequest.AddFavItemParam.builder().type("asset")
+                .title("川剧").build(), added, true).isSuccess());
+        assertNull(added.url);
+    }
+
+    @Test
     public void userDataIsStoredReadAndDeleted() {
         assertEquals(204, UserDataRequest.setDataItemSync(user, UserDataRequest.SetDataItemParam.builder().app_key("key")
                 .type("settings").key("volume").value("7").build(), true).code);
