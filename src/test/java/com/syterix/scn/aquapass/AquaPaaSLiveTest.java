@@ -22,6 +22,7 @@ import com.syterix.mylibaquapaas.AquaPaaSDatabaseHelper;
 import com.syterix.mylibaquapaas.User;
 import com.syterix.mylibxhr.Callback;
 import com.syterix.mylibxhr.XHResult;
+import com.syterix.mylibxhr.xhr;
 import com.syterix.scn.aquapass.schedule.ConnectivityTest;
 import com.syterix.scn.aquapass.schedule.ContentURL;
 import com.syterix.scn.aquapass.schedule.ContentURLRequest;
@@ -199,5 +200,12 @@ public class AquaPaaSLiveTest {
         });
         assertEquals(Boolean.TRUE, await(ok));
         assertTrue(AquaPaaSHosts.requests.contains("GET /live/101/hd.m3u8"));
+    }
+
+    @Test
+    public void aStreamWhoseQueryHoldsASlashIsFetched() {
+        xhr.xhrParameter p = new xhr.xhrParameter();
+        p.url = "http://stream.aquapaas.sc.test/live/101/hd.m3u8?token=ab/cd";
+        assertEquals(200, xhr.requestToServer(p).code);
     }
 }
