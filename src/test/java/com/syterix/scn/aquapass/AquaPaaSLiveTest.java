@@ -57,9 +57,13 @@ public class AquaPaaSLiveTest {
     }
 
     private static User newUser() {
+        return newUser("stb-0001");
+    }
+
+    private static User newUser(String name) {
         return new AquaPaaSUserBuilder().aquaPaaSAddress(AquaPaaSHosts.DOMAIN).appKey("key").appSecret("secret")
                 .deviceModel(AquaPaaSUserBuilder.X_AQUA_DEVICE_MODEL_TV).deviceMAC("00:11:22:33:44:55")
-                .userName("stb-0001").build();
+                .userName(name).build();
     }
 
     /** Waits for a Callback that posts to the main looper. */
@@ -207,5 +211,14 @@ public class AquaPaaSLiveTest {
         xhr.xhrParameter p = new xhr.xhrParameter();
         p.url = "http://stream.aquapaas.sc.test/live/101/hd.m3u8?token=ab/cd";
         assertEquals(200, xhr.requestToServer(p).code);
+    }
+
+    @Test
+    public void eachUserOfTheBoxHasItsOwnTicketCheck() {
+        ContentURLRequest.GetListReqParam channel = new ContentURLRequest.GetListReqParam.Builder().channel_id("201").build();
+        assertTrue(ContentURLRequest.getContentURLsSync(newUser("stb-0002"), channel, new ArrayList<ContentURL>(), true).isSuccess());
+        int before = AquaPaaSHosts.requests.size();
+        assertTrue(ContentURLRequest.getContentURLsSync(newUser("stb-0003"), channel, new ArrayList<ContentURL>(), true).isSuccess());
+        assertTrue(AquaPaaSHosts.requests.subList(before, AquaPaaSHosts.requests.size()).toString().contains("/ticket/checkwithtoken"));
     }
 }
