@@ -3,6 +3,7 @@ package com.dalsaria.update;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -77,8 +78,9 @@ public class UpdateJobTest {
         final TextView progressText = dialog.findViewById(R.id.tv_download_progress);
         UpdateTestSupport.runStartedServices(null);
         UpdateTestSupport.waitFor(() -> "立即安装".contentEquals(now.getText()));
+        assertEquals("install button shown again", View.VISIBLE, now.getVisibility());
 
-        assertEquals("下载100%", progressText.getText().toString());
+        assertEquals(View.GONE, progressText.getVisibility());
         assertTrue("progress seen before the end: " + progress,
                 progress.stream().anyMatch(p -> p > 0 && p < 100));
         Intent install = shadowOf(app).getNextStartedActivity();
