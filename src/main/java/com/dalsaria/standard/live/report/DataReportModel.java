@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class DataReportModel {
 
-    private static DataReportModel dataReportModel;
+    private static volatile DataReportModel dataReportModel;
 
     private String mChannelName, mChannelId, mPlayType, mCateId, mCateName;
 

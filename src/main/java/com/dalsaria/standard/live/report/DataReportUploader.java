@@ -27,7 +27,7 @@ import java.util.HashMap;
  */
 public class DataReportUploader {
 
-    private static DataReportUploader dataReportUpLoader;
+    private static volatile DataReportUploader dataReportUpLoader;
 
     private boolean debugMode = DalsaRiaLive.getInstance().isDebug();
 

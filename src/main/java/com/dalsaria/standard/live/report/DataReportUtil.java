@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class DataReportUtil {
 
-    private static DataReportUtil dataReportUtil;
+    private static volatile DataReportUtil dataReportUtil;
     private String mSDKStatus = CommonConstant.BootReport.USING;
 
     public static DataReportUtil getInstance() {

@@ -22,7 +22,7 @@ public class ChannelDBCacheUtil {
 
     private final String TAG = ChannelDBCacheUtil.class.getSimpleName();
 
-    private static ChannelDBCacheUtil dbCacheUtil = null;
+    private static volatile ChannelDBCacheUtil dbCacheUtil = null;
 
     /**
      * Lazily creates one shared instance, locking on DalsaRiaLive.class.
