@@ -98,7 +98,7 @@ public class PlayerMemberMenuTest {
         request.setChannelId("cctv5");
         request.setCateId("c1");
         request.setChannelName("CCTV-5");
-        request.setEpgId("cctv5-" + new SimpleDateFormat("yyyyMMdd", Locale.US).format(noon.getTime()) + "-2");
+        request.setEpgId("cctv5-" + new SimpleDateFormat("yyyyMMdd", Locale.US).format(noon.getTime()) + "-3");
         request.setEpgName("午间新闻");
         request.setStartTime(noon.getTimeInMillis());
         ViewModelProviders.of(player).get(FullPlayViewModel.class).setLiveDataFullOperate(new FullOperateParam(1, true, request));
@@ -122,7 +122,7 @@ public class PlayerMemberMenuTest {
         row(guide, "明天").requestFocus();
         // tomorrow's list of this channel: even its first programme is still to come, the named one
         // not yet subscribed
-        assertNotNull(await(() -> "未开始".equals(text(row(guide, "早间新闻"), R.id.tv_program_state))
+        assertNotNull(await(() -> "未开始".equals(text(row(guide, "午夜剧场"), R.id.tv_program_state))
                 && "预约".equals(text(row(guide, name), R.id.tv_program_lable))));
         View programme = row(guide, name);
         programme.requestFocus();
