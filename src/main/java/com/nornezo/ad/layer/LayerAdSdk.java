@@ -68,9 +68,7 @@ public class LayerAdSdk {
 	private String ccid;
 	private String cid;
 	private ILayerAdStateInterface adStateInterface;
-	private long beginLoad;
 	private long finshLoad;
-	int diff = 0;
 	private final Map<LayerAdDataBean, Integer> loadDiffs = new IdentityHashMap<LayerAdDataBean, Integer>();
 
 	public void setAdStateInterface(ILayerAdStateInterface adStateInterface) {
@@ -261,7 +259,6 @@ public class LayerAdSdk {
 								// slow loading does not shorten display time: begin 60000, time
 								// 10000 and a load of 800 give removal at 70800.
 								final long loadStart = System.currentTimeMillis();
-								beginLoad = loadStart;
 								loadDiffs.put(dbs, 0);
 
 								Glide.with(view)
@@ -277,7 +274,7 @@ public class LayerAdSdk {
 											@Override
 											public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 												finshLoad = System.currentTimeMillis();
-												diff = (int) (finshLoad - loadStart);
+												int diff = (int) (finshLoad - loadStart);
 												loadDiffs.put(dbs, diff);
 												LogUtil.d(TAG, "广告show diff=" + diff);
 												startAnimation(dbs);
