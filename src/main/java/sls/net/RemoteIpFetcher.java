@@ -27,7 +27,12 @@ public class RemoteIpFetcher {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String ip = response.isSuccessful() && response.body() != null ? response.body().string().trim() : "";
+                String ip;
+                try {
+                    ip = response.isSuccessful() && response.body() != null ? response.body().string().trim() : "";
+                } finally {
+                    response.close();
+                }
                 listener.onResult(ip);
             }
         });
