@@ -11,6 +11,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -48,18 +49,18 @@ public class AssumeRoleCallback implements Callback {
                 server.getTokenFailed("0102", "java bean 为空, content = "+body);
             } else {
                 CredentialsBean credentialsBean = bean.Credentials;
-                // 过期时间（世界标准时间）加上8小时
+                // 过期时间为世界标准时间（UTC）
 
                 try {
                     String expiration = credentialsBean.getExpiration();
                     // The pattern expects a literal 'Z' after the seconds.
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+                    sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
                     Date date = sdf.parse(expiration);
 
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(date);
-                    calendar.set(Calendar.HOUR, calendar.get(Calendar.HOUR) + 8);
 
                     // Stored as epoch milliseconds, the same unit as System.currentTimeMillis() in
                     // the fallback below.
