@@ -7,6 +7,7 @@ import android.app.Application;
 
 import com.alibaba.fastjson.JSONObject;
 import com.nornezo.iptv.WasuPlayTestSupport;
+import com.nornezo.log_service.statistic.LogStatistic;
 import com.nornezo.log_service_base.db.SLSDatabaseManager;
 import com.nornezo.log_service_base.model.Log;
 import com.nornezo.log_service_base.model.LogGroup;
@@ -60,6 +61,9 @@ public class LogUploadTest {
             }
         }
         assertTrue(events.toString(), events.contains("regist") && events.contains("load"));
+        // The STS reply's UTC Expiration is an hour away, and the token is kept that long.
+        long expiry = LogStatistic.getInstance().client.stsUtils.credentials.StsExpireTimeMs;
+        assertTrue(String.valueOf(expiry), Math.abs(expiry - System.currentTimeMillis() - 3600 * 1000L) < 60 * 1000L);
     }
 
     @Test
