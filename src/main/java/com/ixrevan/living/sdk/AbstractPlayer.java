@@ -80,7 +80,7 @@ public class AbstractPlayer implements PlayerTypes {
     }
     if (this.player != null) {
 
-      ((MediaListPlayer)this.player).setMuted(true);
+      this.player.release(true);
       this.player = null;
     }
     if (this.trafficMonitor != null) {
@@ -121,20 +121,20 @@ public class AbstractPlayer implements PlayerTypes {
       // of 1920.
       int w = displayRect.right - x + 1;
       int h = displayRect.bottom - y + 1;
-      ((MediaListPlayer)player).setDisplayRect(x, y, w, h);
+      player.setDisplayRect(x, y, w, h);
     }
-    ((MediaListPlayer)player).setDisplayMode(displayMode, true);
+    player.setDisplayMode(displayMode, true);
   }
 
-  public void setDisplayMode(int mode, boolean auto)
+  public void setDisplayMode(int mode, boolean refreshNow)
   {
-    MpLog.info("AbsPlayer", "setDisplayMode", new StringBuilder().append("mode : ").append(mode).append(" refreshNow : ").append(auto).toString());
+    MpLog.info("AbsPlayer", "setDisplayMode", new StringBuilder().append("mode : ").append(mode).append(" refreshNow : ").append(refreshNow).toString());
     // The mode is stored even when there is no player yet, so initPlayer applies it later.
     displayMode = mode;
     if (player == null) {
       return;
     }
-    ((MediaListPlayer)player).setDisplayMode(mode, auto);
+    player.setDisplayMode(mode, refreshNow);
   }
 
   public AbstractPlayer(Context ctx, FrameLayout container, MediaEventListener listener, Rect rec, PlayerTypes.PlayerType playerType)
@@ -173,16 +173,14 @@ public class AbstractPlayer implements PlayerTypes {
       this.audioFocusListener = new AudioManager.OnAudioFocusChangeListener()
       {
         public void onAudioFocusChange(int focusChange) {
-          // -1 is AudioManager.AUDIOFOCUS_LOSS. Focus is abandoned on a permanent loss only;
-          // transient losses are ignored.
-          if (focusChange == -1) {
+          // Focus is abandoned on a permanent loss only; transient losses are ignored.
+          if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
             audioManager.abandonAudioFocus(audioFocusListener);
           }
         }
       };
       if (audioManager != null) {
-        // 3 is STREAM_MUSIC and 1 is AUDIOFOCUS_GAIN.
-        int result = audioManager.requestAudioFocus(this.audioFocusListener, 3, 1);
+        int result = audioManager.requestAudioFocus(this.audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         MpLog.debug("AbsPlayer", "configAudioFocus", "requestAudioFocus : " + result);
       }
     }

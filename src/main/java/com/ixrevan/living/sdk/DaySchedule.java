@@ -27,8 +27,8 @@ public class DaySchedule
       ProgramItem item = new ProgramItem();
       item.startTime = p.startTime;
       item.endTime = p.endTime;
-      item.id = p.name;
-      item.name = p.value;
+      item.id = p.code;
+      item.name = p.displayName;
       items.add( item );
     }
     return oneDayProgramItem;

@@ -14,15 +14,13 @@ public class ExecutorHolder {
             synchronized (ExecutorHolder.class) {
                 // Checking again under the lock stops two threads from each creating a pool.
                 if (null == executor) {
-                    int defaultValue = SdkConfig.defaultValue;
                     long timeoutMillis = SdkConfig.getTimeoutMillis();
-                    TimeUnit MILLISECONDS = TimeUnit.MILLISECONDS;
                     // Threads beyond the 4 core threads start only when the 1024-task queue is
                     // full. Past 128 threads, CallerRunsPolicy runs the task on the submitting
                     // thread.
                     LinkedBlockingQueue<Runnable> objectLinkedBlockingQueue = new LinkedBlockingQueue<>(1024);
                     ThreadPoolExecutor.CallerRunsPolicy callerRunsPolicy = new ThreadPoolExecutor.CallerRunsPolicy();
-                    executor = new LoggingThreadPoolExecutor(4, 128, timeoutMillis, MILLISECONDS, objectLinkedBlockingQueue, callerRunsPolicy);
+                    executor = new LoggingThreadPoolExecutor(4, 128, timeoutMillis, TimeUnit.MILLISECONDS, objectLinkedBlockingQueue, callerRunsPolicy);
                 }
             }
         }

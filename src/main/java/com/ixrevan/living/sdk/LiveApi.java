@@ -9,11 +9,11 @@ import com.ixrevan.living.sdk.api.interfaces.ProgramListener;
  */
 public abstract interface LiveApi
 {
-  public abstract void requestPlayUrl(String channelCode, String programCode, String deviceId, String extraArgs);
+  public abstract void reportEvent(String eventId, String eventNetStatus, String eventBusinessStatus, String eventMessage);
   
-  public abstract void setCategoryListener(CategoryListener categoryListener);
+  public abstract void requestCategories(CategoryListener categoryListener);
   
-  public abstract void loadPrograms(String key, String programCode, ProgramListener programListener);
+  public abstract void loadPrograms(String channelId, String date, ProgramListener programListener);
   
   public abstract void requestProgram(ProgramKey programKey, StreamCallback streamCallback);
 }

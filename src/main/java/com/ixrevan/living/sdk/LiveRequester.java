@@ -49,7 +49,7 @@ public class LiveRequester implements LiveApi {
     }
 
     @Override
-    public void setCategoryListener(CategoryListener listener) {
+    public void requestCategories(CategoryListener listener) {
         // While a fetch is running only the listener is replaced. The latest caller gets the
         // result and earlier ones get nothing.
         if (requesting) {
@@ -219,7 +219,7 @@ public class LiveRequester implements LiveApi {
     }
 
     @Override
-    public void requestPlayUrl(final String eventId, final String eventNetStatus, final String eventBusinessStatus, final String eventMassage) {
+    public void reportEvent(final String eventId, final String eventNetStatus, final String eventBusinessStatus, final String eventMassage) {
         // A one-way report: the response is ignored and no callback follows.
         ExecutorHolder.getExecutor().execute(new Thread(new Runnable() {
             @Override

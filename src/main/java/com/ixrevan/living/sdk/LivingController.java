@@ -117,7 +117,7 @@ public class LivingController implements LiveApi {
         String callbackType = "20000";
         String exeResult = ok ? "0" :"-1";
         // The init outcome is reported through the delegate before the callback runs.
-        getDelegate().requestPlayUrl(callbackType, exeResult, status + "", errorMsg);
+        getDelegate().reportEvent(callbackType, exeResult, status + "", errorMsg);
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -157,7 +157,7 @@ public class LivingController implements LiveApi {
     }
 
     @Override
-    public void setCategoryListener(final CategoryListener listener) {
+    public void requestCategories(final CategoryListener listener) {
         // Before init succeeds, requests fail at once on the caller's thread. Afterwards the
         // delegate is called on the main thread.
         if (!initialized) {
@@ -169,7 +169,7 @@ public class LivingController implements LiveApi {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                getDelegate().setCategoryListener(listener);
+                getDelegate().requestCategories(listener);
             }
         });
     }
@@ -209,7 +209,7 @@ public class LivingController implements LiveApi {
     }
 
     @Override
-    public void requestPlayUrl(String requestType, String result, String callbackType, String message) {
-        getDelegate().requestPlayUrl(requestType, result, callbackType, message);
+    public void reportEvent(String eventId, String eventNetStatus, String eventBusinessStatus, String eventMessage) {
+        getDelegate().reportEvent(eventId, eventNetStatus, eventBusinessStatus, eventMessage);
     }
 }

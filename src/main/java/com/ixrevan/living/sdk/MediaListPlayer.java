@@ -10,8 +10,8 @@ import android.widget.FrameLayout;
 
 /**
  * Wraps one MediaPlayerApi built in the constructor. Most calls pass straight through, and return
- * fallbacks while it is null: -1 for state, error code and duration, and 0 for position and buffer
- * percent.
+ * fallbacks while it is null: -1 for video width, video height and duration, and 0 for position and
+ * player state.
  */
 public class MediaListPlayer implements MediaListPlayerApi {
 
@@ -133,11 +133,11 @@ public class MediaListPlayer implements MediaListPlayerApi {
     }
 
     @Override
-    public int getState() {
+    public int getVideoWidth() {
         if (player == null)
             return -1;
 
-        return player.getState();
+        return player.getVideoWidth();
     }
 
     @Override
@@ -156,21 +156,21 @@ public class MediaListPlayer implements MediaListPlayerApi {
     }
 
     @Override
-    public int getErrorCode() {
+    public int getVideoHeight() {
         if (player == null)
             return -1;
 
-        return player.getErrorCode();
+        return player.getVideoHeight();
     }
 
     @Override
-    public void setMuted(boolean muted) {
+    public void release(boolean muted) {
         final PlayerHandler handler = this.handler;
         if (handler != null)
             handler.removeCallbacksAndMessages(null);
 
         if (player != null) {
-            player.setMuted(muted);
+            player.release(muted);
             player = null;
         }
         eventCallback = null;
@@ -223,9 +223,9 @@ public class MediaListPlayer implements MediaListPlayerApi {
     }
 
     @Override
-    public int getBufferPercent() {
+    public int getPlayerState() {
         if (player != null)
-            return player.getBufferPercent();
+            return player.getPlayerState();
         return 0;
     }
 
@@ -247,7 +247,7 @@ public class MediaListPlayer implements MediaListPlayerApi {
     }
 
     @Override
-    public void setDisplayMode(int mode, boolean useNoTransition) {
+    public void setDisplayMode(int mode, boolean refreshNow) {
         if (player != null) {
             // Only modes 0 to 5 are accepted. The flag is not forwarded, because the player always
             // gets false. A true flag instead recomputes the rectangle at once.
@@ -259,7 +259,7 @@ public class MediaListPlayer implements MediaListPlayerApi {
             displayMode = mode;
             player.setDisplayMode(mode, false);
 
-            if (useNoTransition) {
+            if (refreshNow) {
                 updateVideoSize();
             }
         } else {
@@ -292,8 +292,8 @@ public class MediaListPlayer implements MediaListPlayerApi {
             dh = container.getHeight();
         }
 
-        videoWidth = player.getState();
-        videoHeight = player.getErrorCode();
+        videoWidth = player.getVideoWidth();
+        videoHeight = player.getVideoHeight();
         MpLog.info("MediaListPlayer", "changeVideoSize",
                 "dw " + dw + " dh " + dh + " mode=" + displayMode +
                         " videoWidth " + videoWidth + ", videoHeight " + videoHeight);
@@ -390,8 +390,7 @@ public class MediaListPlayer implements MediaListPlayerApi {
     }
 
     public final MediaPlayerApi createPlayer(Context context, MediaEventListener callback, Rect displayRect) {
-        MediaPlayerApi player = new NativePlayer(context, container, callback, displayRect);
-        return player;
+        return new NativePlayer(context, container, callback, displayRect);
     }
 
     public final void playUrlInternal(String url, long startTime) {

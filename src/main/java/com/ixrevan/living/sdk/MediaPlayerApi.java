@@ -6,15 +6,15 @@ package com.ixrevan.living.sdk;
  */
 public abstract interface MediaPlayerApi
 {
-  public abstract int getBufferPercent();
+  public abstract int getPlayerState();
   
   public abstract long getCurrentPosition();
   
   public abstract long getDuration();
   
-  public abstract int getErrorCode();
+  public abstract int getVideoHeight();
   
-  public abstract int getState();
+  public abstract int getVideoWidth();
   
   public abstract boolean isPlaying();
   
@@ -28,7 +28,7 @@ public abstract interface MediaPlayerApi
   
   public abstract void setDisplayRect(int paramInt1, int paramInt2, int paramInt3, int paramInt4);
   
-  public abstract void setMuted(boolean paramBoolean);
+  public abstract void release(boolean paramBoolean);
   
   public abstract void start();
   

@@ -161,25 +161,25 @@ public class NativePlayer implements MediaPlayerApi {
 			this.mPlayerState = value;
 			String logStr = "update mPlayerState to ";
 			switch (value) {
-			case -1:
+			case PlayerStates_Error:
 				logStr += "PlayerStates_Error";
 				break;
-			case 0:
+			case PlayerStates_Idle:
 				logStr += "PlayerStates_Idle";
 				break;
-			case 1:
+			case PlayerStates_Preparing:
 				logStr += "PlayerStates_Preparing";
 				break;
-			case 2:
+			case PlayerStates_Prepared:
 				logStr += "PlayerStates_Prepared";
 				break;
-			case 3:
+			case PlayerStates_Playing:
 				logStr += "PlayerStates_Playing";
 				break;
-			case 4:
+			case PlayerStates_Paused:
 				logStr += "PlayerStates_Paused";
 				break;
-			case 5:
+			case PlayerStates_PlaybackCompleted:
 				logStr += "PlayerStates_PlaybackCompleted";
 				break;
 			case 6:
@@ -198,17 +198,17 @@ public class NativePlayer implements MediaPlayerApi {
 	/*----------MediaPlayerApi接口------------*/
 
 	@Override
-	public int getState() {
+	public int getVideoWidth() {
 		return mVideoPixelWidth;
 	}
 
 	@Override
-	public int getErrorCode() {
+	public int getVideoHeight() {
 		return mVideoPixelHeight;
 	}
 
 	@Override
-	public void setMuted(final boolean mute) {
+	public void release(final boolean mute) {
 		if (mediaPlayer == null) {
 			return;
 		}
@@ -470,7 +470,7 @@ public class NativePlayer implements MediaPlayerApi {
 	}
 
 	@Override
-	public int getBufferPercent() {
+	public int getPlayerState() {
 		return mPlayerState;
 	}
 
@@ -620,9 +620,9 @@ public class NativePlayer implements MediaPlayerApi {
 			bundle.putString("BIString",
 					304302 + "_" + what + "_"
 							+ extra);
-			// 100 is MEDIA_ERROR_SERVER_DIED. The old player cannot be reused, so a new one is
-			// built with the same listener instances and left in Idle.
-			if (100 == what) {
+			// After a server death the old player cannot be reused, so a new one is built with the
+			// same listener instances and left in Idle.
+			if (MediaPlayer.MEDIA_ERROR_SERVER_DIED == what) {
 				bundle.putInt("media_error_server_idle", what);
 				// replace the dead MediaPlayer with a fresh one
 				if (mediaPlayer != null) {
@@ -644,7 +644,7 @@ public class NativePlayer implements MediaPlayerApi {
 					mediaPlayer.reset();
 					setPlayerState(PlayerStates_Idle);
 				}
-			} else if ((1 == what && extra == -2147483648) || -1004 == extra) {
+			} else if ((1 == what && extra == -2147483648) || MediaPlayer.MEDIA_ERROR_IO == extra) {
 				mediaPlayer.reset();
 				//meidaPlayer紧急挂掉，不能继续后续操作
 				setPlayerState(PlayerStates_Idle);

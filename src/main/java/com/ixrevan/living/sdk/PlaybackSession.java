@@ -12,13 +12,13 @@ public class PlaybackSession
 {
   public String channelCode;
   public String programCode;
-  public String extra;
-  public String deviceId;
-  public String playUrl;
-  public String authUrl;
+  public String programBackStreamUrl;
+  public String programLiveStreamUrl;
+  public String channelLiveStreamUrl;
+  public String channelMoveStreamUrl;
   public long accumulatedTime;
   public long resumeTime;
-  public long pauseStart;
+  public long endTime;
   public long startTime;
 
   /**

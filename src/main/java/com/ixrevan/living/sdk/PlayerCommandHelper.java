@@ -1,5 +1,6 @@
 package com.ixrevan.living.sdk;
 
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.HandlerThread;
@@ -105,7 +106,7 @@ public class PlayerCommandHelper
                 task.owner.surfaceHolder);
               task.owner.mediaPlayer.setScreenOnWhilePlaying(true);
               task.owner.surfaceHolder.setKeepScreenOn(true);
-              task.owner.mediaPlayer.setAudioStreamType(3);
+              task.owner.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             }
             MpLog.debug("SysMediaPlayer", "doSetDataSourceAndPlay SYNC_OBJECT end");
             // prepareAsync runs outside syncLock. State 1 is set after the call returns.

@@ -156,7 +156,7 @@ public class PlayerView extends FrameLayout {
                 // curKeyDesc is used here because curPlayKey is cleared on error, completion and
                 // release, while the description survives for reports.
                 errorMsg = "play error type=" + errCode + ", " + curKeyDesc;
-                LivingController.getInstance().getDelegate().requestPlayUrl(requestType, "-1", notifyStatus, errorMsg);
+                LivingController.getInstance().getDelegate().reportEvent(requestType, "-1", notifyStatus, errorMsg);
                 hasError = true;
                 curPlayKey = null;
                 LiveLog.debug(TAG, "mediaEventCallback PLAY_ERROR type=" + errCode);
@@ -207,7 +207,7 @@ public class PlayerView extends FrameLayout {
 
                 notifyStatus = "400003";
                 errorMsg = "stopPlay, " + curKeyDesc;
-                LivingController.getInstance().getDelegate().requestPlayUrl(requestType, "0", notifyStatus, errorMsg);
+                LivingController.getInstance().getDelegate().reportEvent(requestType, "0", notifyStatus, errorMsg);
                 break;
             case 106:  // 开始播放
                 LiveLog.debug(TAG, "mediaEventCallback STARTPLAY curPlayKey=" + curPlayKey);
@@ -228,7 +228,7 @@ public class PlayerView extends FrameLayout {
                 requestType = "20100";
                 notifyStatus = "400001";
                 errorMsg = "startPlay, " + curPlayKey.toString();
-                LivingController.getInstance().getDelegate().requestPlayUrl(requestType, "0", notifyStatus, errorMsg);
+                LivingController.getInstance().getDelegate().reportEvent(requestType, "0", notifyStatus, errorMsg);
                 break;
             case 132:
                 LiveLog.debug(TAG, "mediaEventCallback ON_PAUSE");
@@ -263,7 +263,7 @@ public class PlayerView extends FrameLayout {
                 
                 notifyStatus = "400002";
                 errorMsg = "stopPlay, " + curKeyDesc;
-                LivingController.getInstance().getDelegate().requestPlayUrl(requestType, "0", notifyStatus, errorMsg);
+                LivingController.getInstance().getDelegate().reportEvent(requestType, "0", notifyStatus, errorMsg);
                 // onStopPlaying fires at most once per reset(). The report above is sent on every
                 // stop event.
                 if (!stopNotified) {
@@ -372,21 +372,21 @@ public class PlayerView extends FrameLayout {
                 // URL.
                 if (TextUtils.isEmpty(info.programCode)) { // 直播
                     if (offset > 0) {
-                        playUrl = String.format("%s?aliyunols=on&lhs_offset_unix_ms_8=%s", info.playUrl, offset);
+                        playUrl = String.format("%s?aliyunols=on&lhs_offset_unix_ms_8=%s", info.channelLiveStreamUrl, offset);
                         playUrl(PlayerView.this, PlaybackSession.signUrl(playUrl, info.getPlayedTime()));
                     } else {
-                        playUrl(playerView, PlaybackSession.signUrl(info.playUrl, info.getPlayedTime()));
+                        playUrl(playerView, PlaybackSession.signUrl(info.channelLiveStreamUrl, info.getPlayedTime()));
                     }
                 } else {
-                    // When pauseStart is before the played time, the program plays as a range from
-                    // startTime to pauseStart with time shift turned off.
-                    if (info.pauseStart < info.getPlayedTime()) {
+                    // When endTime is before the played time, the program plays as a range from
+                    // startTime to endTime with time shift turned off.
+                    if (info.endTime < info.getPlayedTime()) {
                         playUrl = String.format("%s?aliyunols=on&lhs_start_unix_ms_8=%s&lhs_vodend_unix_ms_8=%s",
-                                info.extra, info.startTime, info.pauseStart);
+                                info.programBackStreamUrl, info.startTime, info.endTime);
                         playUrl(PlayerView.this, PlaybackSession.signUrl(playUrl, info.getPlayedTime()));
                         timeShiftEnabled = false;
                     } else {
-                        playUrl(playerView, PlaybackSession.signUrl(info.deviceId, info.getPlayedTime()));
+                        playUrl(playerView, PlaybackSession.signUrl(info.programLiveStreamUrl, info.getPlayedTime()));
                     }
                 }
             }
@@ -507,7 +507,7 @@ public class PlayerView extends FrameLayout {
                 MpLog.info("AbsPlayer", "pause", "start");
                 NativePlayer mediaPlayer = nativePlayer(player);
                 if (mediaPlayer != null) {
-                    ((NativePlayer) mediaPlayer).pause();
+                    mediaPlayer.pause();
                     MpLog.info("AbsPlayer", "pause", "end");
                 }
                 return;
@@ -533,7 +533,7 @@ public class PlayerView extends FrameLayout {
                     MpLog.info("AbsPlayer", "resume", "start");
                     NativePlayer mediaPlayer = nativePlayer(player);
                     if (mediaPlayer != null) {
-                        ((NativePlayer) mediaPlayer).start();
+                        mediaPlayer.start();
                         MpLog.info("AbsPlayer", "resume", "end");
                     }
                 }
@@ -640,7 +640,7 @@ public class PlayerView extends FrameLayout {
         player.displayRect = new Rect(0, 0, width - 1, height - 1);
         NativePlayer mediaPlayer = nativePlayer(player);
         if (mediaPlayer != null) {
-            ((MediaListPlayer) player.player).setDisplayRect(zero, zero, width, height);
+            player.player.setDisplayRect(zero, zero, width, height);
             // Reapplies the player's current display mode so it fits the new boundary.
             player.setDisplayMode(mediaPlayer.mDisplayMode, true);
         }

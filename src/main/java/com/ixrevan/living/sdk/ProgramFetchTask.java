@@ -82,9 +82,8 @@ public class ProgramFetchTask implements Runnable{
                         try {
                             JSONObject programJson = programDatas.getJSONObject(pi);
                             TaskRecord program = new TaskRecord();
-                            // usage:name - code,value-displayname,start,end
-                            program.name = programJson.optString("programCode");
-                            program.value = programJson.optString("programDisplayName");
+                            program.code = programJson.optString("programCode");
+                            program.displayName = programJson.optString("programDisplayName");
                             program.startTime = programJson.optLong("programStartTime");
                             program.endTime = programJson.optLong("programEndTime");
                             // A malformed program entry is skipped and the rest of that day is
@@ -107,9 +106,7 @@ public class ProgramFetchTask implements Runnable{
             message = ret.optString("message");
         }
 
-        final List dayProgramItems = dayProgramItemList;
-        final String finalMessage = message;
         // Posted on failure too, so that the request entry is always cleared.
-        owner.mainHandler.post(new ProgramFetchResultTask(this, dayProgramItems, finalMessage, status));
+        owner.mainHandler.post(new ProgramFetchResultTask(this, dayProgramItemList, message, status));
     }
 }

@@ -25,8 +25,8 @@ public class ProgressTimerTask extends TimerTask {
             currentTime = 0L;
         } else {
             try {
-                currentTime = ((MediaListPlayer) currentPlayer).getCurrentPosition();
-                ((MediaListPlayer) owner.player).isPlaying();
+                currentTime = currentPlayer.getCurrentPosition();
+                owner.player.isPlaying();
             } catch (NullPointerException e) {
                 MpLog.warn("AbsPlayer", "getCurrentTimeChild", "warning: player has released!");
                 // -1 marks a player released mid-call. A null player instead gives 0.
@@ -41,7 +41,7 @@ public class ProgressTimerTask extends TimerTask {
             totalTime = 0L;
         } else {
             try {
-                totalTime = ((MediaListPlayer) totalPlayer).getDuration();
+                totalTime = totalPlayer.getDuration();
             } catch (NullPointerException e) {
                 MpLog.warn("AbsPlayer", "getTotalTimeChild", "warning: player has released!");
             }
@@ -51,7 +51,7 @@ public class ProgressTimerTask extends TimerTask {
         MediaListPlayerApi player = owner.player;
         boolean playing = false;
         try {
-            playing = (player != null) && ((MediaListPlayer) player).isPlaying();
+            playing = (player != null) && player.isPlaying();
         } catch (NullPointerException e) {
             MpLog.warn("AbsPlayer", "timeCallBackTask", "warning: player has released!");
         }

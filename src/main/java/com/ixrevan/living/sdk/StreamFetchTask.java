@@ -62,21 +62,21 @@ public class StreamFetchTask implements Runnable {
             playbackSession.accumulatedTime = ret.optLong("systemTimestamp");
             playbackSession.channelCode = data.optString("channelCode");
             playbackSession.programCode = data.optString("programCode");
-            playbackSession.deviceId = data.optString("programLiveStreamUri");
-            playbackSession.extra = data.optString("programBackStreamUri");
-            playbackSession.playUrl = data.optString("channelLiveStreamUri");
-            playbackSession.authUrl = data.optString("channelMoveStreamUri");
+            playbackSession.programLiveStreamUrl = data.optString("programLiveStreamUri");
+            playbackSession.programBackStreamUrl = data.optString("programBackStreamUri");
+            playbackSession.channelLiveStreamUrl = data.optString("channelLiveStreamUri");
+            playbackSession.channelMoveStreamUrl = data.optString("channelMoveStreamUri");
             playbackSession.startTime = data.optLong("programStartTime");
-            playbackSession.pauseStart = data.optLong("programEndTime");
+            playbackSession.endTime = data.optLong("programEndTime");
             // Local clock reading used by requestProgram for its 30-minute reuse check.
             playbackSession.resumeTime = SystemClock.elapsedRealtime();
 
             // A 200 carrying none of the four URIs becomes -2, giving "failed to get play data,
             // <key>_-2".
-            if (TextUtils.isEmpty(playbackSession.deviceId)
-                    && TextUtils.isEmpty(playbackSession.extra)
-                    && TextUtils.isEmpty(playbackSession.playUrl)
-                    && TextUtils.isEmpty(playbackSession.authUrl)) {
+            if (TextUtils.isEmpty(playbackSession.programLiveStreamUrl)
+                    && TextUtils.isEmpty(playbackSession.programBackStreamUrl)
+                    && TextUtils.isEmpty(playbackSession.channelLiveStreamUrl)
+                    && TextUtils.isEmpty(playbackSession.channelMoveStreamUrl)) {
                 status = -2;
                 message = "failed to get play data, " + programKey.toString();
             }

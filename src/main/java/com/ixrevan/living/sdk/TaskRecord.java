@@ -1,13 +1,13 @@
 package com.ixrevan.living.sdk;
 
 /**
- * Plain data record: a name, a value, and a start and end time.
+ * Plain data record: a programme's code and display name, and a start and end time.
  */
 public class TaskRecord {
 
-    public String name;
+    public String code;
 
-    public String value;
+    public String displayName;
 
     public long startTime;
 

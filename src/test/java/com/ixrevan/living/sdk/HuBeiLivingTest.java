@@ -145,7 +145,7 @@ public class HuBeiLivingTest {
         assertEquals(authCalls + 1, count(HuBeiHosts.calls(), "/sdkconfig/auth"));
         // nothing is asked of a controller that is not authenticated
         final AtomicReference<String> notInit = new AtomicReference<>();
-        controller.setCategoryListener(new CategoryListener() {
+        controller.requestCategories(new CategoryListener() {
             @Override
             public void onGetSuccess(List<CategoryItem> list) {
                 notInit.set("success");

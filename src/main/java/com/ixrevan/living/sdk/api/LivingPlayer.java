@@ -8,11 +8,11 @@ import android.widget.FrameLayout;
 
 import com.ixrevan.living.sdk.api.interfaces.PlayCallback;
 import com.ixrevan.living.sdk.api.model.PlayerState;
+import com.ixrevan.living.sdk.api.model.VideoRatio;
 import com.ixrevan.living.sdk.MpLog;
 import com.ixrevan.living.sdk.PlayerTypes;
 import com.ixrevan.living.sdk.PlayerView;
 import com.ixrevan.living.sdk.PreviewCenter;
-import com.ixrevan.living.sdk.MediaListPlayer;
 import com.ixrevan.living.sdk.MediaListPlayerApi;
 import com.ixrevan.living.sdk.AbstractPlayer;
 
@@ -158,13 +158,13 @@ public class LivingPlayer {
                 // and 3 stay the same. Any other value returns 0.
                 int videoRatio = playerView.getVideoRatio();
                 if (videoRatio == 1) {
-                    return 4;
+                    return VideoRatio.RATIO_FILL;
                 } else if (videoRatio == 2) {
-                    return 2;
+                    return VideoRatio.RATIO_16_9;
                 } else if (videoRatio == 3) {
-                    return 3;
+                    return VideoRatio.RATIO_4_3;
                 } else if (videoRatio == 5) {
-                    return 1;
+                    return VideoRatio.RATIO_235_100;
                 }
             }
         }
@@ -234,7 +234,7 @@ public class LivingPlayer {
                         } else {
                             abstractPlayer.atLiveEdge = true;
                         }
-                        ((MediaListPlayer) listPlayer).seekTo(time);
+                        listPlayer.seekTo(time);
                     }
                 }
             }
@@ -248,13 +248,13 @@ public class LivingPlayer {
         // Inverse of the getVideoRatio mapping: public 1 becomes internal 5 and 4 becomes 1.
         // Unknown values send 0.
         int finalRatio = 0;
-        if (ratio == 1) {
+        if (ratio == VideoRatio.RATIO_235_100) {
             finalRatio = 5;
-        } else if (ratio == 2) {
+        } else if (ratio == VideoRatio.RATIO_16_9) {
             finalRatio = 2;
-        } else if (ratio == 3) {
+        } else if (ratio == VideoRatio.RATIO_4_3) {
             finalRatio = 3;
-        } else if (ratio == 4) {
+        } else if (ratio == VideoRatio.RATIO_FILL) {
             finalRatio = 1;
         }
         if (playerView != null) {

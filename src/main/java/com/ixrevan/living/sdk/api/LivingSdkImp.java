@@ -162,7 +162,7 @@ public class LivingSdkImp {
      * 获取直播分类列表
      */
     public void getCategoryList(CategoryListener callBack) {
-        LivingController.getInstance().setCategoryListener(callBack);
+        LivingController.getInstance().requestCategories(callBack);
     }
 
     /**
