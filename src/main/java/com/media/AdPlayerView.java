@@ -204,11 +204,11 @@ public class AdPlayerView extends RelativeLayout implements WasuAdEngine.VideoSu
 	/**
 	 * 回调广告状态改变到外部
 	 */
-	private void notifyAdStatus(int oldstatus, int newstatus) {
-		Log.d("autotest", "adstatus:" + oldstatus);
+	private void notifyAdStatus(int status, int type) {
+		Log.d("autotest", "adstatus:" + status);
 		if (mediaListeners == null) return;
 		for (IMediaListener listener : mediaListeners) {
-			listener.onAdStatusChanged(oldstatus, newstatus);
+			listener.onAdStatusChanged(status, type);
 		}
 	}
 
@@ -781,7 +781,7 @@ public class AdPlayerView extends RelativeLayout implements WasuAdEngine.VideoSu
 	}
 
 	@Override
-	public boolean onAdStatusChanged(int oldStatus, int newStatus) {
+	public boolean onAdStatusChanged(int status, int type) {
 		return false;
 	}
 

@@ -306,15 +306,15 @@ public class MediaListenerWrap {
 	/**
 	 * @see IMediaListener#onAdStatusChanged(int, int)
 	 */
-	public void postOnAdStatusChanged(int status, int errCode) {
+	public void postOnAdStatusChanged(int status, int type) {
 		IMediaInterceptListener intercept = mInterceptListener.get();
 		if (null != intercept
-				&& intercept.onAdStatusChanged(status, errCode)) {
+				&& intercept.onAdStatusChanged(status, type)) {
 			return;
 		}
 		for (IMediaListener it : mSubscribers) {
 			if (it != null) {
-				it.onAdStatusChanged(status, errCode);
+				it.onAdStatusChanged(status, type);
 			}
 		}
 	}

@@ -135,16 +135,15 @@ public class VideoViewWrap implements IMediaControl,
 	@Override
 	public boolean onInfo(IMediaPlayer mp, int what, int extra) {
 		switch (what){
-		// 701 and 702 are the MediaPlayer buffering start and end codes; while a pause is
-		// requested the status stays paused.
-		case 701:
+		// While a pause is requested the status stays paused.
+		case MediaPlayer.MEDIA_INFO_BUFFERING_START:
             if(mTargetState != 5){
             	setPlayerStatus(3);
             }
             // The position at buffering start lets ProgressHandler send a late buffering end.
             progressHandler.updateBufferTime(getCurrentPosition());
 			break;
-        case 702:
+        case MediaPlayer.MEDIA_INFO_BUFFERING_END:
             if(mTargetState != 5){
             	setPlayerStatus(4);
             }
@@ -168,8 +167,8 @@ public class VideoViewWrap implements IMediaControl,
 	public boolean onError(IMediaPlayer mp, int what, int extra) {
 		progressHandler.removeMessages(0);
 		// only these errors are retried; others fail right away
-		if (what == -1004  || what == -110 
-				|| what == 1 || what == 100) {
+		if (what == IMediaPlayer.MEDIA_ERROR_IO  || what == IMediaPlayer.MEDIA_ERROR_TIMED_OUT 
+				|| what == IMediaPlayer.MEDIA_ERROR_UNKNOWN || what == IMediaPlayer.MEDIA_ERROR_SERVER_DIED) {
             // maxPlayRetry stays 0 until a UrlProperty supplies a count, so without one every
             // error is reported at once; a null property keeps the previous count.
             if (!TextUtils.isEmpty(mVideoPath) && errorRetryCount < maxPlayRetry) {
@@ -525,9 +524,9 @@ public class VideoViewWrap implements IMediaControl,
 			return;
 		}
 		for (WeakReference<IMediaListener> mediaListener : mSubscribers) {
-			IMediaListener obeseverWeakReference = mediaListener.get();
-			if (obeseverWeakReference != null) {
-				obeseverWeakReference.onStart(null);
+			IMediaListener observer = mediaListener.get();
+			if (observer != null) {
+				observer.onStart(null);
 			}
 
 		}
@@ -541,9 +540,9 @@ public class VideoViewWrap implements IMediaControl,
 			return;
 		}
 		for (WeakReference<IMediaListener> mediaListener : mSubscribers) {
-			IMediaListener obeseverWeakReference = mediaListener.get();
-			if (obeseverWeakReference != null) {
-				obeseverWeakReference.onPreparing(null);
+			IMediaListener observer = mediaListener.get();
+			if (observer != null) {
+				observer.onPreparing(null);
 			}
 
 		}
@@ -556,9 +555,9 @@ public class VideoViewWrap implements IMediaControl,
 			return;
 		}
 		for (WeakReference<IMediaListener> mediaListener : mSubscribers) {
-			IMediaListener obeseverWeakReference = mediaListener.get();
-			if (obeseverWeakReference != null) {
-				obeseverWeakReference.onPrepareComplete(null);
+			IMediaListener observer = mediaListener.get();
+			if (observer != null) {
+				observer.onPrepareComplete(null);
 			}
 
 		}
@@ -571,9 +570,9 @@ public class VideoViewWrap implements IMediaControl,
 			return;
 		}
 		for (WeakReference<IMediaListener> mediaListener : mSubscribers) {
-			IMediaListener obeseverWeakReference = mediaListener.get();
-			if (obeseverWeakReference != null) {
-				obeseverWeakReference.onSeeking(null);
+			IMediaListener observer = mediaListener.get();
+			if (observer != null) {
+				observer.onSeeking(null);
 			}
 
 		}
@@ -587,9 +586,9 @@ public class VideoViewWrap implements IMediaControl,
 			return;
 		}
 		for (WeakReference<IMediaListener> mediaListener : mSubscribers) {
-			IMediaListener obeseverWeakReference = mediaListener.get();
-			if (obeseverWeakReference != null) {
-				obeseverWeakReference.onSeekComplete(null);
+			IMediaListener observer = mediaListener.get();
+			if (observer != null) {
+				observer.onSeekComplete(null);
 			}
 
 		}
@@ -603,9 +602,9 @@ public class VideoViewWrap implements IMediaControl,
 			return;
 		}
 		for (WeakReference<IMediaListener> mediaListener : mSubscribers) {
-			IMediaListener obeseverWeakReference = mediaListener.get();
-			if (obeseverWeakReference != null) {
-				obeseverWeakReference.onPause(null);
+			IMediaListener observer = mediaListener.get();
+			if (observer != null) {
+				observer.onPause(null);
 			}
 
 		}
@@ -619,9 +618,9 @@ public class VideoViewWrap implements IMediaControl,
 			return;
 		}
 		for (WeakReference<IMediaListener> mediaListener : mSubscribers) {
-			IMediaListener obeseverWeakReference = mediaListener.get();
-			if (obeseverWeakReference != null) {
-				obeseverWeakReference.onResume(null);
+			IMediaListener observer = mediaListener.get();
+			if (observer != null) {
+				observer.onResume(null);
 			}
 
 		}
@@ -634,9 +633,9 @@ public class VideoViewWrap implements IMediaControl,
 			return;
 		}
 		for (WeakReference<IMediaListener> mediaListener : mSubscribers) {
-			IMediaListener obeseverWeakReference = mediaListener.get();
-			if (obeseverWeakReference != null) {
-				obeseverWeakReference.onStop(null);
+			IMediaListener observer = mediaListener.get();
+			if (observer != null) {
+				observer.onStop(null);
 			}
 
 		}
@@ -649,9 +648,9 @@ public class VideoViewWrap implements IMediaControl,
 			return;
 		}
 		for (WeakReference<IMediaListener> mediaListener : mSubscribers) {
-			IMediaListener obeseverWeakReference = mediaListener.get();
-			if (obeseverWeakReference != null) {
-				obeseverWeakReference.onCompletion(null);
+			IMediaListener observer = mediaListener.get();
+			if (observer != null) {
+				observer.onCompletion(null);
 			}
 
 		}
@@ -664,9 +663,9 @@ public class VideoViewWrap implements IMediaControl,
 			return;
 		}
 		for (WeakReference<IMediaListener> mediaListener : mSubscribers) {
-			IMediaListener obeseverWeakReference = mediaListener.get();
-			if (obeseverWeakReference != null) {
-				obeseverWeakReference.onError(null, what, extra);
+			IMediaListener observer = mediaListener.get();
+			if (observer != null) {
+				observer.onError(null, what, extra);
 			}
 
 		}
@@ -679,9 +678,9 @@ public class VideoViewWrap implements IMediaControl,
 			return;
 		}
 		for (WeakReference<IMediaListener> mediaListener : mSubscribers) {
-			IMediaListener obeseverWeakReference = mediaListener.get();
-			if (obeseverWeakReference != null) {
-				obeseverWeakReference.onInfo(null, what, extra);
+			IMediaListener observer = mediaListener.get();
+			if (observer != null) {
+				observer.onInfo(null, what, extra);
 			}
 
 		}
@@ -696,9 +695,9 @@ public class VideoViewWrap implements IMediaControl,
 			return;
 		}
 		for (WeakReference<IMediaListener> mediaListener : mSubscribers) {
-			IMediaListener obeseverWeakReference = mediaListener.get();
-			if (obeseverWeakReference != null) {
-				obeseverWeakReference.onStatusChanged(mp, statusCode);
+			IMediaListener observer = mediaListener.get();
+			if (observer != null) {
+				observer.onStatusChanged(mp, statusCode);
 			}
 
 		}
@@ -772,11 +771,11 @@ public class VideoViewWrap implements IMediaControl,
 				if (mBufferingTime > 0&&mDuration > 0 && currtPosition > mBufferingTime + 2000) {
 					IMediaInterceptListener intercept = mInterceptListener.get();
 					if (intercept == null
-							|| !intercept.onInfo(null, 702, 0)){
+							|| !intercept.onInfo(null, MediaPlayer.MEDIA_INFO_BUFFERING_END, 0)){
 						for (WeakReference<IMediaListener> mediaListener : mListeners) {
-							IMediaListener obeseverWeakReference = mediaListener.get();
-							if (obeseverWeakReference != null) {
-								obeseverWeakReference.onInfo(null, 702, 0);
+							IMediaListener observer = mediaListener.get();
+							if (observer != null) {
+								observer.onInfo(null, MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
 							}
 
 						}
@@ -788,9 +787,9 @@ public class VideoViewWrap implements IMediaControl,
 				if (intercept == null
 						|| !intercept.onProgress(currtPosition, mDuration,percent)){
 					for (WeakReference<IMediaListener> mediaListener : mListeners) {
-						IMediaListener obeseverWeakReference = mediaListener.get();
-						if (obeseverWeakReference != null) {
-							obeseverWeakReference.onProgress(currtPosition, mDuration,percent);
+						IMediaListener observer = mediaListener.get();
+						if (observer != null) {
+							observer.onProgress(currtPosition, mDuration,percent);
 						}
 
 					}

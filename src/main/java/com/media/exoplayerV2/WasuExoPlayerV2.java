@@ -383,9 +383,9 @@ public class WasuExoPlayerV2 extends AbsMediaPlayer {
 
 		@Override
 		public void onPlayerError(ExoPlaybackException error) {
-			// The literal stands for MEDIA_ERROR_IO and covers source errors and any type not
-			// matched below. The extra code is always 0.
-			int errno = -1004/*MEDIA_ERROR_IO*/;
+			// MEDIA_ERROR_IO covers source errors and any type not matched below. The extra code is
+			// always 0.
+			int errno = MEDIA_ERROR_IO;
 			if (error.type == ExoPlaybackException.TYPE_RENDERER) {
 				errno = MediaPlayer.MEDIA_ERROR_SERVER_DIED;
 			} else if (error.type == ExoPlaybackException.TYPE_UNEXPECTED) {

@@ -31,9 +31,8 @@ public class MTKPlayer extends AbsMediaPlayer {
 		// If neither jar location loads, construction fails, so a built instance always holds a
 		// player.
 		if(mPlayer == null){
-			IllegalStateException e = new IllegalStateException("failed load "
+			throw new IllegalStateException("failed load "
 					+ "/system/framework/com.mediatek.mmp.jar");
-			throw e;
 		}
 
 		try {
@@ -61,8 +60,8 @@ public class MTKPlayer extends AbsMediaPlayer {
 		if (!context_dir.exists()) {
 			return null;
 		}
-		File mtk_dir = new File("/system/framework/com.mediatek.mmp.jar");
-		if (mtk_dir.exists()) {
+		File mtkJarFile = new File("/system/framework/com.mediatek.mmp.jar");
+		if (mtkJarFile.exists()) {
 			// The app class loader is the parent, so framework types such as the MediaPlayer
 			// listener interfaces resolve to the same classes the app uses.
 			BaseDexClassLoader loader = new BaseDexClassLoader("/system/framework/com.mediatek.mmp.jar", context_dir, null, context.getClassLoader());
@@ -78,8 +77,8 @@ public class MTKPlayer extends AbsMediaPlayer {
 			}
 		}
 		// fall back to a copy of the library in the app's files directory
-		String sdcardLibraryPath = context.getFilesDir() + "/com.mediatek.mmp.jar";
-		BaseDexClassLoader loader = new BaseDexClassLoader(sdcardLibraryPath, context_dir, null, context.getClassLoader());
+		String filesDirJarPath = context.getFilesDir() + "/com.mediatek.mmp.jar";
+		BaseDexClassLoader loader = new BaseDexClassLoader(filesDirJarPath, context_dir, null, context.getClassLoader());
 		try {
 			Class<?> type = loader.loadClass("com.mediatek.MtkMediaPlayer");
 			mPlayerTypeClass = loader.loadClass("com.mediatek.MtkMediaPlayer$PlayerType");
@@ -111,8 +110,7 @@ public class MTKPlayer extends AbsMediaPlayer {
 		if (mPlayer == null)
 			return 0;
 		try {
-			int duration = (Integer) MethodAccess.invoke(mPlayer, "getDuration", null, (Object[]) null);
-			return duration;
+			return (Integer) MethodAccess.invoke(mPlayer, "getDuration", null, (Object[]) null);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -230,12 +228,12 @@ public class MTKPlayer extends AbsMediaPlayer {
 	}
 
 	@Override
-	public void seekTo(long s) throws IllegalStateException {
+	public void seekTo(long msec) throws IllegalStateException {
 		if (mPlayer == null)
 			return;
 		// The position is narrowed to int, so values past the int range wrap; 3,000,000,000
 		// becomes -1,294,967,296.
-		MethodAccess.invoke(mPlayer, "seekTo", new Class<?>[]{int.class}, (int) s);
+		MethodAccess.invoke(mPlayer, "seekTo", new Class<?>[]{int.class}, (int) msec);
 	}
 
 	@Override
