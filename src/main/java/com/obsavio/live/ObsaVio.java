@@ -82,7 +82,7 @@ public class ObsaVio {
      */
     public void init(String subProjectId, final OnInitListener onInitListener) {
         LogUtils.i(TAG, "init: " +
-                "1.00.00.005" + "; isTest: " + AppUtils.isTest() + "; isDebug: " + AppUtils.isDebug());
+                Config.VERSION + "; isTest: " + AppUtils.isTest() + "; isDebug: " + AppUtils.isDebug());
 
         // CAProxy must be initialised before the EPG callback calls setCAProxyParam.
         CAProxy.CAProxyInit();

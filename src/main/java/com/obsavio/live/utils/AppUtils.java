@@ -35,8 +35,7 @@ public class AppUtils {
             Class<?> clazz = Class.forName("android.os.SystemProperties");
             Method method = clazz.getMethod("get", String.class, String.class);
             // get is static, so the receiver passed to invoke is ignored.
-            String value = (String) method.invoke(clazz, key, "unknown");
-            return value;
+            return (String) method.invoke(clazz, key, "unknown");
         } catch (Exception e) {
             e.printStackTrace();
         }

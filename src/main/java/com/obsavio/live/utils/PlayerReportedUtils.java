@@ -34,7 +34,7 @@ public class PlayerReportedUtils implements OnPlayerListener {
 
     private static final String TAG = "PlayerReportedUtils";
     private int bufferingCount;
-    private long authorizeSucceedTime;
+    private long preparingStartTime;
     private long firstFrameLatency;
     private String host;
     private String playUrlApi;
@@ -89,7 +89,7 @@ public class PlayerReportedUtils implements OnPlayerListener {
         this.isVip = isVip;
     }
 
-    private void reportedApiData(String f, String e) {
+    private void reportedApiData(String result, String errorCode) {
 
         Observable.create(new ObservableOnSubscribe<ApiReportedParameter>() {
             @Override
@@ -125,9 +125,9 @@ public class PlayerReportedUtils implements OnPlayerListener {
                 parameter.setUvip(isVip);// 是否 VIP
                 parameter.setTime(TimeUtils.millis2String(System.currentTimeMillis(), "yyyyMMddHHmmss")); // yyyyMMddHHmmss
 
-                parameter.setF(f);// 请求结果， 0-成功，-1,失败
+                parameter.setF(result);// 请求结果， 0-成功，-1,失败
                 parameter.setNet(networkState);// -1-无网络 1-wifi 2-3g 3-4G 4-2G 6-有线网 7-5G
-                parameter.setE(e);// 请求失败的错误码
+                parameter.setE(errorCode);// 请求失败的错误码
                 parameter.setRt(firstFrameLatency);// 响应时间，首帧延迟
 
                 emitter.onNext(parameter);
@@ -178,28 +178,28 @@ public class PlayerReportedUtils implements OnPlayerListener {
                 });
     }
 
-    private void reportedPlayerData(int r, String o, String e) {
+    private void reportedPlayerData(int reportType, String o, String errorCode) {
         PlayerReportedParameter parameter = new PlayerReportedParameter();
         // This is the number of stalls since the last heartbeat, because the timer zeroes it after
         // each report.
         parameter.setF(bufferingCount);// 卡顿次数
-        parameter.setR(r);// 事件上报方式 0:首次卡顿 1:心跳上报 2:播放器错误 3:播放结束
+        parameter.setR(reportType);// 事件上报方式 0:首次卡顿 1:心跳上报 2:播放器错误 3:播放结束
         parameter.setLvl(firstFrameLatency);// 首帧时长，单位：ms
         parameter.setH(host);
         parameter.setL(playUrlApi);
-        parameter.setE(e);
+        parameter.setE(errorCode);
         parameter.setUvip(isVip);
         // Only the two live types carry o, and only for first-stall (0) and error (2) reports.
         switch (playType) {
             case "1":
                 parameter.setT("8");// 上报数据 数据类型，8：广电直播
-                if (0 == r || 2 == r) { // r=0,2时上报
+                if (0 == reportType || 2 == reportType) { // r=0,2时上报
                     parameter.setO(o);
                 }
                 break;
             case "2":
                 parameter.setT("9");// 上报数据 数据类型，9：互联网直播
-                if (0 == r || 2 == r) { // r=0,2时上报
+                if (0 == reportType || 2 == reportType) { // r=0,2时上报
                     parameter.setO(o);
                 }
                 break;
@@ -293,7 +293,7 @@ public class PlayerReportedUtils implements OnPlayerListener {
     @Override
     public void onVideoFirstFrame() {
         // First-frame delay is measured from onPreparing, so that callback must come first.
-        firstFrameLatency = System.currentTimeMillis() - authorizeSucceedTime;
+        firstFrameLatency = System.currentTimeMillis() - preparingStartTime;
         reportedApiData("0", null);
         reportedTimer();
     }
@@ -323,7 +323,7 @@ public class PlayerReportedUtils implements OnPlayerListener {
     }
 
     @Override
-    public void onSeekDone(int i) {
+    public void onSeekDone(int position) {
     }
 
     @Override
@@ -336,16 +336,16 @@ public class PlayerReportedUtils implements OnPlayerListener {
 
     @Override
     public void onPreparing() {
-        authorizeSucceedTime = System.currentTimeMillis();
+        preparingStartTime = System.currentTimeMillis();
     }
 
     @Override
-    public synchronized void onBufferingStart(int i) {
+    public synchronized void onBufferingStart(int what) {
         bufferingCount++;
         // The heartbeat zeroes the count, so the first stall in each five-minute window is
         // reported at once.
         if (bufferingCount == 1) {
-            reportedPlayerData(0, Integer.toString(i), null);
+            reportedPlayerData(0, Integer.toString(what), null);
         }
     }
 

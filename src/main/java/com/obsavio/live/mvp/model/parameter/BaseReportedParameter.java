@@ -34,8 +34,7 @@ public class BaseReportedParameter {
         // Keys come from the getter names, so renaming a getter changes the reported key. Subclass
         // getters are included because the runtime object is serialized. By default fastjson
         // leaves out null values, so an unset Config value drops its key.
-        String jString = JSON.toJSONString(this);
-        return JSON.parseObject(jString, LinkedHashMap.class);
+        return JSON.parseObject(JSON.toJSONString(this), LinkedHashMap.class);
     }
 
     public String getP() {
