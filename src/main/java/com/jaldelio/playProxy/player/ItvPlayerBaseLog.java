@@ -75,8 +75,8 @@ public abstract class ItvPlayerBaseLog extends ItvPlayerBase {
 	private void bilogPlayActionHttp(ActionType actionType) {
 		try {
 			Log2.log("m3u8", "bilogPlayAction start, actionType: " + actionType.ordinal());
-			Random r = new Random();
-			final LinkedHashMap<String, String> vs = new LinkedHashMap<String, String>();
+			Random random = new Random();
+			final LinkedHashMap<String, String> parameters = new LinkedHashMap<String, String>();
 			// 保留六位小数
 			DecimalFormat df = (DecimalFormat) DecimalFormat.getInstance(Locale.US);
 			df.applyPattern("0.000000");
@@ -146,29 +146,29 @@ public abstract class ItvPlayerBaseLog extends ItvPlayerBase {
 
 			// LinkedHashMap keeps insertion order, so parameters appear in the query in the order
 			// put.
-			vs.put("at", String.valueOf(iActionType));
-			vs.put("u", _userToken); // 用户ID
-			vs.put("pt", "1");// 播放方式
-			vs.put("dt", "6");// 设备类型
-			vs.put("id", _contentId);// 节目ID
-			vs.put("d", String.valueOf(adjustDuration(tPlayDuration / 1000)));
-			vs.put("fb", String.valueOf(adjustDuration(_bufferTimeFirst)));
-			vs.put("tb", String.valueOf(adjustDuration(_bufferTimeTotal)));
-			vs.put("bt", String.valueOf(_bufferCount));
-			vs.put("nt", String.valueOf(networkType));
-			vs.put("st", String.valueOf(isUdp));
+			parameters.put("at", String.valueOf(iActionType));
+			parameters.put("u", _userToken); // 用户ID
+			parameters.put("pt", "1");// 播放方式
+			parameters.put("dt", "6");// 设备类型
+			parameters.put("id", _contentId);// 节目ID
+			parameters.put("d", String.valueOf(adjustDuration(tPlayDuration / 1000)));
+			parameters.put("fb", String.valueOf(adjustDuration(_bufferTimeFirst)));
+			parameters.put("tb", String.valueOf(adjustDuration(_bufferTimeTotal)));
+			parameters.put("bt", String.valueOf(_bufferCount));
+			parameters.put("nt", String.valueOf(networkType));
+			parameters.put("st", String.valueOf(isUdp));
 			// Locale.US keeps a dot separator: 0.0125 becomes "0.012500".
-			vs.put("lr", df.format(_currentLostRate));
-			vs.put("avglr", df.format(_avgLostRate));
-			vs.put("maxlr", df.format(_maxLostRate));
+			parameters.put("lr", df.format(_currentLostRate));
+			parameters.put("avglr", df.format(_avgLostRate));
+			parameters.put("maxlr", df.format(_maxLostRate));
 
-			vs.put("dmult", String.valueOf(_mcDelayTime));// 当前组播延时
-			vs.put("pid", _uuid);// 本次播放唯一编号
-			vs.put("rate", String.valueOf(_multiModel.count));// 所在码流
+			parameters.put("dmult", String.valueOf(_mcDelayTime));// 当前组播延时
+			parameters.put("pid", _uuid);// 本次播放唯一编号
+			parameters.put("rate", String.valueOf(_multiModel.count));// 所在码流
 
-			vs.put("dm", Uri.encode(Build.MODEL));// 机型型号
-			vs.put("pos", "0");
-			vs.put("et", "10");
+			parameters.put("dm", Uri.encode(Build.MODEL));// 机型型号
+			parameters.put("pos", "0");
+			parameters.put("et", "10");
 
 			String host = "";
 			String url = _originalUrl;
@@ -176,34 +176,34 @@ public abstract class ItvPlayerBaseLog extends ItvPlayerBase {
 			String regex = "(?i)(http://|https://)([^\\.]+)(\\..+)";
 			Matcher matcher = Pattern.compile(regex, Pattern.CASE_INSENSITIVE).matcher(url);
 			if (matcher.find()) host = matcher.group(2);// 抽出域名的第一段
-			vs.put("dp", host);
+			parameters.put("dp", host);
 
-			vs.put("version", Global.proxyVersion);// 应用程序版本
-			vs.put("isout", "1");
-			vs.put("oid", _operatorId);// 省份地区
+			parameters.put("version", Global.proxyVersion);// 应用程序版本
+			parameters.put("isout", "1");
+			parameters.put("oid", _operatorId);// 省份地区
 
 			// Integer division, so 3000 B/S is reported as 2.
-			vs.put("us", String.valueOf(downloadSpeedAvgLast8Seconds / 1024));
-			vs.put("maxs", String.valueOf(maxDownloadSpeed / 1024));
-			vs.put("mins", String.valueOf(minDownloadSpeed / 1024));
-			vs.put("tbms", String.valueOf(adjustDuration(_bufferTimeTotal)));
-			vs.put("plt", String.valueOf(_lostCount));
-			vs.put("vdtime", String.valueOf(adjustDuration(_bufferTimeFirst)));
+			parameters.put("us", String.valueOf(downloadSpeedAvgLast8Seconds / 1024));
+			parameters.put("maxs", String.valueOf(maxDownloadSpeed / 1024));
+			parameters.put("mins", String.valueOf(minDownloadSpeed / 1024));
+			parameters.put("tbms", String.valueOf(adjustDuration(_bufferTimeTotal)));
+			parameters.put("plt", String.valueOf(_lostCount));
+			parameters.put("vdtime", String.valueOf(adjustDuration(_bufferTimeFirst)));
 
-			vs.put("fcc", String.valueOf(isFccEnabled));
-			vs.put("mac", Log2.getMacAddress());
-			vs.put("random", String.valueOf(r.nextInt()));
+			parameters.put("fcc", String.valueOf(isFccEnabled));
+			parameters.put("mac", Log2.getMacAddress());
+			parameters.put("random", String.valueOf(random.nextInt()));
 
 			// The query is encrypted first, then URL-encoded so the encrypted text can sit in the
 			// query string.
-			String data = Log2.buildQuery(vs);
+			String data = Log2.buildQuery(parameters);
 			data = Log2.encrypt(data);
 			data = URLEncoder.encode(data);
 
 			String checkkey = "0x" + Log2.formatDate(new Date(), "yyyyMMddHHmmss");
-			String url2 = String.format(Locale.US, "%splayaction?checkkey=%s&data=%s", _bilogHttpUrl, checkkey, data);
+			String reportUrl = String.format(Locale.US, "%splayaction?checkkey=%s&data=%s", _bilogHttpUrl, checkkey, data);
 
-			httpReport(url2, "bilogPlayAction");
+			httpReport(reportUrl, "bilogPlayAction");
 		} catch (Exception e) {
 			Log2.log("m3u8", "bilogPlayAction failed: " + e.toString());
 		}

@@ -141,7 +141,7 @@ public class NativeSocketDrm {
 			Log2.info("m3u8", "no bakip or bakport, so bakMultiRole adjust to 0");
 			Global.bakMultiRole = 0;
 		}
-		// Errors are held back only when a backup exists and bakMultiRole is 0, so start2 can
+		// Errors are held back only when a backup exists and bakMultiRole is 0, so switchToBackup can
 		// switch to it.
 		if (!Log2.isEmpty(_bakip) && (_bakport > 0) && Global.bakMultiRole == 0) {
 			_needThrowException = false;		
@@ -155,14 +155,14 @@ public class NativeSocketDrm {
 		start(urlHost,  urlPort, urlMCHost, urlMCPort);	
 	}
 			
-	public boolean start2(String error) {
+	public boolean switchToBackup(String errorCode) {
 		// The fallback happens at most once per start: only "2001" and "2101" to "2105" switch to
 		// the backup, and setting _needThrowException first makes later errors return false. Any
 		// other code changes nothing and returns false.
-		if (!_needThrowException && (error.equalsIgnoreCase("2001") || error.matches("210[1-5]"))) {
+		if (!_needThrowException && (errorCode.equalsIgnoreCase("2001") || errorCode.matches("210[1-5]"))) {
 			_needThrowException = true;
 			isBackup = true;
-			Log2.warn("m3u8", "error: " + error + ", ready to play backup udp");
+			Log2.warn("m3u8", "error: " + errorCode + ", ready to play backup udp");
 			start(_bakip, _bakport, _mCacheIp, _mCachePort);
 			return true;
 		}
@@ -194,7 +194,7 @@ public class NativeSocketDrm {
 		  String szMsg = String.format(java.util.Locale.US, "errorType: %d, errorNo: %d", 
 				  errorType, errorNo);
 		  Log2.error("m3u8_err_udp", szMsg);
-		  if (start2("2102")) {
+		  if (switchToBackup("2102")) {
 			  return;
 		  }
 		  Log2.error("m3u8_err_throw", "2102");
@@ -213,8 +213,8 @@ public class NativeSocketDrm {
 	  
       // Only whole 188-byte packets are copied. For example, a size of 1000 copies 5 packets and
       // drops the trailing 60 bytes.
-      int rest = size / packetSize;
-      for (int i = 0; i < rest; i++) {  
+      int packetCount = size / packetSize;
+      for (int i = 0; i < packetCount; i++) {  
     	  // stop() nulls mTimer before MCStop, so a copy that is running when stop() is called
     	  // ends at the next packet.
     	  if (mTimer == null) {
@@ -243,7 +243,7 @@ public class NativeSocketDrm {
                   Log2.debug("m3u8", String.format(java.util.Locale.US, "current MCInfo: %s", mcInfo));
                   
                   if (currentLostRate >= Global.udpErrorLostRatePerSample) {
-                	  if (!start2("2103")) {
+                	  if (!switchToBackup("2103")) {
                 		  Log2.error("m3u8_err_throw", "2103");
                 	  }    				  
             	  }
@@ -320,14 +320,14 @@ public class NativeSocketDrm {
 					}
 					mLastPushedBufferCount = NativeSocket.endTime;
 					if ((mCannotPushDataDuration > Global.udpCannotPushDataMaxMS)					
-							&& !start2("2105")) {
+							&& !switchToBackup("2105")) {
 						
 						Log2.error("m3u8_err_throw", "2105");
 					}
 					if (NativeSocket.drm.bufferIsNotEnough(-1)) {
 						  // buffer stayed full for too long
 						  NativeSocket.drm.bufferIsNotEnough(1);
-						if (!start2("2104")) {
+						if (!switchToBackup("2104")) {
 							  Log2.error("m3u8_err_throw", "2104");
 						}  					  
 					  }
@@ -345,7 +345,7 @@ public class NativeSocketDrm {
 					}
 								
 					if ((mNoDataDurationError > Global.udpErrorTimeout)							
-							&& !start2("2101")) {
+							&& !switchToBackup("2101")) {
 						Log2.error("m3u8_err_throw", "2101");
 					}
 					if (!_isRaisedInfoUdpTimeout && mNoDataDurationInfo > Global.udpInfoTimeout) {
@@ -434,13 +434,13 @@ public class NativeSocketDrm {
 	public native void setMCNetworkDevice(String szDeviceName);
 	public native void setMCAudioIdentifier(int language);
 	
-	public boolean bufferIsNotEnough(int isBufferFull) {
+	public boolean bufferIsNotEnough(int action) {
 		// 0 counts a full-buffer tick, 1 resets the count, anything else reports whether the limit is exceeded
 		synchronized (this) {
-			if (isBufferFull == 0) {
+			if (action == 0) {
 				++_bufferIsNotEnoughNum;
 				return false;
-			} else if (isBufferFull == 1) {
+			} else if (action == 1) {
 				_bufferIsNotEnoughNum = 0;
 				return false;
 			} else {
