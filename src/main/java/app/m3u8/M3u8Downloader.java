@@ -204,8 +204,7 @@ public class M3u8Downloader {
                 break;
             } else {
                 ++retry;
-                Exception finalError = error;
-                Log2.info("m3u8", "download ts failed(retry " + String.valueOf(retry) + "): " + finalError.toString());
+                Log2.info("m3u8", "download ts failed(retry " + String.valueOf(retry) + "): " + error.toString());
                 self.sleep(1000);
             }
         }

@@ -19,6 +19,7 @@ import android.util.SparseIntArray;
 import com.jaldelio.playProxy.Global;
 import com.jaldelio.playProxy.LocalKeyParser;
 import com.jaldelio.playProxy.OfflineTask;
+import com.jaldelio.playProxy.PlayApi;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -61,12 +62,12 @@ public class M3u8Manager
                 Locale.US,
                 "id=%s&ec=1&tz=-480&dt=4&pk=1&u=%s&pt=1&cc=0" +
                         "&version=%s&mc=1&lg=chinese&hs=2&oid=%s",
-                channelId, Global.itvContent.url, Global.proxyVersion, Global.itvContent.backupUrl);
+                channelId, Global.itvContent.userToken, Global.proxyVersion, Global.itvContent.operatorId);
         String uri = String.format(
                 Locale.US,
                 "%s/api/Play?checkkey=%s&data=%s",
-                Global.itvContent.token,
-                Global.itvContent.path,
+                Global.itvContent.portalUrl,
+                Global.itvContent.checkKey,
                 Uri.encode(android.util.Base64.encodeToString(
                         iniData.getBytes(), android.util.Base64.NO_WRAP)));
 
@@ -98,7 +99,7 @@ public class M3u8Manager
     }
 
     public static void loadIndexes(TsSelector metadata) throws Exception {
-        metadata.bufferedCount = 0;
+        metadata.cachedDurationMs = 0;
         // 更新ts文件列表
         for (BitrateTrack track : metadata.tracks) {
             fetchIndex(track);
@@ -111,7 +112,7 @@ public class M3u8Manager
         }
 
         // 最后才标记为已加载
-        metadata.locked = true;
+        metadata.loaded = true;
     }
 
     public static String getPlayUrl(String channelId, String openId, int delay, int start, int end) throws ProxyException {
@@ -127,11 +128,11 @@ public class M3u8Manager
                         Locale.US,
                         "id=%s&ec=1&tz=-480&dt=4&pk=1&u=%s&pt=1&cc=0" +
                                 "&version=%s&mc=0&lg=chinese&hs=2&oid=%s",
-                        channelId, Global.itvContent.url, Global.proxyVersion, Global.itvContent.backupUrl);
+                        channelId, Global.itvContent.userToken, Global.proxyVersion, Global.itvContent.operatorId);
                 String uri = String.format(
                         Locale.US,
                         "%s/api/Play?checkkey=0x%s&data=%s",
-                        Global.itvContent.token,
+                        Global.itvContent.portalUrl,
                         Log2.formatDate(new Date(), "yyyyMMddHHmmss"),
                         Uri.encode(android.util.Base64.encodeToString(
                                 iniData.getBytes(), android.util.Base64.NO_WRAP)));
@@ -184,7 +185,7 @@ public class M3u8Manager
     public static void parseMaster(TsSelector metadata) throws Exception {
         indexM3u8 = "";
         if (Log2.isEmpty(masterM3u8)) {
-            String uri = metadata.key;
+            String uri = metadata.masterUrl;
             ResponseData response = HttpClient.get(uri, Global.m3u8Timeout, Global.m3u8RetryTimes);
             masterM3u8 = new String(response.body);
             requestCount++;
@@ -194,10 +195,10 @@ public class M3u8Manager
 
             // 不含有带宽信息，就默认是普通的流媒体url
             if (!masterM3u8.contains("#EXT-X-STREAM-INF")) {
-                metadata.addTrack(0, 0, metadata.key);
+                metadata.addTrack(0, 0, metadata.masterUrl);
 
                 indexM3u8 = masterM3u8;
-                Global.m3u8Level2Url = metadata.key;
+                Global.m3u8Level2Url = metadata.masterUrl;
                 Log2.info("m3u8", "m3u8 is index m3u8");
             } else {
                 boolean firstRequest = response.complete;
@@ -215,8 +216,8 @@ public class M3u8Manager
                         // 带宽信息，如#EXT-X-STREAM-INF:PROGRAM-ID=1,BANDWIDTH=1200000,RESOLUTION:1280x720
                         String bitratesString = line.substring(18);
                         // 下一行是该码率的url
-                        String track = "";
-                        track += masterLines[i + 1];
+                        String trackUrl = "";
+                        trackUrl += masterLines[i + 1];
 
                         int bitrate = 0;
                         long totalSize = 0;
@@ -236,13 +237,13 @@ public class M3u8Manager
                         Log2.info("m3u8", String.format(Locale.US, "bitrate:%d, totalSize:%d", bitrate, totalSize));
 
                         // 相对路径时补全为master所在的目录
-                        if(!track.toLowerCase().startsWith("http")){
-                            track = metadata.key.substring(0, metadata.key.lastIndexOf("/")+1);
-                            track += masterLines[i + 1];
+                        if(!trackUrl.toLowerCase().startsWith("http")){
+                            trackUrl = metadata.masterUrl.substring(0, metadata.masterUrl.lastIndexOf("/")+1);
+                            trackUrl += masterLines[i + 1];
                         }
 
-                        Global.m3u8Level2Url = track;
-                        m3u8Items.add(new BitrateTrack(bitrate, totalSize, track));
+                        Global.m3u8Level2Url = trackUrl;
+                        m3u8Items.add(new BitrateTrack(bitrate, totalSize, trackUrl));
                     }
                 }
 
@@ -266,24 +267,24 @@ public class M3u8Manager
                         Log2.info("m3u8", "m3u8Items size: " + m3u8Items.size());
                         BitrateTrack track = null;
 
-                        int selectBitrateIndex = streamLevel.code - 100;
+                        int selectBitrateIndex = streamLevel.code - StreamLevel.Bitrate0.code;
                         if (selectBitrateIndex > (m3u8Items.size() - 1))
                             selectBitrateIndex = m3u8Items.size() - 1;
                         Log2.info("m3u8", "manual bitrate index: " + selectBitrateIndex);
 
                         track = m3u8Items.get(selectBitrateIndex);
-                        metadata.addTrack(track.bitrate, track.totalSize, track.label);
+                        metadata.addTrack(track.bitrate, track.totalSize, track.indexUrl);
                         bitrateArray.add(track.bitrate);
 
                     }else{
                         // 播放器选择不同的码率
                         for (BitrateTrack btrack : m3u8Items) {
-                            metadata.addTrack(btrack.bitrate, btrack.totalSize, btrack.label);
+                            metadata.addTrack(btrack.bitrate, btrack.totalSize, btrack.indexUrl);
                             bitrateArray.add(btrack.bitrate);
                         }
                     }
                 }
-                Log2.report(401001, bitrateArray);
+                Log2.report(PlayApi.INFO_CODE_ALL_BITRATES, bitrateArray);
 
                 ArrayList<JSONObject> tempList = new ArrayList<JSONObject>();
                 for(BitrateTrack btrack : m3u8Items){
@@ -334,7 +335,7 @@ public class M3u8Manager
     public static void parseSegments(TsSelector metadata, BitrateTrack track) throws Exception {
 
         // 没有index内容时不解析
-        if (Log2.isEmpty(track.url)) {
+        if (Log2.isEmpty(track.indexText)) {
             return;
         }
 
@@ -353,15 +354,15 @@ public class M3u8Manager
         PlaybackCounters brSeq = Global.brSeq.get(track.bitrate);
 
         String sep = "\n";
-        if (track.url.contains("\r\n"))
+        if (track.indexText.contains("\r\n"))
             sep = "\r\n";
 
-        String[] lines = track.url.split(sep);
+        String[] lines = track.indexText.split(sep);
         int segmentCount = lines.length;
 
-        if (track.url.contains("#EXT-X-LASTTIMESTAMP")) {
+        if (track.indexText.contains("#EXT-X-LASTTIMESTAMP")) {
             metadata.cacheOnly = false;
-        } else if (track.url.contains("#EXT-X-ENDLIST")) {
+        } else if (track.indexText.contains("#EXT-X-ENDLIST")) {
             // 肯定是点播了
             metadata.cacheOnly = true;
         }
@@ -383,14 +384,14 @@ public class M3u8Manager
         int firstIndex = -1;
 
         // 为true时使用上一轮的偏移量，否则使用当前的偏移量
-        boolean beginWithZero = false;
+        boolean usePreviousOffset = false;
         for (int i = 0; i < segmentCount; i++) {
             String line = lines[i];
             if (line.startsWith("#EXT-X-MEDIA-SEQUENCE:")) {
                 String sIndex = line.substring(22);
                 int currentIndex = Integer.parseInt(sIndex, 10);
 
-                beginWithZero = currentIndex < brSeq.cycleStartSeq ? false : true;
+                usePreviousOffset = currentIndex < brSeq.cycleStartSeq ? false : true;
 
                 // 序列号比之前的小了10以上，认为序列号发生了回绕，记录新的偏移量
                 if (prevIndex == -1) {
@@ -401,7 +402,7 @@ public class M3u8Manager
                         brSeq.cycleStartSeq = brSeq.firstSeq;
                         Log.d("m3u8", String.format(Locale.US, "sequence cycle: %d, %d, %d, %d, %d",
                                 brSeq.lastSeq, currentIndex, brSeq.previousOffset, brSeq.currentOffset, brSeq.cycleStartSeq));
-                        beginWithZero = false;
+                        usePreviousOffset = false;
                     }
                     firstIndex = currentIndex;
                 } else if (currentIndex < prevIndex - 10 && brSeq.cycleEndSeq != prevIndex - 1) {
@@ -411,7 +412,7 @@ public class M3u8Manager
                     brSeq.cycleStartSeq = firstIndex;
                     Log.d("m3u8", String.format(Locale.US, "sequence cycle: %d, %d, %d, %d, %d",
                             prevIndex - 1, currentIndex, brSeq.previousOffset, brSeq.currentOffset, brSeq.cycleStartSeq));
-                    beginWithZero = false;
+                    usePreviousOffset = false;
                 }
                 prevIndex = currentIndex;
             } else if (line.startsWith("#EXTINF:")) {
@@ -431,9 +432,9 @@ public class M3u8Manager
                     tsFileUrl = Log2.replaceDomain(tsFileUrl, Global.tsDomain);
                 }
                 Uri uri = Uri.parse(tsFileUrl);
-                String url = uri.getHost();
+                String host = uri.getHost();
                 if(!Global.notifiedTsDomain){
-                    Log2.report(401003, url);
+                    Log2.report(PlayApi.INFO_CODE_TS_DOMAIN, host);
                     Global.notifiedTsDomain = true;
                 }
 
@@ -453,7 +454,7 @@ public class M3u8Manager
                     keyIV = Log2.toBytes(iv);
                 }
 
-                index = (beginWithZero ? brSeq.previousOffset : brSeq.currentOffset) + prevIndex;
+                index = (usePreviousOffset ? brSeq.previousOffset : brSeq.currentOffset) + prevIndex;
                 lastIndex = prevIndex;
                 metadata.addSegment(track, index, (int) (Float.parseFloat(duraStr.substring(8)) * 1000), seqId, tsFileUrl, key, keyIV);
 
@@ -523,21 +524,21 @@ public class M3u8Manager
 
         if (metadata.cacheOnly ) {
             // 点播时记录已缓存的总时长
-            if(duration>metadata.bufferedCount)
-                metadata.bufferedCount = duration;
+            if(duration>metadata.cachedDurationMs)
+                metadata.cachedDurationMs = duration;
         }
 
         Log2.info("m3u8", String.format(
                 Locale.US,
                 "parse m3u8 end(%d; %d; %d; %,d)",
-                prevIndex-1, index, track.segments.size(), track.url.length()));
+                prevIndex-1, index, track.segments.size(), track.indexText.length()));
     }
 
     public static void fetchIndex(BitrateTrack track) throws Exception {
         // master本身就是index时直接使用，否则请求该码率的index
         String masterIndex = indexM3u8;
         if (Log2.isEmpty(masterIndex)) {
-            String requestUrl = track.label;
+            String requestUrl = track.indexUrl;
 
             // 有lastSeqId时加上start参数
             if (track.lastSeqId > -1) {
@@ -619,9 +620,9 @@ public class M3u8Manager
             masterIndex = Log2.decrypt(actual, keyBytes);
             Log2.info("m3u8", "m3u8 decrypted.");
         }
-        track.url = masterIndex;
+        track.indexText = masterIndex;
 
-        Log2.debug("m3u8", String.format(Locale.US, "request index m3u8 result: %s", track.url));
+        Log2.debug("m3u8", String.format(Locale.US, "request index m3u8 result: %s", track.indexText));
     }
 
     public static void startOnline(final String playUrl, final StreamLevel level) {
@@ -636,14 +637,14 @@ public class M3u8Manager
 
                 while(Thread.currentThread().getId() == managerThreadId) {
                     // 播放器如果30S没有请求m3u8, 则退出m3u8的缓存线程
-                    if(Global.playerType == PlayerType.MediaPlayer && Global.m3u8Metadata!=null && !Global.m3u8Metadata.cacheOnly && Global.m3u8Metadata.lastTimeMs > 0 && SystemClock.elapsedRealtime() - Global.m3u8Metadata.lastTimeMs > 30000){
-                        Log2.info("m3u8", String.format(Locale.US, "mediaplayer was no longer requested m3u8: %d > %d", SystemClock.elapsedRealtime() - Global.m3u8Metadata.lastTimeMs, 30000));
+                    if(Global.playerType == PlayerType.MediaPlayer && Global.m3u8Metadata!=null && !Global.m3u8Metadata.cacheOnly && Global.m3u8Metadata.lastPlaylistRequestMs > 0 && SystemClock.elapsedRealtime() - Global.m3u8Metadata.lastPlaylistRequestMs > 30000){
+                        Log2.info("m3u8", String.format(Locale.US, "mediaplayer was no longer requested m3u8: %d > %d", SystemClock.elapsedRealtime() - Global.m3u8Metadata.lastPlaylistRequestMs, 30000));
                         Log2.error("m3u8_err_throw", "1005");
                         break;
                     }
                     // 60秒都没有ts在请求，则退出m3u8的缓存线程
-                    if(Global.playerType == PlayerType.MediaPlayer && Global.m3u8Metadata!=null && !Global.m3u8Metadata.cacheOnly && Global.m3u8Metadata.totalBytes > 0 && SystemClock.elapsedRealtime()-Global.m3u8Metadata.totalBytes > 60000){
-                        Log2.info("m3u8", String.format(Locale.US, "mediaplayer was no longer requested ts: %d > %d", SystemClock.elapsedRealtime()-Global.m3u8Metadata.totalBytes, 60000));
+                    if(Global.playerType == PlayerType.MediaPlayer && Global.m3u8Metadata!=null && !Global.m3u8Metadata.cacheOnly && Global.m3u8Metadata.lastTsRequestMs > 0 && SystemClock.elapsedRealtime()-Global.m3u8Metadata.lastTsRequestMs > 60000){
+                        Log2.info("m3u8", String.format(Locale.US, "mediaplayer was no longer requested ts: %d > %d", SystemClock.elapsedRealtime()-Global.m3u8Metadata.lastTsRequestMs, 60000));
                         Log2.error("m3u8_err_throw", "1009");
                         break;
                     }
@@ -660,8 +661,8 @@ public class M3u8Manager
                             long localDuration = SystemClock.elapsedRealtime() - Global.m3u8Metadata.startElapsed;
                             long fetchedDuration = 0;
                             for (BitrateTrack track : Global.m3u8Metadata.tracks) {
-                                if(track.downloadedNum > fetchedDuration){
-                                    fetchedDuration = track.downloadedNum;
+                                if(track.fetchedDurationMs > fetchedDuration){
+                                    fetchedDuration = track.fetchedDurationMs;
                                 }
                             }
                             if (fetchedDuration > localDuration + 5000 && Global.newDelay == 1) {
@@ -725,7 +726,7 @@ public class M3u8Manager
                         }
 
                         // 缓存的分片过多
-                        if (Global.m3u8Metadata.getSeqSizes().size() > Global.m3u8BufferMaxLength) {
+                        if (Global.m3u8Metadata.getSeqDurations().size() > Global.m3u8BufferMaxLength) {
                             Log2.error("m3u8_err_throw", "1006");
                             break;
                         }
@@ -754,11 +755,11 @@ public class M3u8Manager
                         if (e instanceof ProxyException) {
                             int code = ((ProxyException) e).code;
                             if(Global.m3u8Metadata != null)
-                                Global.m3u8Metadata.currentLevel = code;
+                                Global.m3u8Metadata.errorCode = code;
                             errorCode = String.valueOf(code);
                         } else {
                             if(Global.m3u8Metadata != null) {
-                                Global.m3u8Metadata.currentLevel = 1004;
+                                Global.m3u8Metadata.errorCode = 1004;
                             }
                             errorCode = "1004";
                         }
@@ -812,10 +813,10 @@ public class M3u8Manager
                         BitrateTrack track = Global.m3u8Metadata.tracks.get(0);
                         String taskDir = OfflineTaskStore.getTaskDir(task);
                         String index = OfflineTaskStore.loadString(taskDir + "/offline");
-                        track.url = Log2.decryptFile(taskDir, index);
+                        track.indexText = Log2.resolveSegmentPaths(taskDir, index);
 
                         String sep = "\n";
-                        if (track.url.contains("\r\n")) {
+                        if (track.indexText.contains("\r\n")) {
                             sep = "\r\n";
                         }
 
@@ -825,7 +826,7 @@ public class M3u8Manager
                         String fileUrl = "";
                         String keyString = "";
                         String keyIv = "";
-                        String[] lines = track.url.split(sep);
+                        String[] lines = track.indexText.split(sep);
                         int seqId = 0;
                         for (int i = 0; i < lines.length; i++) {
                             String line = lines[i];
@@ -852,19 +853,17 @@ public class M3u8Manager
                                 keyIv = line.substring(ivIndex, ivIndex + 34);
 
                                 String encryptedKey = line.substring(line.indexOf("KEY=") + 4);
-                                String realKey = Log2.decrypt(encryptedKey, Base64.decode(new LocalKeyParser().getKeyHttp(), Base64.DEFAULT));
-
-                                keyString = realKey;
+                                keyString = Log2.decrypt(encryptedKey, Base64.decode(new LocalKeyParser().getKeyHttp(), Base64.DEFAULT));
                             }
                         }
 
-                        Global.m3u8Metadata.locked = true;
+                        Global.m3u8Metadata.loaded = true;
                         if(Global.m3u8Metadata.cacheOnly)
                             break;
                     } catch (Exception e) {
                         Log2.error("m3u8", "backgroud m3u8 task stopped request: " + e.toString());
                         if(Global.m3u8Metadata != null){
-                            Global.m3u8Metadata.currentLevel = 1004;
+                            Global.m3u8Metadata.errorCode = 1004;
                         }
                         Log2.error("m3u8_err_throw", "1004");
                         break;

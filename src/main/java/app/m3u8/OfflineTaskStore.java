@@ -151,9 +151,7 @@ public class OfflineTaskStore {
     public static String loadString(String filePath) {
         try {
             FileInputStream stream = new FileInputStream(filePath);
-            String ret = Log2.readString(stream);
-            ret = Log2.decode(ret, xorKey);
-            return ret;
+            return Log2.decode(Log2.readString(stream), xorKey);
         } catch (Exception e) {
             Log2.log("m3u8", "loadString failed: " + e.toString());
         }
@@ -300,7 +298,7 @@ public class OfflineTaskStore {
      */
     public static String currentTsUrl(OfflineTask task) {
         synchronized (lock) {
-            return (String) task.getTsTasks().get(task.getTsDownloadedNum());
+            return task.getTsTasks().get(task.getTsDownloadedNum());
         }
     }
 
@@ -429,7 +427,7 @@ public class OfflineTaskStore {
             // there can only be one running task, so the running task is first set back to ready
             Iterator<OfflineTask> taskIterator = tasks.iterator();
             while (taskIterator.hasNext()) {
-                OfflineTask t = (OfflineTask)taskIterator.next();
+                OfflineTask t = taskIterator.next();
                 if (t.getStatus() == OfflineTaskStatus.running) {
                     t.setStatus(OfflineTaskStatus.ready);
                     break;

@@ -9,6 +9,7 @@ import app.offline.stream.TsSelector;
 
 import com.jaldelio.playProxy.Global;
 import com.jaldelio.playProxy.OfflineTask;
+import com.jaldelio.playProxy.PlayApi;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,7 +34,7 @@ import javax.crypto.spec.SecretKeySpec;
  * loopback interface gives the player a playlist of the segments held there (/index.m3u8) and
  * each segment (/ts/&lt;seqId&gt;.ts), fetched from the CDN or, for an offline task, read from its
  * file. The times the player last asked for the playlist and a segment are kept in the metadata
- * (lastTimeMs, totalBytes) for the manager's watchdogs.
+ * (lastPlaylistRequestMs, lastTsRequestMs) for the manager's watchdogs.
  */
 public class Traffic {
     public static class Holder {
@@ -194,7 +195,7 @@ public class Traffic {
     private String playlist(int seekMs) throws InterruptedException {
         long deadline = System.currentTimeMillis() + Global.m3u8Timeout;
         TsSelector md = Global.m3u8Metadata;
-        while (md == null || md.getSegmentCount() == 0 || (md.cacheOnly && !md.locked)) {
+        while (md == null || md.getSegmentCount() == 0 || (md.cacheOnly && !md.loaded)) {
             Thread manager = M3u8Manager.managerThread;
             if (System.currentTimeMillis() > deadline || manager == null || !manager.isAlive()) {
                 return null;
@@ -202,19 +203,19 @@ public class Traffic {
             Thread.sleep(50);
             md = Global.m3u8Metadata;
         }
-        md.lastTimeMs = SystemClock.elapsedRealtime();
+        md.lastPlaylistRequestMs = SystemClock.elapsedRealtime();
         StringBuilder body = new StringBuilder();
         int maxDuration = 1000;
         int first = -1;
         synchronized (md) {
             int played = 0;
-            for (int i = 0; i < md.seqSizes.size(); i++) {
-                int duration = md.seqSizes.valueAt(i); // addSegment's size argument holds the duration
+            for (int i = 0; i < md.seqDurations.size(); i++) {
+                int duration = md.seqDurations.valueAt(i);
                 played += duration;
                 if (md.cacheOnly && played <= seekMs) {
                     continue;
                 }
-                int seqId = md.seqSizes.keyAt(i);
+                int seqId = md.seqDurations.keyAt(i);
                 if (first < 0) {
                     first = seqId;
                 }
@@ -237,7 +238,7 @@ public class Traffic {
         if (md == null) {
             return null;
         }
-        md.totalBytes = SystemClock.elapsedRealtime();
+        md.lastTsRequestMs = SystemClock.elapsedRealtime();
         long session = M3u8Manager.managerThreadId;
         TsSegment seg = md.takeSegment(seqId, getSpeed());
         if (seg == null) {
@@ -275,7 +276,7 @@ public class Traffic {
         Global.durationBitrates.put(seqId, seg.bitrate);
         if (seg.bitrate != lastBitrate) {
             lastBitrate = seg.bitrate;
-            Log2.report(401002, seg.bitrate);
+            Log2.report(PlayApi.INFO_CODE_CURRENT_BITRATE, seg.bitrate);
         }
         return data;
     }

@@ -3,21 +3,21 @@ package app.offline.stream;
 import android.util.SparseArray;
 
 /**
- * Segments are keyed by seqId. downloadedNum sums segment sizes in bytes, not counts. lastSeqId -1
+ * Segments are keyed by seqId. fetchedDurationMs sums segment durations in ms. lastSeqId -1
  * means none.
  */
 public class BitrateTrack {
     public int bitrate;
     public long totalSize;
-    public String url;
-    public String label;
+    public String indexText;
+    public String indexUrl;
     public int lastSeqId = -1;
-    public int downloadedNum = 0;
+    public int fetchedDurationMs = 0;
     public SparseArray<TsSegment> segments = new SparseArray<TsSegment>();
 
-    public BitrateTrack(int bitrate, long timeMs, String label) {
+    public BitrateTrack(int bitrate, long totalSize, String indexUrl) {
         this.bitrate = bitrate;
-        this.totalSize = timeMs;
-        this.label = label;
+        this.totalSize = totalSize;
+        this.indexUrl = indexUrl;
     }
 }

@@ -15,31 +15,31 @@ import java.util.Locale;
 
 /**
  * Chooses ts segments across bitrate tracks. tracks stay sorted by ascending bitrate, so loops
- * from the end try the highest first. seqSizes holds one size per seqId in seqId order, so a
- * position in it is playback order.
+ * from the end try the highest first. seqDurations holds one duration (ms) per seqId in seqId
+ * order, so a position in it is playback order.
  */
 public class TsSelector {
-    public String key;
+    public String masterUrl;
     public boolean cacheOnly;
-    public int bufferedCount = 0;
+    public int cachedDurationMs = 0;
     public StreamLevel level;
-    public boolean locked = false;
-    public int currentLevel = 0;
+    public boolean loaded = false;
+    public int errorCode = 0;
     public boolean seeking = false;
     public int lastSeqId = -1;
-    public long totalBytes;
-    public long lastTimeMs;
+    public long lastTsRequestMs;
+    public long lastPlaylistRequestMs;
 
     public ArrayList<BitrateTrack> tracks = new ArrayList<>(); // seqId->segment map for each bitrate
-    public SparseIntArray seqSizes = new SparseIntArray(); // seqId->size map
+    public SparseIntArray seqDurations = new SparseIntArray(); // seqId->duration (ms) map
     public int cachedBytes = 0;
     public int raIndex = 0;
     public long startElapsed = SystemClock.elapsedRealtime();
     public int testIndex = -1;
 
     // create or update bitrate track
-    public void addTrack(int bitrate, long timeMs, String label) {
-        // A track whose bitrate already exists keeps its old timeMs and label.
+    public void addTrack(int bitrate, long totalSize, String indexUrl) {
+        // A track whose bitrate already exists keeps its old totalSize and indexUrl.
         boolean found = false;
         for (BitrateTrack track : tracks) {
             if (track.bitrate == bitrate) {
@@ -48,7 +48,7 @@ public class TsSelector {
             }
         }
         if (found == false) {
-            BitrateTrack track = new BitrateTrack(bitrate, timeMs, label);
+            BitrateTrack track = new BitrateTrack(bitrate, totalSize, indexUrl);
             tracks.add(track);
             // Re-sorting after each insert keeps the ascending order the highest-first loops rely
             // on.
@@ -64,39 +64,39 @@ public class TsSelector {
         }
     }
 
-    public TsSelector(String key, StreamLevel level) {
-        // A key with a non-empty delay parameter also gets newdelay=1.
-        if (Log2.isEmpty(Log2.getUrlParam(key, "delay")) == false) {
-            key = Log2.addUrlParam(key, "newdelay", "1");
+    public TsSelector(String masterUrl, StreamLevel level) {
+        // A masterUrl with a non-empty delay parameter also gets newdelay=1.
+        if (Log2.isEmpty(Log2.getUrlParam(masterUrl, "delay")) == false) {
+            masterUrl = Log2.addUrlParam(masterUrl, "newdelay", "1");
         }
-        this.key = key;
+        this.masterUrl = masterUrl;
         this.level = level;
     }
 
     public void clear() {
         synchronized (this) {
             tracks.clear();
-            seqSizes.clear();
+            seqDurations.clear();
         }
     }
 
 
     // add a ts segment to the track
-    public void addSegment(BitrateTrack track, int seqId, int size, int duration, String url, byte[] key, byte[] iv) {
+    public void addSegment(BitrateTrack track, int seqId, int durationMs, int fileSeqId, String url, byte[] key, byte[] iv) {
         synchronized (this) {
             // seqIds at or below the last one picked are ignored, so removed segments are not
             // added back.
             if (seqId <= lastSeqId) {
                 return;
             }
-            // The first size for a seqId wins. A duplicate neither replaces it nor adds to
-            // downloadedNum.
+            // The first duration for a seqId wins. A duplicate neither replaces it nor adds to
+            // fetchedDurationMs.
             if (track.segments.indexOfKey(seqId) < 0) {
-                track.segments.put(seqId, new TsSegment(seqId, size, duration, url, track.bitrate, key, iv));
-                track.downloadedNum += size;
+                track.segments.put(seqId, new TsSegment(seqId, durationMs, fileSeqId, url, track.bitrate, key, iv));
+                track.fetchedDurationMs += durationMs;
             }
-            if (seqSizes.indexOfKey(seqId) < 0) {
-                seqSizes.put(seqId, size);
+            if (seqDurations.indexOfKey(seqId) < 0) {
+                seqDurations.put(seqId, durationMs);
             }
         }
     }
@@ -131,22 +131,22 @@ public class TsSelector {
         // summing the size from the lowest track holding each. For sizes 100, 100, 100 and byts
         // 250, positions 0 and 1 fit (200), position 2 reaches 300, so raIndex is 2.
         synchronized (this) {
-            int seqId;
+            int position;
             if (cacheOnly) {
                 if (byts != cachedBytes) {
                     int trackSize = this.tracks.size();
-                    int count = seqSizes.size();
+                    int count = seqDurations.size();
                     int totalSize = 0;
                     int index = count;
                     mainLoop:
                     for (int i = 0; i < count; i++) {
                         for (int j = 0; j < trackSize; j++) {
                             BitrateTrack track = tracks.get(j);
-                            TsSegment seg = track.segments.get(seqSizes.keyAt(i),null);
+                            TsSegment seg = track.segments.get(seqDurations.keyAt(i),null);
                             if (seg == null) {
                                 continue; // no such seqId
                             }
-                            totalSize += seg.sizeBytes;
+                            totalSize += seg.durationMs;
                             if (totalSize <= byts) {
                                 continue mainLoop; // the ts is cached
                             }
@@ -158,19 +158,18 @@ public class TsSelector {
                     raIndex = index;
                     cachedBytes = byts;
                 }
-                seqId = futureCount + raIndex;
+                position = futureCount + raIndex;
             }
             else {
                 // Without cacheOnly the front entry is always taken, because picked entries are
                 // removed below.
-                seqId = 0;
+                position = 0;
             }
 
             // avoid index out of bounds in array
-            int count = seqSizes.size();
-            // seqId here is a position in seqSizes. Past the end, null is returned and no state
-            // changes.
-            if (seqId >= count) {
+            int count = seqDurations.size();
+            // Past the end, null is returned and no state changes.
+            if (position >= count) {
                 return null;
             }
 
@@ -182,7 +181,7 @@ public class TsSelector {
                 // the lowest track that holds it.
                 for (int i = trackSize - 1; i > -1; i--) {
                     BitrateTrack track = tracks.get(i);
-                    TsSegment seg = track.segments.get(seqSizes.keyAt(seqId),null);
+                    TsSegment seg = track.segments.get(seqDurations.keyAt(position),null);
                     if (seg == null) { // no such seqId in this track
                         continue;
                     }
@@ -196,15 +195,15 @@ public class TsSelector {
             }
 
             // Set even when no track holds the segment.
-            this.lastSeqId = seqSizes.keyAt(seqId);
+            this.lastSeqId = seqDurations.keyAt(position);
             // remove the picked segment unless only caching
             if (cacheOnly == false) {
                 for (int i = 0; i < trackSize; i++) {
                     SparseArray<TsSegment> segments = tracks.get(i).segments;
-                    segments.remove(seqSizes.keyAt(seqId));
+                    segments.remove(seqDurations.keyAt(position));
                 }
-                // keyAt(seqId) is read above before this removal shifts positions.
-                seqSizes.removeAt(seqId);
+                // keyAt(position) is read above before this removal shifts positions.
+                seqDurations.removeAt(position);
             }
             return target;
         }
@@ -267,10 +266,9 @@ public class TsSelector {
                         segments.removeAt(0);
                     }
                 }
-                SparseIntArray sizeMap = seqSizes;
-                int seqIdIndex = sizeMap.indexOfKey(seqId);
+                int seqIdIndex = seqDurations.indexOfKey(seqId);
                 for (int j = 0; j < seqIdIndex; j++) {
-                    sizeMap.removeAt(0);
+                    seqDurations.removeAt(0);
                 }
             }
             if (result == null) {
@@ -283,15 +281,15 @@ public class TsSelector {
     /**
      * Returns the live array, so reads outside this lock can see concurrent changes.
      */
-    public SparseIntArray getSeqSizes() {
+    public SparseIntArray getSeqDurations() {
         synchronized (this) {
-            return this.seqSizes;
+            return this.seqDurations;
         }
     }
 
     public int getSegmentCount() {
         synchronized (this) {
-            return this.seqSizes.size();
+            return this.seqDurations.size();
         }
     }
 
@@ -301,12 +299,12 @@ public class TsSelector {
     public int getRemainingCount() {
         int ret = 0;
         if (lastSeqId == -1) {
-            ret = seqSizes.size();
+            ret = seqDurations.size();
         }
         else {
-            int count = seqSizes.size();
+            int count = seqDurations.size();
             for (int i = 0; i < count; i++) {
-                if (seqSizes.keyAt(i) > lastSeqId) {
+                if (seqDurations.keyAt(i) > lastSeqId) {
                     ret += 1;
                 }
             }

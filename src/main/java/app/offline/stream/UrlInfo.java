@@ -4,8 +4,8 @@ package app.offline.stream;
  * Mutable holder. Every field stays null until a caller assigns it.
  */
 public class UrlInfo {
-    public String url;
-    public String path;
-    public String token;
-    public String backupUrl;
+    public String userToken;
+    public String checkKey;
+    public String portalUrl;
+    public String operatorId;
 }

@@ -70,10 +70,10 @@ public class ProxyApi {
     public static int _upSpeed = 0;
 
     static {
-        // backupUrl is later sent as "oid" and is also embedded in itvContent.url.
+        // operatorId is later sent as "oid" and is also embedded in itvContent.userToken.
         Global.itvContent = new ItvContent();
-        Global.itvContent.token = "http://portal.provider.example";
-        Global.itvContent.backupUrl = "2154";
+        Global.itvContent.portalUrl = "http://portal.provider.example";
+        Global.itvContent.operatorId = "2154";
     }
 
 
@@ -101,10 +101,10 @@ public class ProxyApi {
         Log2.i("m3u8", String.format(Locale.US,
                 "getPlayUrl openId:%s, channelId:%s, delay:%d, start:%d, end:%d, bitrateIndex:%d",
                 openId, channelId, delay, start, end, bitrate));
-        // For example "n_<backupUrl>_p_1_<openId>_0_<random uuid>_<yyyyMMdd>". It is new for every
+        // For example "n_<operatorId>_p_1_<openId>_0_<random uuid>_<yyyyMMdd>". It is new for every
         // play.
-        Global.itvContent.url = String.format(Locale.US, "n_%s_p_1_%s_0_%s_%s",
-                Global.itvContent.backupUrl, openId, UUID.randomUUID().toString(), Log2.format(new Date(), "yyyyMMdd"));
+        Global.itvContent.userToken = String.format(Locale.US, "n_%s_p_1_%s_0_%s_%s",
+                Global.itvContent.operatorId, openId, UUID.randomUUID().toString(), Log2.format(new Date(), "yyyyMMdd"));
         ProxyApi._channelId = channelId;
         ProxyApi._openId = openId;
         ProxyApi._delay = delay;
@@ -253,13 +253,13 @@ public class ProxyApi {
             java.text.DecimalFormat df = (DecimalFormat) DecimalFormat.getInstance(Locale.US);
             df.applyPattern("0.000000");
 
-            parameters.put("u", Global.itvContent.url); // url
+            parameters.put("u", Global.itvContent.userToken); // user token
             parameters.put("us", String.valueOf(_upSpeed / 1024)); // 上传速度
             parameters.put("pb", String.valueOf(_isBack)); // playback
             parameters.put("pt", "1");
             parameters.put("dt", "6");
             parameters.put("st", "1");
-            parameters.put("oid", Global.itvContent.backupUrl);
+            parameters.put("oid", Global.itvContent.operatorId);
             parameters.put("mins", String.valueOf(_minDownloadSpeed / 1024)); // 字节 -> 千字节
             parameters.put("maxs", String.valueOf(_maxDownloadSpeed / 1024)); // 字节 -> 千字节
 
@@ -312,7 +312,7 @@ public class ProxyApi {
             df.applyPattern("0.000000");
             // 0 unless both timestamps are set. For example 65000 ms becomes d=65 after dividing
             // by 1000.
-            long timeStamp = _timestampEnd > 0 && _timestampStart > 0 ? (_timestampEnd - _timestampStart) : 0;
+            long playDurationMs = _timestampEnd > 0 && _timestampStart > 0 ? (_timestampEnd - _timestampStart) : 0;
             int rate = 0;
             if (Global.durationBitrates.size() > 0) {
                 rate = Global.durationBitrates.valueAt(Global.durationBitrates.size() - 1) / 1000;
@@ -327,14 +327,14 @@ public class ProxyApi {
                 actionType = String.valueOf(action.ordinal());
             }
             parameters.put("at", actionType); // actiontype: start:0, playing:1, stop:2, buffer_start: 3, buffer_end: 4, seek: 5, pause: 6, resume: 7, lost_package: 8, 100000+err
-            parameters.put("u", Global.itvContent.url); // url
+            parameters.put("u", Global.itvContent.userToken); // user token
             parameters.put("pt", "1");
             parameters.put("dt", "6");
             parameters.put("id", _channelId);
             parameters.put("sid", "");
             parameters.put("cid", "");
             parameters.put("ib", String.valueOf(_isBack)); // playback
-            parameters.put("d", String.valueOf(adjustDuration(timeStamp / 1000)));
+            parameters.put("d", String.valueOf(adjustDuration(playDurationMs / 1000)));
             parameters.put("fb", "0");
             parameters.put("tb", "0");
             parameters.put("bt", "0");
@@ -355,11 +355,11 @@ public class ProxyApi {
             String matchUrl = Global.m3u8Level2Url;
             Pattern pattern = Pattern.compile("(?i)(http:\\/\\/|https:\\/\\/)([^\\.]+)(\\..+)", Pattern.CASE_INSENSITIVE);
             Matcher matcher = pattern.matcher(matchUrl);
-            String optNameCache = matcher.find() ? matcher.group(2) : "";
-            parameters.put("dp", optNameCache); // 取出域名
+            String domainPrefix = matcher.find() ? matcher.group(2) : "";
+            parameters.put("dp", domainPrefix); // 取出域名
             parameters.put("version", Global.proxyVersion);
             parameters.put("isout", "1");
-            parameters.put("oid", Global.itvContent.backupUrl);
+            parameters.put("oid", Global.itvContent.operatorId);
             parameters.put("us", String.valueOf(Traffic.Holder.instance.getSpeed() / 1024)); // 当前速度
             parameters.put("maxs", String.valueOf(_maxDownloadSpeed / 1024)); // 字节 -> 千字节
             parameters.put("mins", String.valueOf(_minDownloadSpeed / 1024)); // 字节 -> 千字节
@@ -452,13 +452,13 @@ public class ProxyApi {
 
     private static class MyMsgListener implements MsgListener {
         @Override
-        public void onMessage(int level, String key, String log) {
+        public void onMessage(int level, String key, String val) {
             if (level == 6) {
                 // 只通知第一次错误
                 if (key != "m3u8_err_http" && key != "m3u8_err_udp" && key == "m3u8_err_throw" && !_isFailed) {
                     _isFailed = true;
-                    _lastErrorCode = Integer.parseInt(log);
-                    performError(Integer.parseInt(log));
+                    _lastErrorCode = Integer.parseInt(val);
+                    performError(Integer.parseInt(val));
                 }
             }
             else if (level == 4 && key == "m3u8_info_throw_BufferEnd" && !Global.raisedStartPlayBuffer) {
