@@ -54,8 +54,7 @@ public class DownloadTask implements DownloadTask2.DownloadListener{
     }
 
     public void execute() {
-        DownloadTask2 downloadTask2 = new DownloadTask2(entry, this,config);
-        executor.execute(downloadTask2);
+        executor.execute(new DownloadTask2(entry, this,config));
     }
 
       @Override

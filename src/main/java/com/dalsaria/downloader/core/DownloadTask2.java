@@ -158,17 +158,17 @@ public class DownloadTask2 implements Runnable {
 
                 // 3Kb buffer
                 byte[] buffer = new byte[3 * 1024];
-                int offset;
+                int bytesRead;
                 inputStream = connection.getInputStream();
                 bis = new BufferedInputStream(inputStream);
 
                 while (!downloadEntry.isCannceled && !downloadEntry.isPaused) {
-                    offset = bis.read(buffer, 0, 3 * 1024);
-                    if (offset == -1) {
+                    bytesRead = bis.read(buffer, 0, 3 * 1024);
+                    if (bytesRead == -1) {
                         break;
                     }
-                    buff.put(buffer, 0, offset);
-                    downloadEntry.currentLength += offset;
+                    buff.put(buffer, 0, bytesRead);
+                    downloadEntry.currentLength += bytesRead;
                     listener.onProgress(downloadEntry.currentLength);
                 }
 
