@@ -92,9 +92,9 @@ public class PalaemonFocusPaintViewDelegate implements PalaemonFocusPaintView {
         // A null resource leaves the bitmap, draw type and metrics unchanged.
         if (focusedBgResource == null) {
             return;
-        } else if (focusedBgResource.getFocusedBgType() == 1 && bitmapRect != null) {
+        } else if (focusedBgResource.getFocusedBgType() == FocusedBgResource.TYPE_RECT && bitmapRect != null) {
             curbmp = bitmapRect;
-        } else if (focusedBgResource.getFocusedBgType() == 2 && bitmapRound != null) {
+        } else if (focusedBgResource.getFocusedBgType() == FocusedBgResource.TYPE_ROUND && bitmapRound != null) {
             curbmp = bitmapRound;
         } else if ((this.curFocusedBgResource == null || this.curFocusedBgResource.resId != focusedBgResource.resId) && focusedBgResource.resId != 0) {
             curbmp = BitmapFactory.decodeResource(postInvalidateView.getContext().getResources(), focusedBgResource.resId);
@@ -135,10 +135,10 @@ public class PalaemonFocusPaintViewDelegate implements PalaemonFocusPaintView {
     /**
      * @param realRect   校正的焦点的rect
      * @param targetRect 目标rect
-     * @param speed      每帧间隔(毫秒)
+     * @param frameIntervalMs 每帧间隔(毫秒)
      */
     @Override
-    public void moveFocus(Rect realRect, final Rect targetRect, int speed) {
+    public void moveFocus(Rect realRect, final Rect targetRect, int frameIntervalMs) {
         // The previous animation is stopped before any edge is changed, so it cannot keep moving
         // current* toward an older target. remove() only takes the task out if it has not started
         // yet; a running task stops at its next isDropped check.
@@ -194,7 +194,7 @@ public class PalaemonFocusPaintViewDelegate implements PalaemonFocusPaintView {
         targetTop = targetRect.top;
         targetRight = targetRect.right;
         targetBottom = targetRect.bottom;
-        move(speed);
+        move(frameIntervalMs);
     }
 
     /**
@@ -269,7 +269,7 @@ public class PalaemonFocusPaintViewDelegate implements PalaemonFocusPaintView {
             float ratio = scaleView.getOnFocusRatio();
             setCurbmp(scaleView.getOnFocusBgRes());
             // Scaling applies only when a scale mode is set and the ratio is neither 0 nor 1.
-            if (ratio != 1 && PalaemonManager.getInstance().getScaleMode() != 0 && ratio != 0) {
+            if (ratio != 1 && PalaemonManager.getInstance().getScaleMode() != PalaemonManager.SCALE_MODE_NONE && ratio != 0) {
                 palaemonFocusMoveHelpDelegate.scaleRect(view, targetRect, ratio);
             }
 
@@ -330,11 +330,11 @@ public class PalaemonFocusPaintViewDelegate implements PalaemonFocusPaintView {
         dst.right = AxisInner.scaleX(cornerLength) + currentLeft - AxisInner.scaleX(leftoffset);
         dst.bottom = currentBottom + AxisInner.scaleY(bottomOffset);
         canvas.drawBitmap(curbmp, src, dst, paint);
-        int tempright = dst.right;
+        int innerLeft = dst.right;
 
 
-        int tempTop = dst.top;
-        int tempBottom = dst.bottom;
+        int outerTop = dst.top;
+        int outerBottom = dst.bottom;
 
         src.left = cursorWidth - cornerLength;
         src.top = 0;
@@ -342,10 +342,10 @@ public class PalaemonFocusPaintViewDelegate implements PalaemonFocusPaintView {
         src.bottom = cursorHeight;
         dst.left = currentRight - AxisInner.scaleX(cornerLength) + AxisInner.scaleX(rightOffset);
         dst.right = currentRight + AxisInner.scaleX(rightOffset);
-        dst.top = tempTop;
-        dst.bottom = tempBottom;
+        dst.top = outerTop;
+        dst.bottom = outerBottom;
         canvas.drawBitmap(curbmp, src, dst, paint);
-        int tempLeft2 = dst.left;
+        int innerRight = dst.left;
 
 
         // The middle is drawn as two bands. The top half of the bitmap is stretched to the top
@@ -355,9 +355,9 @@ public class PalaemonFocusPaintViewDelegate implements PalaemonFocusPaintView {
         src.top = 0;
         src.right = cursorWidth - cornerLength;
         src.bottom = cursorHeight / 2;
-        dst.top = tempTop;
-        dst.right = tempLeft2;
-        dst.left = tempright;
+        dst.top = outerTop;
+        dst.right = innerRight;
+        dst.left = innerLeft;
         dst.bottom = currentTop + (currentBottom - currentTop) / 2;
         canvas.drawBitmap(curbmp, src, dst, paint);
 
@@ -367,9 +367,9 @@ public class PalaemonFocusPaintViewDelegate implements PalaemonFocusPaintView {
         src.right = cursorWidth - cornerLength;
         src.bottom = cursorHeight;
         dst.top = (currentTop + currentBottom) / 2;
-        dst.bottom = tempBottom;
-        dst.right = tempLeft2;
-        dst.left = tempright;
+        dst.bottom = outerBottom;
+        dst.right = innerRight;
+        dst.left = innerLeft;
         canvas.drawBitmap(curbmp, src, dst, paint);
     }
 
@@ -393,10 +393,10 @@ public class PalaemonFocusPaintViewDelegate implements PalaemonFocusPaintView {
         dst.bottom = AxisInner.scaleY(cornerLength) + currentTop - AxisInner.scaleY(topOffset);
         canvas.drawBitmap(curbmp, src, dst, paint);
 
-        int tempTop = dst.top;
-        int tempRight = dst.right;
-        int tempBottom = dst.bottom;
-        int tempLeft = dst.left;
+        int outerTop = dst.top;
+        int innerLeft = dst.right;
+        int innerTop = dst.bottom;
+        int outerLeft = dst.left;
 
 
         // 右上
@@ -406,12 +406,12 @@ public class PalaemonFocusPaintViewDelegate implements PalaemonFocusPaintView {
         src.bottom = cornerLength;
         dst.left = currentRight - AxisInner.scaleX(cornerLength) + AxisInner.scaleX(rightOffset);
         dst.right = currentRight + AxisInner.scaleX(rightOffset);
-        dst.top = tempTop;
-        dst.bottom = tempBottom;
+        dst.top = outerTop;
+        dst.bottom = innerTop;
         canvas.drawBitmap(curbmp, src, dst, paint);
 
-        int tempLeft1 = dst.left;
-        int tempRight1 = dst.right;
+        int innerRight = dst.left;
+        int outerRight = dst.right;
         // 左下
         src.left = 0;
         src.top = cursorHeight - cornerLength;
@@ -419,22 +419,22 @@ public class PalaemonFocusPaintViewDelegate implements PalaemonFocusPaintView {
         src.bottom = cursorHeight;
         dst.top = currentBottom - AxisInner.scaleY(cornerLength) + AxisInner.scaleY(bottomOffset);
         dst.bottom = currentBottom + AxisInner.scaleY(bottomOffset);
-        dst.left = tempLeft;
-        dst.right = tempRight;
+        dst.left = outerLeft;
+        dst.right = innerLeft;
         canvas.drawBitmap(curbmp, src, dst, paint);
 
-        int tempTop2 = dst.top;
-        int tempBottom2 = dst.bottom;
+        int innerBottom = dst.top;
+        int outerBottom = dst.bottom;
 
         // 右下
         src.left = cursorWidth - cornerLength;
         src.top = cursorHeight - cornerLength;
         src.right = cursorWidth;
         src.bottom = cursorHeight;
-        dst.left = tempLeft1;
-        dst.top = tempTop2;
-        dst.right = tempRight1;
-        dst.bottom = tempBottom2;
+        dst.left = innerRight;
+        dst.top = innerBottom;
+        dst.right = outerRight;
+        dst.bottom = outerBottom;
         canvas.drawBitmap(curbmp, src, dst, paint);
 
         // 左中
@@ -442,10 +442,10 @@ public class PalaemonFocusPaintViewDelegate implements PalaemonFocusPaintView {
         src.top = cornerLength;
         src.right = cornerLength;
         src.bottom = cursorHeight - cornerLength;
-        dst.top = tempBottom;
-        dst.bottom = tempTop2;
-        dst.left = tempLeft;
-        dst.right = tempRight;
+        dst.top = innerTop;
+        dst.bottom = innerBottom;
+        dst.left = outerLeft;
+        dst.right = innerLeft;
         canvas.drawBitmap(curbmp, src, dst, paint);
 
         // 上中
@@ -453,10 +453,10 @@ public class PalaemonFocusPaintViewDelegate implements PalaemonFocusPaintView {
         src.top = 0;
         src.right = cursorWidth - cornerLength;
         src.bottom = cornerLength;
-        dst.left = tempRight;
-        dst.right = tempLeft1;
-        dst.top = tempTop;
-        dst.bottom = tempBottom;
+        dst.left = innerLeft;
+        dst.right = innerRight;
+        dst.top = outerTop;
+        dst.bottom = innerTop;
 
         canvas.drawBitmap(curbmp, src, dst, paint);
 
@@ -465,10 +465,10 @@ public class PalaemonFocusPaintViewDelegate implements PalaemonFocusPaintView {
         src.top = cornerLength;
         src.right = cursorWidth;
         src.bottom = cursorHeight - cornerLength;
-        dst.top = tempBottom;
-        dst.bottom = tempTop2;
-        dst.left = tempLeft1;
-        dst.right = tempRight1;
+        dst.top = innerTop;
+        dst.bottom = innerBottom;
+        dst.left = innerRight;
+        dst.right = outerRight;
         canvas.drawBitmap(curbmp, src, dst, paint);
 
         // 底中
@@ -476,10 +476,10 @@ public class PalaemonFocusPaintViewDelegate implements PalaemonFocusPaintView {
         src.top = cursorHeight - cornerLength;
         src.right = cursorWidth - cornerLength;
         src.bottom = cursorHeight;
-        dst.left = tempRight;
-        dst.right = tempLeft1;
-        dst.top = tempTop2;
-        dst.bottom = tempBottom2;
+        dst.left = innerLeft;
+        dst.right = innerRight;
+        dst.top = innerBottom;
+        dst.bottom = outerBottom;
         canvas.drawBitmap(curbmp, src, dst, paint);
 
         // 中间
@@ -488,10 +488,10 @@ public class PalaemonFocusPaintViewDelegate implements PalaemonFocusPaintView {
             src.top = cornerLength;
             src.right = cursorWidth - cornerLength;
             src.bottom = cursorHeight - cornerLength;
-            dst.left = tempRight;
-            dst.top = tempBottom;
-            dst.right = tempLeft1;
-            dst.bottom = tempTop2;
+            dst.left = innerLeft;
+            dst.top = innerTop;
+            dst.right = innerRight;
+            dst.bottom = innerBottom;
             canvas.drawBitmap(curbmp, src, dst, paint);
         }
     }
@@ -499,7 +499,7 @@ public class PalaemonFocusPaintViewDelegate implements PalaemonFocusPaintView {
     /**
      * 计算焦点移动的步长并启动绘制任务
      */
-    private void move(int speed) {
+    private void move(int frameIntervalMs) {
 
         // The animation always starts from last*, which moveFocus has just set to either the given
         // start rect or the current on-screen position.
@@ -519,7 +519,7 @@ public class PalaemonFocusPaintViewDelegate implements PalaemonFocusPaintView {
         lastRight = targetRight;
         lastBottom = targetBottom;
 
-        drawTask = new DrawTask(this, speed);
+        drawTask = new DrawTask(this, frameIntervalMs);
         executor.execute(drawTask);
     }
 

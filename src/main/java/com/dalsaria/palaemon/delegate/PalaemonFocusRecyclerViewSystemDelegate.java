@@ -49,8 +49,8 @@ public class PalaemonFocusRecyclerViewSystemDelegate extends BasePalaemonFocusVi
             case ORIENTATION_VERTICAL:
                 selection = ((DBVerticalRecyclerView) mRecyclerView).getSelectedPosition();
                 column = ((DBVerticalRecyclerView) mRecyclerView).getNumColumns();
-                boolean isRightEdge = selection % column == 0;
-                if (isRightEdge) {
+                boolean isLeftEdge = selection % column == 0;
+                if (isLeftEdge) {
                     // The listener gets first chance; if it is absent or returns false, the base
                     // delegate's left target is tried.
                     return (null != delegateListener && delegateListener.onEdgeKeyEvent(KeyEvent.KEYCODE_DPAD_LEFT)) || super.left();
@@ -60,8 +60,8 @@ public class PalaemonFocusRecyclerViewSystemDelegate extends BasePalaemonFocusVi
                 selection = ((DBHorizontalRecyclerView) mRecyclerView).getSelectedPosition();
                 rows = ((DBHorizontalRecyclerView) mRecyclerView).getNumRows();
                 // Horizontal: the first column holds positions below rows, e.g. 0..2 for 3 rows.
-                boolean isBottomEdge = selection < rows;
-                if (isBottomEdge) {
+                boolean isFirstColumn = selection < rows;
+                if (isFirstColumn) {
                     return (null != delegateListener && delegateListener.onEdgeKeyEvent(KeyEvent.KEYCODE_DPAD_LEFT)) || super.left();
                 }
                 break;
@@ -116,8 +116,8 @@ public class PalaemonFocusRecyclerViewSystemDelegate extends BasePalaemonFocusVi
                 rows = ((DBHorizontalRecyclerView) mRecyclerView).getNumRows();
                 // Any position among the last rows items counts: 10 items and 3 rows give 7, 8 and
                 // 9.
-                boolean isBottomEdge = (null != adapter) && selection >= (adapter.getItemCount() - rows);
-                if (isBottomEdge) {
+                boolean isLastColumn = (null != adapter) && selection >= (adapter.getItemCount() - rows);
+                if (isLastColumn) {
                     return (null != delegateListener && delegateListener.onEdgeKeyEvent(KeyEvent.KEYCODE_DPAD_RIGHT)) || super.right();
                 }
                 break;

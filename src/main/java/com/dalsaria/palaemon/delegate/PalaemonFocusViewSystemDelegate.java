@@ -161,16 +161,15 @@ public class PalaemonFocusViewSystemDelegate implements PalaemonFocusView {
         // The id is searched across the whole window; with duplicate ids the first match is used.
         // A found but hidden target returns false without falling back to mLeftView.
         if (mView != null && mRootView != null && mLeftViewId != -1 && mRootView.findViewById(mLeftViewId) != null) {
-            // This local shadows the field, so the found target gets focus.
-            View mView = mRootView.findViewById(mLeftViewId);
-            if (mView.getVisibility() != View.VISIBLE) {
+            View target = mRootView.findViewById(mLeftViewId);
+            if (target.getVisibility() != View.VISIBLE) {
                 return false;
             }
-            mView.setFocusable(true);
-            unLimitBlockOfParents(mView);
-            mView.requestFocus(View.FOCUS_LEFT);
+            target.setFocusable(true);
+            unLimitBlockOfParents(target);
+            target.requestFocus(View.FOCUS_LEFT);
             // The sound plays even if requestFocus declined.
-            mView.playSoundEffect(SoundEffectConstants.NAVIGATION_LEFT);
+            target.playSoundEffect(SoundEffectConstants.NAVIGATION_LEFT);
             return true;
         } else if (mView != null && mLeftView != null && mLeftView.getVisibility() == View.VISIBLE) {
             mLeftView.setFocusable(true);
@@ -185,14 +184,14 @@ public class PalaemonFocusViewSystemDelegate implements PalaemonFocusView {
     @Override
     public boolean up() {
         if (mView != null && mRootView != null && mUpViewId != -1 && mRootView.findViewById(mUpViewId) != null) {
-            View mView = mRootView.findViewById(mUpViewId);
-            if (mView.getVisibility() != View.VISIBLE) {
+            View target = mRootView.findViewById(mUpViewId);
+            if (target.getVisibility() != View.VISIBLE) {
                 return false;
             }
-            mView.setFocusable(true);
-            unLimitBlockOfParents(mView);
-            mView.requestFocus(View.FOCUS_UP);
-            mView.playSoundEffect(SoundEffectConstants.NAVIGATION_UP);
+            target.setFocusable(true);
+            unLimitBlockOfParents(target);
+            target.requestFocus(View.FOCUS_UP);
+            target.playSoundEffect(SoundEffectConstants.NAVIGATION_UP);
             return true;
         } else if (mView != null && mUpView != null && mUpView.getVisibility() == View.VISIBLE) {
             mUpView.setFocusable(true);
@@ -208,14 +207,14 @@ public class PalaemonFocusViewSystemDelegate implements PalaemonFocusView {
     @Override
     public boolean right() {
         if (mView != null && mRootView != null && mRightViewId != -1 && mRootView.findViewById(mRightViewId) != null) {
-            View mView = mRootView.findViewById(mRightViewId);
-            if (mView.getVisibility() != View.VISIBLE) {
+            View target = mRootView.findViewById(mRightViewId);
+            if (target.getVisibility() != View.VISIBLE) {
                 return false;
             }
-            mView.setFocusable(true);
-            unLimitBlockOfParents(mView);
-            mView.requestFocus(View.FOCUS_RIGHT);
-            mView.playSoundEffect(SoundEffectConstants.NAVIGATION_RIGHT);
+            target.setFocusable(true);
+            unLimitBlockOfParents(target);
+            target.requestFocus(View.FOCUS_RIGHT);
+            target.playSoundEffect(SoundEffectConstants.NAVIGATION_RIGHT);
             return true;
         } else if (mView != null && mRightView != null && mRightView.getVisibility() == View.VISIBLE) {
             mRightView.setFocusable(true);
@@ -231,14 +230,14 @@ public class PalaemonFocusViewSystemDelegate implements PalaemonFocusView {
     @Override
     public boolean down() {
         if (mView != null && mRootView != null && mDownViewId != 0 && mRootView.findViewById(mDownViewId) != null) {
-            View mView = mRootView.findViewById(mDownViewId);
-            if (mView.getVisibility() != View.VISIBLE) {
+            View target = mRootView.findViewById(mDownViewId);
+            if (target.getVisibility() != View.VISIBLE) {
                 return false;
             }
-            mView.setFocusable(true);
-            unLimitBlockOfParents(mView);
-            mView.requestFocus(View.FOCUS_DOWN);
-            mView.playSoundEffect(SoundEffectConstants.NAVIGATION_DOWN);
+            target.setFocusable(true);
+            unLimitBlockOfParents(target);
+            target.requestFocus(View.FOCUS_DOWN);
+            target.playSoundEffect(SoundEffectConstants.NAVIGATION_DOWN);
             return true;
         } else if (mView != null && mDownView != null && mDownView.getVisibility() == View.VISIBLE) {
             mDownView.setFocusable(true);

@@ -9,7 +9,7 @@ import android.view.View;
  */
 public interface PalaemonFocusPaintView {
 
-    void moveFocus(Rect realRect, Rect targetRect, int speed);
+    void moveFocus(Rect realRect, Rect targetRect, int frameIntervalMs);
 
     void moveFocus(View view, int offsetX, int offsetY);
 
