@@ -301,8 +301,8 @@ public class Update {
             @Override
             public void run() {
                 try {
-                    Process pid = Runtime.getRuntime().exec( "ping -c 1 -w 2 "+host );
-                    readPingOutput(pid);
+                    Process process = Runtime.getRuntime().exec( "ping -c 1 -w 2 "+host );
+                    readPingOutput(process);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -313,7 +313,7 @@ public class Update {
 
 
     // Keeps the first non-empty line of the ping output, then drains the error stream
-    private void readPingOutput(final Process pid){
+    private void readPingOutput(final Process process){
         if (executor != null) {
             executor.execute(new Runnable() {
                 @Override
@@ -322,8 +322,8 @@ public class Update {
                     BufferedReader err = null;
                     try {
                         StringBuilder sb =new StringBuilder();
-                        reader = new BufferedReader( new InputStreamReader(pid.getInputStream()));
-                        err = new BufferedReader( new InputStreamReader(pid.getErrorStream()));
+                        reader = new BufferedReader( new InputStreamReader(process.getInputStream()));
+                        err = new BufferedReader( new InputStreamReader(process.getErrorStream()));
 
                         String line ;
                         while ((line = reader.readLine ()) != null)
@@ -349,7 +349,7 @@ public class Update {
                     {
                         try { if (reader != null) reader.close(); } catch (Exception e) { e.printStackTrace(); }
                         try { if (err != null) err.close(); } catch (Exception e) { e.printStackTrace(); }
-                        pid.destroy();
+                        process.destroy();
                     }
                 }
             });

@@ -54,7 +54,7 @@ public class UpdateDialog extends Activity implements View.OnClickListener, View
 
     public String apkUrl;// 新版本的下载路径
     private Boolean forceUpdate = false; // 是否强制更新
-    private Boolean marketEnabled;
+    private Boolean marketButtonHidden;
     private Boolean retryEnabled = true; // 默认允许重试。
     private UpdateDialog context;
     private UpdateInfo updateInfo = new UpdateInfo();
@@ -568,7 +568,7 @@ public class UpdateDialog extends Activity implements View.OnClickListener, View
         skipButton.setLayoutParams(ViewUtils.layoutParams(330, 470, 340, 80));
         skipButton.setPadding(ScreenUtils.scaleX(86), 0, 0, 0);
         skipButton.setTextSize(ScreenUtils.scaleFont(28));
-        skipButton.setBackgroundDrawable(ViewUtils.layerDrawable(
+        skipButton.setBackgroundDrawable(ViewUtils.stateListDrawable(
                 ViewUtils.gradientDrawable(Color.parseColor("#2FA0E3"), Color.parseColor("#1CC2C1"), ScreenUtils.scaleX(4)),
                 ViewUtils.roundedDrawable(0, ScreenUtils.scaleX(4))));
 
@@ -576,19 +576,19 @@ public class UpdateDialog extends Activity implements View.OnClickListener, View
 
         nowButton = (Button) findViewById(R.id.btn_now);
         marketButton = (Button) findViewById(R.id.btn_market);
-        marketButton.setBackgroundDrawable(ViewUtils.layerDrawable(
+        marketButton.setBackgroundDrawable(ViewUtils.stateListDrawable(
                 ViewUtils.gradientDrawable(Color.parseColor("#2FA0E3"), Color.parseColor("#1CC2C1"), ScreenUtils.scaleX(4)),
                 ViewUtils.roundedDrawable(Color.parseColor("#ffffff"), ScreenUtils.scaleX(4))));
         cancelButton = (Button) findViewById(R.id.btn_cancel);
-        cancelButton.setBackgroundDrawable(ViewUtils.layerDrawable(
+        cancelButton.setBackgroundDrawable(ViewUtils.stateListDrawable(
                 ViewUtils.gradientDrawable(Color.parseColor("#2FA0E3"), Color.parseColor("#1CC2C1"), ScreenUtils.scaleX(4)),
                 ViewUtils.roundedDrawable(Color.parseColor("#ffffff"), ScreenUtils.scaleX(4))));
         cancelButton.setOnClickListener(this);
         nowButton.setOnClickListener(this);
-        nowButton.setBackgroundDrawable(ViewUtils.layerDrawable(
+        nowButton.setBackgroundDrawable(ViewUtils.stateListDrawable(
                     ViewUtils.gradientDrawable(Color.parseColor("#2FA0E3"), Color.parseColor("#1CC2C1"), ScreenUtils.scaleX(4)),
                     ViewUtils.roundedDrawable(Color.parseColor("#ffffff"), ScreenUtils.scaleX(4))));
-        marketButton.setBackgroundDrawable(ViewUtils.layerDrawable(
+        marketButton.setBackgroundDrawable(ViewUtils.stateListDrawable(
                 ViewUtils.gradientDrawable(Color.parseColor("#2FA0E3"), Color.parseColor("#1CC2C1"), ScreenUtils.scaleX(4)),
                 ViewUtils.roundedDrawable(Color.parseColor("#ffffff"), ScreenUtils.scaleX(4))));
         marketButton.setOnClickListener(this);
@@ -604,7 +604,7 @@ public class UpdateDialog extends Activity implements View.OnClickListener, View
             timeText.setVisibility(View.VISIBLE);
             cancelButton.setVisibility(View.GONE);
             visibilityMap.put(cancelButton, View.GONE);
-            if (!marketEnabled) { // 显示去市场按钮
+            if (!marketButtonHidden) { // 显示去市场按钮
                 marketButton.setVisibility(View.VISIBLE);
                 visibilityMap.put(marketButton, View.VISIBLE);
                 if (retryEnabled) { // 显示立即升级和去市场按钮
@@ -636,7 +636,7 @@ public class UpdateDialog extends Activity implements View.OnClickListener, View
             visibilityMap.put(skipIcon, View.VISIBLE);
             visibilityMap.put(cancelButton, View.VISIBLE);
             timeText.setVisibility(View.GONE);
-            if (!marketEnabled) { // 显示去市场按钮
+            if (!marketButtonHidden) { // 显示去市场按钮
                 marketButton.setVisibility(View.VISIBLE);
                 visibilityMap.put(marketButton, View.VISIBLE);
                 // 显示立即升级和去市场按钮
@@ -686,7 +686,7 @@ public class UpdateDialog extends Activity implements View.OnClickListener, View
         Intent i = getIntent();
         // 接收更新信息，apkUrl对应url
         updateInfo = (UpdateInfo) i.getSerializableExtra("apkMessage");
-        isSystemApp = i.getBooleanExtra("IS_SYSTEM_APP",false);
+        isSystemApp = i.getBooleanExtra(Update.KEY_IS_SYSTEM_APP,false);
         apkUrl = updateInfo.getApkUrl();
 
         // 强制更新
@@ -703,13 +703,13 @@ public class UpdateDialog extends Activity implements View.OnClickListener, View
 
         switch (updateInfo.getIsMktUpt()) {
             case "0":
-                this.marketEnabled = true;
+                this.marketButtonHidden = true;
                 break;
             case "1":
-                this.marketEnabled = false;
+                this.marketButtonHidden = false;
                 break;
             default:
-                this.marketEnabled = false;
+                this.marketButtonHidden = false;
                 this.retryEnabled = false;
                 break;
         }
@@ -757,9 +757,9 @@ public class UpdateDialog extends Activity implements View.OnClickListener, View
      */
 
     //UpdateDialog onClick调用
-    protected void startDownload(boolean modeFlag) {
+    protected void startDownload(boolean market) {
         try {
-            if (!UpdateChecker.checkUpdate(context, updateInfo, modeFlag)) {
+            if (!UpdateChecker.checkUpdate(context, updateInfo, market)) {
                 return;
             }
         } catch(Exception e) {
