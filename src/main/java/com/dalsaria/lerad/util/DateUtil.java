@@ -201,28 +201,24 @@ public class DateUtil {
 
     public static int getCurrentYear() {
         Calendar cal = Calendar.getInstance();
-        int year = cal.get(Calendar.YEAR);
-        return year;
+        return cal.get(Calendar.YEAR);
     }
 
     public static int getCurrentMonth() {
         Calendar cal = Calendar.getInstance();
         // Calendar.MONTH is 0-based; +1 gives 1-12.
-        int month = cal.get(Calendar.MONTH) + 1;
-        return month;
+        return cal.get(Calendar.MONTH) + 1;
     }
 
     public static int getCurrentDayOfMonth() {
         Calendar cal = Calendar.getInstance();
-        int day = cal.get(Calendar.DAY_OF_MONTH);
-        return day;
+        return cal.get(Calendar.DAY_OF_MONTH);
     }
 
     public static int getCurrentDayOfWeek() {
         Calendar cal = Calendar.getInstance();
         // 1 is Sunday through 7 is Saturday.
-        int day = cal.get(Calendar.DAY_OF_WEEK);
-        return day;
+        return cal.get(Calendar.DAY_OF_WEEK);
     }
 
 
@@ -231,26 +227,22 @@ public class DateUtil {
      */
     public static int getCurrentDay() {
         Calendar cal = Calendar.getInstance();
-        int day = cal.get(Calendar.DAY_OF_MONTH);
-        return day;
+        return cal.get(Calendar.DAY_OF_MONTH);
     }
 
     public static int getCurrentHour() {
         Calendar cal = Calendar.getInstance();
-        int hour = cal.get(Calendar.HOUR_OF_DAY);
-        return hour;
+        return cal.get(Calendar.HOUR_OF_DAY);
     }
 
     public static int getCurrentMinute() {
         Calendar cal = Calendar.getInstance();
-        int minute = cal.get(Calendar.MINUTE);
-        return minute;
+        return cal.get(Calendar.MINUTE);
     }
 
     public static int getSecond() {
         Calendar cal = Calendar.getInstance();
-        int second = cal.get(Calendar.SECOND);
-        return second;
+        return cal.get(Calendar.SECOND);
     }
 
     /**
@@ -348,30 +340,29 @@ public class DateUtil {
     }
 
     /**
-     * Example: 3,723,000 ms is 3723 s, giving total_hour 1, hour 2, day 0, so "1小时2分" or "1 hours
+     * Example: 3,723,000 ms is 3723 s, giving hours 1, minutes 2, days 0, so "1小时2分" or "1 hours
      * 2 minutes ". Under 60 s the minute part reads "< 1 分钟". Whole hours with zero minutes leave
      * the minute part out.
      */
     public static String getTimeFormat(long millis) {
 
-        // minute holds total seconds, hour the minutes part, total_hour the hours part
-        int minute = (int) (millis / 1000);
-        int hour = minute / 60 % 60;
-        int total_hour = minute / 3600 % 24;
-        int day = minute / 86400;
+        int totalSeconds = (int) (millis / 1000);
+        int minutes = totalSeconds / 60 % 60;
+        int hours = totalSeconds / 3600 % 24;
+        int days = totalSeconds / 86400;
 
         if (isChina()) {
 
-            return (day <= 0 ? "" : (day + "天"))
-                    + (total_hour <= 0 ? "" : total_hour + "小时")
-                    + (minute < 60 ? "< 1 分钟" : (hour > 0 ? (hour + "分")
+            return (days <= 0 ? "" : (days + "天"))
+                    + (hours <= 0 ? "" : hours + "小时")
+                    + (totalSeconds < 60 ? "< 1 分钟" : (minutes > 0 ? (minutes + "分")
                             : ""));
 
         } else {
 
-            return (day <= 0 ? "" : (day + "days"))
-                    + (total_hour <= 0 ? "" : total_hour + " hours ")
-                    + (minute < 60 ? "< 1 minute" : (hour > 0 ? (hour + " minutes ")
+            return (days <= 0 ? "" : (days + "days"))
+                    + (hours <= 0 ? "" : hours + " hours ")
+                    + (totalSeconds < 60 ? "< 1 minute" : (minutes > 0 ? (minutes + " minutes ")
                             : ""));
         }
     }

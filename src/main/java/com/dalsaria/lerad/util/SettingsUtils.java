@@ -231,9 +231,8 @@ public class SettingsUtils {
             if (cursor != null) {
                 // When there are several rows, the last one replaces the default.
                 while (cursor.moveToNext()) {
-                    String deviceName = cursor
+                    defaultName = cursor
                             .getString(cursor.getColumnIndex(projection[0]));
-                    defaultName = deviceName;
                 }
             }
         } catch (Exception e) {
@@ -664,8 +663,7 @@ public class SettingsUtils {
                             null, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    String otaResult = cursor.getString(cursor.getColumnIndex(projection[0]));
-                    typeName = otaResult;
+                    typeName = cursor.getString(cursor.getColumnIndex(projection[0]));
                 }
             }
         } catch (Exception e) {
@@ -904,8 +902,7 @@ public class SettingsUtils {
                 .query(LeradAPI.PROVIDER.LERAD_PROVIDER_SETTINGS_CONTENT_URI, projection, selection, selectArgs, sortOrder)) {
             if (cursor != null) {
                 if (cursor.moveToNext()) {
-                    String packageName = cursor.getString(cursor.getColumnIndex(projection[0]));
-                    return packageName;
+                    return cursor.getString(cursor.getColumnIndex(projection[0]));
                 }
             }
         } catch (Exception e) {
@@ -920,14 +917,14 @@ public class SettingsUtils {
      * changes to theme information
      *
      * @param context
-     * @param packageName
+     * @param themeJson
      */
-    public static void updateTheme(Context context, String packageName) {
+    public static void updateTheme(Context context, String themeJson) {
         // Unlike the other writers, this one targets the settings URI with id 10 appended, so the
         // provider receives an item URI rather than the base URI that getThemeInfo queries.
         try {
             ContentValues values = new ContentValues();
-            values.put("theme_change", packageName);
+            values.put("theme_change", themeJson);
             Uri mUri = ContentUris.withAppendedId(LeradAPI.PROVIDER.LERAD_PROVIDER_SETTINGS_CONTENT_URI, 10L);
             context.getContentResolver().update(mUri, values, null, null);
         } catch (Exception e) {
@@ -1025,8 +1022,6 @@ public class SettingsUtils {
         // True is returned for a missing cursor, a missing column, no row, or an exception, which
         // are all swallowed silently. Otherwise the first row's text is parsed case-insensitively,
         // and anything other than "true" gives false.
-        boolean state;
-
         final String[] projection = {"spc_remote_voice_farrecode_status"};
 
         try (Cursor cursor = context.getContentResolver()
@@ -1040,8 +1035,7 @@ public class SettingsUtils {
                     if (index == -1) {
                         return true;
                     }
-                    state = Boolean.parseBoolean(cursor.getString(index));
-                    return state;
+                    return Boolean.parseBoolean(cursor.getString(index));
                 }
             }
         } catch (Exception e) {
@@ -1090,8 +1084,7 @@ public class SettingsUtils {
                     if (index == -1) {
                         return result;
                     }
-                    int value = cursor.getInt(index);
-                    return value;
+                    return cursor.getInt(index);
                 }
             }
         } catch (Exception e) {
@@ -1141,8 +1134,7 @@ public class SettingsUtils {
                     if (index == -1) {
                         return result;
                     }
-                    int value = cursor.getInt(index);
-                    return value;
+                    return cursor.getInt(index);
                 }
             }
         } catch (Exception e) {

@@ -304,12 +304,12 @@ public class SystemPropertyUtil {
      */
 
     public static String getBootstrapTime() {
-        int ss = 1000;
-        int mi = ss * 60;
-        int hh = mi * 60;
+        int msPerSecond = 1000;
+        int msPerMinute = msPerSecond * 60;
+        int msPerHour = msPerMinute * 60;
 
         long uptime = SystemClock.elapsedRealtime();
-        int hour = (int) (uptime / hh);
+        int hour = (int) (uptime / msPerHour);
         // Whole minutes left after whole hours. For an uptime of 5,430,000 ms, hour is 1 and
         // minute is 30, giving "1小时30分". Under one minute of uptime the result is an empty string.
         int minute = (int) (uptime / 60 / 1000 % 60);

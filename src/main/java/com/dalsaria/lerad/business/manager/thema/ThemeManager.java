@@ -26,8 +26,7 @@ public class ThemeManager {
      */
     public ThemeInfo getCurrentThemeInfo(Context ctx) {
         String jsonStr = SettingsUtils.getThemeInfo(ctx);
-        ThemeInfo themeInfo = mGson.fromJson(jsonStr, ThemeInfo.class);
-        return themeInfo;
+        return mGson.fromJson(jsonStr, ThemeInfo.class);
     }
 
     public void saveThemeInfo(Context ctx, ThemeInfo theme) {
@@ -81,7 +80,7 @@ public class ThemeManager {
         themeInfo.setThemePath(path);
         themeInfo.setInnerType(innerType);
         themeInfo.setThemeName(name);
-        themeInfo.setVersion(apkInfo(ctx,path));
+        themeInfo.setVersion(apkVersionName(ctx,path));
         return themeInfo;
     }
 
@@ -96,11 +95,11 @@ public class ThemeManager {
         }else if (type == 1) {
             themeInfo.setType(type);
             themeInfo.setThemePath(getBuildInThemePath(THEME_PATH));
-            themeInfo.setVersion(apkInfo(ctx,themeInfo.getThemePath()));
+            themeInfo.setVersion(apkVersionName(ctx,themeInfo.getThemePath()));
         } else if (type == 3) {
             themeInfo.setType(type);
             themeInfo.setThemePath(getBuildInThemePath(SPRING_THEME_PATH));
-            themeInfo.setVersion(apkInfo(ctx,themeInfo.getThemePath()));
+            themeInfo.setVersion(apkVersionName(ctx,themeInfo.getThemePath()));
         }
         return themeInfo;
     }
@@ -161,7 +160,7 @@ public class ThemeManager {
     /**
      * Returns "" when the file is missing or the package manager cannot read it as an archive.
      */
-    private String apkInfo(Context context, String absPath) {
+    private String apkVersionName(Context context, String absPath) {
         if(!new File(absPath).exists()){
             return "";
         }
