@@ -87,13 +87,13 @@ public class UPMDataFetchModule extends DataFetchModule {
                     if (code != CODE_12) {
                         retryCount = MAX_RETRY;
                     }
-                    // processtype 1 builds a typed object from the raw text, and 2 hands over the
-                    // parsed JSON. Any other value notifies no listener.
-                    if (processtype == 1) {
+                    // PROCESS_OBJECT builds a typed object from the raw text, and PROCESS_JSON
+                    // hands over the parsed JSON. Any other value notifies no listener.
+                    if (processtype == PROCESS_OBJECT) {
                         ObjectBase object = classType.newInstance();
                         object.createFromResponse(info);
                         doNotify(errCode, null, object, (DataFetchListener.ObjectListener) listener);
-                    } else if (processtype == 2) {
+                    } else if (processtype == PROCESS_JSON) {
                         doNotify(errCode, null, jo, (DataFetchListener.JsonListener) listener);
                     }
                 } catch (DataFetchException e) {
@@ -103,9 +103,9 @@ public class UPMDataFetchModule extends DataFetchModule {
                     e.printStackTrace();
                     // Parse and instantiation failures are reported with code 1 and the exception
                     // text as the message.
-                    if (processtype == 1) {
+                    if (processtype == PROCESS_OBJECT) {
                         doNotify(1, e.toString(), null, (DataFetchListener.ObjectListener) listener);
-                    } else if (processtype == 2) {
+                    } else if (processtype == PROCESS_JSON) {
                         doNotify(1, e.toString(), null, (DataFetchListener.JsonListener) listener);
                     }
                 }
@@ -202,9 +202,9 @@ public class UPMDataFetchModule extends DataFetchModule {
      */
     private void performDefErrRespCode(int errCode, final String info, final int processtype, Object listener) {
         WLog.e("UPMDataFetchModule", "upm error, code: " + errCode);
-        if (processtype == 1) {
+        if (processtype == PROCESS_OBJECT) {
             doNotify(errCode, info, null, (DataFetchListener.ObjectListener) listener);
-        } else if (processtype == 2) {
+        } else if (processtype == PROCESS_JSON) {
             doNotify(errCode, info, null, (DataFetchListener.JsonListener) listener);
         }
     }

@@ -17,7 +17,7 @@ public abstract class AbsHttpDns {
     private static final int TTL_SECEND = 15 * 60;
 
     private ConcurrentHashMap<String, String> mCacheIP;
-    private ConcurrentHashMap<String, Long> mCacheTTL;
+    private ConcurrentHashMap<String, Long> mCacheTime;
     private String[] whiteList = null;
     protected Context mContext;
 
@@ -48,16 +48,16 @@ public abstract class AbsHttpDns {
     public String getIpByCache(String host) {
         String ip = null;
         // A host counts as cached only if both maps hold it; an expired host is removed from both.
-        if (mCacheIP.containsKey(host) && mCacheTTL.containsKey(host)) {
-            long ttl = mCacheTTL.get(host);
+        if (mCacheIP.containsKey(host) && mCacheTime.containsKey(host)) {
+            long cachedAt = mCacheTime.get(host);
             // Entries stay fresh for 15 * 60 * 1000 = 900000 ms. Because of the absolute value, a
             // stored time up to 15 minutes in the future also counts as fresh.
-            long diff = Math.abs(System.currentTimeMillis() - ttl);
+            long diff = Math.abs(System.currentTimeMillis() - cachedAt);
             if (diff < TTL_SECEND * 1000) {
                 ip = mCacheIP.get(host);
             } else {
                 mCacheIP.remove(host);
-                mCacheTTL.remove(host);
+                mCacheTime.remove(host);
             }
         }
         return ip;
@@ -69,7 +69,7 @@ public abstract class AbsHttpDns {
             // Only a successful server lookup updates the cache, and every update rewrites both
             // files.
             mCacheIP.put(host, ip);
-            mCacheTTL.put(host, System.currentTimeMillis());
+            mCacheTime.put(host, System.currentTimeMillis());
             saveCache(mContext);
         }
         return ip;
@@ -78,7 +78,7 @@ public abstract class AbsHttpDns {
     private void loadCache(Context context) {
         try {
             mCacheIP = (ConcurrentHashMap<String, String>)SerializeUtils.deserialization(context, IP_CACHE);
-            mCacheTTL = (ConcurrentHashMap<String,Long>)SerializeUtils.deserialization(context, TTL_CACHE);
+            mCacheTime = (ConcurrentHashMap<String,Long>)SerializeUtils.deserialization(context, TTL_CACHE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -87,15 +87,15 @@ public abstract class AbsHttpDns {
         if (mCacheIP == null) {
             mCacheIP = new ConcurrentHashMap<>();
         }
-        if (mCacheTTL == null) {
-            mCacheTTL = new ConcurrentHashMap<>();
+        if (mCacheTime == null) {
+            mCacheTime = new ConcurrentHashMap<>();
         }
     }
 
     private void saveCache(Context context) {
         try {
             SerializeUtils.serialization(context, IP_CACHE, mCacheIP);
-            SerializeUtils.serialization(context, TTL_CACHE, mCacheTTL);
+            SerializeUtils.serialization(context, TTL_CACHE, mCacheTime);
         } catch (Exception e) {
             e.printStackTrace();
         }

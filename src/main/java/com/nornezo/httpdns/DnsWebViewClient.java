@@ -76,15 +76,15 @@ public class DnsWebViewClient extends WebViewClient {
         try {
 
             // 获取到url的connection
-            URLConnection cnn = recursiveRequest(path, headers, null);
+            URLConnection connection = recursiveRequest(path, headers, null);
             // A null connection means a redirect carrying cookies, a failed request or a host with
             // no IP; the WebView then loads the URL itself.
-            if (cnn == null) {
+            if (connection == null) {
                 Log.e(TAG, "connection null");
                 return super.shouldInterceptRequest(view, request);
             }
 
-            String contentType = cnn.getContentType();
+            String contentType = connection.getContentType();
             if (contentType == null) {
                 Log.d(TAG, "contentType is null");
                 String urlPath = request.getUrl().getPath();
@@ -103,7 +103,7 @@ public class DnsWebViewClient extends WebViewClient {
             String mime = getMime(contentType);
             String charset = getCharset(contentType);
 
-            HttpURLConnection httpConn = (HttpURLConnection) cnn;
+            HttpURLConnection httpConn = (HttpURLConnection) connection;
             int code = httpConn.getResponseCode();
             String message = httpConn.getResponseMessage();
             if (TextUtils.isEmpty(message)) {
@@ -154,8 +154,7 @@ public class DnsWebViewClient extends WebViewClient {
         if (contentType == null) {
             return null;
         }
-        String mime = contentType.split(";")[0];
-        return mime;
+        return contentType.split(";")[0];
     }
 
     /**
@@ -220,9 +219,9 @@ public class DnsWebViewClient extends WebViewClient {
             String ip = mAbsHttpDns.getIpByCache(url.getHost());
             if (ip == null) {// 有可能通过dns访问
                 try {
-                    String inet4Address = InetAddress.getByName(url.getHost()).toString();
-                    int i = inet4Address.lastIndexOf("/");
-                    ip = inet4Address.substring(i+1);
+                    String addressText = InetAddress.getByName(url.getHost()).toString();
+                    int i = addressText.lastIndexOf("/");
+                    ip = addressText.substring(i+1);
                 } catch (Exception e) {
 
                 }

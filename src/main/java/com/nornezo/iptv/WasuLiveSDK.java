@@ -153,8 +153,8 @@ public class WasuLiveSDK extends WasuSDK {
     /**
      * 查询定位二维码 接口
      */
-    public void getQrCode(String thirdUserId, String provinceId, final IBindListener listener) {
-        SdkLog.logExternalCall("getQrCode", "thirdUserId = " + thirdUserId + ",stbId=" + provinceId);
+    public void getQrCode(String thirdUserId, String stbId, final IBindListener listener) {
+        SdkLog.logExternalCall("getQrCode", "thirdUserId = " + thirdUserId + ",stbId=" + stbId);
         if (isInited) {
             if (listener == null) {
                 SdkLog.logError("查询定位二维码 回调不可为空！");
@@ -162,7 +162,7 @@ public class WasuLiveSDK extends WasuSDK {
                 throw new IllegalStateException("重复发起定位二维码");
             } else {
                 qrLocating = true;
-                UpmClient.getInstance().getLocationQr(thirdUserId, provinceId, new WasuSDK.onQueryResult<QRResultBean>() {
+                UpmClient.getInstance().getLocationQr(thirdUserId, stbId, new WasuSDK.onQueryResult<QRResultBean>() {
                     @Override
                     public void onSuccess(QRResultBean qrResultBean) {
                         // The listener is told before qrSession exists. A cancelQr called from
@@ -198,10 +198,10 @@ public class WasuLiveSDK extends WasuSDK {
     /**
      * 用户退出
      */
-    public void logout(String tvid, String stbId, String provinceId, WasuSDK.onQueryResult<String> callback) {
-        SdkLog.logExternalCall("logout", "thirdUserId = " + tvid + ",stbId=" + stbId + ",provinceId=" + provinceId);
+    public void logout(String thirdUserId, String stbId, String provinceId, WasuSDK.onQueryResult<String> callback) {
+        SdkLog.logExternalCall("logout", "thirdUserId = " + thirdUserId + ",stbId=" + stbId + ",provinceId=" + provinceId);
         if (isInited) {
-            UpmClient.getInstance().logout(tvid, stbId, provinceId, callback);
+            UpmClient.getInstance().logout(thirdUserId, stbId, provinceId, callback);
         } else {
             throw new RuntimeException("please init SDK first !");
         }

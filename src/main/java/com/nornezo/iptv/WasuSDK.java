@@ -46,7 +46,7 @@ public class WasuSDK {
         // Both fields are static, so clearing them affects every LiveRequests caller in the
         // process, not just this instance.
         LiveRequests.defaultClient = null;
-        LiveRequests.plainClient = null;
+        LiveRequests.noRedirectClient = null;
     }
 
     public Context getContext() {
@@ -104,8 +104,8 @@ public class WasuSDK {
 
         // For each property, "1" turns the flag on and "2" turns it off. Any other value keeps the
         // current setting. The last three keys use underscores, not dots.
-        SystemPropertyReader cu = new SystemPropertyReader();
-        String log_debug = cu.getSystemProperty("debug.wasulive.logdebug");
+        SystemPropertyReader propertyReader = new SystemPropertyReader();
+        String log_debug = propertyReader.getSystemProperty("debug.wasulive.logdebug");
         if (!TextUtils.isEmpty(log_debug)) {
             if (log_debug.equals("1")) {
                 FunctionConfig.LOG_DEBUG = true;
@@ -115,7 +115,7 @@ public class WasuSDK {
                 SdkLog.logInfo("ConfigUtils读取到配置，LOG_DEBUG 关闭");
             }
         }
-        String protection = cu.getSystemProperty("debug.wasulive.protection");
+        String protection = propertyReader.getSystemProperty("debug.wasulive.protection");
         if (!TextUtils.isEmpty(protection)) {
             if (protection.equals("1")) {
                 FunctionConfig.PROVINCEID_PROTECTION = true;
@@ -125,7 +125,7 @@ public class WasuSDK {
                 SdkLog.logInfo("ConfigUtils读取到配置，PROVINCEID_PROTECTION 关闭");
             }
         }
-        String debug_wasulive_testmode = cu.getSystemProperty("debug_wasulive_testmode");
+        String debug_wasulive_testmode = propertyReader.getSystemProperty("debug_wasulive_testmode");
         if (!TextUtils.isEmpty(debug_wasulive_testmode)) {
             if (debug_wasulive_testmode.equals("1")) {
                 isTestModel = true;
@@ -135,7 +135,7 @@ public class WasuSDK {
                 SdkLog.logInfo("ConfigUtils读取到配置，TestModel 关闭");
             }
         }
-        String debug_wasulive_uploaderror = cu.getSystemProperty("debug_wasulive_uploaderror");
+        String debug_wasulive_uploaderror = propertyReader.getSystemProperty("debug_wasulive_uploaderror");
         if (!TextUtils.isEmpty(debug_wasulive_uploaderror)) {
             if (debug_wasulive_uploaderror.equals("1")) {
                 FunctionConfig.UPLOAD_ERROR = true;
@@ -145,7 +145,7 @@ public class WasuSDK {
                 SdkLog.logInfo("ConfigUtils读取到配置，UploadError 关闭");
             }
         }
-        String debug_wasulive_httploglevel = cu.getSystemProperty("debug_wasulive_httploglevel");
+        String debug_wasulive_httploglevel = propertyReader.getSystemProperty("debug_wasulive_httploglevel");
         if (!TextUtils.isEmpty(debug_wasulive_httploglevel)) {
             // Copied as-is; the value is not checked.
             FunctionConfig.HTTP_LOG_LEVEL = debug_wasulive_httploglevel;
@@ -263,14 +263,14 @@ public class WasuSDK {
         cal.add(java.util.Calendar.MILLISECOND, -(zoneOffset + dstOffset));
         date = cal.getTime();
 
-        String UTIStr;
+        String utcStr;
         try {
-            UTIStr = sdf.format(date);
+            utcStr = sdf.format(date);
         } catch (Exception e) {
-            UTIStr = null;
+            utcStr = null;
             e.printStackTrace();
         }
-        return UTIStr;
+        return utcStr;
     }
 
     public static abstract interface onQueryResult<T> {

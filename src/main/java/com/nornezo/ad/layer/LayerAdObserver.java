@@ -88,10 +88,10 @@ public class LayerAdObserver implements IMediaListener {
 			}
 			// Baseline width, so the layout listener only calls switchScreen after the width
 			// really changes.
-			mw=mediaControl.getVideoView().getWidth();
+			lastVideoWidth=mediaControl.getVideoView().getWidth();
 			layerAdSdk.initData(ccid, cid,kidsId, mediaControl.getDuration());
 			isPlaying = true;
-			startTime();
+			startTimer();
 		}else {
 			isPlaying =false;
 			stopTimer();
@@ -99,7 +99,7 @@ public class LayerAdObserver implements IMediaListener {
 	}
 
 	@Override
-	public void onProgress(int currentPosition, int bufferProgress, int total) {
+	public void onProgress(int position, int duration, int percent) {
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public class LayerAdObserver implements IMediaListener {
 	@Override
 	public void onSeekComplete(MediaPlayer mp) {
 		LogUtil.d("LayerAdObserver","onSeekComplete");
-		startTime();
+		startTimer();
 	}
 
 	@Override
@@ -124,7 +124,7 @@ public class LayerAdObserver implements IMediaListener {
 	@Override
 	public void onResume(MediaPlayer mp) {
 		LogUtil.d("LayerAdObserver","onResume");
-		startTime();
+		startTimer();
 	}
 
 	@Override
@@ -159,7 +159,7 @@ public class LayerAdObserver implements IMediaListener {
 	public void onStatusChanged(MediaPlayer mMediaPlayer, int status) {
 		// 4: playing
 		if (status == 4&&paused) {
-			startTime();
+			startTimer();
 			paused = false;
 			isPlaying=true;
 		}
@@ -188,7 +188,7 @@ public class LayerAdObserver implements IMediaListener {
 		closeObserver();
 	} 
 	
-	private void startTime(){
+	private void startTimer(){
 		// Does nothing until onPrepareComplete has set durationBig and created layerAdSdk;
 		// stopping first keeps at most one timer running.
 		if(durationBig&&layerAdSdk!=null){
@@ -221,7 +221,7 @@ public class LayerAdObserver implements IMediaListener {
 			}
 
 	}
-    private int mw=0;
+    private int lastVideoWidth=0;
 	private void addViewTreeObserver(){
 		if(mediaControl!=null){
 	    	ViewTreeObserver vto = mediaControl.getVideoView().getViewTreeObserver();
@@ -252,17 +252,17 @@ public class LayerAdObserver implements IMediaListener {
 	    	if(mediaControl==null||mediaControl.getVideoView() ==null) return;
 	        int w=mediaControl.getVideoView().getWidth();
 	        // A height change with the same width does not trigger switchScreen.
-	        if(isPlaying &&w!=mw&&layerAdSdk!=null){
+	        if(isPlaying &&w!=lastVideoWidth&&layerAdSdk!=null){
 	        	int h= mediaControl.getVideoView().getHeight();
 	        	LogUtil.d("LayerAdObserver","onGlobalLayout w="+w);
 	        	LogUtil.d("LayerAdObserver","onGlobalLayout h="+h);
 	        	layerAdSdk.switchScreen(w,h);
-	        	mw=w;
+	        	lastVideoWidth=w;
 	        }
        }           	   
    };  
 	/**
-	 * Afterwards layerAdSdk is null, so startTime is a no-op until onPrepareComplete creates a new
+	 * Afterwards layerAdSdk is null, so startTimer is a no-op until onPrepareComplete creates a new
 	 * SDK.
 	 */
 	public void closeObserver(){

@@ -10,11 +10,11 @@ public class LayerAdRequest implements AsyncRequestListener{
       public LayerAdRequest(ILayerAdRequestInterface listener) {
     	  this.listener= listener;
 	  }
-	  public void parse(String ip)
+	  public void parse(String url)
 	  {
-		  // The address is trimmed, so a null ip throws here; a successful body goes through
+		  // The address is trimmed, so a null url throws here; a successful body goes through
 		  // onPostExecute.
-		  OkADUtil.getInstance().asynAdGetString(ip.trim(), new OkADUtil.StringResult() {
+		  OkADUtil.getInstance().asynAdGetString(url.trim(), new OkADUtil.StringResult() {
 			  @Override
 			  public void onResponseSuccess(String message) {
 				  onPostExecute(message);

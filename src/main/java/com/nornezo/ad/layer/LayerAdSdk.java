@@ -51,8 +51,8 @@ public class LayerAdSdk {
 	private int width;//系统宽度
 	private int height;
 	private LayerAdRelativeLayout mRe;
-	private int getScreenWidth;//手机宽度
-	private int getScreenHeight;
+	private int screenWidth;//手机宽度
+	private int screenHeight;
 	private boolean isshowAd = true;//控制显示 true 显示 false 关闭
 	private  static int type0hight=145;//下角标广告 高
 	private  static int type0Vmargin=115;
@@ -93,19 +93,19 @@ public class LayerAdSdk {
 		this.width = width;
 		this.height = height;
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-		getScreenWidth = dm.widthPixels;
-		getScreenHeight = dm.heightPixels;
-		LogUtil.e(TAG, "getScreenWidth=" + getScreenWidth);
+		screenWidth = dm.widthPixels;
+		screenHeight = dm.heightPixels;
+		LogUtil.e(TAG, "getScreenWidth=" + screenWidth);
 		// Zero metrics would make the ratios below infinite or NaN, so a 1280x720 screen is
 		// assumed instead.
-		if (getScreenWidth == 0) {
-			getScreenWidth = 1280;
-			getScreenHeight = 720;
+		if (screenWidth == 0) {
+			screenWidth = 1280;
+			screenHeight = 720;
 		}
 		// All ad sizes and margins are scaled by these ratios; for example, a width of 1920 on a
 		// 1280 screen gives 1.5.
-		w_ratio = (float) this.width / getScreenWidth;
-		h_ratio = (float) this.height / getScreenHeight;
+		w_ratio = (float) this.width / screenWidth;
+		h_ratio = (float) this.height / screenHeight;
 		LogUtil.d(TAG, "初始化成功 w_ratio=" + w_ratio);
 		LogUtil.d(TAG, "初始化成功 h_ratio=" + h_ratio);
 
@@ -147,30 +147,30 @@ public class LayerAdSdk {
 						if (strategy != null) {
 							for (int i = 0; i < strategy.length(); i++) {
 								LayerAdDataBean dataBean = new LayerAdDataBean();
-								JSONObject stra = strategy.optJSONObject(i);
-								dataBean.pos = stra.optString("pos");
-								dataBean.product_ad_type = stra.optInt("type");
+								JSONObject strategyItem = strategy.optJSONObject(i);
+								dataBean.pos = strategyItem.optString("pos");
+								dataBean.product_ad_type = strategyItem.optInt("type");
 								// For "fixed", point is a fraction "n/d" of the duration: 600000
 								// ms with "1/4" gives 150000. The product is computed in int, so a
 								// duration times n above 2147483647 wraps.
 								if ("fixed".equalsIgnoreCase(st)) {
-									String ts = stra.optString("point");
-									String[] ret = ts.split("/");
+									String point = strategyItem.optString("point");
+									String[] pointParts = point.split("/");
 									// A point without "/" leaves start_time unset for this entry,
 									// but the entry is still added.
-									if (ret == null || ret.length <= 1) {
+									if (pointParts == null || pointParts.length <= 1) {
 										LogUtil.d(TAG, "ret<1");
 									} else {
-										LogUtil.d(TAG, "Integer.parseInt(ret[0])=" + Integer.parseInt(ret[0]));
-										LogUtil.d(TAG, "Integer.parseInt(ret[1])=" + Integer.parseInt(ret[1]));
-										int begin = (LayerAdSdk.this.duration * Integer.parseInt(ret[0])) / Integer.parseInt(ret[1]);
+										LogUtil.d(TAG, "Integer.parseInt(ret[0])=" + Integer.parseInt(pointParts[0]));
+										LogUtil.d(TAG, "Integer.parseInt(ret[1])=" + Integer.parseInt(pointParts[1]));
+										int begin = (LayerAdSdk.this.duration * Integer.parseInt(pointParts[0])) / Integer.parseInt(pointParts[1]);
 										dataBean.start_time = begin;
 									}
 								} else {
-									String start = stra.optString("timeOffset");
+									String start = strategyItem.optString("timeOffset");
 									// Any other st uses timeOffset as HH:MM:SS[.mmm], which yields
 									// milliseconds.
-									dataBean.start_time = HHMMSSToSeconds(start);
+									dataBean.start_time = HHMMSSToMillis(start);
 								}
 								list.add(dataBean);
 								LogUtil.d(TAG, "dataBean.start_time=" + dataBean.start_time);
@@ -229,14 +229,14 @@ public class LayerAdSdk {
 						// start_time, so updates must come at least that often. isshow keeps the
 						// same entry from being added twice.
 						if (msg.what >= begin && msg.what <= begin + 500 && !list.get(i).isshow) {//展示广告
-							final LayerAdDataBean dbs = list.get(i);
+							final LayerAdDataBean adBean = list.get(i);
 							// Entries whose image URL has not arrived are passed over, and can
 							// still show later in the window.
-							if (dbs != null && !TextUtils.isEmpty(dbs.corner_img)) {
-								final int adType = dbs.product_ad_type;
-								dbs.isshow = true;
+							if (adBean != null && !TextUtils.isEmpty(adBean.corner_img)) {
+								final int adType = adBean.product_ad_type;
+								adBean.isshow = true;
 								final ImageView view = new ImageView(LayerAdSdk.this.context);
-								dbs.view = view;
+								adBean.view = view;
 								RelativeLayout.LayoutParams lp;
 								if (adType == 0) {
 									lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (DisplayUtil.dip2px(context, type0hight) * h_ratio));
@@ -253,16 +253,16 @@ public class LayerAdSdk {
 									lp.bottomMargin = (int) (DisplayUtil.dip2px(context, type1Vmagin) * h_ratio);
 								}
 								lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-								mRe.addView(dbs.view, lp);
+								mRe.addView(adBean.view, lp);
 
 								// diff is the image load time. Removal is pushed back by it so
 								// slow loading does not shorten display time: begin 60000, time
 								// 10000 and a load of 800 give removal at 70800.
 								final long loadStart = System.currentTimeMillis();
-								loadDiffs.put(dbs, 0);
+								loadDiffs.put(adBean, 0);
 
 								Glide.with(view)
-										.load(dbs.corner_img)
+										.load(adBean.corner_img)
 										.apply(optionsAll)
 										.listener(new RequestListener<Drawable>() {
 											@Override
@@ -275,13 +275,13 @@ public class LayerAdSdk {
 											public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 												finshLoad = System.currentTimeMillis();
 												int diff = (int) (finshLoad - loadStart);
-												loadDiffs.put(dbs, diff);
+												loadDiffs.put(adBean, diff);
 												LogUtil.d(TAG, "广告show diff=" + diff);
-												startAnimation(dbs);
+												startAnimation(adBean);
 												if (adStateInterface != null) adStateInterface.onStart();
 
-												if (dbs != null && dbs.trackingEvents != null) {
-													List<String> events = dbs.trackingEvents.get("start");
+												if (adBean != null && adBean.trackingEvents != null) {
+													List<String> events = adBean.trackingEvents.get("start");
 													LayerAdModule.getInstance().getStatics().sendRequests(events);
 												}
 												return false;
@@ -398,11 +398,11 @@ public class LayerAdSdk {
 	 * 屏风变化，SDK使用者调用
 	 */
 	public void switchScreen(int width, int height) {
-		// getScreenWidth and getScreenHeight come from initLayout, so this must follow it.
+		// screenWidth and screenHeight come from initLayout, so this must follow it.
 		this.width = width;
 		this.height = height;
-		w_ratio = (float) width / getScreenWidth;
-		h_ratio = (float) height / getScreenHeight;
+		w_ratio = (float) width / screenWidth;
+		h_ratio = (float) height / screenHeight;
 		switchAd();
 		LogUtil.e(TAG, "屏幕切换w_ratio=" + w_ratio);
 
@@ -553,9 +553,8 @@ public class LayerAdSdk {
      * @param time the time of HH:MM:SS.MMM format,can be null
      * @return milliseconds
      */
-    public static int HHMMSSToSeconds(String time){
-    	// Despite the name, the result is milliseconds. Null, or text with no H:M:S match, gives
-    	// 0.
+    public static int HHMMSSToMillis(String time){
+    	// Null, or text with no H:M:S match, gives 0.
     	if (time == null) return 0;
     	// find() accepts the first match anywhere in the string.
     	Matcher matcher = Pattern.compile("(\\d{1,2})\\:(\\d{1,2})\\:(\\d{1,2})(?:\\.(\\d{1,3}))?").matcher(time.trim());

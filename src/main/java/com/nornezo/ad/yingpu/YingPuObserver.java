@@ -30,7 +30,7 @@ public class YingPuObserver implements IMediaListener{
 	/**
 	 * Last width sent to the SDK. It starts at 0, so the first laid-out width is always reported.
 	 */
-	private int mw = 0;
+	private int lastVideoWidth = 0;
 
 	private ViewTreeObserver.OnGlobalLayoutListener mOnGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 		@Override
@@ -39,12 +39,12 @@ public class YingPuObserver implements IMediaListener{
 				int dw = mediaControl.getVideoView().getWidth();
 				
 				// Only the width is compared, so a change in height alone is not reported.
-				if (dw != mw) {
+				if (dw != lastVideoWidth) {
 					int dh = mediaControl.getVideoView().getHeight();
 					LogUtil.d("YingPuObserver", "onGlobalLayout w=" + dw);
 					LogUtil.d("YingPuObserver", "onGlobalLayout h=" + dh);
 					mvdy.switchScreen(dw, dh);
-					mw = dw;
+					lastVideoWidth = dw;
 				}
 			}
 		}
@@ -58,7 +58,7 @@ public class YingPuObserver implements IMediaListener{
 		// Starts the timer at once if playback is already running. Otherwise prepare, resume or
 		// seek completion starts it.
 		if(mediaControl.isPlaying()){
-			startTime();
+			startTimer();
 		}
 		mvdy.setAdUrlListener(new AdUrlListener() {
 
@@ -102,7 +102,7 @@ public class YingPuObserver implements IMediaListener{
 
 	@Override
 	public void onPrepareComplete(MediaPlayer arg0) {
-		startTime();
+		startTimer();
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class YingPuObserver implements IMediaListener{
 	@Override
 	public void onSeekComplete(MediaPlayer arg0) {
 		LogUtil.d("YingPuObserver", "onSeekComplete");
-		startTime();
+		startTimer();
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public class YingPuObserver implements IMediaListener{
 	@Override
 	public void onResume(MediaPlayer mediaplayer) {
 		LogUtil.d("YingPuObserver", "onResume");
-		startTime();
+		startTimer();
 	}
 
 	@Override
@@ -158,7 +158,7 @@ public class YingPuObserver implements IMediaListener{
 	}
 
 	@Override
-	public void onProgress(int percent, int position, int buffer) {
+	public void onProgress(int position, int duration, int percent) {
 	}
 
 	@Override
@@ -166,7 +166,7 @@ public class YingPuObserver implements IMediaListener{
 		// Status 4 restarts the timer only when onPause had stopped it.
 		if(status == 4){
 			if(paused){
-				startTime();
+				startTimer();
 				paused  = false;
 			}
 		}
@@ -217,7 +217,7 @@ public class YingPuObserver implements IMediaListener{
 	}
 	
 	// 定时把当前播放位置发给广告SDK
-	private void startTime() {
+	private void startTimer() {
 		// No-op once released, because mvdy is cleared.
 		if (mvdy == null) {
 			return;

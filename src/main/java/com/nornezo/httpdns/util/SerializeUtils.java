@@ -47,8 +47,7 @@ public class SerializeUtils {
             // rather than null. Callers must check the type before casting.
             fIn = context.openFileInput(filename);
             pInt = new ObjectInputStream(fIn);
-            Object data = pInt.readObject();
-            return data;
+            return pInt.readObject();
         } catch (Exception e) {
             // 读取失败时返回空字符串
         } finally {

@@ -5,8 +5,8 @@ import com.nornezo.iptv.bean.IPBean;
 
 /**
  * Contract for IP and region lookup with a cache. forceUpdateIP serves app-triggered refreshes and
- * getPublicIPorProvince serves SDK refreshes. Both report through onQueryResult, and useCache
- * chooses whether cached data may answer.
+ * getPublicIPorProvince serves SDK refreshes. Both report through onQueryResult, and isIp
+ * chooses whether the public IP (true) or the province id (false) is delivered.
  */
 public abstract class IPInterface {
 
@@ -36,11 +36,11 @@ public abstract class IPInterface {
     public abstract void clearCache();
 
     /**
-     * 通过所在地获取地域id
-     * @param region 地域
-     * @return 地域id
+     * 获取可用的省分id，没有可用的省分id时返回传入值
+     * @param orgProvinceId 调用方传入的省分id
+     * @return 省分id
      */
-    public abstract String getCachedProvinceId(String region);
+    public abstract String getCachedProvinceId(String orgProvinceId);
 
     /**
      * 更新ip信息缓存（地域，省id，ip）
@@ -62,16 +62,16 @@ public abstract class IPInterface {
 
     /** app强制更新ip信息
      * @param onQueryResult 更新结果回调
-     * @param useCache 是否使用缓存
+     * @param isIp true 返回ip，false 返回省分id
      */
-    public abstract void forceUpdateIP(final WasuSDK.onQueryResult<String> onQueryResult, boolean useCache);
+    public abstract void forceUpdateIP(final WasuSDK.onQueryResult<String> onQueryResult, boolean isIp);
 
     /**
      * sdk刷新ip信息
      * @param onQueryResult 结果回调
-     * @param useCache 是否使用缓存
+     * @param isIp true 返回ip，false 返回省分id
      */
-    public abstract void getPublicIPorProvince(final WasuSDK.onQueryResult<String> onQueryResult, boolean useCache);
+    public abstract void getPublicIPorProvince(final WasuSDK.onQueryResult<String> onQueryResult, boolean isIp);
 
 
 }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.media.VideoViewInternal;
 import com.media.VideoViewWrap;
+import com.nornezo.iptv.Common.Contants;
 import com.nornezo.iptv.Common.FunctionConfig;
 import com.nornezo.iptv.WasuLiveSDK;
 import com.nornezo.iptv.bean.LiveUrlOption;
@@ -84,7 +85,7 @@ public class WasuLivePlayerView extends LivePlayerView {
         if(videoView.getVideoView() instanceof VideoViewInternal){
             surface = ((VideoViewInternal)videoView.getVideoView());
         }else if(videoView.getVideoView() instanceof ViewGroup){
-            surface = (SurfaceView) findSurfaceView(videoView.getVideoView());
+            surface = findSurfaceView(videoView.getVideoView());
         }
         if(surface != null){
             surface.getHolder().addCallback(new SurfaceCallback(WasuLivePlayerView.this));
@@ -189,7 +190,7 @@ public class WasuLivePlayerView extends LivePlayerView {
 
             // The query parameters are appended only after the preview check, so a rejected
             // preview never reaches the player.
-            mRealurl = Uri.parse(mRealurl).buildUpon().appendQueryParameter("WasuProxyPlayType", mLiveModel == 4 ? "0" : "1")
+            mRealurl = Uri.parse(mRealurl).buildUpon().appendQueryParameter("WasuProxyPlayType", mLiveModel == Contants.LIVEMODEL_BACK ? "0" : "1")
                     .appendQueryParameter("WasuContentID", getChannelId()).build().toString();
 
 
@@ -290,22 +291,22 @@ public class WasuLivePlayerView extends LivePlayerView {
 
         SdkLog.logInfo("doRePlay , pauseTimeMs = " + pauseTimeMs);
         switch (mLiveModel) {
-            case 1:
+            case Contants.LIVEMODEL_LIVE:
                 //直播重新起播，相当于重新请求
                 SdkLog.logInfo("直播重新起播，频道 = " + mLiveUrlOption.getChannelId());
                 break;
-            case 3:
+            case Contants.LIVEMODEL_SEEK_OFFSET:
                 // Time-shift offset is moved by the pause length so playback resumes where it
                 // stopped.
                 mLiveUrlOption.offset = TimeMoveUtils.getInstance().getOffsetMove(mLiveUrlOption.offset, pauseTimeMs);
                 SdkLog.logInfo("时移offset重新起播，频道 = " + mLiveUrlOption.getChannelId() + " , offset = " + mLiveUrlOption.offset);
                 break;
-            case 2:
+            case Contants.LIVEMODEL_SEEK_START:
                 // Start time is advanced by the real play time already recorded by playState.
                 mLiveUrlOption.startUTCtime = TimeMoveUtils.getInstance().getStarttimeMove(mLiveUrlOption.startUTCtime, playState.mStatistic.getRealPlayTimeMs());
                 SdkLog.logInfo("时移SEEK重新起播，频道 = " + mLiveUrlOption.getChannelId() + " , startUTCtime = " + mLiveUrlOption.startUTCtime);
                 break;
-            case 4:
+            case Contants.LIVEMODEL_BACK:
                 long seek = playState.mStatistic.getLastPosition();
                 SdkLog.logInfo("回看重新起播，频道 = " + mLiveUrlOption.getChannelId() + "，偏移时间点：" + seek);
                 // The resume position is handed to the observer. The setXxxVideoPath methods reset

@@ -10,12 +10,12 @@ public class LivePlayStatistic extends PlayStatistic {
      */
     private long mLastTimeMs = -1;
 
-    public LivePlayStatistic(PlayInfo playInfo, String rs_type, String rts_id) {
-        super(playInfo, rs_type, rts_id);
+    public LivePlayStatistic(PlayInfo playInfo, String beginArg, String endArg) {
+        super(playInfo, beginArg, endArg);
     }
 
     @Override
-    public void onProgress(int position, int duration, int totalTime) {
+    public void onProgress(int position, int duration, int percent) {
         long tempTimeMs = System.currentTimeMillis();
         if(mLastTimeMs > 0) {
             // Skips ticks where the clock stood still or went backwards, so real play time never

@@ -117,7 +117,6 @@ public class FileLogger implements ILogger{
 	 * Acts only when the directory can be listed and already holds at least maxFiles entries. The
 	 * list is sorted newest first before deleting.
 	 */
-	@SuppressWarnings("rawtypes") 
     private void  clearCache(File file, int maxFiles) {
         File[] files = file.listFiles();
         if (files != null && files.length >= maxFiles) {
@@ -130,7 +129,7 @@ public class FileLogger implements ILogger{
             }
             Collections.sort(fileArrayList, new FileComparator());
             for (i = maxFiles; i < fileArrayList.size(); i++) {
-                ((File) fileArrayList.get(i)).delete();
+                fileArrayList.get(i).delete();
             }
         }
     }

@@ -100,7 +100,7 @@ public class MsgQueueModule extends IModule
 					// Handlers are tried in HashSet order, which is unspecified. The first one
 					// that returns true stops delivery to the rest.
 					while (iterator.hasNext()) {						
-						WeakReference<MsgHandler> weakReference = (WeakReference<MsgHandler>) iterator.next();
+						WeakReference<MsgHandler> weakReference = iterator.next();
 						if (null != weakReference.get()
 								&& weakReference.get().handleMsg(msg.what, msg.arg1, strData, obData) ) {
 							bHandled = true;
@@ -176,16 +176,16 @@ public class MsgQueueModule extends IModule
 				return;
 			}
 			Iterator<WeakReference<MsgHandler>> iterator = setHandler.iterator();
-			boolean  existtOrNot = false;
+			boolean  exists = false;
 			while (iterator.hasNext()){
 				WeakReference<MsgHandler> weakReference = iterator.next();
 				// Identity comparison keeps one entry per handler for each id.
 				if (weakReference.get() == msgHandler ) {
-					existtOrNot = true;
+					exists = true;
 					break;
 				}
 			}
-			if (!existtOrNot) {
+			if (!exists) {
 				setHandler.add(new WeakReference<MsgHandler>(msgHandler));
 			}
 		}
@@ -203,28 +203,28 @@ public class MsgQueueModule extends IModule
 	/**
 	 * Callable from any thread; delivery happens on the Handler's thread.
 	 */
-	public void postMsg(int iItemId,int iArg0,String strLogin)
+	public void postMsg(int msgId,int arg,String strData)
 	{
-		mHandler.sendMessage(createMessage(iItemId, iArg0, strLogin));
+		mHandler.sendMessage(createMessage(msgId, arg, strData));
 	}
-	public void postMsg(int iItemId,int iArg0,String strLogin,Serializable serializable)
+	public void postMsg(int msgId,int arg,String strData,Serializable serializable)
 	{
-		mHandler.sendMessage(createMessage(iItemId, iArg0, strLogin, serializable));		
+		mHandler.sendMessage(createMessage(msgId, arg, strData, serializable));		
 	}
-	public void postMsg(int iItemId,int iArg0,String strLogin,JSONObject jsonObject)
+	public void postMsg(int msgId,int arg,String strData,JSONObject jsonObject)
 	{
-		mHandler.sendMessage(createMessage(iItemId, iArg0, strLogin, jsonObject));
+		mHandler.sendMessage(createMessage(msgId, arg, strData, jsonObject));
 	}
 	/**
 	 * 创建Object类型message
 	 */
-	private Message createMessage(int iItemId,int iArg0,String strLogin,Serializable serializable)
+	private Message createMessage(int msgId,int arg,String strData,Serializable serializable)
 	{
-		Message message = mHandler.obtainMessage(iItemId);
-		message.arg1 = iArg0;
+		Message message = mHandler.obtainMessage(msgId);
+		message.arg1 = arg;
 		message.arg2 = DATA_TYPE_OBJECT;
 		Bundle bundle = new Bundle();
-		bundle.putString("strdata", strLogin);
+		bundle.putString("strdata", strData);
 		bundle.putSerializable("data", serializable);
 		message.setData(bundle);
 		return message;
@@ -232,13 +232,13 @@ public class MsgQueueModule extends IModule
 	/**
 	 * 创建json类型message
 	 */
-	private Message  createMessage(int iItemId,int iArg0,String strLogin,JSONObject jsonObject)
+	private Message  createMessage(int msgId,int arg,String strData,JSONObject jsonObject)
 	{
-		Message message = mHandler.obtainMessage(iItemId);
-		message.arg1 = iArg0;
+		Message message = mHandler.obtainMessage(msgId);
+		message.arg1 = arg;
 		message.arg2 = DATA_TYPE_JSON;
 		Bundle bundle = new Bundle();
-		bundle.putString("strdata", strLogin);
+		bundle.putString("strdata", strData);
 		if (null != jsonObject) {
 			bundle.putString("json", jsonObject.toString());			
 		}	
@@ -248,13 +248,13 @@ public class MsgQueueModule extends IModule
 	/**
 	 * 创建无数据类消息
 	 */
-	private Message createMessage(int iItemId,int iArg0,String strLogin)
+	private Message createMessage(int msgId,int arg,String strData)
 	{
-		Message message = mHandler.obtainMessage(iItemId);
-		message.arg1 = iArg0;
+		Message message = mHandler.obtainMessage(msgId);
+		message.arg1 = arg;
 		message.arg2 = DATA_TYPE_NONE;
 		Bundle bundle = new Bundle();
-		bundle.putString("strdata", strLogin);
+		bundle.putString("strdata", strData);
 		message.setData(bundle);
 		return message;
 	}
@@ -271,7 +271,7 @@ public class MsgQueueModule extends IModule
 			Set<WeakReference<MsgHandler>> setRef = mMsgQueueArray.valueAt(i);
 			Iterator<WeakReference<MsgHandler>> iterator = setRef.iterator();
 			while (iterator.hasNext()) {
-				WeakReference<MsgHandler> weakReference = (WeakReference<MsgHandler>) iterator.next();
+				WeakReference<MsgHandler> weakReference = iterator.next();
 				if (null == weakReference.get()) {
 					arrayKeyList.add(weakReference);
 				}

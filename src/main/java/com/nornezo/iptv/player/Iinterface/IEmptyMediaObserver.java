@@ -164,13 +164,13 @@ public class IEmptyMediaObserver implements IPlayListener {
     }
 
     @Override
-    public void onError(MediaPlayer mediaPlayer, int i, int i2) {
+    public void onError(MediaPlayer mediaPlayer, int what, int extra) {
         cancelLiveHandler();
-        SdkLog.logError("player onError, i=" + i + " , i2 = " + i2);
+        SdkLog.logError("player onError, i=" + what + " , i2 = " + extra);
         postStatusChanged(STATE_ERROR);
 
         // "0399" is reported to ErrorReporter, unlike the "0205" preview timeout.
-        postOnError(true, "0399",i+"",i2+"");
+        postOnError(true, "0399",what+"",extra+"");
     }
 
     @Override
@@ -179,15 +179,14 @@ public class IEmptyMediaObserver implements IPlayListener {
     }
 
     @Override
-    public void onInfo(MediaPlayer mediaPlayer, int i, int i2) {
-        // 701 and 702 are MediaPlayer buffering start and end; all other codes go to listeners
-        // unchanged.
-        if (i == 701) {
+    public void onInfo(MediaPlayer mediaPlayer, int what, int extra) {
+        // Buffering start and end change the state; all other codes go to listeners unchanged.
+        if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
             postStatusChanged(STATE_BUFFERING);
-        } else if (i == 702) {
+        } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
             postStatusChanged(STATE_BUFFEREND);
         } else {
-            postOnInfo(i, i2);
+            postOnInfo(what, extra);
         }
     }
 
@@ -283,10 +282,10 @@ public class IEmptyMediaObserver implements IPlayListener {
     }
 
     @Override
-    public void onProgress(int i, int i1, int i2) {
+    public void onProgress(int position, int duration, int percent) {
         if (mListeners != null) {
             for (ILivePlayerListener listener:mListeners){
-                listener.onProgress(playerView,i,i1,i2);
+                listener.onProgress(playerView,position,duration,percent);
             }
         }
     }
@@ -337,10 +336,10 @@ public class IEmptyMediaObserver implements IPlayListener {
     }
 
     @Override
-    public void onWasuError(int i, String s) {
+    public void onWasuError(int code, String msg) {
         cancelLiveHandler();
-        SdkLog.logError("onWasuError, i=" + i + " , msg = " + s);
-        postOnError(true, "0399",i+"",s);
+        SdkLog.logError("onWasuError, i=" + code + " , msg = " + msg);
+        postOnError(true, "0399",code+"",msg);
     }
 
     @Override
@@ -378,10 +377,10 @@ public class IEmptyMediaObserver implements IPlayListener {
         }
     }
 
-    public void postOnInfo(int i, int i2) {
+    public void postOnInfo(int what, int extra) {
         if (mListeners != null && mListeners.size() > 0) {
             for (ILivePlayerListener listener : mListeners) {
-                listener.onInfo(playerView, i, i2);
+                listener.onInfo(playerView, what, extra);
             }
         }
     }

@@ -9,11 +9,11 @@ public interface LogEntityDao {
 
     List<LogEntity> queryRecordFromDB();
 
-    void insert(LogEntity... people);
+    void insert(LogEntity... entities);
 
-    int update(LogEntity... people);
+    int update(LogEntity... entities);
 
-    void deleteRecordFromDB(LogEntity... people);
+    void deleteRecordFromDB(LogEntity... entities);
 
     void deleteAll();
 }

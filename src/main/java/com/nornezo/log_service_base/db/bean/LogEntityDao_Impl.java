@@ -160,11 +160,11 @@ public final class LogEntityDao_Impl implements LogEntityDao {
     }
 
     @Override
-    public void deleteRecordFromDB(LogEntity... people) {
+    public void deleteRecordFromDB(LogEntity... entities) {
         __db.beginTransaction();
         try {
             // All given rows are deleted in one transaction, or none if one fails.
-            __deletionAdapterOfLogEntity.handleMultiple(people);
+            __deletionAdapterOfLogEntity.handleMultiple(entities);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -172,10 +172,10 @@ public final class LogEntityDao_Impl implements LogEntityDao {
     }
 
     @Override
-    public void insert(LogEntity... people) {
+    public void insert(LogEntity... entities) {
         __db.beginTransaction();
         try {
-            __insertionAdapterOfLogEntity.insert(people);
+            __insertionAdapterOfLogEntity.insert(entities);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -226,12 +226,12 @@ public final class LogEntityDao_Impl implements LogEntityDao {
     }
 
     @Override
-    public int update(LogEntity... people) {
+    public int update(LogEntity... entities) {
         __db.beginTransaction();
         try {
             int _total = 0;
             // Number of rows changed; 0 when no id matches.
-            _total += __updateAdapterOfLogEntity.handleMultiple(people);
+            _total += __updateAdapterOfLogEntity.handleMultiple(entities);
             __db.setTransactionSuccessful();
             return _total;
         } finally {
