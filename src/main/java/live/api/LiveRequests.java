@@ -11,6 +11,7 @@ import android.util.Base64;
 import com.nornezo.httpdns.AbsHttpDns;
 import com.nornezo.httpdns.AliyunHttpDns;
 import com.nornezo.httpdns.OkHttpDnsImpl;
+import com.nornezo.iptv.Common.Contants;
 import com.nornezo.iptv.Common.FunctionConfig;
 import com.nornezo.iptv.Common.WErrdef;
 import com.nornezo.iptv.WasuLiveSDK;
@@ -48,12 +49,12 @@ import okhttp3.Request;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 public class LiveRequests {
-    public static String clientId;
-    public static String appKey;
-    public static String secretKey;
+    public static String redirectUrl;
+    public static String currentChannelId;
+    public static String currentChannelName;
 
     public static OkHttpClient defaultClient; // 普通client
-    public static OkHttpClient plainClient;
+    public static OkHttpClient noRedirectClient;
 
     /**
      * 描述：签名
@@ -70,17 +71,17 @@ public class LiveRequests {
             sb.append(key).append("=").append(params.get(key)).append("&");
         }
         sb.append("key=").append(appSecret);
-        String signKey = sb.toString();
+        String signSource = sb.toString();
         String sign = "";
-        if (!TextUtils.isEmpty(signKey)) {
+        if (!TextUtils.isEmpty(signSource)) {
             try {
                 MessageDigest md5 = MessageDigest.getInstance("MD5");
-                byte[] bts = md5.digest(signKey.getBytes());
-                for (byte b : bts) {
-                    int a = b & 0xff;
-                    String b0 = Integer.toHexString(a);
-                    if (b0.length() == 1) b0 = "0" + b0;
-                    sign += b0;
+                byte[] digest = md5.digest(signSource.getBytes());
+                for (byte b : digest) {
+                    int unsignedByte = b & 0xff;
+                    String hexPair = Integer.toHexString(unsignedByte);
+                    if (hexPair.length() == 1) hexPair = "0" + hexPair;
+                    sign += hexPair;
                 }
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
@@ -113,7 +114,7 @@ public class LiveRequests {
      * @return Base64编码的签名，失败时为空字符串
      */
     public static String signHmacSha256(String content, String key) {
-        String str2 = "";
+        String signature = "";
         try {
             //获取hmac_sha256的mac对象
             Mac sha256_HMAC = Mac.getInstance("HmacSHA256");
@@ -125,11 +126,11 @@ public class LiveRequests {
             //进行hmac_sha256加密
             byte[] bytes = sha256_HMAC.doFinal(content.getBytes("UTF-8"));
             //将加密后的字节数组转换为64进制的字符串
-            str2 = android.util.Base64.encodeToString(bytes, android.util.Base64.NO_WRAP);
+            signature = android.util.Base64.encodeToString(bytes, android.util.Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return str2;
+        return signature;
     }
 
     /**
@@ -190,7 +191,7 @@ public class LiveRequests {
             return;
         }
         try {
-            SharedPreferences.Editor editor = WasuLiveSDK.getInstance().getContext().getSharedPreferences("wasu_live_sdk", 0).edit();
+            SharedPreferences.Editor editor = WasuLiveSDK.getInstance().getContext().getSharedPreferences("wasu_live_sdk", Context.MODE_PRIVATE).edit();
             if (value == null) {
                 value = "";
             }
@@ -212,7 +213,7 @@ public class LiveRequests {
             return;
         }
         String mac = getPreference("mac");
-        SharedPreferences.Editor editor = WasuLiveSDK.getInstance().getContext().getSharedPreferences("wasu_live_sdk", 0).edit();
+        SharedPreferences.Editor editor = WasuLiveSDK.getInstance().getContext().getSharedPreferences("wasu_live_sdk", Context.MODE_PRIVATE).edit();
         editor.clear();
         EditorCompat.applyEditor(editor);
         putPreference("regist", "1"); // 默认是注册过的
@@ -290,7 +291,6 @@ public class LiveRequests {
             throws Exception {
         String mCleartext = Base64.encodeToString(cleartext.getBytes(), Base64.DEFAULT);
         // 构造上传的数据
-        String ret = null;
         char padChar = '0';
         int len = key.length();
         if (len < 32) {
@@ -309,8 +309,7 @@ public class LiveRequests {
         cipher.init(Cipher.ENCRYPT_MODE, seckey);
         byte[] encrypted = cipher.doFinal(byMCleartext);
         byte[] resultBytes = Base64.encode(encrypted, Base64.DEFAULT);
-        ret = new String(resultBytes, Charset.defaultCharset());
-        return ret;
+        return new String(resultBytes, Charset.defaultCharset());
     }
 
     /**
@@ -326,7 +325,7 @@ public class LiveRequests {
             return "";
         }
         try {
-            SharedPreferences prefs = WasuLiveSDK.getInstance().getContext().getSharedPreferences("wasu_live_sdk", 0);
+            SharedPreferences prefs = WasuLiveSDK.getInstance().getContext().getSharedPreferences("wasu_live_sdk", Context.MODE_PRIVATE);
             return prefs.getString(requestKey, "");
         } catch (Exception e) {
             SdkLog.logError("SPUtils getString error!");
@@ -339,21 +338,20 @@ public class LiveRequests {
     /**
      * 直播查询
      */
-    public static void queryChannelProgram(final Context context, final String cpid, final String orgProvinceId, final int playMode,
-                                           final String callSign, final String videoUrl, final WasuSDK.onQueryResult<ObmpResultBean> callback) {
+    public static void queryChannelProgram(final Context context, final String channelId, final String orgProvinceId, final int playMode,
+                                           final String thirdUserId, final String stbId, final WasuSDK.onQueryResult<ObmpResultBean> callback) {
         if (callback == null) return;
-        if (TextUtils.isEmpty(cpid)) {
+        if (TextUtils.isEmpty(channelId)) {
             SdkLog.logError("ObmpUtils error ! channelId can not be null");
             callback.onFailed(WErrdef.generalErrCode("0299", "0001"), "ObmpUtils error ! channelId can not be null");
             return;
         }
         final String realProvinceId = getIpProvider().getCachedProvinceId(orgProvinceId);
-        final String channelId = cpid;
 
         Map<String, String> params = new HashMap<>();
         params.put("channelId", channelId);
         params.put("provinceId", realProvinceId);
-        if (playMode == 4) {
+        if (playMode == Contants.LIVEMODEL_BACK) {
             // 回看
             params.put("servicetype", "1");
         } else {
@@ -365,6 +363,6 @@ public class LiveRequests {
         SdkLog.logEncrypted("obmpUrl = ", url);
 
         Request request = newRetryRequestBuilder().url(url).get().build();
-        getHttpClient().newCall(request).enqueue(new ObmpPlayCallback(callback, context, playMode, callSign, videoUrl, realProvinceId, orgProvinceId, channelId));
+        getHttpClient().newCall(request).enqueue(new ObmpPlayCallback(callback, context, playMode, thirdUserId, stbId, realProvinceId, orgProvinceId, channelId));
     }
 }

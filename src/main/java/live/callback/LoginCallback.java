@@ -57,11 +57,11 @@ public class LoginCallback implements Callback {
             // A zero code without a user key is still treated as a failure.
             if (loginResult.code != 0 || TextUtils.isEmpty(loginResult.getUserKey())) {
                 UpmClient upmClient = context.upmClient;
-                boolean canRetry = upmClient.handleUpmError("登录", "slientLogin", location, context.account, loginResult.code, loginResult.message);
+                boolean canRetry = upmClient.handleUpmError("登录", "slientLogin", location, context.provinceIdThird, loginResult.code, loginResult.message);
                 // A retry reuses the same context and callback, so the caller still gets exactly
                 // one final result.
                 if (canRetry) {
-                    upmClient.login(context.thirdId, context.stbId, context.account, context.callback);
+                    upmClient.login(context.thirdId, context.stbId, context.provinceIdThird, context.callback);
                 } else {
                     SdkLog.logError("登录失败，loginResult.code = " + loginResult.code + " , userKey = " + loginResult.getUserKey());
                     ErrorHandler.getInstance().dealUpmError("登录", loginResult.code, loginResult.message, context.callback);
@@ -74,8 +74,7 @@ public class LoginCallback implements Callback {
                 LiveRequests.putPreference("stbId", finalId);
                 LiveRequests.putPreference("wasuUserKey", loginResult.data.getUserKey());
 
-                String sign = UserManager.getInstance().getInfo("key_tvid");
-                LiveRequests.putPreference("tvid", sign);
+                LiveRequests.putPreference("tvid", UserManager.getInstance().getInfo("key_tvid"));
                 SdkLog.logInfo("登陆成功，三方id = " + context.thirdId);
                 ErrorHandler.getInstance().notifySuccess(context.callback, loginResult.data.getUserKey());
             }

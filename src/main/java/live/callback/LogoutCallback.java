@@ -23,11 +23,11 @@ import okhttp3.Response;
 public class LogoutCallback implements Callback {
     
     public final LogoutRequest request;
-    public final String accountId;
+    public final String cachedProvinceId;
     
-    public LogoutCallback(LogoutRequest request, String userId) {
+    public LogoutCallback(LogoutRequest request, String cachedProvinceId) {
         this.request = request;
-        this.accountId = userId;
+        this.cachedProvinceId = cachedProvinceId;
     }
     
     @Override
@@ -62,16 +62,16 @@ public class LogoutCallback implements Callback {
                         boolean shouldRetry = request.queryClient.handleUpmError(
                                 "登出",
                                 "logout",
-                                accountId,
-                                request.token,
+                                cachedProvinceId,
+                                request.provinceIdThird,
                                 errorCode, logoutResult.getMessage()
                         );
                         
                         if (shouldRetry) {
                             request.queryClient.logout(
                                     request.account,
-                                    request.password,
-                                    request.token,
+                                    request.tvId,
+                                    request.provinceIdThird,
                                     request.result);
                         } else {
                             SdkLog.logError("登出失败，logoutResult.code = " + logoutResult.code);

@@ -260,7 +260,7 @@ public class UpmClient extends EmptyDataListener {
      /**
       * Stored preferences are cleared first, before any argument check.
       */
-     public void logout(String mThirdUserId, String tvId, String provincePfox, final WasuSDK.onQueryResult<String> callback){
+     public void logout(String mThirdUserId, String tvId, String provinceIdThird, final WasuSDK.onQueryResult<String> callback){
          LiveRequests.clearPreferences();
          if (TextUtils.isEmpty(mThirdUserId)) {
              SdkLog.logError("调用登出接口，但是thirdUserId 为空");
@@ -271,7 +271,6 @@ public class UpmClient extends EmptyDataListener {
              ErrorHandler.getInstance().reportFailure("登出",callback, "0299", "0001", "登出接口参数有误！, stbId is empty and can not be tvid");
              return;
          }
-         final  String provinceIdThird = provincePfox;
 
          LiveRequests.getIpProvider().getPublicIPorProvince(new WasuSDK.onQueryResult() {
              @Override
@@ -314,18 +313,18 @@ public class UpmClient extends EmptyDataListener {
 
     /**
      * Requests a location QR. The JSON body is signed with HMAC-SHA256, and the signature is sent
-     * in the x-sign header. accountId takes pStbId, and stbId takes resolveTvid(pTvId).
+     * in the x-sign header. accountId takes thirdUserId, and stbId takes resolveTvid(stbId).
      */
-    public void getLocationQr(String pStbId, String pTvId, final WasuSDK.onQueryResult<QRResultBean> result) {
+    public void getLocationQr(String thirdUserId, String stbId, final WasuSDK.onQueryResult<QRResultBean> result) {
         if(result == null) {
             SdkLog.logError("询价result == null, just return");
             return;
         }
 
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("accountId", pStbId);
+        jsonObject.put("accountId", thirdUserId);
         jsonObject.put("tvId", UserManager.getInstance().getInfo("key_tvid"));
-        jsonObject.put("stbId", UserManager.getInstance().resolveTvid(pTvId));
+        jsonObject.put("stbId", UserManager.getInstance().resolveTvid(stbId));
         jsonObject.put("partnerCode", "DALSARIA");
         String content = jsonObject.toJSONString();
 

@@ -26,20 +26,20 @@ public final class ObmpPlayCallback implements Callback {
     public final String provinceId;
     public final String cachedProvinceId;
     public final String channelId;
-    public final String liveExtra;
-    public final String liveId;
+    public final String stbId;
+    public final String thirdUserId;
     public final int playMode;
     public final Context context;
 
-    public ObmpPlayCallback(WasuSDK.onQueryResult queryResult, Context context, int playMode, String liveId,
-                     String liveExtra, String cachedId, String providId, String channelId) {
+    public ObmpPlayCallback(WasuSDK.onQueryResult queryResult, Context context, int playMode, String thirdUserId,
+                     String stbId, String cachedProvinceId, String provinceId, String channelId) {
         this.queryResult = queryResult;
         this.context = context;
         this.playMode = playMode;
-        this.liveId = liveId;
-        this.liveExtra = liveExtra;
-        cachedProvinceId = cachedId;
-        provinceId = providId;
+        this.thirdUserId = thirdUserId;
+        this.stbId = stbId;
+        this.cachedProvinceId = cachedProvinceId;
+        this.provinceId = provinceId;
         this.channelId = channelId;
     }
 
@@ -71,7 +71,7 @@ public final class ObmpPlayCallback implements Callback {
                         }
                         return;
                     }
-                    result.addPlayParam(playMode, liveId, liveExtra);
+                    result.addPlayParam(playMode, thirdUserId, stbId);
                     ErrorHandler.getInstance().notifySuccess(queryResult, result);
                 }else {
                     //请求错误，检查省分是否需要切换，切换后重新请求
@@ -83,10 +83,10 @@ public final class ObmpPlayCallback implements Callback {
                                 " ,provinceId =" + provinceId);
                         SdkLog.logError("getObmpInfo 使用外部传入的省分id 重试");
                         LiveRequests.getIpProvider().updateThirdProvinceId(provinceId);//重试的时候，使用该省分
-                        LiveRequests.queryChannelProgram(context, channelId, provinceId, playMode, liveId, liveExtra, queryResult);
+                        LiveRequests.queryChannelProgram(context, channelId, provinceId, playMode, thirdUserId, stbId, queryResult);
                     } else {
-                        String stmp = "channelId = " + channelId + ",provinceId=" + provinceId;
-                        ErrorHandler.getInstance().reportPlayUrlError("OBMP请求", result.code, result.getMessage() + "，请求信息：" + stmp, queryResult);
+                        String requestInfo = "channelId = " + channelId + ",provinceId=" + provinceId;
+                        ErrorHandler.getInstance().reportPlayUrlError("OBMP请求", result.code, result.getMessage() + "，请求信息：" + requestInfo, queryResult);
                     }
                 }
             } else {

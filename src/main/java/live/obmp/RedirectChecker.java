@@ -34,8 +34,8 @@ public final class RedirectChecker implements Runnable {
 
     @Override
     public void run() {
-        LiveRequests.clientId = url;
-        SdkLog.logEncrypted("do 302 checking: ", LiveRequests.clientId);
+        LiveRequests.redirectUrl = url;
+        SdkLog.logEncrypted("do 302 checking: ", LiveRequests.redirectUrl);
         Request.Builder builder = LiveRequests.newRetryRequestBuilder();
         if (WasuSDK.isTestModel) {
             if (trial) {
@@ -46,15 +46,15 @@ public final class RedirectChecker implements Runnable {
                 builder.addHeader("HOST", "live-main.example");
             }
         }
-        Request request = builder.url(LiveRequests.clientId).get().build();
-        if (LiveRequests.plainClient == null) {
+        Request request = builder.url(LiveRequests.redirectUrl).get().build();
+        if (LiveRequests.noRedirectClient == null) {
             //不自动跟随重定向的client，用于读取Location
-            OkHttpClient.Builder builder1;
-            builder1 = LiveRequests.createHttpClientBuilder();
-            builder1.followRedirects(false);
-            LiveRequests.plainClient = builder1.build();
+            OkHttpClient.Builder noRedirectBuilder;
+            noRedirectBuilder = LiveRequests.createHttpClientBuilder();
+            noRedirectBuilder.followRedirects(false);
+            LiveRequests.noRedirectClient = noRedirectBuilder.build();
         }
-        LiveRequests.plainClient.newCall(request).enqueue(new Callback() {
+        LiveRequests.noRedirectClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call,IOException e) {
                 ErrorHandler.getInstance().handleNetworkFailure(callback,"process302",e);
@@ -64,13 +64,13 @@ public final class RedirectChecker implements Runnable {
             public void onResponse(Call call,Response response) throws IOException {
                 int code = response.code();
                 if (code == 301 || code == 302) {
-                    LiveRequests.clientId = response.headers().get("Location");
+                    LiveRequests.redirectUrl = response.headers().get("Location");
                 }
                 response.close();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onSuccess(LiveRequests.clientId);
+                        callback.onSuccess(LiveRequests.redirectUrl);
                     }
                 });
             }

@@ -17,6 +17,7 @@ import com.media.IVideoView;
 import com.media.UrlProperty;
 import com.media.VideoViewInternal;
 import com.media.VideoViewWrap;
+import com.nornezo.iptv.Common.Contants;
 import com.nornezo.iptv.Common.FunctionConfig;
 import com.nornezo.iptv.WasuLiveSDK;
 import com.nornezo.iptv.bean.LiveUrlOption;
@@ -179,7 +180,7 @@ public class LivePlayerView extends FrameLayout implements ILivePlayControl {
     @Override
     public int getDuration() {
         // Duration is only reported in playback mode (4). Live and time-shift modes report 0.
-        if (videoView != null&&mLiveModel==4) {
+        if (videoView != null&&mLiveModel==Contants.LIVEMODEL_BACK) {
             return videoView.getDuration();
         } else {
             return 0;
@@ -284,7 +285,7 @@ public class LivePlayerView extends FrameLayout implements ILivePlayControl {
             paused = true;
             videoView.pause();
         }else{
-            if (mLiveModel == 4) {
+            if (mLiveModel == Contants.LIVEMODEL_BACK) {
                 videoView.pause();
             } else {
                 SdkLog.logError("only live back can viewviewo.pause");
@@ -304,9 +305,9 @@ public class LivePlayerView extends FrameLayout implements ILivePlayControl {
         }
     }
 
-    public void postOnInfo(int arg1, int arg2) {
+    public void postOnInfo(int what, int extra) {
         if (observer != null) {
-            observer.postOnInfo(arg1, arg2);
+            observer.postOnInfo(what, extra);
         }
     }
 
@@ -331,7 +332,7 @@ public class LivePlayerView extends FrameLayout implements ILivePlayControl {
     @Override
     public void seekTo(int msec) {
         // Seeking is accepted only in playback mode (4). Other modes just log.
-        if (videoView != null&&mLiveModel==4) {
+        if (videoView != null&&mLiveModel==Contants.LIVEMODEL_BACK) {
             videoView.seekTo(msec);
         } else {
             SdkLog.logInfo("seek 无效！");
@@ -345,12 +346,12 @@ public class LivePlayerView extends FrameLayout implements ILivePlayControl {
             throw new IllegalStateException("请先注册设备！");
         }
         observer.setIsReplay(false);
-        mLiveModel = 1;
+        mLiveModel = Contants.LIVEMODEL_LIVE;
         if (liveUrlOption == null) {
             throw new IllegalArgumentException("直播参数不允许为 null！");
         }
-        LiveRequests.appKey = liveUrlOption.getChannelId();
-        LiveRequests.secretKey = liveUrlOption.getChannelName();
+        LiveRequests.currentChannelId = liveUrlOption.getChannelId();
+        LiveRequests.currentChannelName = liveUrlOption.getChannelName();
         // clearAllData nulls mLiveUrlOption, so the new option must be assigned after it.
         clearAllData();
         mLiveUrlOption = liveUrlOption;
@@ -363,12 +364,12 @@ public class LivePlayerView extends FrameLayout implements ILivePlayControl {
             throw new IllegalStateException("请先注册设备！");
         }
         observer.setIsReplay(false);
-        mLiveModel = 4;
+        mLiveModel = Contants.LIVEMODEL_BACK;
         if (liveUrlOption == null) {
             throw new IllegalArgumentException("回看参数不允许为 null！");
         }
-        LiveRequests.appKey = liveUrlOption.getChannelId();
-        LiveRequests.secretKey = liveUrlOption.getChannelName();
+        LiveRequests.currentChannelId = liveUrlOption.getChannelId();
+        LiveRequests.currentChannelName = liveUrlOption.getChannelName();
         clearAllData();
         mLiveUrlOption = liveUrlOption;
         SdkLog.logExternalCall("setPlayBackVideoPath，回看起播", JSON.toJSONString(liveUrlOption));
@@ -393,12 +394,12 @@ public class LivePlayerView extends FrameLayout implements ILivePlayControl {
         // A start time takes precedence over an offset. If both are empty, mLiveModel keeps its
         // previous value.
         if(!TextUtils.isEmpty(liveUrlOption.startUTCtime)){
-            mLiveModel = 2;
+            mLiveModel = Contants.LIVEMODEL_SEEK_START;
         } else if(!TextUtils.isEmpty(liveUrlOption.offset)){
-            mLiveModel = 3;
+            mLiveModel = Contants.LIVEMODEL_SEEK_OFFSET;
         }
-        LiveRequests.appKey = liveUrlOption.getChannelId();
-        LiveRequests.secretKey = liveUrlOption.getChannelName();
+        LiveRequests.currentChannelId = liveUrlOption.getChannelId();
+        LiveRequests.currentChannelName = liveUrlOption.getChannelName();
         clearAllData();
         mLiveUrlOption = liveUrlOption;
         SdkLog.logExternalCall("setSeekVideoPath，时移起播", JSON.toJSONString(liveUrlOption));
@@ -412,12 +413,12 @@ public class LivePlayerView extends FrameLayout implements ILivePlayControl {
             if(FunctionConfig.IS_LIVE_SEEK_PAUSE&&paused){
                 paused = false;
                 boolean isTimeMove = false;
-                if(mLiveModel == 2||mLiveModel == 3){
+                if(mLiveModel == Contants.LIVEMODEL_SEEK_START||mLiveModel == Contants.LIVEMODEL_SEEK_OFFSET){
                     isTimeMove = true;
                 }
                 // Parsed as (!isTimeMove && model 1) || model 4. Model 1 already implies
                 // !isTimeMove, so this test means live or playback.
-                if(!isTimeMove&&mLiveModel == 1||mLiveModel == 4){
+                if(!isTimeMove&&mLiveModel == Contants.LIVEMODEL_LIVE||mLiveModel == Contants.LIVEMODEL_BACK){
                     if(observer!=null&&observer.isNeedRestartPausePlay()){
                         SdkLog.logInfo("pause to start, doRePlay . mLiveModel = " + mLiveModel );
                         ((WasuLivePlayerView) this).doRePlay();

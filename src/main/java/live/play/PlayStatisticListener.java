@@ -3,6 +3,7 @@ package live.play;
 import android.media.MediaPlayer;
 
 import com.alibaba.fastjson.JSONObject;
+import com.nornezo.iptv.Common.Contants;
 import com.nornezo.iptv.Common.FunctionConfig;
 import com.nornezo.iptv.bean.PriceInfoBean;
 import com.nornezo.iptv.player.Iinterface.IPlayListener;
@@ -45,13 +46,13 @@ public class PlayStatisticListener implements IPlayListener {
         // Live mode sets the asset type. Mode 1 gives "2". Modes 2 and 3 give "6" and add start
         // time and offset. Mode 4 gives "5" and adds start and end times. Any other mode leaves
         // the asset type empty.
-        if (liveModel == 1) {
+        if (liveModel == Contants.LIVEMODEL_LIVE) {
             assType = "2";
-        } else if (liveModel == 2 || liveModel == 3) {
+        } else if (liveModel == Contants.LIVEMODEL_SEEK_START || liveModel == Contants.LIVEMODEL_SEEK_OFFSET) {
             postParam.put("start_utc_time", startTime);
             postParam.put("offset", offset);
             assType = "6";
-        } else if (liveModel == 4) {
+        } else if (liveModel == Contants.LIVEMODEL_BACK) {
             postParam.put("start_utc_time", startTime);
             postParam.put("end_utc_time", endTime);
             assType = "5";
@@ -75,7 +76,7 @@ public class PlayStatisticListener implements IPlayListener {
     }
 
     @Override
-    public void onStatusChanged(MediaPlayer mp, int i) {
+    public void onStatusChanged(MediaPlayer mp, int status) {
 
     }
 
@@ -91,11 +92,10 @@ public class PlayStatisticListener implements IPlayListener {
 
     @Override
     public void onInfo(MediaPlayer mp, int what, int extra) {
-        // 701 and 702 are the MediaPlayer codes for buffering start and buffering end. Other info
-        // codes are ignored.
-        if (what == 701) {
+        // Only buffering start and buffering end are used. Other info codes are ignored.
+        if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
             mStatistic.onBuffering();
-        } else if (what == 702) {
+        } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
             mStatistic.onBufferEnd();
         }
     }
@@ -117,8 +117,8 @@ public class PlayStatisticListener implements IPlayListener {
     }
 
     @Override
-    public void onProgress(int progress, int bufferProgress, int duration) {
-        mStatistic.onProgress(progress, bufferProgress, duration);
+    public void onProgress(int position, int duration, int percent) {
+        mStatistic.onProgress(position, duration, percent);
     }
 
     @Override

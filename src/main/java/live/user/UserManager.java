@@ -17,7 +17,7 @@ public class UserManager {
 
     public static UserManager instance;
     public String macAddress = "";
-    public String deviceToken = "";
+    public String deviceTvid = "";
 
     public static synchronized UserManager getInstance() {
         if (instance == null) {
@@ -26,12 +26,12 @@ public class UserManager {
         return instance;
     }
 
-    public final Context getContext2() {
+    public final Context getContext() {
         return WasuLiveSDK.getInstance().getContext();
     }
 
     /**
-     * An empty id falls back to deviceToken, which stays "" until initDeviceInfo has run.
+     * An empty id falls back to deviceTvid, which stays "" until initDeviceInfo has run.
      */
     public String resolveTvid(String tvid) {
         if (TextUtils.isEmpty(tvid)) {
@@ -68,9 +68,9 @@ public class UserManager {
             }
             return;
         }
-        String spTvId = resolveTvid(tvId);
+        String resolvedTvId = resolveTvid(tvId);
         String hitLogic;
-        if (getContext2() != null) {
+        if (getContext() != null) {
             final String spThirdUserId = LiveRequests.getPreference("thirdId");
             final String spLocation = LiveRequests.getPreference("location");
             final String spStbId = LiveRequests.getPreference("stbId");
@@ -79,8 +79,8 @@ public class UserManager {
                 if (!TextUtils.isEmpty(spWasuUserKey)
                         && spThirdUserId.equals(thirdUserId)
                         && spLocation.equals(location)
-                        && !TextUtils.isEmpty(resolveTvid(spTvId))
-                        && spStbId.equals(resolveTvid(spTvId))) {
+                        && !TextUtils.isEmpty(resolveTvid(resolvedTvId))
+                        && spStbId.equals(resolveTvid(resolvedTvId))) {
                     hitLogic = spWasuUserKey;
                 } else {
                     hitLogic = "notHit";
@@ -185,7 +185,7 @@ public class UserManager {
             case "key_mac":
                 return macAddress;
             case "key_tvid":
-                return deviceToken;
+                return deviceTvid;
             case "key_location":
                 return LiveRequests.getPreference("location");
             case "key_stbid":
@@ -199,7 +199,7 @@ public class UserManager {
     }
 
     /**
-     * The MAC is cached in the SDK preferences after the first lookup. deviceToken is the fixed prefix plus
+     * The MAC is cached in the SDK preferences after the first lookup. deviceTvid is the fixed prefix plus
      * the MAC, e.g. MAC "AA" gives "03019Q990AA".
      */
     public void initDeviceInfo() {
@@ -208,6 +208,6 @@ public class UserManager {
             macAddress = Tools.getMacAddress(WasuLiveSDK.getInstance().getContext());
             LiveRequests.putPreference("mac", macAddress);
         }
-        deviceToken = StringUtils2.newBuilder("03019Q990").append(macAddress).toString();
+        deviceTvid = StringUtils2.newBuilder("03019Q990").append(macAddress).toString();
     }
 }

@@ -36,26 +36,26 @@ public class Statistics {
      */
     public void init2(Context context) {
         String key = "unN9G4k4S38jU3nb1VxFR1w0rn6GN7UpkRB3ts58IVA6T4L1";
-        String item = LiveRequests.takeEvenCharsReversed(key);
+        String accessKeyId = LiveRequests.takeEvenCharsReversed(key);
         key = "zXOsJzz6sq7dowfNs3Z2B5O7U9eSMlb67JGFG4TmTdSXVRwHo1F2SOURh6z8";
-        String item1 = LiveRequests.takeEvenCharsReversed(key);
+        String accessKeySecret = LiveRequests.takeEvenCharsReversed(key);
 
         key = "sdt8sS-xk8c6e1hXc6-PgCoelQstl4sO/4eil4o0r1:g5A614A2y540O9h3z5555230Q549Q3012:y:Ym2agrC:rs5c2aF";
-        String item2 = LiveRequests.takeEvenCharsReversed(key);
+        String roleArn = LiveRequests.takeEvenCharsReversed(key);
         // The three strings derived above become the access key id, secret and role ARN of the STS
         // config, in that order.
-        STSConfig STSConfig = new STSConfig();
-        STSConfig.setEndPoint("sts.cn-hangzhou.aliyuncs.com")
-                .setAccessKeyId(item)
-                .setAccessKeySecret(item1)
-                .setRoleArn(item2);
+        STSConfig stsConfig = new STSConfig();
+        stsConfig.setEndPoint("sts.cn-hangzhou.aliyuncs.com")
+                .setAccessKeyId(accessKeyId)
+                .setAccessKeySecret(accessKeySecret)
+                .setRoleArn(roleArn);
 
         LogStatisticConfig logStatisticConfig = new LogStatisticConfig();
         logStatisticConfig.setPlayHeartEnable(true);
 
 
         logStatisticConfig.setProject("example-project").setLogStore("ip-sdk");
-        logStatisticConfig.setStsConfig(STSConfig);
+        logStatisticConfig.setStsConfig(stsConfig);
 
         // The tvid is read from stored user info once, when init2 runs.
         logStatisticConfig.setTerminal("TVZW").setProject_id("iplive").setTvid9("03019Q990").setTvid(UserManager.getInstance().getInfo("key_tvid")).setApp_version(LiveRequests.getAppVersionName()).setCount_version("1.1");
@@ -79,31 +79,32 @@ public class Statistics {
     }
 
     /**
-     * page_id and page_name take LiveRequests.appKey and secretKey, or "" when they are null.
+     * page_id and page_name take LiveRequests.currentChannelId and currentChannelName, or "" when
+     * they are null.
      */
     public void reportPayClick() {
         JSONObject params = baseParams();
         String pageId = "";
-        if (LiveRequests.appKey != null)
-            pageId = LiveRequests.appKey;
+        if (LiveRequests.currentChannelId != null)
+            pageId = LiveRequests.currentChannelId;
         params.put("page_id", pageId);
 
         String pageName = "";
-        if (LiveRequests.secretKey != null)
-            pageName = LiveRequests.secretKey;
+        if (LiveRequests.currentChannelName != null)
+            pageName = LiveRequests.currentChannelName;
         params.put("page_name", pageName);
         LogStatistic.getInstance().pay_btn_click("", "", "", "", "2", params.toJSONString());
     }
 
     /**
-     * Both keys are cleared after this report, so a later reportPayClick without new values sends
+     * Both fields are cleared after this report, so a later reportPayClick without new values sends
      * empty page_id and page_name.
      */
     public void reportPayFinished(String payResult) {
         JSONObject params = baseParams();
         LogStatistic.getInstance().pay_finished(payResult, params.toJSONString());
-        LiveRequests.appKey = "";
-        LiveRequests.secretKey = "";
+        LiveRequests.currentChannelId = "";
+        LiveRequests.currentChannelName = "";
     }
 
     /**

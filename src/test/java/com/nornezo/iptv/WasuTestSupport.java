@@ -66,7 +66,7 @@ final class WasuTestSupport {
         UserManager.instance = null;
         LiveRequests.ipProvider = null;
         LiveRequests.defaultClient = null;
-        LiveRequests.plainClient = null;
+        LiveRequests.noRedirectClient = null;
         WasuSDK.IS_HTTPDNS_ENABLE = false;
         WasuLiveSDK sdk = WasuLiveSDK.getInstance();
         sdk.mContext = context.getApplicationContext();
