@@ -8,7 +8,6 @@ import java.util.Date;
 import sls.callback.SendCallback;
 import sls.core.Result;
 import sls.request.LogRequest;
-import sls.response.LogResponse;
 
 /**
  * Shared callback for every LogRequest. It caches failed logs when caching is enabled, then
@@ -47,12 +46,10 @@ public class CachingRequestCallback implements SendCallback {
 
     @Override
     public void onSuccess(Request request, Result result) {
-        LogRequest logRequest = (LogRequest) request;
-        LogResponse logResponse = (LogResponse) result;
-        SendCallback callback = LogClient.getCallbacks(client).get(logRequest);
+        SendCallback callback = LogClient.getCallbacks(client).get(request);
         if (callback != null) {
             try {
-                callback.onSuccess(logRequest, logResponse);
+                callback.onSuccess(request, result);
             } catch (Exception e) {
 
             }

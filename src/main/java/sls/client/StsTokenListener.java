@@ -1,7 +1,6 @@
 package sls.client;
 
 import com.nornezo.log_service_base.SLSLog;
-import com.nornezo.log_service_base.model.Log;
 import com.nornezo.log_service_base.model.STSCacheBean;
 import com.nornezo.stshelper.Iinterface.StsServerInterface;
 import com.nornezo.stshelper.bean.CredentialsBean;
@@ -37,8 +36,7 @@ public class StsTokenListener implements StsServerInterface {
 
         //重新发送等待凭证的日志
         for (STSCacheBean cachedLog : client.pendingLogs) {
-            Log log = cachedLog.log;
-            client.handler.post(new SendLogTask(client, log, cachedLog.ip));
+            client.handler.post(new SendLogTask(client, cachedLog.log, cachedLog.ip));
         }
         client.pendingLogs = new ArrayList<>();
     }

@@ -104,13 +104,12 @@ public class AssumeRoleRequest implements ImplBase {
         }
         query = stringBuilder.toString();
 
-        String canonicalizedQueryString = query;
         StringBuilder buff = new StringBuilder("GET");
         // The string to sign is GET&%2F&<query>, so the whole query is encoded again as one value.
         buff.append('&').append(StsNetworkUtils.urlEncode("/")).append('&').append(StsNetworkUtils.urlEncode(
-                TextUtils.isEmpty(canonicalizedQueryString) || canonicalizedQueryString.length() <= 0 ?
-                        canonicalizedQueryString :
-                        canonicalizedQueryString.substring(1)));
+                TextUtils.isEmpty(query) || query.length() <= 0 ?
+                        query :
+                        query.substring(1)));
 
         String content = buff.toString();
         // 签名

@@ -71,14 +71,14 @@ public class TvidTokenRequest implements ImplBase {
 
         // BigInteger drops leading zeros, so a digest whose first byte is 0x0f prints 31 hex
         // digits and gets one '0' back.
-        String s = bi.toString(16);
+        String signHex = bi.toString(16);
 
         // 补充至32位
-        while (s.length() < 32) {
-            s = "0" + s;
+        while (signHex.length() < 32) {
+            signHex = "0" + signHex;
         }
 
-        jsonObject.put("sign", s);
+        jsonObject.put("sign", signHex);
 
         ProxyUrlInfo proxyUrlInfo = StsNetworkUtils.getProxyUrlInfo(stsConfig);
 

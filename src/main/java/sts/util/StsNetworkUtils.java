@@ -40,26 +40,26 @@ public class StsNetworkUtils {
 			return;
 		}
 		String msg = "网络错误";
-		String desc = "0101";
+		String code = "0101";
 		if (e == null) {
 			msg = "网络错误, exception = null";
 		} else {
 			if (e instanceof SocketTimeoutException) {
-				desc = "0104";
+				code = "0104";
 				msg = "服务器响应超时，SocketTimeout";
 			} else if (e instanceof ConnectTimeoutException) {
-				desc = "0104";
+				code = "0104";
 				msg = "服务器请求超时，ConnectTimeout";
 			} else if (e instanceof UnknownHostException) {
-				desc = "0103";
+				code = "0103";
 				msg = "服务器地址DNS无法解析，UnknownHost";
 			} else if (e instanceof ConnectException) {
-				desc = "0105";
+				code = "0105";
 				msg = "服务器无法连接，ConnectException";
 			}
 			e.printStackTrace();
 		}
-		server.getTokenFailed(desc, msg);
+		server.getTokenFailed(code, msg);
 	}
 
 	/**
@@ -83,27 +83,27 @@ public class StsNetworkUtils {
 		String proxyAddr = stsConfig.getProxyAddr();
 		int proxyPort = stsConfig.getProxyPort();
 
-		boolean boo1 = endPoint.startsWith("http");
-		String startStr = "https://";
-		if (boo1) {
+		boolean endPointHasScheme = endPoint.startsWith("http");
+		String scheme = "https://";
+		if (endPointHasScheme) {
 			endPoint = endPoint.replace("http://", "").replace("https://", "");
 			stsConfig.setEndPoint(endPoint);
 		}
 		boolean httpsEnable = stsConfig.isHttpsEnable();
 		if (!httpsEnable) {
-			startStr = "http://";
+			scheme = "http://";
 		}
 
 		// Address and port go together. Both set routes through the proxy, neither set goes
 		// direct, and any other mix throws.
 		if (!TextUtils.isEmpty(proxyAddr) && proxyPort > 0) {
-			boolean boo2 = proxyAddr.startsWith("http");
+			boolean proxyHasScheme = proxyAddr.startsWith("http");
 			String url;
-			if (boo2) {
+			if (proxyHasScheme) {
 				// A proxy address that already has a scheme keeps it, whatever isHttpsEnable says.
 				url = proxyAddr;
 			} else {
-				url = startStr + proxyAddr;
+				url = scheme + proxyAddr;
 			}
 
 			url = url + ":" + proxyPort;
@@ -111,7 +111,7 @@ public class StsNetworkUtils {
 		} else if (TextUtils.isEmpty(proxyAddr) && proxyPort == 0) {
 			// wasu.sts.url (unset by default) sends the request elsewhere, naming the endpoint as its Host.
 			String url = System.getProperty("wasu.sts.url");
-			return url == null ? new ProxyUrlInfo(false, endPoint, startStr + endPoint) : new ProxyUrlInfo(true, endPoint, url);
+			return url == null ? new ProxyUrlInfo(false, endPoint, scheme + endPoint) : new ProxyUrlInfo(true, endPoint, url);
 		} else {
 			throw new IllegalArgumentException("proxyAddr and proxyPort must be set at same!");
 		}
