@@ -235,10 +235,10 @@ public class CommonEpgApiTools {
         if (!TextUtils.isEmpty(request.getChannelIdList())) {
             // split takes a regex, so the pipe must be escaped. Example: "a|b" is sent as "a,b,",
             // with a comma after every id, including the last.
-            String[] channelIdAtc = request.getChannelIdList().split("\\|");
-            for (String acid : channelIdAtc) {
+            String[] channelIds = request.getChannelIdList().split("\\|");
+            for (String channelId : channelIds) {
                 channelStringBuffer
-                        .append(acid)
+                        .append(channelId)
                         .append(",");
             }
         }
@@ -254,19 +254,19 @@ public class CommonEpgApiTools {
                             && channelListResponse.getData() != null
                             && !CollectionUtil.isEmpty(channelListResponse.getData().getList())) {
                         final List<ChannelDetailBean> channelDetailBeans = translateChannelBeanList(channelListResponse.getData().getList(), cateId);
-                        final String[] channelIdAtc = request.getChannelIdList().split("\\|");
-                        String[] cateIdAtc = null;
+                        final String[] channelIds = request.getChannelIdList().split("\\|");
+                        String[] cateIds = null;
                         if (!TextUtils.isEmpty(request.getCateIdList())) {
-                            cateIdAtc = request.getCateIdList().split("\\|");
+                            cateIds = request.getCateIdList().split("\\|");
                         }
                         // Category ids pair with channel ids by position. Example: channels
                         // "a|b|d" with categories "c1|c2" give a→c1 and b→c2, while d falls back
                         // to the request's cateId.
-                        for (int i = 0; i < channelIdAtc.length; i++) {
-                            String channelId = channelIdAtc[i];
+                        for (int i = 0; i < channelIds.length; i++) {
+                            String channelId = channelIds[i];
                             String curCateId = null;
-                            if (cateIdAtc != null && i <= cateIdAtc.length - 1) {
-                                curCateId = cateIdAtc[i];
+                            if (cateIds != null && i <= cateIds.length - 1) {
+                                curCateId = cateIds[i];
                             }
                             // Only the first returned bean with a matching id is updated. Beans
                             // whose id is not in the request list keep belongCateId unset.
@@ -305,7 +305,7 @@ public class CommonEpgApiTools {
 
 
     public interface OnChannelListByChannelIdList extends BaseEgpCallBack {
-        void getCateMenuList(List<ChannelDetailBean> channelDetailBeans);
+        void onChannelDetailList(List<ChannelDetailBean> channelDetailBeans);
     }
 
     /**
@@ -337,7 +337,7 @@ public class CommonEpgApiTools {
                 .subscribe(new HttpOnResultObserver<List<ChannelDetailBean>>() {
                     @Override
                     protected void onResult(List<ChannelDetailBean> channelDetailBeans) {
-                        channelListCallBack.getCateMenuList(channelDetailBeans);
+                        channelListCallBack.onChannelDetailList(channelDetailBeans);
                     }
 
                     @Override
@@ -420,9 +420,9 @@ public class CommonEpgApiTools {
     /**
      * 数据转化
      */
-    private List<ChannelDetailBean> translateChannelBeanList(List<ChannelListResponse.ChannelBean> chs, String cateId) {
+    private List<ChannelDetailBean> translateChannelBeanList(List<ChannelListResponse.ChannelBean> channelBeans, String cateId) {
         final List<ChannelDetailBean> channelDetailBeans = new ArrayList<>();
-        for (ChannelListResponse.ChannelBean sourceBean : chs) {
+        for (ChannelListResponse.ChannelBean sourceBean : channelBeans) {
             ChannelDetailBean detailBean = new ChannelDetailBean();
             detailBean.setName(sourceBean.getChannelName());
             detailBean.setShowLimitedFree(sourceBean.isShowLimitedFree());

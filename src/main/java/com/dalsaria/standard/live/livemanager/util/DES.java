@@ -48,8 +48,7 @@ public class DES {
         cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
 
         byte[] decryptedData = cipher.doFinal(encrypedPwdBytes);
-        String decrypedData = new String(decryptedData);
-        return decrypedData;
+        return new String(decryptedData);
     }
 
     /**

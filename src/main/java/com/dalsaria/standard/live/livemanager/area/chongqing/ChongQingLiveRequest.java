@@ -158,7 +158,7 @@ public class ChongQingLiveRequest extends BaseLiveRequest implements BaseLiveCal
     public void getSingleChannelById(LiveChannelListRequest request, LiveDataCallBack callBack) {
         epgApiTools.getSingleChannelById(request, new CommonEpgApiTools.OnChannelListByChannelIdList() {
             @Override
-            public void getCateMenuList(List<ChannelDetailBean> channelDetailBeanList) {
+            public void onChannelDetailList(List<ChannelDetailBean> channelDetailBeanList) {
                 callBack.onSuccess(channelDetailBeanList);
             }
 

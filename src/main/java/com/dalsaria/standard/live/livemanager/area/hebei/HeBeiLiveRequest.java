@@ -21,6 +21,7 @@ import com.dalsaria.standard.live.util.CalendarUtil;
 import com.dalsaria.standard.live.util.CommonSpUtil;
 import com.dalsaria.standard.live.util.ConfigUtil;
 import com.dalsaria.standard.live.util.TimeUtil;
+import com.dalsaria.standard.live.util.live.LiveJudgeUtil;
 import com.dalsaria.xlog.XLog;
 import com.jaldelio.playProxy.ProxyApi;
 
@@ -151,7 +152,7 @@ public class HeBeiLiveRequest extends BaseLiveRequest implements BaseLiveCallBac
         epgApiTools.getSingleChannelById(request, new CommonEpgApiTools.OnChannelListByChannelIdList() {
 
             @Override
-            public void getCateMenuList(List<ChannelDetailBean> list) {
+            public void onChannelDetailList(List<ChannelDetailBean> list) {
                 callBack.onSuccess(list);
             }
 
@@ -170,7 +171,7 @@ public class HeBeiLiveRequest extends BaseLiveRequest implements BaseLiveCallBac
         ProxyApi.stopProxyServer();
         proxyUsed = true;
 
-        String re = "";
+        String playUrl = "";
 
         String videoDefinitionType = ConfigUtil.getVideoDefinitionType();
         int videoRateType = 0;
@@ -181,34 +182,33 @@ public class HeBeiLiveRequest extends BaseLiveRequest implements BaseLiveCallBac
         }
         XLog.i(TAG, "videoRateType " + videoRateType);
 
-        // play type: "3" live, "1" playback, "2" time shift
-        if ("3".equals(livePlayUrlRequest.getPlayType())) {
-            re = ProxyApi.getPlayUrl(context, OPEN_ID, livePlayUrlRequest.getChannelId(), 0, videoRateType);
+        if (LiveJudgeUtil.isLive(livePlayUrlRequest.getPlayType())) {
+            playUrl = ProxyApi.getPlayUrl(context, OPEN_ID, livePlayUrlRequest.getChannelId(), 0, videoRateType);
             XLog.i(TAG, "getPlayUrl live");
-        } else if ("1".equals(livePlayUrlRequest.getPlayType())) {
+        } else if (LiveJudgeUtil.isPlayBack(livePlayUrlRequest.getPlayType())) {
             // Request times are epoch milliseconds, but playback takes seconds: btime
             // 1,700,000,000,000 ms becomes 1,700,000,000.
             int btime = (int) (livePlayUrlRequest.getBtime() / 1000L);
             int etime = (int) (livePlayUrlRequest.getEtime() / 1000L);
-            re = ProxyApi.getPlayUrl(context, OPEN_ID, livePlayUrlRequest.getChannelId(), btime, etime, videoRateType);
+            playUrl = ProxyApi.getPlayUrl(context, OPEN_ID, livePlayUrlRequest.getChannelId(), btime, etime, videoRateType);
             XLog.i(TAG, "getPlayUrl playback" + btime + "  " + etime);
-        } else if ("2".equals(livePlayUrlRequest.getPlayType())) {
+        } else if (LiveJudgeUtil.isTimeShift(livePlayUrlRequest.getPlayType())) {
             // Time shift passes how far back from now to start, in seconds: a btime 90,000 ms
             // before now gives 90.
             int btime = (int) (TimeUtil.getCurrentTimeMill() - livePlayUrlRequest.getBtime()) / 1000;
             XLog.i(TAG, "getPlayUrl shift" + btime);
-            re = ProxyApi.getPlayUrl(context, OPEN_ID, livePlayUrlRequest.getChannelId(), btime, videoRateType);
+            playUrl = ProxyApi.getPlayUrl(context, OPEN_ID, livePlayUrlRequest.getChannelId(), btime, videoRateType);
             XLog.i(TAG, "getPlayUrl shift");
         }
 
-        // A play type other than "1", "2" or "3" leaves re empty and ends in onFail.
-        XLog.i(TAG, "getPlayUrl" + re + "  ");
-        if (!TextUtils.isEmpty(re)) {
+        // A play type other than "1", "2" or "3" leaves playUrl empty and ends in onFail.
+        XLog.i(TAG, "getPlayUrl" + playUrl + "  ");
+        if (!TextUtils.isEmpty(playUrl)) {
             CommonChannelPlayBean commonChannelPlayBean = new CommonChannelPlayBean();
             commonChannelPlayBean.setChannelId(livePlayUrlRequest.getChannelId());
             commonChannelPlayBean.setPlayType(livePlayUrlRequest.getPlayType());
             commonChannelPlayBean.setTryTimes(500);
-            commonChannelPlayBean.setPlayUrl(re);
+            commonChannelPlayBean.setPlayUrl(playUrl);
             commonChannelPlayBean.setCateId(livePlayUrlRequest.getCateId());
             commonChannelPlayBean.setBTimeShift(livePlayUrlRequest.getBtime());
             commonChannelPlayBean.seteTimeShift(livePlayUrlRequest.getEtime());

@@ -155,7 +155,7 @@ public class HeNanLiveRequest extends BaseLiveRequest implements BaseLiveCallBac
         epgApiTools.getSingleChannelById(request, new CommonEpgApiTools.OnChannelListByChannelIdList() {
 
             @Override
-            public void getCateMenuList(List<ChannelDetailBean> channelDetailBeans) {
+            public void onChannelDetailList(List<ChannelDetailBean> channelDetailBeans) {
                 callBack.onSuccess(channelDetailBeans);
             }
 
@@ -195,8 +195,7 @@ public class HeNanLiveRequest extends BaseLiveRequest implements BaseLiveCallBac
         } else if (LiveJudgeUtil.isTimeShift(livePlayUrlRequest.getPlayType())) {
             params.put("action", PlayType.TIMESHIFT);
             // Time shift sends btime unchanged, in milliseconds, with no length.
-            String timeLength = Long.toString(livePlayUrlRequest.getBtime());
-            params.put("starttime", timeLength);
+            params.put("starttime", Long.toString(livePlayUrlRequest.getBtime()));
         }
         epgApiTools.getPlayUrl(livePlayUrlRequest, params, new CommonEpgApiTools.OnPlayUrlCallBack() {
             @Override

@@ -242,8 +242,8 @@ public class WaSuLiveRequest extends BaseLiveRequest implements BaseLiveCallBack
     public void getSingleChannelById(LiveChannelListRequest request, final LiveDataCallBack callBack) {
         epgApiTools.getSingleChannelById(request, new CommonEpgApiTools.OnChannelListByChannelIdList() {
             @Override
-            public void getCateMenuList(List<ChannelDetailBean> cateMenuBeans) {
-                callBack.onSuccess(cateMenuBeans);
+            public void onChannelDetailList(List<ChannelDetailBean> channelDetailBeans) {
+                callBack.onSuccess(channelDetailBeans);
             }
 
             @Override
@@ -304,6 +304,6 @@ public class WaSuLiveRequest extends BaseLiveRequest implements BaseLiveCallBack
     }
 
     @Override
-    public void pauseVideo(boolean isFullScreen) {
+    public void pauseVideo(boolean isPause) {
     }
 }

@@ -20,6 +20,7 @@ import com.dalsaria.standard.live.util.live.LiveJudgeUtil;
 import com.dalsaria.xlog.XLog;
 import com.media.IVideoView;
 import com.nornezo.iptv.bean.LiveUrlOption;
+import com.nornezo.iptv.player.Iinterface.IEmptyMediaObserver;
 import com.nornezo.iptv.player.Iinterface.ILivePlayControl;
 import com.nornezo.iptv.player.Iinterface.ILivePlayerListener;
 import com.nornezo.iptv.player.WasuLivePlayerView;
@@ -128,7 +129,7 @@ public class WaSuPlayView extends BasePlayVideoView {
     }
 
     @Override
-    public void open(String url, int playType) {
+    public void open(String url, int decodeType) {
         XLog.i(TAG, " wasu start player");
         if (!TextUtils.isEmpty(url)) {
             // url is the JSON built by WaSuLiveRequest.getPlayBean. An empty url, or a play type
@@ -302,44 +303,44 @@ public class WaSuPlayView extends BasePlayVideoView {
                 // ignored. PREPARED starts playback itself. BUFFEREND is reported as prepared,
                 // buffering as onVideoSeekTo(false), and seek complete as playing.
                 switch (status) {
-                    case 1:
+                    case IEmptyMediaObserver.STATE_START:
                         XLog.i(TAG, "STATE_START");
                         break;
-                    case 2:
+                    case IEmptyMediaObserver.STATE_PREPARING:
                         XLog.i(TAG, "STATE_PREPARING");
                         break;
-                    case 3:
+                    case IEmptyMediaObserver.STATE_PREPARED:
                         XLog.i(TAG, "STATE_PREPARED");
                         livingPlayer.start();
                         if (onPlayStateListener != null) {
                             onPlayStateListener.onVideoPrepared();
                         }
                         break;
-                    case 6:
+                    case IEmptyMediaObserver.STATE_PLAYING:
                         XLog.i(TAG, "STATE_PLAYING");
                         if (onPlayStateListener != null) {
                             onPlayStateListener.onVideoPlaying();
                         }
                         break;
-                    case 4:
+                    case IEmptyMediaObserver.STATE_BUFFERING:
                         XLog.i(TAG, "STATE_BUFFERING");
                         if (onPlayStateListener != null) {
                             onPlayStateListener.onVideoSeekTo(false);
                         }
                         break;
-                    case 5:
+                    case IEmptyMediaObserver.STATE_BUFFEREND:
                         XLog.i(TAG, "STATE_BUFFEREND");
                         if (onPlayStateListener != null) {
                             onPlayStateListener.onVideoPrepared();
                         }
                         break;
-                    case 9:
+                    case IEmptyMediaObserver.STATE_COMPLETED:
                         XLog.i(TAG, "STATE_COMPLETED");
                         if (onPlayStateListener != null) {
                             onPlayStateListener.onVideoCompleted();
                         }
                         break;
-                    case 10:
+                    case IEmptyMediaObserver.STATE_SEEK_COMPLETE:
                         XLog.i(TAG, "STATE_SEEK_COMPLETE");
                         if (onPlayStateListener != null) {
                             onPlayStateListener.onVideoPlaying();

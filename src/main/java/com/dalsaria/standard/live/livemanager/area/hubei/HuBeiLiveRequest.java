@@ -218,8 +218,8 @@ public class HuBeiLiveRequest extends BaseLiveRequest implements BaseLiveCallBac
     public void getSingleChannelById(LiveChannelListRequest listRequest, LiveDataCallBack callBack) {
         epgApiTools.getSingleChannelById(listRequest, new CommonEpgApiTools.OnChannelListByChannelIdList() {
             @Override
-            public void getCateMenuList(List<ChannelDetailBean> channelIds) {
-                callBack.onSuccess(channelIds);
+            public void onChannelDetailList(List<ChannelDetailBean> channelDetailBeans) {
+                callBack.onSuccess(channelDetailBeans);
             }
 
             @Override

@@ -87,7 +87,7 @@ public class HuBeiPlayView extends BasePlayVideoView {
     }
 
     @Override
-    public void open(String channelPlayBeanUrl, int playerType) {
+    public void open(String channelPlayBeanUrl, int decodeType) {
         XLog.i(TAG, " hubei start player");
         // Empty input is ignored, and so is a play type that is neither live, playback nor time
         // shift.
@@ -116,7 +116,7 @@ public class HuBeiPlayView extends BasePlayVideoView {
     }
 
     @Override
-    public void changeViewSize(int width, int height, boolean isSetVideo) {
+    public void changeViewSize(int width, int height, boolean isExactSize) {
         // SDK ratio modes: 4 full window, 0 source size, 2 for 16:9, 3 for 4:3
         if (width == ResUtil.getWindowWidth() && height == ResUtil.getWindowHeight()) {
             livingPlayer.setVideoRatio(4);

@@ -275,12 +275,12 @@ public class HuNanLiveRequest implements BaseLiveCallBack {
     private void operateChannelList(final LiveDataCallBack callBack, LiveChannelListRequest liveChannelListRequest) {
         BaseHashMap baseHashMap = new BaseHashMap(liveChannelListRequest.getUserId());
         LinkedHashMap<String, Object> hashMap = baseHashMap.toMap();
-        final String requestParam = liveChannelListRequest.getCateId();
-        hashMap.put("categoryId", requestParam);
+        final String cateId = liveChannelListRequest.getCateId();
+        hashMap.put("categoryId", cateId);
         // 1 asks for currPlaybill to be included; the current program name and id are read from it
         // below.
         hashMap.put("includePlaybill", 1);
-        XLog.i(TAG, "getChannelList requestParam:" + requestParam);
+        XLog.i(TAG, "getChannelList requestParam:" + cateId);
         ObsaVio.getInstance().getChannelsList(hashMap)
                 .subscribeOn(Schedulers.io())
                 .map(new Function<ResponseBody, CommonChannelListResponse>() {
@@ -310,8 +310,8 @@ public class HuNanLiveRequest implements BaseLiveCallBack {
                                         // The request cateId wins. Without it, the first of the
                                         // server's pipe-separated category ids is used. Example:
                                         // "12|30" gives "12".
-                                        if (!TextUtils.isEmpty(requestParam)) {
-                                            channelDetailBean.setCategoryId(requestParam);
+                                        if (!TextUtils.isEmpty(cateId)) {
+                                            channelDetailBean.setCategoryId(cateId);
                                         } else {
                                             if (!TextUtils.isEmpty(channelBean.getCategoryId())) {
                                                 String[] split = channelBean.getCategoryId().split("\\|");
@@ -329,7 +329,7 @@ public class HuNanLiveRequest implements BaseLiveCallBack {
                         // An empty body or unparsable JSON still ends in onSuccess, with an empty
                         // list and the request cateId.
                         CommonChannelListResponse commonChannelListResponse = new CommonChannelListResponse();
-                        commonChannelListResponse.setCateId(requestParam);
+                        commonChannelListResponse.setCateId(cateId);
                         commonChannelListResponse.setChannelDetailBeans(channelDetailBeans);
                         return commonChannelListResponse;
                     }
@@ -383,12 +383,12 @@ public class HuNanLiveRequest implements BaseLiveCallBack {
     private void operateCollectionList(final LiveDataCallBack callBack, final LiveChannelListRequest channelListRequest) {
         BaseHashMap baseHashMap = new BaseHashMap(channelListRequest.getUserId());
         LinkedHashMap<String, Object> hashMap = baseHashMap.toMap();
-        final String requestParam = channelListRequest.getCateId();
+        final String cateId = channelListRequest.getCateId();
         // channelIds is sent as the same pipe-separated string that is split below to restore the
         // requested order.
         hashMap.put("channelIds", channelListRequest.getChannelIdList());
         hashMap.put("includePlaybill", 1);
-        XLog.i(TAG, "getChannelList: " + requestParam);
+        XLog.i(TAG, "getChannelList: " + cateId);
         ObsaVio.getInstance().getChannelsList(hashMap)
                 .subscribeOn(Schedulers.io())
                 .map(new Function<ResponseBody, CommonChannelListResponse>() {
@@ -421,7 +421,7 @@ public class HuNanLiveRequest implements BaseLiveCallBack {
                             e.printStackTrace();
                         }
                         CommonChannelListResponse commonChannelListResponse = new CommonChannelListResponse();
-                        commonChannelListResponse.setCateId(requestParam);
+                        commonChannelListResponse.setCateId(cateId);
                         // Result order follows the requested channelIdList, not the server's
                         // order. Channels the server did not return are dropped, and an empty
                         // channelIdList gives an empty list. Example: ids "a|b|c" with cateIdList
@@ -453,11 +453,11 @@ public class HuNanLiveRequest implements BaseLiveCallBack {
                                         if (belongCateId != null) {
                                             channelDetailBean.setBelongCateId(belongCateId);
                                         } else {
-                                            channelDetailBean.setBelongCateId(requestParam);
+                                            channelDetailBean.setBelongCateId(cateId);
                                         }
                                         // Every collected channel gets the request cateId as
                                         // categoryId, whatever category it belongs to.
-                                        channelDetailBean.setCategoryId(requestParam);
+                                        channelDetailBean.setCategoryId(cateId);
                                         finalChannelDetailBeans.add(channelDetailBean);
                                         break;
                                     }
@@ -518,10 +518,10 @@ public class HuNanLiveRequest implements BaseLiveCallBack {
     private void operateSingleChannelDetail(final LiveDataCallBack callBack,LiveChannelListRequest channelListRequest) {
         BaseHashMap baseHashMap = new BaseHashMap(channelListRequest.getUserId());
         LinkedHashMap<String, Object> hashMap = baseHashMap.toMap();
-        final String requestParam = channelListRequest.getCateId();
+        final String cateId = channelListRequest.getCateId();
         hashMap.put("channelIds", channelListRequest.getChannelIdList());
         hashMap.put("includePlaybill", 1);
-        XLog.i(TAG, "getChannelList: " + requestParam);
+        XLog.i(TAG, "getChannelList: " + cateId);
         ObsaVio.getInstance().getChannelsList(hashMap)
                 .subscribeOn(Schedulers.io())
                 .map(new Function<ResponseBody, List<ChannelDetailBean>>() {
@@ -545,8 +545,8 @@ public class HuNanLiveRequest implements BaseLiveCallBack {
                                             channelDetailBean.setCurrentProgramName(channelBean.getCurrPlaybill().getName());
                                             channelDetailBean.setProgramId(channelBean.getCurrPlaybill().getId());
                                         }
-                                        if (!TextUtils.isEmpty(requestParam)) {
-                                            channelDetailBean.setCategoryId(requestParam);
+                                        if (!TextUtils.isEmpty(cateId)) {
+                                            channelDetailBean.setCategoryId(cateId);
                                         } else {
                                             if (!TextUtils.isEmpty(channelBean.getCategoryId())) {
                                                 String[] split = channelBean.getCategoryId().split("\\|");
@@ -658,8 +658,8 @@ public class HuNanLiveRequest implements BaseLiveCallBack {
                                             long startLong = 0;
                                             long endLong = 0;
                                             try {
-                                                startLong = DateFormatUtil.getTimeZoneByStr(startFormat);
-                                                endLong = DateFormatUtil.getTimeZoneByStr(endFormat);
+                                                startLong = DateFormatUtil.parseDayAndTime(startFormat);
+                                                endLong = DateFormatUtil.parseDayAndTime(endFormat);
                                             } catch (ParseException e) {
                                                 e.printStackTrace();
                                             }

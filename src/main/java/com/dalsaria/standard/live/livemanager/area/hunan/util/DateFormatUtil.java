@@ -39,7 +39,7 @@ public class DateFormatUtil {
     /**
      * Reads a day followed by its time, 20241001 + 203000, to ms.
      */
-    public static long getTimeZoneByStr(String dayAndTime) throws ParseException {
+    public static long parseDayAndTime(String dayAndTime) throws ParseException {
         return new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).parse(dayAndTime).getTime();
     }
 
