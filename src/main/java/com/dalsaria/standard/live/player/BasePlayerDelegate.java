@@ -20,7 +20,7 @@ public interface BasePlayerDelegate {
      *
      * @param url
      */
-    void open(String url ,int playType);
+    void open(String url ,int decodeType);
 
     /**
      * 开始播放
@@ -53,7 +53,7 @@ public interface BasePlayerDelegate {
      */
     boolean isPlaying();
 
-    void changeViewSize(int w, int h, boolean isForceWidth);
+    void changeViewSize(int w, int h, boolean isExactSize);
 
     int getVideoWidth();
 

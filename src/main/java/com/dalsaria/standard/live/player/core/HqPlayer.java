@@ -1,6 +1,7 @@
 package com.dalsaria.standard.live.player.core;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.util.Log;
 import android.view.Surface;
 
@@ -406,13 +407,13 @@ public final class HqPlayer implements IHqPlayer, OnPreparedListener, OnSeekToLi
     }
 
     @Override
-    public void onSeekTo(IPlayer player, int i) {
-        XLog.i(TAG, i + " onSeekTo  " + player.getDuration() + "  " + player.getCurrentPosition());
-        XLog.i(TAG, i + " onSeekTo  " + getHqPlayerState());
-        if (i == 701) {
+    public void onSeekTo(IPlayer player, int what) {
+        XLog.i(TAG, what + " onSeekTo  " + player.getDuration() + "  " + player.getCurrentPosition());
+        XLog.i(TAG, what + " onSeekTo  " + getHqPlayerState());
+        if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
             //缓冲开始 SEEKING
             onHqPlayerStateChanged(HqPlayerState.PLAYER_STATE_SEEKING_SHOW);
-        } else if (i == 702) {
+        } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
             //缓冲结束
             if (getHqPlayerState() == HqPlayerState.PLAYER_STATE_PAUSED) {
                 // PAUSED is reported again so the controller leaves the seeking UI and keeps the

@@ -121,7 +121,7 @@ public class HqLiveVideoView extends BasePlayVideoView {
     }
 
     @Override
-    public void open(String playUrl, int startPosition) {
+    public void open(String playUrl, int decodeType) {
         // Show the last frame over the player until the new stream starts playing
         if(getCurrentPlayBitmap()!=null) {
             ivLastFrame.setImageBitmap(getCurrentPlayBitmap());
@@ -152,8 +152,8 @@ public class HqLiveVideoView extends BasePlayVideoView {
     }
 
     @Override
-    public void changeViewSize(int width, int height, boolean isDefaultMarginLeft) {
-        playView.changeViewSize(width, height, isDefaultMarginLeft);
+    public void changeViewSize(int width, int height, boolean isExactSize) {
+        playView.changeViewSize(width, height, isExactSize);
     }
 
     @Override

@@ -90,17 +90,16 @@ public class PlayVideoView extends FrameLayout implements BasePlayerDelegate {
                     float x2 = e2.getX();
                     float y2 = e2.getY();
 
-                    // vDirection holds the horizontal distance and hDirection the vertical one.
-                    float vDirection = x1 - x2;
-                    float hDirection = y1 - y2;
+                    float dx = x1 - x2;
+                    float dy = y1 - y2;
                     // Horizontal wins only when strictly larger, so a tie counts as vertical. Left
                     // and right share one code.
-                    if(Math.abs(vDirection)>Math.abs(hDirection)){
+                    if(Math.abs(dx)>Math.abs(dy)){
                         //横向滑动
                         whichFling=FLING_LEFT_OR_RIGHT;
                     }else{
                         //纵向滑动
-                        if (hDirection > FLING_SLOP) {
+                        if (dy > FLING_SLOP) {
                             // Upward travel must exceed FLING_SLOP pixels, e.g. y1=500, y2=350
                             // gives 150 > 100.
                             whichFling = FLING_UP;
@@ -164,8 +163,8 @@ public class PlayVideoView extends FrameLayout implements BasePlayerDelegate {
     }
 
     @Override
-    public void open(String playUrl, int startPosition) {
-        basePlayVideoView.open(playUrl, startPosition);
+    public void open(String playUrl, int decodeType) {
+        basePlayVideoView.open(playUrl, decodeType);
     }
 
     @Override
@@ -179,15 +178,15 @@ public class PlayVideoView extends FrameLayout implements BasePlayerDelegate {
     }
 
     /**
-     * The two-argument form always passes false for isDefaultMarginLeft.
+     * The two-argument form always passes false for isExactSize.
      */
     public void changeViewSize(int width, int height) {
         basePlayVideoView.changeViewSize(width, height, false);
     }
 
     @Override
-    public void changeViewSize(int width, int height, boolean isDefaultMarginLeft) {
-        basePlayVideoView.changeViewSize(width, height, isDefaultMarginLeft);
+    public void changeViewSize(int width, int height, boolean isExactSize) {
+        basePlayVideoView.changeViewSize(width, height, isExactSize);
     }
 
     @Override
