@@ -33,8 +33,8 @@ public final class AppUtil {
             String currentProcessName = "";
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             if (am != null) {
-                List<ActivityManager.RunningAppProcessInfo> y = am.getRunningAppProcesses();
-                for (ActivityManager.RunningAppProcessInfo info : y) {
+                List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+                for (ActivityManager.RunningAppProcessInfo info : processes) {
                     if (info.pid == pid) {
                         currentProcessName = info.processName;
                         break;

@@ -140,10 +140,7 @@ public class CalendarUtil {
             // Gives eight digits for year, month and day, with no separators, in the default time
             // zone. Any exception leaves the result as "".
             SimpleDateFormat sdrDate = new SimpleDateFormat("yyyyMMdd");
-            long longClientTIme = time + 0;
-
-            Date dtClient = new Date(longClientTIme);
-            date = sdrDate.format(dtClient);
+            date = sdrDate.format(new Date(time));
         } catch (Exception e) {
 
         }
@@ -164,8 +161,7 @@ public class CalendarUtil {
                 // Formatting and then parsing at second precision drops the milliseconds before
                 // the conversion.
                 Date date = sdf.parse(sdf.format(timestamp));
-                String defaultTimeStamp = getUTCTimeStr(date, "");
-                return defaultTimeStamp;
+                return getUTCTimeStr(date, "");
             } catch (ParseException e) {
                 e.printStackTrace();
             }

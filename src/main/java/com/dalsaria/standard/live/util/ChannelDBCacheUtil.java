@@ -38,7 +38,7 @@ public class ChannelDBCacheUtil {
         return dbCacheUtil;
     }
 
-    public void getCateMenuList(RxAppCompatActivity provider, OnCateMenuDataListener onChannelDataListener) {
+    public void getCateMenuList(RxAppCompatActivity provider, OnCateMenuDataListener onCateMenuDataListener) {
         // The DAO is fetched on the calling thread. Only the query in map runs on the io
         // scheduler, and the result arrives on the main thread. bindToLifecycle ends the stream at
         // the activity's matching lifecycle event, so nothing is delivered after that.
@@ -54,9 +54,9 @@ public class ChannelDBCacheUtil {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpOnResultObserver<List<CommonChannelSortBean>>() {
                     @Override
-                    protected void onResult(List<CommonChannelSortBean> channelDetailBeans) {
-                        if (onChannelDataListener != null) {
-                            onChannelDataListener.getCateMenuList(channelDetailBeans);
+                    protected void onResult(List<CommonChannelSortBean> menuList) {
+                        if (onCateMenuDataListener != null) {
+                            onCateMenuDataListener.getCateMenuList(menuList);
                         }
                     }
 
@@ -107,30 +107,30 @@ public class ChannelDBCacheUtil {
     /**
      * 保存到数据库，先删除该分类下的旧数据再插入新数据
      */
-    public void saveChannelListToDB(ChannelListBeanDao channelListBeanDao, String cateId, List<ChannelDetailBean> screenRelatedChannelModels) {
+    public void saveChannelListToDB(ChannelListBeanDao channelListBeanDao, String cateId, List<ChannelDetailBean> channelDetailBeans) {
         // All DAO calls run on the calling thread. A null DAO does nothing. A null or empty new
         // list still deletes the old rows of the category, leaving it empty.
-        XLog.i(TAG, "网络请求结果是 " + cateId + "  " + CollectionUtil.getSize(screenRelatedChannelModels));
+        XLog.i(TAG, "网络请求结果是 " + cateId + "  " + CollectionUtil.getSize(channelDetailBeans));
         if (channelListBeanDao != null) {
             List<ChannelDetailBean> oldChannel = channelListBeanDao.getChannelListByCateId(cateId);
             if (!CollectionUtil.isEmpty(oldChannel)) {
                 channelListBeanDao.deleteChannel(oldChannel);
             }
-            if (!CollectionUtil.isEmpty(screenRelatedChannelModels)) {
+            if (!CollectionUtil.isEmpty(channelDetailBeans)) {
                 // Every row from one save gets the same timestamp.
                 long saveTime = TimeUtil.getCurrentTimeMill();
-                for (ChannelDetailBean channelDetailBean : screenRelatedChannelModels) {
+                for (ChannelDetailBean channelDetailBean : channelDetailBeans) {
                     channelDetailBean.setSaveTimeMill(saveTime);
                 }
-                channelListBeanDao.insertChannelMenu(screenRelatedChannelModels);
-                XLog.i(TAG, "插入数据库 " + cateId + "  " + screenRelatedChannelModels.size());
+                channelListBeanDao.insertChannelMenu(channelDetailBeans);
+                XLog.i(TAG, "插入数据库 " + cateId + "  " + channelDetailBeans.size());
             }
         }
     }
 
 
     public interface OnChannelDataListener {
-        void getChannelListByCateId(List<ChannelDetailBean> menuList);
+        void getChannelListByCateId(List<ChannelDetailBean> channelDetailBeans);
     }
 
     public interface OnCateMenuDataListener {

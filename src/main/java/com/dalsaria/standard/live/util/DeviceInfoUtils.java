@@ -162,7 +162,7 @@ public final class DeviceInfoUtils {
                             Enumeration<InetAddress> inetAddresses = nif
                                     .getInetAddresses();
                             while (inetAddresses.hasMoreElements()) {
-                                InetAddress inetAddress = (InetAddress) inetAddresses
+                                InetAddress inetAddress = inetAddresses
                                         .nextElement();
                                 if (!inetAddress.isLoopbackAddress()
                                         && inetAddress instanceof Inet4Address) {

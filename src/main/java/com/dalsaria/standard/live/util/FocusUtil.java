@@ -22,39 +22,39 @@ public class FocusUtil {
      * 设置当前recyclerView的选中项
      * 注：item的tag需要为其索引(Integer)
      */
-    public static void setSelectRecyclerChildView(RecyclerView recyclerView, int parentIndex) {
+    public static void setSelectRecyclerChildView(RecyclerView recyclerView, int selectIndex) {
         // Only attached child views are updated. A negative index leaves all selection states
         // unchanged.
         boolean haveFocus = getChildHaveFocus(recyclerView);
-        if (parentIndex >= 0) {
+        if (selectIndex >= 0) {
             for (int i = 0; i < recyclerView.getChildCount(); i++) {
-                View attrItem = recyclerView.getChildAt(i);
+                View childView = recyclerView.getChildAt(i);
                 if (haveFocus) {
-                    attrItem.setSelected(false);
+                    childView.setSelected(false);
                 } else {
                     // Each item's tag must be an Integer holding its position. Unboxing compares
                     // values, and a null or non-Integer tag throws.
-                    attrItem.setSelected((Integer) attrItem.getTag() == parentIndex);
+                    childView.setSelected((Integer) childView.getTag() == selectIndex);
                 }
             }
         }
     }
 
     /**
-     * With useSelectIndex true, every item is deselected, the same as when a child holds focus.
+     * With deselectAll true, every item is deselected, the same as when a child holds focus.
      */
-    public static void setSelectRecyclerChildView(RecyclerView recyclerView, int parentIndex, boolean useSelectIndex) {
+    public static void setSelectRecyclerChildView(RecyclerView recyclerView, int selectIndex, boolean deselectAll) {
         boolean haveFocus = getChildHaveFocus(recyclerView);
-        if (parentIndex >= 0) {
+        if (selectIndex >= 0) {
             for (int i = 0; i < recyclerView.getChildCount(); i++) {
-                View attrItem = recyclerView.getChildAt(i);
+                View childView = recyclerView.getChildAt(i);
                 if (haveFocus) {
-                    attrItem.setSelected(false);
+                    childView.setSelected(false);
                 } else {
-                    if (useSelectIndex) {
-                        attrItem.setSelected(false);
+                    if (deselectAll) {
+                        childView.setSelected(false);
                     } else {
-                        attrItem.setSelected((Integer) attrItem.getTag() == parentIndex);
+                        childView.setSelected((Integer) childView.getTag() == selectIndex);
                     }
                 }
             }
@@ -66,8 +66,8 @@ public class FocusUtil {
      */
     public static void clearSelectRecyclerView(RecyclerView recyclerView) {
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
-            View attrItem = recyclerView.getChildAt(i);
-            attrItem.setSelected(false);
+            View childView = recyclerView.getChildAt(i);
+            childView.setSelected(false);
         }
     }
 }

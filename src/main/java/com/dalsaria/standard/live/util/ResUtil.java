@@ -178,19 +178,18 @@ public class ResUtil {
 
     public static boolean isScrollToBottom(RecyclerView recyclerView) {
         // False while content remains below the viewport; true once extent + offset reaches range.
-        boolean value = recyclerView.computeVerticalScrollExtent() + recyclerView.computeVerticalScrollOffset() >= recyclerView.computeVerticalScrollRange();
-        return value;
+        return recyclerView.computeVerticalScrollExtent() + recyclerView.computeVerticalScrollOffset() >= recyclerView.computeVerticalScrollRange();
     }
     /**
      * 设置字体是否加粗
      *
-     * @param color 取值true/false
+     * @param isBold 取值true/false
      */
-    public static void setTextBold(TextView host, boolean color) {
+    public static void setTextBold(TextView host, boolean isBold) {
         try {
             Paint textPaint = host.getPaint();
             if (textPaint != null) {
-                textPaint.setFakeBoldText(color);
+                textPaint.setFakeBoldText(isBold);
             }
         } catch (Exception e) {
             e.printStackTrace();
