@@ -23,7 +23,7 @@ import com.dalsaria.xlog.XLog;
 public class ChannelInfoView extends GonConstraintLayout {
 
     private XTextView tvChannelCode; //频道号
-    private XTextView tvChannelType;  //频道类型
+    private XTextView tvChannelName;  //频道名称
     private XTextView tvChannelContent;  //内容单
     private XTextView tvNextChannelContent;  //下个节目单
     private GonProgressBar progressChannel; //进度条
@@ -42,7 +42,7 @@ public class ChannelInfoView extends GonConstraintLayout {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.play_channel_info_view_db_layout, this, true);
         tvChannelCode = findViewById(R.id.tv_channel_code);
-        tvChannelType = findViewById(R.id.tv_channel_type);
+        tvChannelName = findViewById(R.id.tv_channel_type);
         tvChannelContent = findViewById(R.id.tv_channel_content);
         tvNextChannelContent = findViewById(R.id.tv_next_channel_content);
         progressChannel = findViewById(R.id.progress_channel);
@@ -50,7 +50,7 @@ public class ChannelInfoView extends GonConstraintLayout {
         tvUpDownDisplay = findViewById(R.id.tv_up_down_display);
         // Progress is a percentage from 0 to 100.
         progressChannel.setMax(100);
-        tvChannelType.startMarquee();
+        tvChannelName.startMarquee();
         tvNextChannelContent.startMarquee();
         tvChannelContent.startMarquee();
     }
@@ -87,10 +87,10 @@ public class ChannelInfoView extends GonConstraintLayout {
         tvChannelCode.setText(LivePlayUtil.fullChannelId(channelDetailBean.getNum()));
         tvChannelCode.setNumRegular();
         if (!TextUtils.isEmpty(channelDetailBean.getName())) {
-            tvChannelType.setText(channelDetailBean.getName());
-            tvChannelType.setVisibility(VISIBLE);
+            tvChannelName.setText(channelDetailBean.getName());
+            tvChannelName.setVisibility(VISIBLE);
         } else {
-            tvChannelType.setVisibility(INVISIBLE);
+            tvChannelName.setVisibility(INVISIBLE);
         }
         String nameContent = null;
         if (haveEpg) {
@@ -147,10 +147,10 @@ public class ChannelInfoView extends GonConstraintLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (tvChannelType == null) {
+        if (tvChannelName == null) {
             return;
         }
-        tvChannelType.stopMarquee();
+        tvChannelName.stopMarquee();
         tvNextChannelContent.stopMarquee();
         tvChannelContent.stopMarquee();
     }

@@ -511,20 +511,18 @@ public class ChannelSettingView extends GonConstraintLayout {
 
     private void translateLineAlignFirstSetting(ChannelLineItemView currentSetting, int translateY) {
         if (currentSetting != null) {
-            int[] lineViewLocation = new int[2];
+            int[] rowLocation = new int[2];
             // The window position is read once, before the row starts moving. The animator adds
             // its offset to that fixed start.
-            currentSetting.getLocationInWindow(lineViewLocation);
-
-            int[] topMargin = lineViewLocation;
+            currentSetting.getLocationInWindow(rowLocation);
 
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewLine.getLayoutParams();
 
             lineMoveAnimator = ValueAnimator.ofFloat(0, translateY).setDuration(CommonConstant.AnimationTime.SETTING_MENU_TIME);
-            lineMoveAnimator.addUpdateListener(animatedValue -> {
+            lineMoveAnimator.addUpdateListener(animation -> {
                 // Example: a row at window y 400 with translateY -70 ends with topMargin 346 when
                 // scaleY(16) returns 16.
-                layoutParams.topMargin = (int) (topMargin[1] + (float) animatedValue.getAnimatedValue() + GonScreenAdapter.getInstance().scaleY(16));
+                layoutParams.topMargin = (int) (rowLocation[1] + (float) animation.getAnimatedValue() + GonScreenAdapter.getInstance().scaleY(16));
                 viewLine.setLayoutParams(layoutParams);
             });
             lineMoveAnimator.start();

@@ -57,9 +57,9 @@ public class WillVisitDisplayView extends GonLinearLayout {
                 // to 400.
                 animator = ValueAnimator.ofFloat(tvSubTitle.getWidth()).setDuration(400);
                 animator.addUpdateListener(animation -> {
-                    float fl = (float) animation.getAnimatedValue();
+                    float shrinkWidth = (float) animation.getAnimatedValue();
                     ViewGroup.LayoutParams layoutParams = getLayoutParams();
-                    layoutParams.width = (int) (mWidth - fl);
+                    layoutParams.width = (int) (mWidth - shrinkWidth);
                     setLayoutParams(layoutParams);
                 });
                 animator.start();

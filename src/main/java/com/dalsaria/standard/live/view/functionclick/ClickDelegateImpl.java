@@ -50,7 +50,7 @@ public class ClickDelegateImpl implements ClickDelegate, Animator.AnimatorListen
     public boolean dispatchKeyEventPreIme(KeyEvent event) {
         int keyCode = event.getKeyCode();
         //如果是中心区点击
-        if ((onLongClickListener != null || onClickListener != null) && (keyCode == 66 || keyCode == 23) && event.getRepeatCount() == 0) {
+        if ((onLongClickListener != null || onClickListener != null) && (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) && event.getRepeatCount() == 0) {
             // A new press is ignored while either scale animation is still running.
             if (event.getAction() == KeyEvent.ACTION_DOWN && !actionDown && !(objectAnimatorUp != null &&
                     objectAnimatorUp.isRunning()) && !(objectAnimatorDown != null &&

@@ -341,7 +341,7 @@ public class CVideoView extends HqVideoView implements CommonVideoView {
     }
 
     @Override
-    protected void updateControllerUi(int position) {
+    protected void updateControllerUi(int showSeconds) {
         // While a seek key is held, the cached progress is not refreshed, so player ticks cannot
         // overwrite the long-press position.
         if (actionDown) {
@@ -538,16 +538,16 @@ public class CVideoView extends HqVideoView implements CommonVideoView {
      *
      * @param width      播放器控件的宽度
      * @param height     播放器空间的高度
-     * @param adaptation true,表示直接使用传入的宽高值
+     * @param isExactSize true,表示直接使用传入的宽高值
      *                   false，表示根据当前播放视频的大小和窗口的大小
      *                   对播放的控件大小进行调整，以保持视频的比例尺寸
      */
-    public void changeViewSize(int width, int height, boolean adaptation) {
-        // With adaptation false, width and height are the video's size, and the result fits the
+    public void changeViewSize(int width, int height, boolean isExactSize) {
+        // With isExactSize false, width and height are the video's size, and the result fits the
         // window while keeping the video's aspect ratio. Example: a 1920x1080 window (ratio 1.78)
         // and a 4:3 video (ratio 1.33) fit by height, giving 1440x1080.
         final ViewGroup.LayoutParams params = getLayoutParams();
-        if (adaptation) {
+        if (isExactSize) {
             params.width = width;
             params.height = height;
         } else {

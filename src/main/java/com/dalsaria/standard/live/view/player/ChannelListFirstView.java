@@ -7,7 +7,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
-import android.util.Property;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -119,7 +118,7 @@ public class ChannelListFirstView extends DBRelativeLayout implements View.OnFoc
                 flPerson.setFocusable(true);
                 flPerson.requestFocus();
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                EventBus.getDefault().post(new FullOperateParam(15));
+                EventBus.getDefault().post(new FullOperateParam(FullOperateParam.CHANNEL_FIRST_LIST_RIGHT_EVENT));
             }
 
             return false;
@@ -146,7 +145,7 @@ public class ChannelListFirstView extends DBRelativeLayout implements View.OnFoc
                 }
 
 
-                EventBus.getDefault().post(new FullOperateParam(7, channelSort.getCateId()));
+                EventBus.getDefault().post(new FullOperateParam(FullOperateParam.CHANNEL_FIRST_VIEW_GET_FOCUS, channelSort.getCateId()));
 
             }
             // Runs on both focus gain and loss, so onMenuFocusListener must be set before any list
@@ -331,17 +330,17 @@ public class ChannelListFirstView extends DBRelativeLayout implements View.OnFoc
             String cateId = getContext().getString(R.string.channel_collect_cat_id);
             if (channelSortBeans != null && channelSortBeans.size() > 0) {
                 boolean isHave = false;
-                CommonChannelSortBean s;
+                CommonChannelSortBean collectSort;
                 for (CommonChannelSortBean channelSort : channelSortBeans) {
                     if (cateId.equals(channelSort.getCateId())) {
                         isHave = true;
                     }
                 }
                 if (!isHave) {
-                    s = new CommonChannelSortBean(getContext().getString(R.string.channel_collect));
-                    s.setCateId(cateId);
+                    collectSort = new CommonChannelSortBean(getContext().getString(R.string.channel_collect));
+                    collectSort.setCateId(cateId);
                     if (!CollectionUtil.isEmpty(channelSortBeans)) {
-                        channelSortBeans.add(0, s);
+                        channelSortBeans.add(0, collectSort);
                     }
                 }
             }
@@ -451,7 +450,7 @@ public class ChannelListFirstView extends DBRelativeLayout implements View.OnFoc
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetMessage(FullOperateParam event) {
-        if (event.getCommand() == 6) {
+        if (event.getCommand() == FullOperateParam.CHANNEL_SECOND_LEFT_EVENT) {
             isRequestData = false;//二级菜单获取焦点导致一级菜单焦点跟随改变,不请求接口
             // Maps the adapter's selected index to a child slot, since only laid-out rows are
             // children. For example, selected index 7 with first visible index 3 gives child 4. An
@@ -467,7 +466,7 @@ public class ChannelListFirstView extends DBRelativeLayout implements View.OnFoc
                 view.requestFocus();
             }
 
-        } else if (event.getCommand() == 16) {
+        } else if (event.getCommand() == FullOperateParam.PLAY_MENU_VISIBLE_STATE_EVENT) {
             // For command 16, extraData1 must hold a Boolean. A false value resets the setting
             // button to its unfocused look and clears the list selection.
             if (!(boolean) event.getExtraData1()) {
@@ -534,8 +533,7 @@ public class ChannelListFirstView extends DBRelativeLayout implements View.OnFoc
         Keyframe kf6 = Keyframe.ofFloat(0.9f, offset);
         Keyframe kf7 = Keyframe.ofFloat(1, 0);
 
-        Property<View, Float> p = View.TRANSLATION_X;
-        PropertyValuesHolder pvh = PropertyValuesHolder.ofKeyframe(p, kf0, kf1, kf2, kf3, kf4, kf5, kf6
+        PropertyValuesHolder pvh = PropertyValuesHolder.ofKeyframe(View.TRANSLATION_X, kf0, kf1, kf2, kf3, kf4, kf5, kf6
                 ,
                 kf7);
         // Kept in a field so that onDetachedFromWindow can cancel a running shake.

@@ -101,7 +101,7 @@ public class MenuFirstSettingView extends DBRelativeLayout implements View.OnCli
     */
    private DBRelativeLayout rlPersonCenter;
    private DBRelativeLayout rlVersionInfo;
-   private DBTextView tvVersionCode;
+   private DBTextView tvVersionName;
    /**
     * desc:城市切换
     */
@@ -154,7 +154,7 @@ public class MenuFirstSettingView extends DBRelativeLayout implements View.OnCli
       tvPlayer = findViewById(R.id.view_setting_tv_player_setting);
       rlClearCache = findViewById(R.id.view_setting_rl_clear_cache);
       tvClearCache = findViewById(R.id.view_setting_tv_clear_cache);
-      tvVersionCode = findViewById(R.id.view_setting_tv_version_name);
+      tvVersionName = findViewById(R.id.view_setting_tv_version_name);
       rlReportProblem = findViewById(R.id.view_setting_rl_report_problem);
       rlAboutUs = findViewById(R.id.view_setting_rl_about_us);
       rlPersonCenter = findViewById(R.id.view_setting_rl_person_center);
@@ -223,7 +223,7 @@ public class MenuFirstSettingView extends DBRelativeLayout implements View.OnCli
       String versionName = PackageUtils.getVersionName(getContext());
       // An empty version name leaves the text from the layout in place.
       if (!TextUtils.isEmpty(versionName)) {
-         tvVersionCode.setText(versionName);
+         tvVersionName.setText(versionName);
       }
 
       // The city row points down to itself, which keeps focus from moving past the last row.
@@ -391,7 +391,7 @@ public class MenuFirstSettingView extends DBRelativeLayout implements View.OnCli
          keyDirectionListener.keyLeft(1);
          return true;
       } else if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
-         EventBus.getDefault().post(new FullOperateParam(17));
+         EventBus.getDefault().post(new FullOperateParam(FullOperateParam.HIDE_CHANNEL_LIST_EVENT));
          return true;
       } else if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
          // Right opens the entry like a click, but without the transparency check made in onClick.
@@ -409,11 +409,11 @@ public class MenuFirstSettingView extends DBRelativeLayout implements View.OnCli
    public void onGetMessage(FullOperateParam fullOperateParam) {
       // Command 11 refreshes the ratio label, 13 the decoder label, and 16 the definition row
       // visibility; other commands are ignored.
-      if (fullOperateParam.getCommand() == 11) { // 播放窗口比例改变
+      if (fullOperateParam.getCommand() == FullOperateParam.PLAY_RATIO_CHANGE_EVENT) { // 播放窗口比例改变
          initPlayRatio();
-      } else if (fullOperateParam.getCommand() == 13) {
+      } else if (fullOperateParam.getCommand() == FullOperateParam.PLAYER_TYPE_CHANGE_EVENT) {
          initPlayerType();
-      } else if (fullOperateParam.getCommand() == 16) {
+      } else if (fullOperateParam.getCommand() == FullOperateParam.PLAY_MENU_VISIBLE_STATE_EVENT) {
          // The extra data is cast to boolean, so for command 16 it must be a non-null Boolean.
          // When it is false, the definition row keeps its current visibility.
          if ((boolean) fullOperateParam.getExtraData1()) {

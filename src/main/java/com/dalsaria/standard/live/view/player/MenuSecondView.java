@@ -43,7 +43,7 @@ public class MenuSecondView extends RelativeLayout {
     private MenuFirstSettingView settingView;
     private KeyDirectionListener keyDirectionListener;
     private RxBusSubscription<MenuSettingEvent> menuSettingEventRxBusSubscription;
-    private MenuEventType.SettingMenu currentSettingView;
+    private MenuEventType.SettingMenu currentSettingType;
     private DBFrameLayout flSetting;
     private RateSettingView rateSettingView;
     private DefinitionSettingView definitionSettingView;
@@ -84,13 +84,13 @@ public class MenuSecondView extends RelativeLayout {
         channelMenuView = findViewById(R.id.view_menu_second_channel_list_container);
 
         flSetting = findViewById(R.id.view_menu_second_fl_container_setting);
-        currentSettingView = MenuEventType.SettingMenu.SETTING;
+        currentSettingType = MenuEventType.SettingMenu.SETTING;
         settingView = new MenuFirstSettingView(getContext());
         settingView.initData();
 
         // Here the new view and this.settingView are the same object, so both animations in
         // addSettingView target it.
-        addSettingView(settingView, currentSettingView);
+        addSettingView(settingView, currentSettingType);
     }
 
     /**
@@ -151,7 +151,7 @@ public class MenuSecondView extends RelativeLayout {
 
                                 break;
                             case CLEAR_CACHE:
-                                // Clearing the cache opens no page, so currentSettingView keeps
+                                // Clearing the cache opens no page, so currentSettingType keeps
                                 // its value.
                                 CleanDataUtils.clearAllCache(getContext());
                                 ToastUtils.show(R.string.clear_cache_success);
@@ -202,7 +202,7 @@ public class MenuSecondView extends RelativeLayout {
         childSettingAnimation.start();
         settingAnimation.start();
 
-        currentSettingView = type;
+        currentSettingType = type;
     }
 
     public void setKeyDirectionListener(KeyDirectionListener keyDirectionListener) {
@@ -312,7 +312,7 @@ public class MenuSecondView extends RelativeLayout {
             isExecuteSettingAnim = true;
         }
         // The type is reset even when the animation is skipped.
-        currentSettingView = MenuEventType.SettingMenu.SETTING;
+        currentSettingType = MenuEventType.SettingMenu.SETTING;
     }
 
     /**
@@ -321,7 +321,7 @@ public class MenuSecondView extends RelativeLayout {
     public void initFocus() {
         if (flSetting.getVisibility() == VISIBLE) {
             // Only these pages get focus back. Any other type leaves focus where it is.
-            switch (currentSettingView) {
+            switch (currentSettingType) {
                 case RATE_SETTING:
                     rateSettingView.requestFocus();
                     break;

@@ -158,7 +158,7 @@ public class PlayMenuView extends LinearLayout implements KeyDirectionListener {
         switch (message.getCommand()) {
             // Command 5 carries a Boolean in extraData1. The unboxing cast throws if it is null or
             // of another type.
-            case 5:
+            case FullOperateParam.CHANNEL_THIRD_LIST_STATE_EVENT:
                 boolean isSwitchSetting = (boolean) message.getExtraData1();
                 // Slides only while the second view is not already in setting mode.
                 if (!secondView.isSwitchSetting()) {
@@ -177,7 +177,7 @@ public class PlayMenuView extends LinearLayout implements KeyDirectionListener {
     private void thirdListAnimation(boolean isShow) {
         if (isShow) {
             propertyAnimator = animate()
-                    .translationX(-(float) channelListFirstView.getWidth())
+                    .translationX(-channelListFirstView.getWidth())
                     .setDuration(CommonConstant.AnimationTime.PLAY_MENU_TIME);
         } else {
             propertyAnimator = animate()
@@ -264,7 +264,7 @@ public class PlayMenuView extends LinearLayout implements KeyDirectionListener {
             }
         }
         // Sticky, so a subscriber that registers later still receives the last visibility state.
-        EventBus.getDefault().postSticky(new FullOperateParam(16, isShow));
+        EventBus.getDefault().postSticky(new FullOperateParam(FullOperateParam.PLAY_MENU_VISIBLE_STATE_EVENT, isShow));
     }
 
     private void executePlayMenuAnimation(final boolean isShow, String cateId) {

@@ -91,16 +91,14 @@ public class ChannelListSecondView extends DBLinearLayout {
             // Right only leaves the list when there is at least one channel, and the key is
             // consumed. Left and other keys return false, so default focus handling still runs.
             if (menuAdapter.getItemCount() > 0 && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                FullOperateParam operateParam = new FullOperateParam(5, true);
-                EventBus.getDefault().post(operateParam);
+                EventBus.getDefault().post(new FullOperateParam(FullOperateParam.CHANNEL_THIRD_LIST_STATE_EVENT, true));
                 menuAdapter.setIsLeft(false);
                 llChannelFirstDisplay.setVisibility(View.GONE);
                 return true;
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                 llChannelFirstDisplay.setVisibility(View.VISIBLE);
                 menuAdapter.setIsLeft(true);
-                FullOperateParam operateParam = new FullOperateParam(6);
-                EventBus.getDefault().post(operateParam);
+                EventBus.getDefault().post(new FullOperateParam(FullOperateParam.CHANNEL_SECOND_LEFT_EVENT));
             } else {
                 menuAdapter.setIsLeft(false);
             }
@@ -108,8 +106,7 @@ public class ChannelListSecondView extends DBLinearLayout {
         });
         llChannelFirstDisplay.setOnClickListener(view -> {
             if (menuAdapter.getItemCount() > 0) {
-                FullOperateParam operateParam = new FullOperateParam(5, true);
-                EventBus.getDefault().post(operateParam);
+                EventBus.getDefault().post(new FullOperateParam(FullOperateParam.CHANNEL_THIRD_LIST_STATE_EVENT, true));
                 menuAdapter.setIsLeft(false);
                 llChannelFirstDisplay.setVisibility(View.GONE);
             }
@@ -212,7 +209,7 @@ public class ChannelListSecondView extends DBLinearLayout {
     public void onGetMessage(FullOperateParam msg) {
         // Command 7 carries a category id string in extra data 1. The padding and bookmark bar
         // follow the same rule as setCateId.
-        if (msg.getCommand() == 7) {
+        if (msg.getCommand() == FullOperateParam.CHANNEL_FIRST_VIEW_GET_FOCUS) {
             String cateId = (String) msg.getExtraData1();
             String collectCateId = getResources().getString(R.string.channel_collect_cat_id);
             emptyView.setVisibility(View.GONE);
@@ -225,7 +222,7 @@ public class ChannelListSecondView extends DBLinearLayout {
             }
         }
         // Command 12 carries a channel id in extra data 1. It only affects the collect category.
-        if (isCollect() && msg.getCommand() == 12) {
+        if (isCollect() && msg.getCommand() == FullOperateParam.CHANNEL_SECOND_CANCEL_FAVORITE_SUCCESS) {
             String channelID = (String) msg.getExtraData1();
             if (!CollectionUtil.isEmpty(menuAdapter.getList())) {
                 for (ChannelDetailBean bean : menuAdapter.getList()) {
@@ -243,10 +240,10 @@ public class ChannelListSecondView extends DBLinearLayout {
         }
         // Command 16 expects a Boolean in extra data 1. Unboxing throws if it is null or another
         // type.
-        if (msg.getCommand() == 16 && !(boolean) msg.getExtraData1()) {
+        if (msg.getCommand() == FullOperateParam.PLAY_MENU_VISIBLE_STATE_EVENT && !(boolean) msg.getExtraData1()) {
             menuAdapter.setTouchBehavior(false);
         }
-        if (msg.getCommand() == 16 && !(boolean) msg.getExtraData1()) {
+        if (msg.getCommand() == FullOperateParam.PLAY_MENU_VISIBLE_STATE_EVENT && !(boolean) msg.getExtraData1()) {
             menuAdapter.removeRequestDataCallBack();
         }
     }

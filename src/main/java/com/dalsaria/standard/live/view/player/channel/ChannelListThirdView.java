@@ -66,7 +66,7 @@ public class ChannelListThirdView extends GonLinearLayout {
     private boolean isPlayMenuShowing;
 
     private int recoverFocusIndex;
-    private EmptyView ivEmpty;
+    private EmptyView emptyView;
     private boolean isProgramLeft = false;
     private boolean isRequestingProgram;
 
@@ -99,7 +99,7 @@ public class ChannelListThirdView extends GonLinearLayout {
         LayoutInflater.from(context).inflate(R.layout.channel_list_third_view_db_layout, this, true);
         rvChannelThirdList = (LiveVerticalRecyclerView) findViewById(R.id.rv_channel_third_list);
         rvProgramBackData = (LiveVerticalRecyclerView) findViewById(R.id.rv_program_back_data);
-        ivEmpty = (EmptyView) findViewById(R.id.channel_second_date_iv_empty);
+        emptyView = (EmptyView) findViewById(R.id.channel_second_date_iv_empty);
 
         rvProgramBackData.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
@@ -189,8 +189,7 @@ public class ChannelListThirdView extends GonLinearLayout {
                 // Blocks DPAD right into the programme list until setChannelThirdListData clears
                 // this flag.
                 isRequestingProgram = true;
-                FullOperateParam overFullParam = new FullOperateParam(14, index, date);
-                playViewModel.setLiveDataFullOperate(overFullParam);
+                playViewModel.setLiveDataFullOperate(new FullOperateParam(FullOperateParam.GET_PROGRAM_DATE_LIST_EVENT, index, date));
             } else {
                 isRequestingProgram = false;
                 isProgramLeft = false;
@@ -202,8 +201,7 @@ public class ChannelListThirdView extends GonLinearLayout {
      * Posted on the bus, so this view and every other subscriber handle the command 5 false.
      */
     public void sendChannelListStateEvent() {
-        FullOperateParam overFullParam = new FullOperateParam(5, Boolean.valueOf(false));
-        EventBus.getDefault().post(overFullParam);
+        EventBus.getDefault().post(new FullOperateParam(FullOperateParam.CHANNEL_THIRD_LIST_STATE_EVENT, Boolean.valueOf(false)));
     }
 
 
@@ -213,41 +211,41 @@ public class ChannelListThirdView extends GonLinearLayout {
      * or the subscription list is null.
      */
     private boolean updateSubScribeInfo(List<LocalChannelSubScribeBean> localSubScribeList) {
-        List<CommonChannelProgramBean> channelSecondBeans = channelThirdListAdapter.getList();
-        if (CollectionUtil.isEmpty(channelSecondBeans) || localSubScribeList == null) {
+        List<CommonChannelProgramBean> programBeans = channelThirdListAdapter.getList();
+        if (CollectionUtil.isEmpty(programBeans) || localSubScribeList == null) {
             return false;
         }
 
-        for (int i = 0; i < channelSecondBeans.size(); i++) {
-            CommonChannelProgramBean channelSecondBean = channelSecondBeans.get(i);
+        for (int i = 0; i < programBeans.size(); i++) {
+            CommonChannelProgramBean programBean = programBeans.get(i);
             boolean isSubScribe = false;
             for (int j = 0; j < localSubScribeList.size(); j++) {
                 LocalChannelSubScribeBean localChannelSubScribeBean = localSubScribeList.get(j);
                 // A programme with an empty epgId is never marked as subscribed.
-                if (!TextUtils.isEmpty(channelSecondBean.getEpgId()) && channelSecondBean
+                if (!TextUtils.isEmpty(programBean.getEpgId()) && programBean
                                 .getEpgId().equals(localChannelSubScribeBean.getEpgId())) {
                     isSubScribe = true;
                     break;
                 }
             }
-            channelSecondBean.setIsSub(isSubScribe ? 1 : 0);
+            programBean.setIsSub(isSubScribe ? 1 : 0);
         }
         channelThirdListAdapter.notifyDataSetChanged();
         return true;
     }
 
-    public void setChannelThirdListData(List<CommonChannelProgramBean> channelList) {
+    public void setChannelThirdListData(List<CommonChannelProgramBean> programList) {
         // Clears the pending-request flag so DPAD right into the list works again.
         isRequestingProgram = false;
 
-        channelThirdListAdapter.setList(channelList);
+        channelThirdListAdapter.setList(programList);
         //订阅信息
         if (!updateSubScribeInfo(playViewModel.getLocalSubScribeList().getValue())) {
             channelThirdListAdapter.notifyDataSetChanged();
         }
         boolean isEmpty = CollectionUtil.isEmpty(channelThirdListAdapter.getList());
         rvChannelThirdList.setVisibility(isEmpty ? GONE : VISIBLE);
-        ivEmpty.setVisibility(isEmpty ? VISIBLE : GONE);
+        emptyView.setVisibility(isEmpty ? VISIBLE : GONE);
 
         //默认定位到当前播放的节目上
         if (rvChannelThirdList != null) {
@@ -263,7 +261,7 @@ public class ChannelListThirdView extends GonLinearLayout {
     public void onGetMessage(FullOperateParam fullOperateParam) {
         // extraData1 is a Boolean. True fades the column in and reloads the dates; false fades it
         // out.
-        if (fullOperateParam.getCommand() == 5) {
+        if (fullOperateParam.getCommand() == FullOperateParam.CHANNEL_THIRD_LIST_STATE_EVENT) {
             isPlayMenuShowing = (boolean) fullOperateParam.getExtraData1();
             startAnimation(isPlayMenuShowing);
             if (isPlayMenuShowing) {
@@ -273,7 +271,7 @@ public class ChannelListThirdView extends GonLinearLayout {
 
         // Only a false value acts here: the column hides and the adapter leaves touch behaviour.
         // True is ignored.
-        if (fullOperateParam.getCommand() == 16) {
+        if (fullOperateParam.getCommand() == FullOperateParam.PLAY_MENU_VISIBLE_STATE_EVENT) {
             if (!((boolean) fullOperateParam.getExtraData1())) {
                 startAnimation(false);
                 channelThirdListAdapter.setTouchBehavior(false);
@@ -394,9 +392,9 @@ public class ChannelListThirdView extends GonLinearLayout {
      * of the list.
      */
     private void setPlayChannelThirdListFocus() {
-        int tempId = channelThirdListAdapter.getSelectIndex();
-        if (tempId != -1) {
-            recoverFocusIndex = tempId;
+        int selectIndex = channelThirdListAdapter.getSelectIndex();
+        if (selectIndex != -1) {
+            recoverFocusIndex = selectIndex;
         } else {
             recoverFocusIndex = channelThirdListAdapter.getPlayIndex();
         }
@@ -409,9 +407,9 @@ public class ChannelListThirdView extends GonLinearLayout {
         rvChannelThirdList.post(() -> {
             if (rvChannelThirdList != null) {
                 GridLayoutManager gridLayoutManager = (GridLayoutManager) rvChannelThirdList.getLayoutManager();
-                int firstPosition1 = gridLayoutManager.getFirstVisibleIndex();
+                int firstPosition = gridLayoutManager.getFirstVisibleIndex();
                 // Child index relative to the first visible row, as in setProgramPlayDateFocus.
-                View focusView = rvChannelThirdList.getChildAt(recoverFocusIndex - firstPosition1);
+                View focusView = rvChannelThirdList.getChildAt(recoverFocusIndex - firstPosition);
                 if (isPlayMenuShowing && focusView != null) {
                     XLog.i(TAG, "setPlayChannelThirdListFocus focus");
                     focusView.requestFocus();

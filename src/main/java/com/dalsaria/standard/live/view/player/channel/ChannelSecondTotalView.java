@@ -58,7 +58,7 @@ public class ChannelSecondTotalView extends GonRelativeLayout {
      * Creates and adds the category view if needed, but does not change which one is visible.
      */
     public void setSecondChannelListByCateId(String cateId, List<ChannelDetailBean> channelSecondBean) {
-        ChannelListSecondView channelListSecondView = switchChannelSecondListByCateId(cateId);
+        ChannelListSecondView channelListSecondView = getOrCreateChannelSecondView(cateId);
         if (channelListSecondView != null) {
             channelListSecondView.setChannelSecondListMenu(channelSecondBean);
         }
@@ -69,7 +69,7 @@ public class ChannelSecondTotalView extends GonRelativeLayout {
         // Focus is restored only the first time any category is shown.
         boolean isNotExist = currentSecondView == null;
 
-        currentSecondView = switchChannelSecondListByCateId(cateId);
+        currentSecondView = getOrCreateChannelSecondView(cateId);
 
         Set<String> keySets = mapTotalSecond.keySet();
         Iterator<String> iterator = keySets.iterator();
@@ -103,7 +103,7 @@ public class ChannelSecondTotalView extends GonRelativeLayout {
         }
     }
 
-    private ChannelListSecondView switchChannelSecondListByCateId(String cateId) {
+    private ChannelListSecondView getOrCreateChannelSecondView(String cateId) {
         ChannelListSecondView channelList;
         // Category ids are HashMap keys, so a repeated id reuses its view instead of adding
         // another child.
@@ -133,19 +133,19 @@ public class ChannelSecondTotalView extends GonRelativeLayout {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetMessage(FullOperateParam fullOperateParam) {
         // extraData1 is the category id to show.
-        if (fullOperateParam.getCommand() == 7) {
+        if (fullOperateParam.getCommand() == FullOperateParam.CHANNEL_FIRST_VIEW_GET_FOCUS) {
             String category = (String) fullOperateParam.getExtraData1();
             showSecondChannelListByCateId(category);
         }
 
-        if (fullOperateParam.getCommand() == 15) {
+        if (fullOperateParam.getCommand() == FullOperateParam.CHANNEL_FIRST_LIST_RIGHT_EVENT) {
             // Focus is restored only when the current category has data.
             if (currentSecondView != null && currentSecondView.isHaveData()) {
                 currentSecondView.recoverChannelSecondListFocus(currentSecondView.hasPlayingChannel(), true);
             }
         }
 
-        if (fullOperateParam.getCommand() == 5) {
+        if (fullOperateParam.getCommand() == FullOperateParam.CHANNEL_THIRD_LIST_STATE_EVENT) {
             // The width is 510 while the flag is true and 570 otherwise, in Gon screen units.
             // Focus is reset only when the flag is false.
             boolean isChannelListShow = (boolean) fullOperateParam.getExtraData1();
@@ -159,7 +159,7 @@ public class ChannelSecondTotalView extends GonRelativeLayout {
             }
         }
 
-        if (fullOperateParam.getCommand() == 16) {
+        if (fullOperateParam.getCommand() == FullOperateParam.PLAY_MENU_VISIBLE_STATE_EVENT) {
             // Command 16 always sets the width to 570, and reopens second-level focus only when
             // its flag is true.
             setGonWidth(570);

@@ -73,8 +73,7 @@ public class DefinitionAdapter extends CommonSeizeAdapter<CommonConfigBean.Defin
                 // The id is stored before the event is posted, so subscribers reading
                 // SETTING_DEFINITION see the new value.
                 ChannelSettingEnum.SETTING_DEFINITION.setContent(item.getId());
-                PlayVideoSettingEvent settingEvent = new PlayVideoSettingEvent(ChannelSettingEnum.SETTING_DEFINITION);
-                RxBus2.get().post(settingEvent);
+                RxBus2.get().post(new PlayVideoSettingEvent(ChannelSettingEnum.SETTING_DEFINITION));
                 // onClickItem runs 200 ms after the event is posted, not at once. Nothing runs if
                 // no listener is set by then.
                 itemView.postDelayed(()->{

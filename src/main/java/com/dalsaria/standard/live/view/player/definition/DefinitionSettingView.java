@@ -101,14 +101,14 @@ public class DefinitionSettingView extends DBRelativeLayout {
                 }
                 CommonConfigBean.DefinitionBean item = definitionAdapter.getItem(position);
                 //判断是否有当前的码率
-                boolean b = false;
+                boolean isCurrentDefinition = false;
                 String videoDefinition = ConfigUtil.getVideoDefinitionType();
                 if (!TextUtils.isEmpty(videoDefinition)) {
                     if (videoDefinition.equals(item.getId())) {
-                        b = true;
+                        isCurrentDefinition = true;
                     }
                 }
-                if (b) {
+                if (isCurrentDefinition) {
                     if (requestFocus) {
                         view.requestFocus();
                     }

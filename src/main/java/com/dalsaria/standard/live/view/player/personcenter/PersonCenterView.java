@@ -108,7 +108,7 @@ public class PersonCenterView extends GonLinearLayout {
                     ToastUtils.show(getContext().getString(R.string.out_login_success));
                     CommonSpUtil.putString(CommonSpUtil.SpKey.USER_TOKEN, "");
                     CommonSpUtil.putString(CommonSpUtil.SpKey.USER_INFO, "");
-                    EventBus.getDefault().post(new UserInfoChangeEvent(7, null));
+                    EventBus.getDefault().post(new UserInfoChangeEvent(UserInfoChangeEvent.USER_OUT_LOGIN, null));
                     keyDirectionListener.keyBack(2, 0);
                 }
             } catch (Exception e) {

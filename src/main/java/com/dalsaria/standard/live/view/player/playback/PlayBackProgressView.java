@@ -60,7 +60,7 @@ public class PlayBackProgressView extends GonRelativeLayout {
     /**
      * Step sizes are in milliseconds. One step is 15000 ms, and a 4x step is 15000 * 4 = 60000 ms.
      */
-    public static final int STEP_SECOND = 15 * 1000;
+    public static final int STEP_MILLIS = 15 * 1000;
 
     public static final int STEP_TIMES = 4;
 
@@ -146,14 +146,14 @@ public class PlayBackProgressView extends GonRelativeLayout {
      */
     public void startSeek(boolean isForward, boolean isStep4Times) {
         isStartSeeking = true;
-        long second = STEP_SECOND;
+        long step = STEP_MILLIS;
         if (isStep4Times) {
-            second = STEP_SECOND * STEP_TIMES;
+            step = STEP_MILLIS * STEP_TIMES;
         }
         if (isForward) {
-            playerSeekBar.setProgress(playerSeekBar.getProgress() + second);
+            playerSeekBar.setProgress(playerSeekBar.getProgress() + step);
         } else {
-            playerSeekBar.setProgress(playerSeekBar.getProgress() - second);
+            playerSeekBar.setProgress(playerSeekBar.getProgress() - step);
         }
         playerCurrentTimeTv.setText(DateFormatUtil.formatDuration(playerSeekBar.getProgress()));
     }

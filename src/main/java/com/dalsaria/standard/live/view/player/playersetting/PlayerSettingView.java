@@ -225,7 +225,7 @@ public class PlayerSettingView extends DBRelativeLayout implements View.OnFocusC
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetMessage(FullOperateParam vo) {
         // Delivered on the main thread; only command 13 resyncs this panel.
-        if (vo.getCommand() == 13) {
+        if (vo.getCommand() == FullOperateParam.PLAYER_TYPE_CHANGE_EVENT) {
             initPlayerSetting(); //同步一次设置
         }
     }

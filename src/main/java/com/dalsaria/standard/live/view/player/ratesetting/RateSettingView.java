@@ -34,10 +34,10 @@ public class RateSettingView extends DBRelativeLayout implements View.OnClickLis
     private DBImageView ivFitScreen;
     private DBRelativeLayout rlFullScreen;
     private DBImageView ivFullScreen;
-    private DBRelativeLayout rlRate1;
-    private DBImageView ivRate1;
-    private DBRelativeLayout rlRate2;
-    private DBImageView ivRate2;
+    private DBRelativeLayout rlSixteenToNine;
+    private DBImageView ivSixteenToNine;
+    private DBRelativeLayout rlFourToThree;
+    private DBImageView ivFourToThree;
 
     //画面比例选择视图
     private final List<ImageView> imageList = new ArrayList<>();
@@ -74,40 +74,40 @@ public class RateSettingView extends DBRelativeLayout implements View.OnClickLis
         ivFitScreen = (DBImageView) findViewById(R.id.view_setting_rate_iv_fit_screen);
         rlFullScreen = (DBRelativeLayout) findViewById(R.id.view_setting_rate_rl_full_screen);
         ivFullScreen = (DBImageView) findViewById(R.id.view_setting_rate_iv_full_screen);
-        rlRate1 = (DBRelativeLayout) findViewById(R.id.view_setting_rate_rl_rate1);
-        ivRate1 = (DBImageView) findViewById(R.id.view_setting_rate_iv_rate1);
-        rlRate2 = (DBRelativeLayout) findViewById(R.id.view_setting_rate_rl_rate2);
-        ivRate2 = (DBImageView) findViewById(R.id.view_setting_rate_iv_rate2);
+        rlSixteenToNine = (DBRelativeLayout) findViewById(R.id.view_setting_rate_rl_rate1);
+        ivSixteenToNine = (DBImageView) findViewById(R.id.view_setting_rate_iv_rate1);
+        rlFourToThree = (DBRelativeLayout) findViewById(R.id.view_setting_rate_rl_rate2);
+        ivFourToThree = (DBImageView) findViewById(R.id.view_setting_rate_iv_rate2);
 
         imageList.add(ivFitScreen);
         imageList.add(ivFullScreen);
-        imageList.add(ivRate1);
-        imageList.add(ivRate2);
+        imageList.add(ivSixteenToNine);
+        imageList.add(ivFourToThree);
     }
 
     private void initListener() {
         rlFitScreen.setOnClickListener(this);
         rlFullScreen.setOnClickListener(this);
-        rlRate1.setOnClickListener(this);
-        rlRate2.setOnClickListener(this);
+        rlSixteenToNine.setOnClickListener(this);
+        rlFourToThree.setOnClickListener(this);
 
         rlFitScreen.setOnFocusChangeListener(this);
         rlFullScreen.setOnFocusChangeListener(this);
-        rlRate1.setOnFocusChangeListener(this);
-        rlRate2.setOnFocusChangeListener(this);
+        rlSixteenToNine.setOnFocusChangeListener(this);
+        rlFourToThree.setOnFocusChangeListener(this);
 
         rlFitScreen.setFocusDownView(rlFullScreen);
 
-        rlFullScreen.setFocusDownView(rlRate1);
+        rlFullScreen.setFocusDownView(rlSixteenToNine);
 
-        rlRate1.setFocusDownView(rlRate2);
+        rlSixteenToNine.setFocusDownView(rlFourToThree);
 
         // Down on the last row targets itself, so focus cannot leave the list downward.
-        rlRate2.setFocusDownView(rlRate2);
+        rlFourToThree.setFocusDownView(rlFourToThree);
 
         rlFullScreen.setFocusUpView(rlFitScreen);
-        rlRate1.setFocusUpView(rlFullScreen);
-        rlRate2.setFocusUpView(rlRate1);
+        rlSixteenToNine.setFocusUpView(rlFullScreen);
+        rlFourToThree.setFocusUpView(rlSixteenToNine);
     }
 
     /**
@@ -117,19 +117,19 @@ public class RateSettingView extends DBRelativeLayout implements View.OnClickLis
 
         // With no stored value the 16:9 row is selected. A stored value matching none of the four
         // options re-marks nothing and requests no focus.
-        int screenSizeKey = CommonSpUtil.getInt(CommonSpUtil.SpKey.SCREEN_SIZE_KEY, ChannelSettingEnum.SIXTEEN_TO_NINE.getType());
-        if (screenSizeKey == ChannelSettingEnum.FIT_SCREEN.getType()) {  //适应屏幕
+        int screenSizeType = CommonSpUtil.getInt(CommonSpUtil.SpKey.SCREEN_SIZE_KEY, ChannelSettingEnum.SIXTEEN_TO_NINE.getType());
+        if (screenSizeType == ChannelSettingEnum.FIT_SCREEN.getType()) {  //适应屏幕
             setImagesState(ivFitScreen);
             rlFitScreen.requestFocus();
-        } else if (screenSizeKey == ChannelSettingEnum.FULL_SCREEN.getType()) {  //填充屏幕
+        } else if (screenSizeType == ChannelSettingEnum.FULL_SCREEN.getType()) {  //填充屏幕
             setImagesState(ivFullScreen);
             rlFullScreen.requestFocus();
-        } else if (screenSizeKey == ChannelSettingEnum.SIXTEEN_TO_NINE.getType()) {  //16:9比例
-            setImagesState(ivRate1);
-            rlRate1.requestFocus();
-        } else if (screenSizeKey == ChannelSettingEnum.FOUR_TO_THREE.getType()) {  //4:3比例
-            setImagesState(ivRate2);
-            rlRate2.requestFocus();
+        } else if (screenSizeType == ChannelSettingEnum.SIXTEEN_TO_NINE.getType()) {  //16:9比例
+            setImagesState(ivSixteenToNine);
+            rlSixteenToNine.requestFocus();
+        } else if (screenSizeType == ChannelSettingEnum.FOUR_TO_THREE.getType()) {  //4:3比例
+            setImagesState(ivFourToThree);
+            rlFourToThree.requestFocus();
         }
         // hasFocus() covers the rows too, so the selected icon is drawn focused while any row
         // holds focus.
@@ -181,12 +181,12 @@ public class RateSettingView extends DBRelativeLayout implements View.OnClickLis
             CommonSpUtil.putInt(CommonSpUtil.SpKey.SCREEN_SIZE_KEY, ChannelSettingEnum.FULL_SCREEN.getType());
             RxBus2.get().post(new PlayVideoSettingEvent(ChannelSettingEnum.FULL_SCREEN));
         } else if (id == R.id.view_setting_rate_rl_rate1) {//16：9比例
-            setImagesState(ivRate1);
+            setImagesState(ivSixteenToNine);
             setAllImagesResource(hasFocus());
             CommonSpUtil.putInt(CommonSpUtil.SpKey.SCREEN_SIZE_KEY, ChannelSettingEnum.SIXTEEN_TO_NINE.getType());
             RxBus2.get().post(new PlayVideoSettingEvent(ChannelSettingEnum.SIXTEEN_TO_NINE));
         } else if (id == R.id.view_setting_rate_rl_rate2) {//4:3比例
-            setImagesState(ivRate2);
+            setImagesState(ivFourToThree);
             setAllImagesResource(hasFocus());
             CommonSpUtil.putInt(CommonSpUtil.SpKey.SCREEN_SIZE_KEY, ChannelSettingEnum.FOUR_TO_THREE.getType());
             RxBus2.get().post(new PlayVideoSettingEvent(ChannelSettingEnum.FOUR_TO_THREE));
@@ -232,9 +232,9 @@ public class RateSettingView extends DBRelativeLayout implements View.OnClickLis
         } else if (id == R.id.view_setting_rate_rl_full_screen) {//填充屏幕
             setSelectImageResource(ivFullScreen,hasFocus);
         } else if (id == R.id.view_setting_rate_rl_rate1) {//16：9比例
-            setSelectImageResource(ivRate1,hasFocus);
+            setSelectImageResource(ivSixteenToNine,hasFocus);
         } else if (id == R.id.view_setting_rate_rl_rate2) {//4:3比例
-            setSelectImageResource(ivRate2,hasFocus);
+            setSelectImageResource(ivFourToThree,hasFocus);
         }
     }
 
@@ -245,7 +245,7 @@ public class RateSettingView extends DBRelativeLayout implements View.OnClickLis
     public void onGetMessage(FullOperateParam vo) {
         // Delivered on the main thread; only command 11 resyncs this panel, while the player panel
         // listens for 13.
-        if (vo.getCommand() == 11) {
+        if (vo.getCommand() == FullOperateParam.PLAY_RATIO_CHANGE_EVENT) {
             initPlayRatio(); //同步一次设置
         }
     }

@@ -51,7 +51,7 @@ public class TimeShiftControllerView extends GonRelativeLayout {
         timeShiftTopInfoView = findViewById(R.id.timeShift_top_info_view);
         llPlayState = findViewById(R.id.timeShift_ll_play_state);
         tvPlayState = findViewById(R.id.timeShift_tv_play_state);
-        playSeekBar.setPlayBackControllerView(timeShiftTopInfoView);
+        playSeekBar.setTopInfoView(timeShiftTopInfoView);
         // The listener is a field initializer, so it is already set when the constructor body
         // calls this.
         if (gestureDetector == null) {
@@ -97,10 +97,10 @@ public class TimeShiftControllerView extends GonRelativeLayout {
         }
     }
 
-    public void setShow(boolean isShow, boolean isPlay, boolean isTouch) {
+    public void setShow(boolean isShow, boolean isUserPaused, boolean isPlaying) {
         setShow(isShow);
-        // The play indicator appears only for play changes that did not come from touch.
-        if (!isTouch && isPlay) {
+        // The play-state hint appears only when the user paused and the player is not playing.
+        if (!isPlaying && isUserPaused) {
             llPlayState.setVisibility(View.VISIBLE);
         }
     }
@@ -157,9 +157,9 @@ public class TimeShiftControllerView extends GonRelativeLayout {
         return getVisibility() == View.VISIBLE;
     }
 
-    public void setImagePlayState(boolean isPause) {
-        // A paused state hides the play indicator, and playing shows it.
-        if (isPause) {
+    public void setImagePlayState(boolean isPlaying) {
+        // Playing hides the play-state hint; a paused state shows it.
+        if (isPlaying) {
             llPlayState.setVisibility(View.GONE);
         } else {
             llPlayState.setVisibility(View.VISIBLE);

@@ -183,31 +183,31 @@ public class TimeShiftSeekBar extends GonView {
         String time = CalendarUtil.getHourMinuteSecond(programBean.getStartTimeStamp());
         stepPaint.setTextSize(GonScreenAdapter.getInstance().scaleX(28));
         stepPaint.setColor(getResources().getColor(R.color.alpha_85_white));
-        Rect rect = new Rect();
-        stepPaint.getTextBounds(time, 0, time.length(), rect);
-        int drawTimeX = currentStepWidth - rect.width() / 2;
-        int drawTimeY = stepHeight + GonScreenAdapter.getInstance().scaleY(15) + rect.height();
+        Rect timeBounds = new Rect();
+        stepPaint.getTextBounds(time, 0, time.length(), timeBounds);
+        int drawTimeX = currentStepWidth - timeBounds.width() / 2;
+        int drawTimeY = stepHeight + GonScreenAdapter.getInstance().scaleY(15) + timeBounds.height();
         // A label is skipped when it starts within coincidenceOffset of the previous label's end.
         if (lastEndTimeX == 0 || drawTimeX > lastEndTimeX + coincidenceOffset) {
             canvas.drawText(time, drawTimeX, drawTimeY, stepPaint);
         }
         // Updated even when the label was skipped, so a hidden label still pushes the next one
         // away.
-        lastEndTimeX = drawTimeX + rect.width();
+        lastEndTimeX = drawTimeX + timeBounds.width();
 
         String name = programBean.getName();
         stepPaint.setTextSize(GonScreenAdapter.getInstance().scaleX(24));
         stepPaint.setColor(getResources().getColor(R.color.alpha_54_white));
-        Rect rect1 = new Rect();
-        stepPaint.getTextBounds(name, 0, name.length(), rect1);
-        int drawProgramX = GonScreenAdapter.getInstance().scaleY(5);
-        currentStepWidth = currentStepWidth - rect1.width() / 2;
+        Rect nameBounds = new Rect();
+        stepPaint.getTextBounds(name, 0, name.length(), nameBounds);
+        int nameOffsetY = GonScreenAdapter.getInstance().scaleY(5);
+        currentStepWidth = currentStepWidth - nameBounds.width() / 2;
         if (lastEndProgramX == 0 || currentStepWidth > lastEndProgramX + coincidenceOffset) {
-            canvas.drawText(name, currentStepWidth, drawTimeY + GonScreenAdapter.getInstance().scaleY(27) + drawProgramX, stepPaint);
+            canvas.drawText(name, currentStepWidth, drawTimeY + GonScreenAdapter.getInstance().scaleY(27) + nameOffsetY, stepPaint);
         }
 
 
-        lastEndProgramX = currentStepWidth + rect1.width();
+        lastEndProgramX = currentStepWidth + nameBounds.width();
     }
 
     private int lastEndTimeX, lastEndProgramX;//存上一条的终点索引值
@@ -231,14 +231,14 @@ public class TimeShiftSeekBar extends GonView {
         mWillVisitWidth = (int) (mWidth * 0.66f);
     }
 
-    private TimeShiftTopInfoView playBackControllerView;
+    private TimeShiftTopInfoView topInfoView;
 
-    public void setPlayBackControllerView(TimeShiftTopInfoView playBackControllerView) {
-        this.playBackControllerView = playBackControllerView;
+    public void setTopInfoView(TimeShiftTopInfoView topInfoView) {
+        this.topInfoView = topInfoView;
     }
 
     /**
-     * playBackControllerView must already be set, because initPlayBackSecond runs first. The
+     * topInfoView must already be set, because initPlayBackSecond runs first. The
      * playback time starts at the first program whose status is 1.
      */
     public void setProgramBeanList(List<CommonChannelProgramBean> programBeanList, long maxSecond) {
@@ -257,7 +257,7 @@ public class TimeShiftSeekBar extends GonView {
 
     public void initPlayBackSecond(long maxSecond) {
         this.playBackSecond = 0;
-        playBackControllerView.setLeftMargin(getStartTimeShiftWidth(), this);
+        topInfoView.setLeftMargin(getStartTimeShiftWidth(), this);
         maxTimeShift = maxSecond;
         scrollTo(0, 0);
         XLog.i(TAG, "initPlayBackSecond: init playBackSecond");
@@ -282,7 +282,7 @@ public class TimeShiftSeekBar extends GonView {
     }
 
     /* touchDistance为 手势直达传递过来的滑动距离 */
-    public void fastForward(boolean isRewind, long totalPlayBackTime, long historyStartTimeMill, boolean isUserOperation) {
+    public void fastForward(boolean isFastForward, long totalPlayBackTime, long historyStartTimeMill, boolean isUserOperation) {
         maxTimeShift = totalPlayBackTime;
         XLog.i(TAG, "setTotalPlayBackTime: max totaltime" + totalPlayBackTime + "  " + playBackSecond + "  " + isUserOperation);
         // Non-user calls only resync with the clock and take a new drag baseline; they do not
@@ -292,11 +292,11 @@ public class TimeShiftSeekBar extends GonView {
             firstVisiblePlayBackSecond = playBackSecond;
         }
 
-        if (!isRewind && isArrivedMaxTime()) {
+        if (!isFastForward && isArrivedMaxTime()) {
             return;
         }
 
-        if (isRewind && isArrivedMinTime()) {
+        if (isFastForward && isArrivedMinTime()) {
             return;
         }
 
@@ -306,7 +306,7 @@ public class TimeShiftSeekBar extends GonView {
         }
         calcCurrentStep();
         if (isUserOperation) {
-            if (isRewind) {
+            if (isFastForward) {
                 if (playBackSecond > 0) {
                     if (isTouchBehavior()) {
                         // Distance becomes seconds at 3600 s per W. With W = 1267, 317 px is a
@@ -321,7 +321,7 @@ public class TimeShiftSeekBar extends GonView {
                             playBackSecond = (long) (firstVisiblePlayBackSecond - PLAY_BACK_TIME * ratio);
                         }
                     } else {
-                        playBackSecond = playBackSecond - (currentStep * STEP_SECOND);//后退一个15秒
+                        playBackSecond = playBackSecond - (currentStep * STEP_SECOND);//前进一个15秒
                     }
                     if (playBackSecond < 0) {
                         playBackSecond = 0;
@@ -347,7 +347,7 @@ public class TimeShiftSeekBar extends GonView {
 
                         }
                     } else {
-                        playBackSecond = playBackSecond + (currentStep * STEP_SECOND);//前进一个15秒
+                        playBackSecond = playBackSecond + (currentStep * STEP_SECOND);//后退一个15秒
                     }
                 }
                 Log.i(TAG, "fastForward: " + playBackSecond + "  " + totalPlayBackTime);
@@ -355,7 +355,7 @@ public class TimeShiftSeekBar extends GonView {
             }
         }
 
-        playBackControllerView.setLeftMargin(getStartTimeShiftWidth(), this);
+        topInfoView.setLeftMargin(getStartTimeShiftWidth(), this);
         scrollTo();
         XLog.i(TAG, "playBackSecond:" + playBackSecond);
     }
@@ -421,8 +421,8 @@ public class TimeShiftSeekBar extends GonView {
      * the box itself moves. The scroll never goes left of programStartX.
      */
     public void scrollTo() {
-        int scrollToX = (int) getStartTimeShiftWidth() - playBackControllerView.getStartScrollX() - playBackControllerView.getProgramHalfWidth();
-        if (playBackControllerView.getLeftMargin() == playBackControllerView.getStartScrollX()) {
+        int scrollToX = (int) getStartTimeShiftWidth() - topInfoView.getStartScrollX() - topInfoView.getProgramHalfWidth();
+        if (topInfoView.getLeftMargin() == topInfoView.getStartScrollX()) {
             if (scrollToX < programStartX) {
                 scrollToX = programStartX;
             }
