@@ -226,7 +226,7 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
 
     private boolean isRequestChannelMenu, isRequestChannelList, isFirstAuth = true;
 
-    private boolean isAuthSuccess = false, isActionTouchUp = true;
+    private boolean isAuthSuccess = false, isKeyReleased = true;
 
     /**
      * totalTime is the playback length used to turn bar percentages into positions.
@@ -442,7 +442,7 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
                 CommonSpUtil.putString(CommonSpUtil.SpKey.USER_TOKEN, "");
                 CommonSpUtil.putString(CommonSpUtil.SpKey.USER_INFO, "");
                 CommonSpUtil.putString(CommonSpUtil.SpKey.OS_LOGIN_USER_ID, "");
-                EventBus.getDefault().post(new UserInfoChangeEvent(7, null));
+                EventBus.getDefault().post(new UserInfoChangeEvent(UserInfoChangeEvent.USER_OUT_LOGIN, null));
                 hidePlayMenuView();
                 return true;
             }
@@ -580,20 +580,21 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
 
             @Override
             public void onFling(int type) {
-                // Type 1 switches with isDown=false, type 2 with isDown=true, and type 3 opens
-                // playback or time shift controls. The menu and settings block all three.
+                // FLING_UP switches with isDown=false, FLING_DOWN with isDown=true, and
+                // FLING_LEFT_OR_RIGHT opens playback or time shift controls. The menu and settings
+                // block all three.
                 switch (type) {
-                    case 1:
+                    case PlayVideoView.FLING_UP:
                         if (!playMenuView.isShowing() && !channelSettingView.isShowing()) {
                             switchChannel(false);
                         }
                         break;
-                    case 2:
+                    case PlayVideoView.FLING_DOWN:
                         if (!playMenuView.isShowing() && !channelSettingView.isShowing()) {
                             switchChannel(true);
                         }
                         break;
-                    case 3:
+                    case PlayVideoView.FLING_LEFT_OR_RIGHT:
                         if (!playMenuView.isShowing() && !channelSettingView.isShowing()) {
                             // Controls from a fling are VIP-only. Non-VIPs go straight to
                             // recharge.
@@ -702,7 +703,7 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
                     isNoShowChannelInfo = true;
                     clickPlayMediaCodeTime = TimeUtil.getCurrentTimeMill();
                     CommonSpUtil.putInt(CommonSpUtil.SpKey.CHANNEL_PLAYER_TYPE, playerSetting.getType());
-                    EventBus.getDefault().post(new FullOperateParam(13));
+                    EventBus.getDefault().post(new FullOperateParam(FullOperateParam.PLAYER_TYPE_CHANGE_EVENT));
                     switchPlayer(playerSetting.getType());
                     if (!channelSettingView.isShowing()) {
                         channelSettingView.refreshData();
@@ -782,7 +783,7 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
             }
             // Command 1 subscribes only when the program is live. Otherwise it shows a coming-soon
             // toast.
-            if (param.getCommand() == 1) {
+            if (param.getCommand() == FullOperateParam.PROGRAM_SUBSCRIBE_EVENT) {
                 boolean isLive = (boolean) param.getExtraData1();
                 if (isLive) {
                     SubscribeChannelRequest request = (SubscribeChannelRequest) param.getExtraData2();
@@ -790,7 +791,7 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
                 } else {
                     ToastUtils.show(R.string.coming_soon);
                 }
-            } else if (param.getCommand() == 2) {
+            } else if (param.getCommand() == FullOperateParam.GET_PROTOCOL_COMMAND) {
                 // Playback from the menu needs login and then VIP before the URL is requested.
                 if (!CommonSpUtil.isLogin()) {
                     ToastUtils.show(getString(R.string.please_login_again_play_back));
@@ -810,8 +811,8 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
                 fillPlayBackInfoData(switchChannelDetailBean.getChannelId(), programBean, true);
                 updateSwitchDetailViewModel();
                 //获取回放URL
-                requestPlayUrl(switchChannelDetailBean, "1");
-            } else if (param.getCommand() == 3) {
+                requestPlayUrl(switchChannelDetailBean, LiveJudgeUtil.PLAY_TYPE_PLAY_BACK);
+            } else if (param.getCommand() == FullOperateParam.GET_PROGRAM_LIST) {
                 if (param.getExtraData1() instanceof ChannelDetailBean) {
                     ChannelDetailBean channelDetailBean = (ChannelDetailBean) param.getExtraData1();
                     long startTime = 0, endTime = 0;
@@ -838,7 +839,7 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
                     XLog.i(TAG, "GET_PROGRAM_LIST" + startTime + "  " + endTime);
                     requestProgramList(channelDetailBean.getChannelId(), startTime, endTime);
                 }
-            } else if (param.getCommand() == 4) {
+            } else if (param.getCommand() == FullOperateParam.GET_CHANNEL_DETAIL) {
                 showCurrentViewHideOther(liveVideoView);
                 if (param.getExtraData1() instanceof ChannelDetailBean) {
                     switchChannelDetailBean = (ChannelDetailBean) param.getExtraData1();
@@ -846,16 +847,16 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
                     updateSwitchDetailViewModel();
                     requestProgramList(switchChannelDetailBean.getChannelId(), 0, 0);
                     //获取直播URL
-                    requestPlayUrl(switchChannelDetailBean, "3");
+                    requestPlayUrl(switchChannelDetailBean, LiveJudgeUtil.PLAY_TYPE_LIVE);
                 }
-            } else if (param.getCommand() == 14) {
+            } else if (param.getCommand() == FullOperateParam.GET_PROGRAM_DATE_LIST_EVENT) {
                 // Command 14 reloads the program list for the chosen date range.
                 ChannelDetailBean channelDetailBean = (ChannelDetailBean) param.getExtraData1();
                 CommonConfigBean.DateBean date = (CommonConfigBean.DateBean) param.getExtraData2();
                 if (channelDetailBean != null) {
                     requestProgramList(channelDetailBean.getChannelId(), date.getBtime(), date.getEtime());
                 }
-            } else if (param.getCommand() == 18) {
+            } else if (param.getCommand() == FullOperateParam.REFRESH_CURRENT_PLAY_CHANNEL_INFO) {
                 // Command 18 makes the given channel both current and the switch target without
                 // playing it.
                 switchChannelDetailBean = (ChannelDetailBean) param.getExtraData1();
@@ -921,7 +922,7 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
                 .subscribe(new HttpOnResultObserver<Long>() {
                     @Override
                     protected void onResult(Long aLong) {
-                        XLog.i(TAG, "startRetryRequestPlayUrlTimer " + isFmActive() + " " + isUserPausePlay);
+                        XLog.i(TAG, "startRetryRequestPlayUrlTimer " + isMusicActive() + " " + isUserPausePlay);
                         if (currentChannelDetailBean != null
                                     && TextUtils.isEmpty(smallRoutineCode)
                                     && (LiveJudgeUtil.isFree(currentChannelDetailBean.getIsPay())
@@ -930,8 +931,8 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
                                     && liveVideoView != null
                                     && LiveJudgeUtil.isLive(currentChannelPlayBean)
                                     && !isUserPausePlay) {
-                            XLog.i(TAG, " startRetryRequestPlayUrlTimer read delay request " + isFmActive() + " " + liveVideoView.isPlaying());
-                            if (!isFmActive()) {
+                            XLog.i(TAG, " startRetryRequestPlayUrlTimer read delay request " + isMusicActive() + " " + liveVideoView.isPlaying());
+                            if (!isMusicActive()) {
                                 // The retry period is configured in seconds. The L suffix keeps
                                 // the millisecond product in long arithmetic.
                                 liveVideoView.postDelayed(delayNoMusicPlayTryRunnable, ConfigUtil.getRetryPlayTime() * 1000L);
@@ -952,8 +953,8 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
     private final Runnable delayNoMusicPlayTryRunnable = new Runnable() {
         @Override
         public void run() {
-            XLog.i(TAG, " startRetryRequestPlayUrlTimer start  request " + isFmActive() + " " + liveVideoView.isPlaying());
-            if (!isFmActive()) {
+            XLog.i(TAG, " startRetryRequestPlayUrlTimer start  request " + isMusicActive() + " " + liveVideoView.isPlaying());
+            if (!isMusicActive()) {
                 retryRequestPlayUrl();
             }
         }
@@ -962,7 +963,7 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
     /**
      * 无声音检测
      */
-    public boolean isFmActive() {
+    public boolean isMusicActive() {
         try {
             if (LiveCpUtil.isWaSu()) {
                 return true;
@@ -1053,7 +1054,7 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
         // so the cap applies per channel.
         if (LiveJudgeUtil.isLive(tempPlayBean) && !isRequestPlayUrl && retryPlayTime <= MAX_RETRY_PLAY_TIME) {
             retryPlayTime++;
-            requestPlayUrl(switchChannelDetailBean, "3");
+            requestPlayUrl(switchChannelDetailBean, LiveJudgeUtil.PLAY_TYPE_LIVE);
         }
     }
 
@@ -1376,7 +1377,7 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
         if (event.getAction() == KeyEvent.ACTION_UP) {
             // Releasing any key allows the next channel switch. switchChannel clears the flag, so
             // holding up or down switches only once per press.
-            isActionTouchUp = true;
+            isKeyReleased = true;
         }
         // With no overlay showing, key-down events go straight to onKeyDown. Focused child views
         // never see them.
@@ -1412,8 +1413,7 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
                     // switching. The input view removes itself after each entry.
                     if (currentChannelDetailBean == null || (switchDetailBean != null
                             && !currentChannelDetailBean.getChannelId().equals(switchDetailBean.getChannelId()))) {
-                        FullOperateParam operateParam = new FullOperateParam(4, switchDetailBean);
-                        playViewModel.setLiveDataFullOperate(operateParam);
+                        playViewModel.setLiveDataFullOperate(new FullOperateParam(FullOperateParam.GET_CHANNEL_DETAIL, switchDetailBean));
                     }
                     rootLayout.removeView(numberKeySwitchChannelView);
                     numberKeySwitchChannelView = null;
@@ -1453,7 +1453,7 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
             }
         }
 
-        if (isActionTouchUp && !playMenuView.isShowing() && !channelSettingView.isShowing()) {
+        if (isKeyReleased && !playMenuView.isShowing() && !channelSettingView.isShowing()) {
             if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                 switchChannel(false);
                 return true;
@@ -1575,7 +1575,7 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
                 // instead of starting the paused player.
                 if (LiveJudgeUtil.isLive(currentChannelPlayBean)) {
                     isNoShowChannelInfo = true;
-                    requestPlayUrl(currentChannelDetailBean, "3");
+                    requestPlayUrl(currentChannelDetailBean, LiveJudgeUtil.PLAY_TYPE_LIVE);
                 } else if (LiveJudgeUtil.isTimeShift(currentChannelPlayBean)) {
                     startRequestTimeShift();
                 }
@@ -1644,7 +1644,7 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
      */
     private void switchChannel(boolean isDown) {
         progressView.setShow(false);
-        isActionTouchUp = false;
+        isKeyReleased = false;
         //是否反向播放
         boolean reverseTabChannel = CommonSpUtil.getBoolean(CommonSpUtil.SpKey.REVERSE_TAB_CHANNEL, false);
         //当前为回看节目时切换上下节目
@@ -1859,10 +1859,10 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
                 liveVideoView.seekTo(seekPosition);
                 tempPlayBean.setBTimeShift(btimeShift);
                 tempPlayBean.seteTimeShift(TimeUtil.getCurrentTimeMill());
-                tempPlayBean.setPlayType("2");
+                tempPlayBean.setPlayType(LiveJudgeUtil.PLAY_TYPE_TIME_SHIFT);
             } else {
                 requestPlayUrl(currentChannelDetailBean.getCategoryId(), currentChannelDetailBean.getChannelId(),
-                        "2", epgId, btimeShift, etimeShift);
+                        LiveJudgeUtil.PLAY_TYPE_TIME_SHIFT, epgId, btimeShift, etimeShift);
             }
         }
         lastPlayBackSecond = timeShiftControllerView.getPlayBackSecond();
@@ -1871,9 +1871,9 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
     /**
      * 快进快退时移频道
      *
-     * @param isJumpBack 是否快进
+     * @param isFastForward 是否快进
      */
-    private void showTimeShiftView(boolean isJumpBack) {
+    private void showTimeShiftView(boolean isFastForward) {
         if (currentChannelDetailBean == null) {
             return;
         }
@@ -1894,7 +1894,7 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
         // it. The controller's fast-forward steps are measured from this point.
         long currentPlayTime = currentChannelPlayBean.getBTimeShift() + liveVideoView.getCurrentTime();
         XLog.i(TAG, "currentPlayTime" + currentChannelPlayBean.getBTimeShift() + "  " + liveVideoView.getCurrentTime());
-        timeShiftControllerView.fastForward(isJumpBack, maxTimeShift, currentPlayTime);
+        timeShiftControllerView.fastForward(isFastForward, maxTimeShift, currentPlayTime);
         timeShiftControllerView.removeCallbacks(startTimeShiftRunnable);
         if (timeShiftControllerView.isShowing()) {
             // The time shift request starts 600 ms after the last fast-forward step. Each new step
@@ -2016,7 +2016,7 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
                     isNoShowChannelInfo = true;
                     progressView.setLiveBackLastPlayPosition(currentPro);
                     progressView.setLiveBackLastPlayUrl(currentChannelPlayBean.getPlayUrl());
-                    requestPlayUrl(currentChannelDetailBean, "1");
+                    requestPlayUrl(currentChannelDetailBean, LiveJudgeUtil.PLAY_TYPE_PLAY_BACK);
                     isPlayBackCompleted = false;
                 } else {
                     // The seek is delayed 500 ms and replaces any pending one, so a burst of
@@ -2155,7 +2155,7 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
         if (result != null) {
             boolean isPreVip = LiveJudgeUtil.isVip();
             CommonSpUtil.putString(CommonSpUtil.SpKey.USER_INFO, FastJsonUtil.getInstance().toJson(result));
-            EventBus.getDefault().post(new UserInfoChangeEvent(8, result));
+            EventBus.getDefault().post(new UserInfoChangeEvent(UserInfoChangeEvent.USER_INT_LOGIN, result));
 
             // 华数CP保存第三方用户ID
             if (LiveCpUtil.isWaSu()) {
@@ -2209,7 +2209,7 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
             liveVideoView.postDelayed(delayRequestLiveUrlRunnable, isDownUpChannel ? 500 : 0);
         } else {
             isFirstRequestPlayUrl = false;
-            requestPlayUrl(firstPlayCateId, firstPlayChannelId, "3", "", 0, 0);
+            requestPlayUrl(firstPlayCateId, firstPlayChannelId, LiveJudgeUtil.PLAY_TYPE_LIVE, "", 0, 0);
         }
 
         if (!isNoShowChannelInfo) {
@@ -2256,11 +2256,11 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
     private final Runnable delayRequestLiveUrlRunnable = new Runnable() {
         @Override
         public void run() {
-            // A channel that carries an EPG is requested as playback ("1"). Without one it is
-            // requested as live ("3"). isDownUpChannel is cleared so that the next switch not made
-            // by up or down starts without delay.
+            // A channel that carries an EPG is requested as playback (PLAY_TYPE_PLAY_BACK). Without
+            // one it is requested as live (PLAY_TYPE_LIVE). isDownUpChannel is cleared so that the
+            // next switch not made by up or down starts without delay.
             boolean isHaveEpg = !(switchChannelDetailBean.getCurrentEpg() == null);
-            requestPlayUrl(switchChannelDetailBean, isHaveEpg ? "1" : "3");
+            requestPlayUrl(switchChannelDetailBean, isHaveEpg ? LiveJudgeUtil.PLAY_TYPE_PLAY_BACK : LiveJudgeUtil.PLAY_TYPE_LIVE);
             isDownUpChannel = false;
         }
     };
@@ -2395,11 +2395,11 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
         }
     }
 
-    private void requestProgramList(String defaultChannelId, long btime, long etime) {
-        mPresenter.requestProgramListInfo(defaultChannelId, btime, etime);
+    private void requestProgramList(String channelId, long btime, long etime) {
+        mPresenter.requestProgramListInfo(channelId, btime, etime);
         // Local subscriptions are only loaded for logged-in users.
         if (CommonSpUtil.isLogin()) {
-            mPresenter.requestLocalSubScribeList(defaultChannelId);
+            mPresenter.requestLocalSubScribeList(channelId);
         }
     }
 
@@ -2413,14 +2413,14 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetMessage(FullOperateParam operateParam) {
-        if (operateParam.getCommand() == 10) {
+        if (operateParam.getCommand() == FullOperateParam.CHANNEL_SECOND_CANCEL_FAVORITE) {
             if (CommonSpUtil.isLogin()) {
                 if (LiveJudgeUtil.isVip()) {
                     ChannelDetailBean channelDetailBean = (ChannelDetailBean) operateParam.getExtraData1();
-                    boolean isFromPlayList = (boolean) operateParam.getExtraData2();
-                    // The request cancels ("0") when it comes from the play list or the channel is
+                    boolean isFromCollectList = (boolean) operateParam.getExtraData2();
+                    // The request cancels ("0") when it comes from the collect list or the channel is
                     // already collected. Otherwise it collects ("1").
-                    String collectValue = isFromPlayList || channelDetailBean.getIsCollect() == 1 ? "0" : "1";
+                    String collectValue = isFromCollectList || channelDetailBean.getIsCollect() == 1 ? "0" : "1";
                     mPresenter.requestCollectChannel(true,
                             channelDetailBean.getCategoryId(),
                             channelDetailBean.getChannelId(),
@@ -2433,11 +2433,11 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
                 ToastUtils.show(R.string.please_login_again_collect);
                 showLoginDialog();
             }
-        } else if (operateParam.getCommand() == 17) {
+        } else if (operateParam.getCommand() == FullOperateParam.HIDE_CHANNEL_LIST_EVENT) {
             hidePlayMenuView();
-        } else if (operateParam.getCommand() == 16) {
-            boolean isClickFirstLeftMenu = (boolean) operateParam.getExtraData1();
-            if (isClickFirstLeftMenu && CommonSpUtil.isLogin()) {
+        } else if (operateParam.getCommand() == FullOperateParam.PLAY_MENU_VISIBLE_STATE_EVENT) {
+            boolean isMenuShow = (boolean) operateParam.getExtraData1();
+            if (isMenuShow && CommonSpUtil.isLogin()) {
                 mPresenter.requestChannelCollectList(true);
             }
         }
@@ -2454,7 +2454,7 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
             isRequestDefaultChannelInfo = true;
             requestProgramList(switchChannelDetailBean.getChannelId(), 0, 0);
             setCurrentChannelDetail();
-            requestPlayUrl(switchChannelDetailBean, "3");
+            requestPlayUrl(switchChannelDetailBean, LiveJudgeUtil.PLAY_TYPE_LIVE);
         }
     }
 
@@ -2510,7 +2510,7 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
                 }
                 if (playMenuView.isShowChannelList()) {
                     // 通知从收藏列表移除Item
-                    EventBus.getDefault().post(new FullOperateParam(12, channelId));
+                    EventBus.getDefault().post(new FullOperateParam(FullOperateParam.CHANNEL_SECOND_CANCEL_FAVORITE_SUCCESS, channelId));
                 }
             }
         }
@@ -2791,11 +2791,11 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
     /**
      * 获取 播放 全局地址
      *
-     * @param commonChannelPlayBean 播放频道信息
-     * @param playType              播放类型
+     * @param channelDetailBean 播放频道信息
+     * @param playType          播放类型
      */
-    private void requestPlayUrl(ChannelDetailBean commonChannelPlayBean, String playType) {
-        if (commonChannelPlayBean != null) {
+    private void requestPlayUrl(ChannelDetailBean channelDetailBean, String playType) {
+        if (channelDetailBean != null) {
             long btimeShift = 0;
             long etimeShift = 0;
             String epgId = "";
@@ -2804,10 +2804,10 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
             boolean isPlayBackOrTimeShift = LiveJudgeUtil.isPlayBackOrTimeShift(playType);
             if (isPlayBackOrTimeShift) {
                 //时移或者回看
-                if (commonChannelPlayBean.getCurrentEpg() != null) {
-                    epgId = commonChannelPlayBean.getCurrentEpg().getEpgId();
-                    btimeShift = commonChannelPlayBean.getCurrentEpg().getStartTimeStamp();
-                    etimeShift = commonChannelPlayBean.getCurrentEpg().getEndTimeStamp();
+                if (channelDetailBean.getCurrentEpg() != null) {
+                    epgId = channelDetailBean.getCurrentEpg().getEpgId();
+                    btimeShift = channelDetailBean.getCurrentEpg().getStartTimeStamp();
+                    etimeShift = channelDetailBean.getCurrentEpg().getEndTimeStamp();
                 }
             } else {
                 //直播
@@ -2817,7 +2817,7 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
             // This flag is cleared in getPlayUrl and getPlayFail. Until then retryRequestPlayUrl
             // does not start a second request.
             isRequestPlayUrl = true;
-            requestPlayUrl(commonChannelPlayBean.getCategoryId(), commonChannelPlayBean.getChannelId(), playType, epgId, btimeShift, etimeShift);
+            requestPlayUrl(channelDetailBean.getCategoryId(), channelDetailBean.getChannelId(), playType, epgId, btimeShift, etimeShift);
         }
     }
 
@@ -2971,7 +2971,7 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
     public void onSingleOutLogin(SingleOutLoginEvent singleOutLoginEvent) {
         CommonSpUtil.putString(CommonSpUtil.SpKey.USER_TOKEN, "");
         CommonSpUtil.putString(CommonSpUtil.SpKey.USER_INFO, "");
-        EventBus.getDefault().post(new UserInfoChangeEvent(7, null));
+        EventBus.getDefault().post(new UserInfoChangeEvent(UserInfoChangeEvent.USER_OUT_LOGIN, null));
         //需重新上传wsId
         isUploadWsIdSuccess = false;
         // isUploadWsIdSuccess=false makes onResume upload the socket id again. isMoreAccountLogin
@@ -2983,9 +2983,9 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
      * SDK前后台状态变化
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void SDKBackGroundEvent(SDKBackGroundEvent isUsing) {
+    public void onSdkBackgroundEvent(SDKBackGroundEvent event) {
         // SDK status "1" means in use. Any other value means background.
-        if (isUsing.getSdkStatus().equals("1")) {
+        if (event.getSdkStatus().equals("1")) {
             DataReportModel.getInstance().setSdkStatus(CommonConstant.BootReport.USING);
             DataReportUtil.getInstance().setSDKStatus(CommonConstant.BootReport.USING);
         } else {
@@ -3043,20 +3043,20 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
                 if (TimeUtil.getCurrentTimeMill() - currentFeedBackTimeInfo.getRequestTimeZone() >= 5 * 60 * 1000) {
                     currentFeedBackTimeInfo.setContent(feedBackEvent.getContent());
                     currentFeedBackTimeInfo.setRequestTimeZone(TimeUtil.getCurrentTimeMill());
-                    String versionNum = PackageUtils.getAppProcessName(this);
-                    String deviceID = DeviceUtils.getMac(getBaseContext());
+                    String packageName = PackageUtils.getAppProcessName(this);
+                    String mac = DeviceUtils.getMac(getBaseContext());
                     String netState = NetUtil.getNetworkState(this);
                     String userID = CommonSpUtil.getUserInfo() != null ? CommonSpUtil.getUserInfo().getId() : "";
-                    String cpId = switchChannelDetailBean != null ? switchChannelDetailBean.getChannelId() : "";
+                    String channelId = switchChannelDetailBean != null ? switchChannelDetailBean.getChannelId() : "";
                     mPresenter.requestFeedBackDevice(feedBackEvent.getContent(),
-                            deviceID,
+                            mac,
                             Build.MODEL,
                             Build.BRAND,
-                            cpId,
+                            channelId,
                             userID,
                             netState,
                             mPresenter.getAreaName(),
-                            versionNum);
+                            packageName);
                 } else {
                     runOnUiThread(() -> ToastUtils.show(R.string.problem_has_been_feedback));
                 }
@@ -3068,19 +3068,19 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
         } else if (msg.equals("reportLogSuccess")) {//日志上传完成
             if (currentChannelDetailBean != null) {
                 LogcatHelper.getInstance().logDelete(true);
-                String versionNum = PackageUtils.getAppProcessName(this);
-                String deviceID = DeviceUtils.getMac(getBaseContext());
+                String packageName = PackageUtils.getAppProcessName(this);
+                String mac = DeviceUtils.getMac(getBaseContext());
                 String netState = NetUtil.getNetworkState(this);
                 String userID = CommonSpUtil.getUserInfo() != null ? CommonSpUtil.getUserInfo().getId() : "";
-                String cpId = currentChannelDetailBean != null ? currentChannelDetailBean.getChannelId() : "";
-                mPresenter.requestCrashLogFeedBack(deviceID,
+                String channelId = currentChannelDetailBean != null ? currentChannelDetailBean.getChannelId() : "";
+                mPresenter.requestCrashLogFeedBack(mac,
                         Build.MODEL,
                         Build.BRAND,
-                        cpId,
+                        channelId,
                         userID,
                         netState,
                         mPresenter.getAreaName(),
-                        versionNum,
+                        packageName,
                         logPath);
             }
         }
@@ -3204,7 +3204,7 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
     }
 
     @Override
-    protected void isConnectNetWork() {
+    protected void onNetWorkConnected() {
         // The first connect callback comes at startup and is only recorded. Later reconnects
         // either resume playback or run SDK auth again if it failed.
         if (isNoFirstEnterConnect) {
@@ -3276,10 +3276,10 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
                     } else {
                         requestProgramList(switchChannelDetailBean.getChannelId(), 0, 0);
                     }
-                    requestPlayUrl(switchChannelDetailBean, "1"); //播放点播地址
+                    requestPlayUrl(switchChannelDetailBean, LiveJudgeUtil.PLAY_TYPE_PLAY_BACK); //播放点播地址
                 } else { //直播的
                     requestProgramList(switchChannelDetailBean.getChannelId(), 0, 0);
-                    requestPlayUrl(switchChannelDetailBean, "3");
+                    requestPlayUrl(switchChannelDetailBean, LiveJudgeUtil.PLAY_TYPE_LIVE);
                 }
             }
         }
@@ -3352,9 +3352,9 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
                                 dialogChannelNotification.dismiss();
                             }
                             dialogChannelNotification = new DialogChannelNotification(subscribeChannelBean, FullPlayVideoActivity.this);
-                            dialogChannelNotification.setOnChannelPlayListener(channelDetailBean -> {
-                                requestChannelDetail(channelDetailBean.getChannelId(), channelDetailBean.getCateId());
-                                requestProgramList(channelDetailBean.getChannelId(), 0, 0);
+                            dialogChannelNotification.setOnChannelPlayListener(channelBean -> {
+                                requestChannelDetail(channelBean.getChannelId(), channelBean.getCateId());
+                                requestProgramList(channelBean.getChannelId(), 0, 0);
                                 dialogChannelNotification.dismiss();
                             });
                             showDialog(dialogChannelNotification);
@@ -3407,7 +3407,7 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
         if (!channelSettingView.isShowing()) {
             channelSettingView.refreshData();
         }
-        EventBus.getDefault().post(new FullOperateParam(11));
+        EventBus.getDefault().post(new FullOperateParam(FullOperateParam.PLAY_RATIO_CHANGE_EVENT));
     }
 
     /**
@@ -3437,12 +3437,12 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
             return;
         }
         if (LiveJudgeUtil.isLive(currentChannelPlayBean)) {
-            XLog.i("6666","恢复当前播放");
-            requestPlayUrl(currentChannelDetailBean, "3");
+            XLog.i(TAG,"恢复当前播放");
+            requestPlayUrl(currentChannelDetailBean, LiveJudgeUtil.PLAY_TYPE_LIVE);
         } else if (LiveJudgeUtil.isPlayBack(currentChannelPlayBean)) {
             progressView.setLiveBackLastPlayPosition(liveVideoView.getCurrentTime());
             progressView.setLiveBackLastPlayUrl(currentChannelPlayBean.getPlayUrl());
-            requestPlayUrl(currentChannelDetailBean, "1");
+            requestPlayUrl(currentChannelDetailBean, LiveJudgeUtil.PLAY_TYPE_PLAY_BACK);
         } else if (LiveJudgeUtil.isTimeShift(currentChannelPlayBean)) {
             if (LiveCpUtil.isChongQing()) {
                 backLive();
@@ -3455,7 +3455,7 @@ public class FullPlayVideoActivity extends BaseMvpActivity<FullPlayPresenter> im
     }
 
     @Override
-    protected void isDisConnectNetWork() {
+    protected void onNetWorkDisconnected() {
         pauseVideo(false);
         isNoFirstEnterConnect = true;
     }

@@ -37,16 +37,16 @@ public class FullPlayViewModel extends ViewModel {
         return liveDataFullOperate;
     }
 
-    public void setLiveDataFullOperate(FullOperateParam jumpPageParam) {
-        liveDataFullOperate.postValue(jumpPageParam);
+    public void setLiveDataFullOperate(FullOperateParam operateParam) {
+        liveDataFullOperate.postValue(operateParam);
     }
 
     public MutableLiveData<List<LocalChannelSubScribeBean>> getLocalSubScribeList() {
         return localSubScribeList;
     }
 
-    public void setLocalSubScribeList(List<LocalChannelSubScribeBean> secondSelectChannel) {
-        localSubScribeList.postValue(secondSelectChannel);
+    public void setLocalSubScribeList(List<LocalChannelSubScribeBean> subscribeList) {
+        localSubScribeList.postValue(subscribeList);
     }
 
     public MutableLiveData<ChannelDetailBean> getChannelSecondSelect() {

@@ -47,7 +47,7 @@ public class FulPlayModel extends BaseModel<HttpService> {
     public void uploadWsId(Map map, RxAppCompatActivity rxAppCompatActivity, HttpOnResultObserver<BaseHttpResponse> callback) {
         // Unlike the other requests, this one has no observeOn. The callback runs on whatever
         // thread the HTTP observable emits on, so it must not touch views directly.
-        getHttpService().uploadWps(map).compose(rxAppCompatActivity.bindToLifecycle()).subscribe(callback);
+        getHttpService().uploadWsId(map).compose(rxAppCompatActivity.bindToLifecycle()).subscribe(callback);
     }
 
     public void getUserInfo(RxAppCompatActivity rxAppCompatActivity, HttpOnResultObserver<BaseHttpResponse<UserInfoBean>> httpOnResultObserver) {
@@ -101,8 +101,8 @@ public class FulPlayModel extends BaseModel<HttpService> {
     /**
      * 请求频道收藏
      */
-    public void getCollectByCollectId(Map<String, String> params, RxAppCompatActivity rxAppCompatActivity, HttpOnResultObserver<BaseHttpResponse> httpOnResultObserver) {
-        getHttpService().getCollectByCollectId(params)
+    public void requestCollectChannel(Map<String, String> params, RxAppCompatActivity rxAppCompatActivity, HttpOnResultObserver<BaseHttpResponse> httpOnResultObserver) {
+        getHttpService().requestCollectChannel(params)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(rxAppCompatActivity.bindToLifecycle())
                 .subscribe(httpOnResultObserver);
@@ -171,7 +171,7 @@ public class FulPlayModel extends BaseModel<HttpService> {
     public void reportGetPlayUrlFailed(Map<String, String> map) {
         // Not bound to any lifecycle. The report is sent even if the screen closes, and both the
         // result and any error are ignored.
-        getHttpService().getPlayUrlFailed(map).observeOn(AndroidSchedulers.mainThread()).subscribe(new HttpOnResultObserver<BaseHttpResponse>() {
+        getHttpService().reportPlayUrlFailed(map).observeOn(AndroidSchedulers.mainThread()).subscribe(new HttpOnResultObserver<BaseHttpResponse>() {
             @Override
             protected void onResult(BaseHttpResponse response) {
 

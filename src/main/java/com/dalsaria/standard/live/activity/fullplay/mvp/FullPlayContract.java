@@ -68,7 +68,7 @@ public class FullPlayContract {
         /**
          * 请求收藏或取消成功
          */
-        void getRequestCollectChannelSuccess(String result, String channelId, boolean isCollect);
+        void getRequestCollectChannelSuccess(String channelId, String isCollect, boolean isShowToast);
 
         /**
          * 需要登录操作
@@ -194,7 +194,7 @@ public class FullPlayContract {
         /**
          * 获取播放地址信息
          */
-        void requestPlayUrl(String channelId, String cateId, String name, String format, long startTime, long endTime);
+        void requestPlayUrl(String cateId, String channelId, String epgId, String playType, long beginTime, long endTime);
 
         /**
          * 请求是否收藏此频道
@@ -204,17 +204,17 @@ public class FullPlayContract {
         /**
          * 取消或请求收藏此频道
          */
-        void requestCollectChannel(final boolean isCollect, String channelId, String name, String format);
+        void requestCollectChannel(boolean showToastOnComplete, String cateId, String channelId, String isCollect);
 
         /**
          * 同步通用登录状态
          */
-        void synchronizeOSLoginState(String userId, String deviceId, String type);
+        void synchronizeOSLoginState(String userId, String userName, String avatar);
 
         /**
          * 上传wsId
          */
-        void uploadWsId(String token, String account);
+        void uploadWsId(String deviceId, String wsId);
 
         /**
          * 获取用户信息
@@ -224,12 +224,12 @@ public class FullPlayContract {
         /**
          * 意见反馈
          */
-        void requestFeedBack(String account, String content);
+        void requestFeedBack(String content, String deviceId);
 
         /**
          * 设备反馈
          */
-        void requestFeedBackDevice(String channelId, String name, String format, String quality, String remarks, String account, String content, String channelUrl,String startTime);
+        void requestFeedBackDevice(String content, String mac, String unitType, String brand, String channelId, String userId, String networkState, String city, String packageName);
 
 
         /**
@@ -272,7 +272,7 @@ public class FullPlayContract {
         /**
          * 获取收藏列表
          */
-        void requestChannelCollectList(boolean isActivity);
+        void requestChannelCollectList(boolean isOnlyChannelIdList);
 
         /**
          * 初始化SDK

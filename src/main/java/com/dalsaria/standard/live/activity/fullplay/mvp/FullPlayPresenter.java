@@ -126,7 +126,7 @@ public class FullPlayPresenter extends BasePresenter<FullPlayContract.IFullPlayI
      */
     @Override
     public void requestChannelMenu() {
-        XLog.i("8888", "开始请求菜单列表 ");
+        XLog.i(TAG, "开始请求菜单列表 ");
         dbCacheUtil.getCateMenuList((RxAppCompatActivity) context, list -> {
             //判断request时间是否超出设定时间  超出则去请求服务器否则不请求
             if (!CollectionUtil.isEmpty(list)) {
@@ -141,7 +141,7 @@ public class FullPlayPresenter extends BasePresenter<FullPlayContract.IFullPlayI
                 if ((requestTime - time) / 1000 > ConfigUtil.getCacheDuration()) {
                     mView.getChannelMenu(list);
                 } else {
-                    XLog.i("8888", "菜单列表未超时 读取缓存" + list.size());
+                    XLog.i(TAG, "菜单列表未超时 读取缓存" + list.size());
                     mView.getChannelMenu(list);
                     return;
                 }
@@ -173,11 +173,10 @@ public class FullPlayPresenter extends BasePresenter<FullPlayContract.IFullPlayI
                                         for (CommonChannelSortBean commonChannelSortBean : data) {
                                             // Every row is stamped, but requestChannelMenu only
                                             // reads the first row's time to judge cache age.
-                                            long currentTimeMill = TimeUtil.getCurrentTimeMill();
-                                            commonChannelSortBean.setRequestTime(currentTimeMill);
+                                            commonChannelSortBean.setRequestTime(TimeUtil.getCurrentTimeMill());
                                         }
                                         if (!CollectionUtil.isEmpty(data)) {
-                                            XLog.i("8888", "onResult: 数据库请求 插入到数据库的个数" + data.size());
+                                            XLog.i(TAG, "onResult: 数据库请求 插入到数据库的个数" + data.size());
                                         }
                                         if (context != null) {
                                             String collect_cat_id = context.getResources().getString(R.string.channel_collect_cat_id);
@@ -212,38 +211,38 @@ public class FullPlayPresenter extends BasePresenter<FullPlayContract.IFullPlayI
      * 每个分类下的频道
      */
     @Override
-    public void requestChannelListByCateId(String mChCatId) {
-        XLog.i(TAG, "开始请求频道列表 " + mChCatId);
-        if (TextUtils.isEmpty(mChCatId)) {
+    public void requestChannelListByCateId(String cateId) {
+        XLog.i(TAG, "开始请求频道列表 " + cateId);
+        if (TextUtils.isEmpty(cateId)) {
             return;
         }
         //先判断sql是否有
-        dbCacheUtil.getChannelListByCateId((RxAppCompatActivity) context, mChCatId, list -> {
+        dbCacheUtil.getChannelListByCateId((RxAppCompatActivity) context, cateId, list -> {
             if (!CollectionUtil.isEmpty(list) && mView != null) {
                 // A complete cache is shown and the request ends. A cache with lost channel info
                 // is still shown, then refreshed from the server below.
                 if (!LivePlayUtil.isChannelInfoLost(list)) {
                     XLog.i(TAG, "读取缓存");
-                    mView.getChannelListByCateId(mChCatId, list);
+                    mView.getChannelListByCateId(cateId, list);
                     return;
                 } else {
-                    mView.getChannelListByCateId(mChCatId, list);
+                    mView.getChannelListByCateId(cateId, list);
                 }
             } else {
-                XLog.i(TAG, "查询结果: " + mChCatId+"  为空");
+                XLog.i(TAG, "查询结果: " + cateId+"  为空");
             }
 
             // Reached when the cache is empty or incomplete.
             LiveChannelListRequest request = new LiveChannelListRequest();
             request.setUserId(SendGetLiveDataUtil.getUserId(context));
-            request.setCateId(mChCatId);
+            request.setCateId(cateId);
             baseLiveRequest.getChannelList(request, new LiveDataCallBack<CommonChannelListResponse>() {
 
                 @Override
                 public void onSuccess(CommonChannelListResponse response) {
                     List<ChannelDetailBean> channelDetailBeans = response.getChannelDetailBeans();
                     if (mView != null) {
-                        // The response's own category id is passed back, not mChCatId, so the view
+                        // The response's own category id is passed back, not cateId, so the view
                         // can match a late reply to its category.
                         mView.getChannelListByCateId(response.getCateId(), channelDetailBeans);
                     }
@@ -526,7 +525,7 @@ public class FullPlayPresenter extends BasePresenter<FullPlayContract.IFullPlayI
         // collection.
         collectParams.put("action", isCollect);
 
-        mModel.getCollectByCollectId(collectParams, (RxAppCompatActivity) context, new HttpOnResultObserver<BaseHttpResponse>() {
+        mModel.requestCollectChannel(collectParams, (RxAppCompatActivity) context, new HttpOnResultObserver<BaseHttpResponse>() {
 
             @Override
             protected void onResult(BaseHttpResponse data) {
@@ -547,7 +546,7 @@ public class FullPlayPresenter extends BasePresenter<FullPlayContract.IFullPlayI
      * 意见反馈
      */
     @Override
-    public void requestFeedBack(String content, String contentType) {
+    public void requestFeedBack(String content, String deviceId) {
         Map<String, String> map = new HashMap<>();
         map.put("mac", DeviceUtils.getMac(context));
         map.put("content", content);
@@ -572,7 +571,7 @@ public class FullPlayPresenter extends BasePresenter<FullPlayContract.IFullPlayI
      * 错误日志反馈
      */
     public void requestCrashLogFeedBack(String mac, String unitType, String brand, String channelId, String userId,
-                                        String networkState, String city, String appCode, String fb) {
+                                        String networkState, String city, String packageName, String logPath) {
         Map<String, String> map = new HashMap<>();
         map.put("mac", mac);
         map.put("unitType", unitType);
@@ -581,9 +580,8 @@ public class FullPlayPresenter extends BasePresenter<FullPlayContract.IFullPlayI
         map.put("userID", userId);
         map.put("networkState", networkState);
         map.put("city", city);
-        // appCode is sent under "packageName" and fb under "errLogPath".
-        map.put("packageName", appCode);
-        map.put("errLogPath", fb);
+        map.put("packageName", packageName);
+        map.put("errLogPath", logPath);
 
         mModel.requestFeedBack(map, (RxAppCompatActivity) context, new HttpOnResultObserver<BaseHttpResponse>() {
 
@@ -602,16 +600,14 @@ public class FullPlayPresenter extends BasePresenter<FullPlayContract.IFullPlayI
     }
 
     @Override
-    public void requestFeedBackDevice(String content, String mac, String samsungOrLenovo, String phoneType, String message, String appCode, String networkState, String city, String packageName) {
+    public void requestFeedBackDevice(String content, String mac, String unitType, String brand, String channelId, String userId, String networkState, String city, String packageName) {
         Map<String, String> map = new HashMap<>();
         map.put("mac", mac);
         map.put("content", content);
-        // Parameters map to server keys by position, not by name. samsungOrLenovo goes to
-        // unitType, phoneType to brand, message to channelId and appCode to id.
-        map.put("unitType", samsungOrLenovo);
-        map.put("brand", phoneType);
-        map.put("channelId", message);
-        map.put("id", appCode);
+        map.put("unitType", unitType);
+        map.put("brand", brand);
+        map.put("channelId", channelId);
+        map.put("id", userId);
         map.put("networkState", networkState);
         map.put("city", city);
         map.put("packageName", packageName);
@@ -685,8 +681,7 @@ public class FullPlayPresenter extends BasePresenter<FullPlayContract.IFullPlayI
                 if (data != null && data.getData() != null) {
                     // The server timestamp is in seconds and is stored in milliseconds. For
                     // example, 1,500 s becomes 1,500,000 ms.
-                    long currentTimestamp = data.getTimeStamp() * 1000L;
-                    data.getData().setTimesTamp(currentTimestamp);
+                    data.getData().setTimesTamp(data.getTimeStamp() * 1000L);
                     // The config is persisted before the view is notified, so anything reading
                     // BASE_CONFIG_DATA afterwards sees the same data.
                     CommonSpUtil.putString(CommonSpUtil.SpKey.BASE_CONFIG_DATA, FastJsonUtil.getInstance().toJson(data.getData()));
@@ -788,8 +783,7 @@ public class FullPlayPresenter extends BasePresenter<FullPlayContract.IFullPlayI
             @Override
             protected void onResult(BaseHttpResponse<List<CpConfigInfo>> data) {
                 if (data != null && data.getData() != null && data.getData().size() != 0) {
-                    List<CpConfigInfo> cpList = data.getData();
-                    mView.getCpInfoListSuccess(cpList);
+                    mView.getCpInfoListSuccess(data.getData());
                 }
             }
 
