@@ -208,8 +208,8 @@ public class HtmlActivity extends BaseActivity {
                 providerConstructor.setAccessible(true);
                 Constructor<?> declaredConstructor = delegateClass.getDeclaredConstructor();
                 declaredConstructor.setAccessible(true);
-                Object o = declaredConstructor.newInstance();
-                sProviderInstance = providerConstructor.newInstance(o);
+                Object webViewDelegate = declaredConstructor.newInstance();
+                sProviderInstance = providerConstructor.newInstance(webViewDelegate);
                 field.set("sProviderInstance", sProviderInstance);
             }
         } catch (Throwable e) {

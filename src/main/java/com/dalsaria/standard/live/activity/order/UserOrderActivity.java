@@ -23,7 +23,6 @@ import com.dalsaria.standard.live.util.KeyCodeUtil;
 import com.dalsaria.standard.live.util.ToastUtils;
 import com.dalsaria.standard.live.view.EmptyView;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -107,15 +106,13 @@ public class UserOrderActivity extends BaseMvpActivity<UserOrderPresenter> imple
                 if (getItemCount() - lastVisibleItem == 2) {
                     int nextPage = mCurrentPage + 1;
                     isLoadingMore = false;
-                    // Passes true as needRefresh, so page loads show the loading dialog. The
-                    // up-key refresh passes false and shows none.
-                    mPresenter.requestUserOrderList(nextPage, 10, IS_LOAD_MORE);
+                    mPresenter.requestUserOrderList(nextPage, 10, SHOW_LOADING_DIALOG);
                 }
             }
         });
     }
 
-    private static final boolean IS_LOAD_MORE = true;
+    private static final boolean SHOW_LOADING_DIALOG = true;
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
@@ -124,16 +121,15 @@ public class UserOrderActivity extends BaseMvpActivity<UserOrderPresenter> imple
             // reloads.
             if (userOrderAdapter.getPosition() == 0) {
                 // 在第一条时按上键刷新订单列表
-                mPresenter.requestUserOrderList(1, 10, !IS_LOAD_MORE);
+                mPresenter.requestUserOrderList(1, 10, !SHOW_LOADING_DIALOG);
                 return true;
             }
         } else if (KeyCodeUtil.isRight(event.getKeyCode()) && KeyCodeUtil.isActionDown(event)) {
-            // Nothing opens on an empty list. The bean is sent as Serializable, so it must
-            // implement that interface or the cast throws.
+            // Nothing opens on an empty list.
             if (!CollectionUtil.isEmpty(userOrderAdapter.getList())) {
                 Intent intent = new Intent(this, OrderDetailActivity.class);
                 UserOrderBean orderBean = userOrderAdapter.getList().get(userOrderAdapter.getPosition());
-                intent.putExtra("orderBean", (Serializable) orderBean);
+                intent.putExtra("orderBean", orderBean);
                 startActivity(intent);
                 return true;
             }

@@ -41,7 +41,7 @@ public class ChannelProgramBackDateAdapter extends CommonSeizeAdapter<CommonConf
 
     @Override
     public BaseViewHolder onCreateTypeViewHolder(ViewGroup parent, int viewType) {
-        return new ChannelFirstViewHolder(parent);
+        return new ProgramDateViewHolder(parent);
     }
 
     public void setDateFocusListener(OnChannelProgramDateFocusListener dateFocusListener) {
@@ -79,7 +79,7 @@ public class ChannelProgramBackDateAdapter extends CommonSeizeAdapter<CommonConf
         return selectIndex;
     }
 
-    class ChannelFirstViewHolder extends BaseViewHolder {
+    class ProgramDateViewHolder extends BaseViewHolder {
 
         private final XTextView tvDateNum;
         private final DBTextView tvDateWeek;
@@ -87,7 +87,7 @@ public class ChannelProgramBackDateAdapter extends CommonSeizeAdapter<CommonConf
         private final DBView viewLineToday;
         private final DBTextView tvToday;
 
-        public ChannelFirstViewHolder(ViewGroup parent) {
+        public ProgramDateViewHolder(ViewGroup parent) {
             super(LayoutInflater.from(parent.getContext()).inflate(R.layout.channel_program_back_date_item_db_layout, parent, false));
 
             tvDateNum = (XTextView) itemView.findViewById(R.id.channel_program_back_date_item_tv_date_num);

@@ -60,14 +60,14 @@ public class ChannelSecondListAdapter extends CommonSeizeAdapter<ChannelDetailBe
 
     @Override
     public BaseViewHolder onCreateTypeViewHolder(ViewGroup parent, int viewType) {
-        return new ChannelFirstViewHolder(parent);
+        return new ChannelSecondViewHolder(parent);
     }
 
     public void setCollect(boolean collect) {
         isCollect = collect;
     }
 
-    class ChannelFirstViewHolder extends BaseViewHolder {
+    class ChannelSecondViewHolder extends BaseViewHolder {
 
         private final GonLottieAnimationView ivPlayingState;
         private final XTextView tvChannelInfo;
@@ -75,7 +75,7 @@ public class ChannelSecondListAdapter extends CommonSeizeAdapter<ChannelDetailBe
         private final GonTextView tvProgramName;
         private final GonImageView ivChannelType;
 
-        public ChannelFirstViewHolder(ViewGroup parent) {
+        public ChannelSecondViewHolder(ViewGroup parent) {
             super(LayoutInflater.from(parent.getContext()).inflate(R.layout.channel_second_menu_item_db_layout, parent, false));
             ivPlayingState = itemView.findViewById(R.id.iv_playing_state);
             tvChannelInfo = itemView.findViewById(R.id.tv_channel_info);
@@ -147,11 +147,11 @@ public class ChannelSecondListAdapter extends CommonSeizeAdapter<ChannelDetailBe
                     selectIndex = seizePosition.getSubSourcePosition();
 
                     // Debounces focus. Each new focus cancels the pending request, so only a
-                    // channel that keeps focus for 400 ms sends a code 3 param. The runnable reads
+                    // channel that keeps focus for 400 ms sends a GET_PROGRAM_LIST param. The runnable reads
                     // the shared channelDataParam field when it fires.
                     if (isRequestData) {
                         recyclerView.removeCallbacks(delayRequestProgramRunnable);
-                        channelDataParam = new FullOperateParam(3, item);
+                        channelDataParam = new FullOperateParam(FullOperateParam.GET_PROGRAM_LIST, item);
                         recyclerView.postDelayed(delayRequestProgramRunnable, 400);
                     } else {
                         // setRequestData(false) suppresses exactly one focus-triggered request,
@@ -188,8 +188,7 @@ public class ChannelSecondListAdapter extends CommonSeizeAdapter<ChannelDetailBe
             // Returning true consumes the long press, so the click listener does not also switch
             // channel.
             itemView.setOnLongClickListener(v -> {
-                FullOperateParam collectOperateParam = new FullOperateParam(10, item, isCollect);
-                EventBus.getDefault().post(collectOperateParam);
+                EventBus.getDefault().post(new FullOperateParam(FullOperateParam.CHANNEL_SECOND_CANCEL_FAVORITE, item, isCollect));
                 return true;
             });
         }
@@ -205,18 +204,16 @@ public class ChannelSecondListAdapter extends CommonSeizeAdapter<ChannelDetailBe
 
     /**
      * If live (neither time-shift nor playback) is playing and the tapped channel is the current
-     * one, it posts code 17 and sends code 18. Every other case, including no current channel,
-     * sends code 4.
+     * one, it posts HIDE_CHANNEL_LIST_EVENT and sends REFRESH_CURRENT_PLAY_CHANNEL_INFO. Every
+     * other case, including no current channel, sends GET_CHANNEL_DETAIL.
      */
     private void switchChannel(ChannelDetailBean channelDetailBean) {
         ChannelDetailBean channelDetailBeanNow = LiveDataInstance.getInstance().getSwitchDetailBean();
         if (!LiveJudgeUtil.isTimeShift(playViewModel.getCommonChannelPlayBean()) && !LiveJudgeUtil.isPlayBack(playViewModel.getCommonChannelPlayBean()) && playViewModel.isPlaying() && (null != channelDetailBeanNow && channelDetailBeanNow.getChannelId().equals(channelDetailBean.getChannelId()))) {
-            EventBus.getDefault().post(new FullOperateParam(17));
-            FullOperateParam fullOperateParam = new FullOperateParam(18, channelDetailBean);
-            playViewModel.setLiveDataFullOperate(fullOperateParam);
+            EventBus.getDefault().post(new FullOperateParam(FullOperateParam.HIDE_CHANNEL_LIST_EVENT));
+            playViewModel.setLiveDataFullOperate(new FullOperateParam(FullOperateParam.REFRESH_CURRENT_PLAY_CHANNEL_INFO, channelDetailBean));
         } else {
-            FullOperateParam channelChangeParam = new FullOperateParam(4, channelDetailBean);
-            playViewModel.setLiveDataFullOperate(channelChangeParam);
+            playViewModel.setLiveDataFullOperate(new FullOperateParam(FullOperateParam.GET_CHANNEL_DETAIL, channelDetailBean));
         }
     }
 
@@ -233,20 +230,20 @@ public class ChannelSecondListAdapter extends CommonSeizeAdapter<ChannelDetailBe
      * it is not in the list.
      */
     public int getPlayIndex() {
-        int componentIndex = 0;
+        int playIndex = 0;
         if (null != LiveDataInstance.getInstance().getSwitchDetailBean()) {
             ChannelDetailBean channelDetailBeanNow = LiveDataInstance.getInstance().getSwitchDetailBean();
             if (getList() != null) {
                 for (int i = 0; i < getList().size(); i++) {
                     ChannelDetailBean channelBean = getList().get(i);
                     if (channelDetailBeanNow != null && channelDetailBeanNow.getChannelId().equals(channelBean.getChannelId())) {
-                        componentIndex = i;
+                        playIndex = i;
                         break;
                     }
                 }
             }
         }
-        return componentIndex;
+        return playIndex;
     }
 
     /**

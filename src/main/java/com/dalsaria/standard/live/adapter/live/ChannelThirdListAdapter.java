@@ -65,10 +65,10 @@ public class ChannelThirdListAdapter extends CommonSeizeAdapter<CommonChannelPro
     @Override
     public BaseViewHolder onCreateTypeViewHolder(ViewGroup parent, int viewType) {
         // Every viewType uses the same holder.
-        return new ChannelFirstViewHolder(parent);
+        return new ProgramViewHolder(parent);
     }
 
-    class ChannelFirstViewHolder extends BaseViewHolder {
+    class ProgramViewHolder extends BaseViewHolder {
         private final XTextView tvProgramTime;
         private final XTextView tvProgramName;
         private final GonTextView tvProgramState;
@@ -76,7 +76,7 @@ public class ChannelThirdListAdapter extends CommonSeizeAdapter<CommonChannelPro
         private final GonLottieAnimationView ivPlayingState;
         private Disposable clickDisposable;
 
-        public ChannelFirstViewHolder(ViewGroup parent) {
+        public ProgramViewHolder(ViewGroup parent) {
             super(LayoutInflater.from(parent.getContext()).inflate(R.layout.channel_third_menu_item_db_layout, parent, false));
             tvProgramTime = itemView.findViewById(R.id.tv_program_time);
             tvProgramName = itemView.findViewById(R.id.tv_program_name);
@@ -226,7 +226,7 @@ public class ChannelThirdListAdapter extends CommonSeizeAdapter<CommonChannelPro
                     subscribeChannelRequest.setEpgName(programBean.getName());
                     subscribeChannelRequest.setStartTime(programBean.getStartTimeStamp());
                 }
-                playViewModel.setLiveDataFullOperate(new FullOperateParam(1, true, subscribeChannelRequest));
+                playViewModel.setLiveDataFullOperate(new FullOperateParam(FullOperateParam.PROGRAM_SUBSCRIBE_EVENT, true, subscribeChannelRequest));
             }
         } else {
             if (isReplay) {
@@ -235,37 +235,37 @@ public class ChannelThirdListAdapter extends CommonSeizeAdapter<CommonChannelPro
                     if (switchDetailBean != null && switchDetailBean.getCurrentEpg() != null) {
                         // Switches only when playback is stopped, the current epg id is empty, or
                         // a different program is playing. Choosing the program already playing
-                        // posts code 17 on the EventBus instead.
+                        // posts HIDE_CHANNEL_LIST_EVENT on the EventBus instead.
                         if (!playViewModel.isPlaying() || TextUtils.isEmpty(switchDetailBean.getCurrentEpg().getEpgId())
                                 || !switchDetailBean.getCurrentEpg().getEpgId().equals(programBean.getEpgId())) {
                             if (programBean.getStatus() == 1) {
-                                playViewModel.setLiveDataFullOperate(new FullOperateParam(4, selectDetailBean));
+                                playViewModel.setLiveDataFullOperate(new FullOperateParam(FullOperateParam.GET_CHANNEL_DETAIL, selectDetailBean));
                             } else {
-                                playViewModel.setLiveDataFullOperate(new FullOperateParam(2, programBean, selectDetailBean));
+                                playViewModel.setLiveDataFullOperate(new FullOperateParam(FullOperateParam.GET_PROTOCOL_COMMAND, programBean, selectDetailBean));
                             }
                         } else {
-                            EventBus.getDefault().post(new FullOperateParam(17));
+                            EventBus.getDefault().post(new FullOperateParam(FullOperateParam.HIDE_CHANNEL_LIST_EVENT));
                         }
                     } else {
                         // With no current epg, a live program is matched by channel id instead of
                         // epg id.
                         if (programBean.getStatus() == 1) {
                             if (!playViewModel.isPlaying() || currentPlayDetailBean == null || !currentPlayDetailBean.getChannelId().equals(programBean.getChannelId())) {
-                                playViewModel.setLiveDataFullOperate(new FullOperateParam(4, selectDetailBean));
+                                playViewModel.setLiveDataFullOperate(new FullOperateParam(FullOperateParam.GET_CHANNEL_DETAIL, selectDetailBean));
                             } else {
-                                EventBus.getDefault().post(new FullOperateParam(17));
+                                EventBus.getDefault().post(new FullOperateParam(FullOperateParam.HIDE_CHANNEL_LIST_EVENT));
                             }
                         } else {
-                            playViewModel.setLiveDataFullOperate(new FullOperateParam(2, programBean, selectDetailBean));
+                            playViewModel.setLiveDataFullOperate(new FullOperateParam(FullOperateParam.GET_PROTOCOL_COMMAND, programBean, selectDetailBean));
                         }
                     }
                 }
             } else {
                 if (programBean.getStatus() == 1) {
                     if (!playViewModel.isPlaying() || currentPlayDetailBean == null || !currentPlayDetailBean.getChannelId().equals(programBean.getChannelId())) {
-                        playViewModel.setLiveDataFullOperate(new FullOperateParam(4, selectDetailBean));
+                        playViewModel.setLiveDataFullOperate(new FullOperateParam(FullOperateParam.GET_CHANNEL_DETAIL, selectDetailBean));
                     } else {
-                        EventBus.getDefault().post(new FullOperateParam(17));
+                        EventBus.getDefault().post(new FullOperateParam(FullOperateParam.HIDE_CHANNEL_LIST_EVENT));
                     }
                 } else {
                     // A program that is neither live nor replayable only shows a toast and starts

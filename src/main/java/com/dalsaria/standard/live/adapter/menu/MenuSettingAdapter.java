@@ -35,19 +35,19 @@ public class MenuSettingAdapter extends CommonSeizeAdapter<ChannelSettingSortBea
 
     @Override
     public BaseViewHolder onCreateTypeViewHolder(ViewGroup parent, int viewType) {
-        return new MemberSettingViewHolder(parent);
+        return new MenuSettingViewHolder(parent);
     }
 
     public void setSettingData(ChannelSettingSortBean settingData) {
         this.settingData = settingData;
     }
 
-    class MemberSettingViewHolder extends BaseViewHolder {
+    class MenuSettingViewHolder extends BaseViewHolder {
 
         private final DBButton dbSettingButton;
         private final GonImageView ivSettingChoose;
 
-        public MemberSettingViewHolder(ViewGroup parent) {
+        public MenuSettingViewHolder(ViewGroup parent) {
             super(LayoutInflater.from(parent.getContext()).inflate(R.layout.setting_btn_layout_db_layout, parent, false));
             dbSettingButton = (DBButton) itemView.findViewById(R.id.btn_setting_title);
             ivSettingChoose = (GonImageView) itemView.findViewById(R.id.iv_setting_choose);

@@ -28,7 +28,7 @@ public class UserOrderAdapter extends CommonSeizeAdapter<UserOrderBean> {
 
     @Override
     public BaseViewHolder onCreateTypeViewHolder(ViewGroup parent, int viewType) {
-        return new RechargeMemberViewHolder(parent);
+        return new UserOrderViewHolder(parent);
     }
 
     /**
@@ -38,7 +38,7 @@ public class UserOrderAdapter extends CommonSeizeAdapter<UserOrderBean> {
         return position;
     }
 
-    class RechargeMemberViewHolder extends BaseViewHolder implements View.OnClickListener {
+    class UserOrderViewHolder extends BaseViewHolder implements View.OnClickListener {
 
         GonTextView orderNameTv;
 
@@ -48,7 +48,7 @@ public class UserOrderAdapter extends CommonSeizeAdapter<UserOrderBean> {
 
         XTextView orderPayTimeTv;
 
-        public RechargeMemberViewHolder(ViewGroup parent) {
+        public UserOrderViewHolder(ViewGroup parent) {
             super(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_user_order_db_layout, parent, false));
             orderNameTv = (GonTextView) itemView.findViewById(R.id.item_user_order_name_tv);
             orderStatusTv = (GonTextView) itemView.findViewById(R.id.item_user_order_status_tv);
@@ -90,8 +90,8 @@ public class UserOrderAdapter extends CommonSeizeAdapter<UserOrderBean> {
 
             itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if (b) {
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (hasFocus) {
                         position = seizePosition.getSubSourcePosition();
                     }
                 }

@@ -79,7 +79,7 @@ public class VipListModel extends BaseModel<HttpService> {
      */
     public void uploadWsId(Map map, HttpOnResultObserver<BaseHttpResponse> observer) {
         // Has no lifecycle binding, so the request can outlive the screen that started it.
-        getHttpService().uploadWps(map)
+        getHttpService().uploadWsId(map)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }

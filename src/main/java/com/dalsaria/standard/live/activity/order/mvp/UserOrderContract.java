@@ -13,6 +13,6 @@ public interface UserOrderContract {
     }
 
     interface IUserOrderPresenter {
-        void requestUserOrderList(int page, int limit, boolean needRefresh);
+        void requestUserOrderList(int page, int limit, boolean showLoadingDialog);
     }
 }

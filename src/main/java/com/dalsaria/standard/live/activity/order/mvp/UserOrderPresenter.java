@@ -15,10 +15,9 @@ public class UserOrderPresenter extends BasePresenter<UserOrderContract.IUserOrd
     private OrderListModel model = new OrderListModel();
 
     @Override
-    public void requestUserOrderList(int page, int limit, boolean needRefresh) {
-        // needRefresh controls only the loading dialog. It is cancelled on both result and error,
-        // so it never stays up.
-        if (needRefresh) {
+    public void requestUserOrderList(int page, int limit, boolean showLoadingDialog) {
+        // The dialog is cancelled on both result and error, so it never stays up.
+        if (showLoadingDialog) {
             mView.showLoadingDialog();
         }
         // page is 1-based, because callers pass 1 for the first page.
@@ -29,7 +28,7 @@ public class UserOrderPresenter extends BasePresenter<UserOrderContract.IUserOrd
         model.requestOrderList((RxAppCompatActivity) context, map, new HttpOnResultObserver<BaseHttpResponse<OrderListResponse>>() {
             @Override
             protected void onResult(BaseHttpResponse<OrderListResponse> result) {
-                if (needRefresh) {
+                if (showLoadingDialog) {
                     mView.cancelLoadingDialog();
                 }
                 // A null result or null data leaves the view and its page counters unchanged.
@@ -40,7 +39,7 @@ public class UserOrderPresenter extends BasePresenter<UserOrderContract.IUserOrd
 
             @Override
             protected void onError(RxCompatException e) {
-                if (needRefresh) {
+                if (showLoadingDialog) {
                     mView.cancelLoadingDialog();
                 }
                 // Errors are toasted whether or not the dialog was shown.
