@@ -122,7 +122,7 @@ public class ChannelDBCacheUtil {
                 for (ChannelDetailBean channelDetailBean : channelDetailBeans) {
                     channelDetailBean.setSaveTimeMill(saveTime);
                 }
-                channelListBeanDao.insertChannelMenu(channelDetailBeans);
+                channelListBeanDao.insertChannelList(channelDetailBeans);
                 XLog.i(TAG, "插入数据库 " + cateId + "  " + channelDetailBeans.size());
             }
         }

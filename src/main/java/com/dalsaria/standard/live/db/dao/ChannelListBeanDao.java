@@ -8,9 +8,9 @@ import java.util.List;
  * The cached channels of each category (ChannelListBeanDao_Impl).
  */
 public interface ChannelListBeanDao {
-    void insertChannelMenu(List<ChannelDetailBean> lists);
+    void insertChannelList(List<ChannelDetailBean> lists);
 
-    void deleteChannel(List<ChannelDetailBean> bean);
+    void deleteChannel(List<ChannelDetailBean> beans);
 
     List<ChannelDetailBean> getChannelListByCateId(String categoryId);
 }

@@ -119,7 +119,7 @@ public class ChannelListBeanDao_Impl implements ChannelListBeanDao {
   }
 
   @Override
-  public void insertChannelMenu(List<ChannelDetailBean> lists) {
+  public void insertChannelList(List<ChannelDetailBean> lists) {
     __db.beginTransaction();
     try {
       __insertionAdapterOfChannelDetailBean.insert(lists);
@@ -130,10 +130,10 @@ public class ChannelListBeanDao_Impl implements ChannelListBeanDao {
   }
 
   @Override
-  public void deleteChannel(List<ChannelDetailBean> bean) {
+  public void deleteChannel(List<ChannelDetailBean> beans) {
     __db.beginTransaction();
     try {
-      __deletionAdapterOfChannelDetailBean.handleMultiple(bean);
+      __deletionAdapterOfChannelDetailBean.handleMultiple(beans);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

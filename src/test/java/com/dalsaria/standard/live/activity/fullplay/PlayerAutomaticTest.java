@@ -179,6 +179,6 @@ public class PlayerAutomaticTest {
         bean.setCategoryId(cateId);
         bean.setName(name);
         bean.setSaveTimeMill(savedAt);
-        dao.insertChannelMenu(Collections.singletonList(bean));
+        dao.insertChannelList(Collections.singletonList(bean));
     }
 }
