@@ -11,7 +11,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Listens to the system's connectivity broadcast and posts a NetWorkStateEvent on every change
- * (BaseActivity turns it into isConnectNetWork / isDisConnectNetWork).
+ * (BaseActivity turns it into onNetWorkConnected / onNetWorkDisconnected).
  */
 public class ReceiverHelp {
 

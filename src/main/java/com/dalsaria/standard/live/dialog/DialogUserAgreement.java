@@ -92,13 +92,13 @@ public class DialogUserAgreement extends Dialog implements View.OnClickListener 
         // Back must be pressed twice. The first press only stores the time and shows a toast. A
         // second press within 3000 ms calls onDialogBack. This method never dismisses the dialog
         // itself.
-        long timeMillBySecond = TimeUtil.getCurrentTimeMill();
-        if (timeMillBySecond - firstClickBackTime < 3000) {
+        long nowMillis = TimeUtil.getCurrentTimeMill();
+        if (nowMillis - firstClickBackTime < 3000) {
             if (onClickTypeListener != null) {
                 onClickTypeListener.onDialogBack();
             }
         } else {
-            firstClickBackTime = timeMillBySecond;
+            firstClickBackTime = nowMillis;
             ToastUtils.show(ResUtil.getString(R.string.again_press_back_live));
         }
     }

@@ -318,7 +318,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                         // bind-check timer keeps running until dismiss.
                         if (!TextUtils.isEmpty(response.getData().getToken())) {
                             if (onLoginTokenListener != null) {
-                                onLoginTokenListener.getUserToken(response.getData().getToken());
+                                onLoginTokenListener.onUserToken(response.getData().getToken());
                             }
                         }
                         if (timerDisposable != null) {
@@ -345,7 +345,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
     }
 
     public interface OnLoginTokenListener {
-        void getUserToken(String token);
+        void onUserToken(String token);
     }
 
 }

@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Base of every screen: inflates getLayoutId(), runs init, initView, initData, initListener in that
  * order, registers the screen's EventBus subscribers for its lifetime, and shows a NetWorkErrorView
- * while the network is down (isConnectNetWork / isDisConnectNetWork hooks).
+ * while the network is down (onNetWorkConnected / onNetWorkDisconnected hooks).
  */
 public abstract class BaseActivity extends RxAppCompatActivity implements IBaseView {
 
@@ -71,13 +71,13 @@ public abstract class BaseActivity extends RxAppCompatActivity implements IBaseV
     /**
      * The network came back (also called once at start when it is up).
      */
-    protected void isConnectNetWork() {
+    protected void onNetWorkConnected() {
     }
 
     /**
      * The network went away.
      */
-    protected void isDisConnectNetWork() {
+    protected void onNetWorkDisconnected() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -90,14 +90,14 @@ public abstract class BaseActivity extends RxAppCompatActivity implements IBaseV
                 ((ViewGroup) getWindow().getDecorView()).removeView(netWorkErrorView);
                 netWorkErrorView = null;
             }
-            isConnectNetWork();
+            onNetWorkConnected();
         } else {
             if (netWorkErrorView == null) {
                 netWorkErrorView = new NetWorkErrorView(this);
                 ((ViewGroup) getWindow().getDecorView()).addView(netWorkErrorView,
                         new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
-            isDisConnectNetWork();
+            onNetWorkDisconnected();
         }
     }
 

@@ -19,8 +19,8 @@ public abstract class BaseModel<T> implements IBaseModel {
      */
     protected T getHttpService() {
         if (httpService == null) {
-            ParameterizedType es = (ParameterizedType) getClass().getGenericSuperclass();
-            Type type = es.getActualTypeArguments()[0];
+            ParameterizedType genericSuperclass = (ParameterizedType) getClass().getGenericSuperclass();
+            Type type = genericSuperclass.getActualTypeArguments()[0];
             Class<T> serviceClass = (Class<T>) type;
             httpService = HttpRequest.getInstance().getApiService(serviceClass);
         }

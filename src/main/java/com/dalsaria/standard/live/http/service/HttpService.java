@@ -88,7 +88,7 @@ public interface HttpService {
 
     // 操作用户收藏频道
     @GET("/user/channel")
-    Observable<BaseHttpResponse> getCollectByCollectId(@QueryMap Map<String, String> stringStringHashMap);
+    Observable<BaseHttpResponse> requestCollectChannel(@QueryMap Map<String, String> stringStringHashMap);
 
     // 获取用户订单列表
     @GET("/user/orderlist")
@@ -133,7 +133,7 @@ public interface HttpService {
 
     // 播放失败上报
     @GET("/statistics/export")
-    Observable<BaseHttpResponse> getPlayUrlFailed(@QueryMap Map<String, String> stringStringHashMap);
+    Observable<BaseHttpResponse> reportPlayUrlFailed(@QueryMap Map<String, String> stringStringHashMap);
 
     // 获取时间戳
     @POST("/publics/timestamp")
@@ -150,7 +150,7 @@ public interface HttpService {
     // 上传ws数据
     @FormUrlEncoded
     @POST("/user/ws")
-    Observable<BaseHttpResponse> uploadWps(@FieldMap Map<String, String> stringStringHashMap);
+    Observable<BaseHttpResponse> uploadWsId(@FieldMap Map<String, String> stringStringHashMap);
 
     // 获取Mac绑定信息
     @GET("/publics/getBindMacInfo")

@@ -105,8 +105,8 @@ public final class HttpRequest {
 
     private void addCommonParam(OkHttpClient.Builder builder) {
         //添加请求参数信息
-        BasicParamsInterceptor.Builder builder1 = new BasicParamsInterceptor.Builder();
-        builder1.addQueryParam("appBranch", DalsaRiaLive.getInstance().getAppChannel())
+        BasicParamsInterceptor.Builder paramsBuilder = new BasicParamsInterceptor.Builder();
+        paramsBuilder.addQueryParam("appBranch", DalsaRiaLive.getInstance().getAppChannel())
                 .addQueryParam("appKey", DalsaRiaLive.getInstance().getAppKey())
                 .addQueryParam("appSecret", DalsaRiaLive.getInstance().getAppSecret())
 
@@ -126,7 +126,7 @@ public final class HttpRequest {
                 .addQueryParam("uuid", DBIdUtils.getDeviceId2(DalsaRiaLive.getInstance().getContext()))
                 .addQueryParam("vname", ApplicationInfo.getInstance().getVersionName())
                 .addQueryParam("vcode", ApplicationInfo.getInstance().getVersionCode());
-        builder.addInterceptor(builder1.build());
+        builder.addInterceptor(paramsBuilder.build());
     }
 
     public static class InterceptorLogInfo implements HttpLoggingInterceptor.Logger {

@@ -30,13 +30,13 @@ import org.json.JSONObject;
 
 /**
  * 主地址切换备用地址逻辑：
- * 连续访问次数(5次) = {@link #MAX_REQUEST_SWITCH_URL_TWICE}
+ * 连续访问次数(5次) = {@link #MAX_FAILURES_BEFORE_SWITCH}
  * 失败累加一次 {@link #errorRequestTime} 成功一次清零 请求走了(正常业务和心跳)才会执行，网络异常
  */
 public class SwitchBackUpInterceptor implements Interceptor {
     private static final String TAG = SwitchBackUpInterceptor.class.getSimpleName();
 
-    public static final int MAX_REQUEST_SWITCH_URL_TWICE = 5;
+    public static final int MAX_FAILURES_BEFORE_SWITCH = 5;
     /**
      * 重连次数
      */
@@ -59,7 +59,7 @@ public class SwitchBackUpInterceptor implements Interceptor {
             // At the threshold, matching requests keep their path and query but take the scheme,
             // host and port of getBaseUrl(). This path returns before the body check, so it never
             // resets the counter.
-            if (oldUrl != null && RequestUrlUtil.isContainBaseOrBackupUrl(oldUrl.toString()) && errorRequestTime >= MAX_REQUEST_SWITCH_URL_TWICE) {
+            if (oldUrl != null && RequestUrlUtil.isContainBaseOrBackupUrl(oldUrl.toString()) && errorRequestTime >= MAX_FAILURES_BEFORE_SWITCH) {
                 //切换为备份域名
                 XLog.i(TAG, "intercept: start switch backup url");
                 Request.Builder requestBuilder = oldRequest.newBuilder();
@@ -146,7 +146,7 @@ public class SwitchBackUpInterceptor implements Interceptor {
     private void switchBackUpUrl() {
         synchronized (SwitchBackUpInterceptor.class) {
             errorRequestTime++;
-            if (errorRequestTime >= MAX_REQUEST_SWITCH_URL_TWICE) {
+            if (errorRequestTime >= MAX_FAILURES_BEFORE_SWITCH) {
                 RequestUrlUtil.isSwitchBackUrl = true;
             }
         }
