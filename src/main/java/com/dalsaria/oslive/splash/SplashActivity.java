@@ -128,7 +128,7 @@ public class SplashActivity extends BaseMvpActivity<SplashPresenter> implements 
                     if (LiveCpUtil.isWaSu()) {
                         mPresenter.initSdk();
                     } else {
-                        XLog.i("545444442121321321321", "走到这里了 1111111111");
+                        XLog.i(TAG, "走到这里了 1111111111");
                         ivSplashBg.setBackground(ResUtil.getDrawable(LiveJudgeUtil.isYouXianBg() ? R.drawable.bg_youxian : R.drawable.bg_kuandai));
                         startLiveActivity();
                     }
@@ -317,7 +317,7 @@ public class SplashActivity extends BaseMvpActivity<SplashPresenter> implements 
                 if (LiveCpUtil.isWaSu()) {
                     mPresenter.initSdk();
                 } else {
-                    XLog.i("545444442121321321321", "走到这里了 222222222");
+                    XLog.i(TAG, "走到这里了 222222222");
                     startLiveActivity();
                 }
             } else {
@@ -358,7 +358,7 @@ public class SplashActivity extends BaseMvpActivity<SplashPresenter> implements 
     @Override
     public void waSuSDKAlreadyInit() {
         ivSplashBg.setBackground(ResUtil.getDrawable(LiveJudgeUtil.isYouXianBg() ? R.drawable.bg_youxian : R.drawable.bg_kuandai));
-        XLog.i("545444442121321321321", "走到这里了 333333333");
+        XLog.i(TAG, "走到这里了 333333333");
         startLiveActivity();
     }
 
@@ -410,7 +410,7 @@ public class SplashActivity extends BaseMvpActivity<SplashPresenter> implements 
                     // Non-WaSu builds enable the live SDK before opening the live page on this
                     // path.
                     DalsaRiaLive.getInstance().openLiveEnableSdk();
-                    XLog.i("545444442121321321321", "走到这里了 444444444");
+                    XLog.i(TAG, "走到这里了 444444444");
                     startLiveActivity();
                 }
             }

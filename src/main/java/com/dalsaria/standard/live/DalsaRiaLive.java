@@ -132,10 +132,9 @@ public class DalsaRiaLive {
 
         initPlayer();
 
-        CommonConfigBean commonConfigBean = CommonSpUtil.getConfigBean();
         // Derived from the cached config, so the first launch after install has to fetch it before
         // opening.
-        isRequestConfigSuccess = commonConfigBean != null;
+        isRequestConfigSuccess = CommonSpUtil.getConfigBean() != null;
 
         prepareRequest();
     }

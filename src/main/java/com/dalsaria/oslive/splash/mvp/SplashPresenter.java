@@ -105,7 +105,7 @@ public class SplashPresenter extends BasePresenter<SplashContract.ISplashIView> 
      */
     @Override
     public void initSdk() {
-        XLog.i("555555", "WaSuLiveRequest.isSDKInitialized ==" + WaSuLiveRequest.isSDKInitialized);
+        XLog.i(TAG, "WaSuLiveRequest.isSDKInitialized ==" + WaSuLiveRequest.isSDKInitialized);
         // The flag is static, so it is shared by all presenters. It is set only on success and
         // reset on failure, so a later call retries the init.
         if (!WaSuLiveRequest.isSDKInitialized) {
@@ -113,7 +113,7 @@ public class SplashPresenter extends BasePresenter<SplashContract.ISplashIView> 
                 @Override
                 public void onSuccess(String response) {
                     WaSuLiveRequest.isSDKInitialized = true;
-                    XLog.i("555555", "response==" + response);
+                    XLog.i(TAG, "response==" + response);
                     mView.waSuSDKInitSuccess(response);
                 }
 
@@ -125,7 +125,7 @@ public class SplashPresenter extends BasePresenter<SplashContract.ISplashIView> 
                 }
             });
         } else {
-            XLog.i("555555", "WaSu SDK已经初始化 ==");
+            XLog.i(TAG, "WaSu SDK已经初始化 ==");
             mView.waSuSDKAlreadyInit();
 
         }

@@ -80,8 +80,7 @@ public class DataReportEncryption {
         messageUploadBean.setPackagename(DesHelper.getInstance().encode(ApplicationInfo.getInstance().getPackageName()));
         messageUploadBean.setVcode(DesHelper.getInstance().encode(String.valueOf(ApplicationInfo.getInstance().getVersionCode())));
         messageUploadBean.setVname(DesHelper.getInstance().encode(ApplicationInfo.getInstance().getVersionName()));
-        String userId = CommonSpUtil.getString(CommonSpUtil.SpKey.USER_TOKEN, "");
-        messageUploadBean.setUserid(DesHelper.getInstance().encode(userId));
+        messageUploadBean.setUserid(DesHelper.getInstance().encode(CommonSpUtil.getString(CommonSpUtil.SpKey.USER_TOKEN, "")));
         messageUploadBean.setBrand(DesHelper.getInstance().encode(Build.BRAND));
         messageUploadBean.setRommodel(DesHelper.getInstance().encode(DeviceInfoUtils.getProductModel()));
         messageUploadBean.setCpuserial(DesHelper.getInstance().encode(ApplicationInfo.getInstance().getCpuSerial()));
@@ -117,8 +116,7 @@ public class DataReportEncryption {
         reportDataActionBean.setContent(EncryptionUtil.urlEncode(FastJsonUtil.getInstance().toJson(reportDataDetailBean)));
         reportDataActionBean.setInsertTime(Long.toString(TimeUtil.getCurrentTimeMill()));
         list.add(EncryptionUtil.urlEncode(FastJsonUtil.getInstance().toJson(reportDataActionBean)));
-        String message = EncryptionUtil.urlEncode(FastJsonUtil.getInstance().toJson(list));
-        messageUploadBean.setList(message);
+        messageUploadBean.setList(EncryptionUtil.urlEncode(FastJsonUtil.getInstance().toJson(list)));
         dataReportTotalBean.setMessage(messageUploadBean);
         return dataReportTotalBean;
     }
@@ -159,8 +157,7 @@ public class DataReportEncryption {
         reportDataActionBean.setContent(EncryptionUtil.urlEncode(FastJsonUtil.getInstance().toJson(reportDataDetailBean)));
         reportDataActionBean.setInsertTime(insertTime);
         list.add(EncryptionUtil.urlEncode(FastJsonUtil.getInstance().toJson(reportDataActionBean)));
-        String message = EncryptionUtil.urlEncode(FastJsonUtil.getInstance().toJson(list));
-        messageUploadBean.setList(message);
+        messageUploadBean.setList(EncryptionUtil.urlEncode(FastJsonUtil.getInstance().toJson(list)));
         dataReportTotalBean.setMessage(messageUploadBean);
         return dataReportTotalBean;
     }
@@ -188,8 +185,7 @@ public class DataReportEncryption {
         reportDataActionBean.setAction(functionType);
         reportDataActionBean.setInsertTime(createTime);
         list.add(EncryptionUtil.urlEncode(FastJsonUtil.getInstance().toJson(reportDataActionBean)));
-        String message = EncryptionUtil.urlEncode(FastJsonUtil.getInstance().toJson(list));
-        messageUploadBean.setList(message);
+        messageUploadBean.setList(EncryptionUtil.urlEncode(FastJsonUtil.getInstance().toJson(list)));
         dataReportTotalBean.setMessage(messageUploadBean);
         return dataReportTotalBean;
     }

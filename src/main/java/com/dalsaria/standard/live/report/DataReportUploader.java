@@ -27,6 +27,8 @@ import java.util.HashMap;
  */
 public class DataReportUploader {
 
+    private static final String TAG = DataReportUploader.class.getSimpleName();
+
     private static volatile DataReportUploader dataReportUpLoader;
 
     private boolean debugMode = DalsaRiaLive.getInstance().isDebug();
@@ -65,7 +67,7 @@ public class DataReportUploader {
      */
     public void recordBoot(Context context, final String deviceBootId, final String dev_operate,
                            final String pageId, final String isPause) {
-        XLog.i("33333", "启动上报");
+        XLog.i(TAG, "启动上报");
         RxAppCompatActivity activity = (RxAppCompatActivity) context;
         Observable.just(buildEncryptionBean().setBootDetail(deviceBootId, dev_operate, pageId, isPause))
                 .compose(activity.<DataReportTotalBean>bindToLifecycle())
@@ -90,7 +92,7 @@ public class DataReportUploader {
                                 String cid, String cidName, String aid, String aidName,
                                 String videoId, String videoName, String videoType,
                                 String videoDuration) {
-        XLog.i("33333", "观看上报");
+        XLog.i(TAG, "观看上报");
         Observable.just(buildEncryptionBean())
                 .compose(activity.<DataReportEncryption>bindToLifecycle())
                 .map(encryption -> buildEncryptionBean().setWatchDetail(Long.toString(TimeUtil.getCurrentTimeMill()),
@@ -128,7 +130,7 @@ public class DataReportUploader {
                                  final String dev_operate, final String modelState, final String cid,
                                  final String cidName, final String aid, final String aidName,
                                  final String videoId, final String videoName) {
-        XLog.i("33333", "收藏上报");
+        XLog.i(TAG, "收藏上报");
         RxAppCompatActivity activity = (RxAppCompatActivity) context;
         Observable.just(buildEncryptionBean())
                 .subscribeOn(Schedulers.io())
@@ -155,7 +157,7 @@ public class DataReportUploader {
      * @param totalBean
      */
     private void dataReport(DataReportTotalBean totalBean, final RxAppCompatActivity activity) {
-        XLog.i("33333", "上报 gson ==" + FastJsonUtil.getInstance().toJson(totalBean));
+        XLog.i(TAG, "上报 gson ==" + FastJsonUtil.getInstance().toJson(totalBean));
 
         HashMap<String, String> baseParams = new HashMap<>();
 

@@ -33,6 +33,8 @@ import java.util.concurrent.TimeUnit;
  */
 public class DataReportUtil {
 
+    private static final String TAG = DataReportUtil.class.getSimpleName();
+
     private static volatile DataReportUtil dataReportUtil;
     private String mSDKStatus = CommonConstant.BootReport.USING;
 
@@ -87,16 +89,16 @@ public class DataReportUtil {
         // The boot id is built once per call, so every polling tick in this session reports the
         // same id.
         String bootId = DBIdUtils.getDeviceId(context) + TimeUtil.getCurrentTimeMill() + ApplicationInfo.getInstance().getCharAndNum(6);
-        Observable.zip(Observable.just(DBIdUtils.getDeviceId(context)), Observable.just(DBIdUtils.getAppList(context)), (deviceId1, appList) -> deviceId1 + "|||||" + appList).subscribe(s ->
+        Observable.zip(Observable.just(DBIdUtils.getDeviceId(context)), Observable.just(DBIdUtils.getAppList(context)), (deviceId, appList) -> deviceId + "|||||" + appList).subscribe(s ->
                 Observable.interval(0, sdkPollingTime, TimeUnit.SECONDS)
                         .subscribeOn(Schedulers.io())
                         .compose(activity.bindToLifecycle())
                         .subscribe(aLong -> {
                             //设置 sdk状态是否在后台
                             if (TextUtils.equals(mSDKStatus, CommonConstant.BootReport.BACKGROUND)) {
-                                XLog.i("33333", "SDKStatus : sdk 后台 ---" + mSDKStatus);
+                                XLog.i(TAG, "SDKStatus : sdk 后台 ---" + mSDKStatus);
                             } else if (TextUtils.equals(mSDKStatus, CommonConstant.BootReport.USING)) {
-                                XLog.i("33333", "SDKStatus : sdk 前台 ---" + mSDKStatus);
+                                XLog.i(TAG, "SDKStatus : sdk 前台 ---" + mSDKStatus);
                             }
                             DataReportUploader.getInstance().recordBoot(context, bootId, channelNo, appId, mSDKStatus);
                         }));
@@ -182,15 +184,15 @@ public class DataReportUtil {
                                 playDuration = DataReportModel.getInstance().getVideoPlayDuration();
                             }
                             String playTime = String.valueOf(playDuration);
-                            XLog.i("33333", "playTime==" + playTime);
+                            XLog.i(TAG, "playTime==" + playTime);
                             //播放时长大于设定值，才上报
                             if (playDuration >= ConfigUtil.getReportingInterval()) {
-                                XLog.i("33333", "超过1分钟 可以上报");
+                                XLog.i(TAG, "超过1分钟 可以上报");
                                 // The watch id is the stored user token followed by the current
                                 // millis. With no token stored, it is just the time.
                                 String watchId = CommonSpUtil.getString(CommonSpUtil.SpKey.USER_TOKEN, "") + System.currentTimeMillis();
                                 // A playback stream reports "0" and a live stream reports "1".
-                                String bootReview = LiveJudgeUtil.isPlayBack(currentChannelPlayBean) ? "0" : "1";
+                                String videoType = LiveJudgeUtil.isPlayBack(currentChannelPlayBean) ? "0" : "1";
                                 // The program is looked up from the programStartTime given when
                                 // the timer started, so it stays the same for the life of this
                                 // timer.
@@ -203,7 +205,7 @@ public class DataReportUtil {
                                         && !TextUtils.isEmpty(channelDetailBean.getChannelId())
                                         && !TextUtils.isEmpty(cateId)
                                         && !TextUtils.isEmpty(cateName)) {
-                                    DataReportUploader.getInstance().recordWatchInfo(activity, function, model, watchId, cateId, cateName, channelDetailBean.getChannelId(), channelDetailBean.getName(), programId, programName, bootReview, playTime);
+                                    DataReportUploader.getInstance().recordWatchInfo(activity, function, model, watchId, cateId, cateName, channelDetailBean.getChannelId(), channelDetailBean.getName(), programId, programName, videoType, playTime);
                                 }
                             }
 

@@ -162,8 +162,8 @@ public class LiveWanClient extends BaseWanClient {
             }
 
             @Override
-            public void onClose(int i, String s, boolean remote) {
-                Log.d(TAG, "onClose:" + i + " " + s);
+            public void onClose(int code, String reason, boolean remote) {
+                Log.d(TAG, "onClose:" + code + " " + reason);
             }
 
             @Override

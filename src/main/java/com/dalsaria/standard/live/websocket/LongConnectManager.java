@@ -70,12 +70,12 @@ public class LongConnectManager {
         String appKey = SocketConstant.getSocketKey(false);
         String secret = SocketConstant.getSocketSecret(isDebug);
         String connectUrl = SocketConstant.getConnectUrl(isDebug);
-        String tillUrl = SocketConstant.getTimeStampUrl(isDebug) + "?appkey=" + appKey;
-        XLog.i(TAG, "timeStampUrl" + tillUrl);
+        String timeStampUrl = SocketConstant.getTimeStampUrl(isDebug) + "?appkey=" + appKey;
+        XLog.i(TAG, "timeStampUrl" + timeStampUrl);
         // The server timestamp is fetched first because it is part of the client's signed URL.
         HttpRequest.getInstance()
                 .getApiService(HttpService.class)
-                .getWebSocketTimeStamp(tillUrl)
+                .getWebSocketTimeStamp(timeStampUrl)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpOnResultObserver<TimeStampResponse>() {
                     @Override
@@ -121,14 +121,14 @@ public class LongConnectManager {
                                                 // wsData defaults to "".
                                                 JSONObject jsonObject = new JSONObject(FastJsonUtil.getInstance().toJson(data));
                                                 String action = jsonObject.getString("action");
-                                                String wsData2 = jsonObject.has("wsData") ? jsonObject.getString("wsData") : "";
+                                                String wsDataJson = jsonObject.has("wsData") ? jsonObject.getString("wsData") : "";
                                                 if ("pay".equals(action)) {
                                                     RxBus2.get().post(new UserStateChangeEvent(1));
                                                 } else if ("subscribe".equals(action)) {
-                                                    SubscribeChannelBean pushSubscribeChannel = FastJsonUtil.getInstance().fromJson(wsData2, SubscribeChannelBean.class);
+                                                    SubscribeChannelBean pushSubscribeChannel = FastJsonUtil.getInstance().fromJson(wsDataJson, SubscribeChannelBean.class);
                                                     RxBus2.get().post(new UserStateChangeEvent(3, pushSubscribeChannel));
                                                 } else if ("xcxposition".equals(action)) {
-                                                    SubscribeLocationBean pushSubscribeLocation = FastJsonUtil.getInstance().fromJson(wsData2, SubscribeLocationBean.class);
+                                                    SubscribeLocationBean pushSubscribeLocation = FastJsonUtil.getInstance().fromJson(wsDataJson, SubscribeLocationBean.class);
                                                     RxBus2.get().post(new UserStateChangeEvent(4, pushSubscribeLocation));
                                                 } else if ("login".equals(action)) {
                                                     // Stored login data is cleared before the event goes
@@ -137,7 +137,7 @@ public class LongConnectManager {
                                                     CommonSpUtil.putString(CommonSpUtil.SpKey.USER_INFO, "");
                                                     CommonSpUtil.putString(CommonSpUtil.SpKey.OS_LOGIN_USER_ID, "");
                                                     //回发3方用户登录事件
-                                                    SingleOutLoginEvent singleOutLoginEvent = FastJsonUtil.getInstance().fromJson(wsData2, SingleOutLoginEvent.class);
+                                                    SingleOutLoginEvent singleOutLoginEvent = FastJsonUtil.getInstance().fromJson(wsDataJson, SingleOutLoginEvent.class);
                                                     if (singleOutLoginEvent == null) {
                                                         singleOutLoginEvent = FastJsonUtil.getInstance().fromJson("{}", SingleOutLoginEvent.class);
                                                     }
@@ -205,13 +205,13 @@ public class LongConnectManager {
     /**
      * The result is only logged; a failed upload is not retried.
      */
-    public void uploadWs(String ws, String deviceId) {
+    public void uploadWs(String wsId, String deviceId) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("wsid", ws);
+        params.put("wsid", wsId);
         params.put("deviceid", deviceId);
         HttpRequest.getInstance()
                 .getApiService(HttpService.class)
-                .uploadWps(params)
+                .uploadWsId(params)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpOnResultObserver<BaseHttpResponse>() {
                     @Override
@@ -245,12 +245,12 @@ public class LongConnectManager {
 
 
     // 判断当前连接的是否是同一个用户的webSocket
-    public boolean isSameUser(String deviceId) {
+    public boolean isSameUser(String userToken) {
         // Compares the argument with the user token read when the client was built. Returns false
         // when there is no client or the argument is empty.
         if (liveWanClient != null) {
-            if (!TextUtils.isEmpty(deviceId)) {
-                return deviceId.equals(liveWanClient.getUserToken());
+            if (!TextUtils.isEmpty(userToken)) {
+                return userToken.equals(liveWanClient.getUserToken());
             }
         }
         return false;

@@ -124,7 +124,7 @@ public class WaSuLiveRequest extends BaseLiveRequest implements BaseLiveCallBack
             WasuLiveSDK.getInstance().init(context, userId, DBIdUtils.getDeviceId(context), new WasuSDK.onQueryResult<String>() {
                 @Override
                 public void onSuccess(String s) {
-                    XLog.i("555555", "success  provinceId==" + s);
+                    XLog.i(TAG, "success  provinceId==" + s);
                     //地区处理
                     if (!TextUtil.isEmpty(s)) {
                         CommonSpUtil.putString(CommonSpUtil.SpKey.WASU_PROVINCEID, s);
@@ -139,7 +139,7 @@ public class WaSuLiveRequest extends BaseLiveRequest implements BaseLiveCallBack
 
                 @Override
                 public void onFailed(String s, String s1) {
-                    XLog.i("555555", "failed  s==" + s);
+                    XLog.i(TAG, "failed  s==" + s);
                     // If init fails, query the province id directly. A non-empty id is handled exactly
                     // like a successful init: it is stored, the auth flag is set and initialization is
                     // marked done.
