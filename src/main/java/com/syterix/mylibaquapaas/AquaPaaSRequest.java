@@ -106,14 +106,14 @@ public abstract class AquaPaaSRequest {
     /**
      * 同步请求，返回JSONObject
      */
-    public static JSONObject requestSync(User user, ReqParam reqParameter, boolean mds) {
+    public static JSONObject requestSync(User user, ReqParam reqParameter, boolean async) {
         // Returns null when the arguments are invalid, the status is outside 200..299, or the body
         // is empty. It also returns null when the body does not parse to an object.
         JSONObject res = null;
         if (reqParameter != null && reqParameter.checkValid() && user != null) {
             xhr.xhrResponse response = user.getXhrResponse(reqParameter.method, reqParameter.url
                     , reqParameter.getUrlParameter(), reqParameter.getPutJSONObjectData(), reqParameter.getPutJSONArrayData()
-                    , reqParameter.getPutStringData(), reqParameter.getRequestHeaders(), reqParameter.getIsStop(), mds);
+                    , reqParameter.getPutStringData(), reqParameter.getRequestHeaders(), reqParameter.getIsStop(), async);
             if (response != null && response.code >= 200 && response.code < 300 && !TextUtils.isEmpty(response.result)) {
                 res = JSONUtils.string2JSONObject(response.result);
             }
@@ -150,7 +150,7 @@ public abstract class AquaPaaSRequest {
                     // reported as "args have null." instead of throwing.
                     if (callback != null && user != null && reqParameter != null && reqParameter.checkValid()) {
                         try {
-                            // Async paths always pass true for mds.
+                            // Async paths always pass true for async.
                             JSONObject jo = requestSync(user, reqParameter, true);
                             if (jo != null) {
                                 // Once cancel() has set the shared flag, no callback is delivered
@@ -183,7 +183,7 @@ public abstract class AquaPaaSRequest {
     /**
      * 同步请求，返回实体类
      */
-    public static <T> XHResult requestSync(User user, ReqParam reqParameter, T res, boolean mds) {
+    public static <T> XHResult requestSync(User user, ReqParam reqParameter, T res, boolean async) {
         // Starts as failed, so invalid arguments or a failed response return isSuccess() false.
         // The response is stored before the check so callers can read its code and messages.
         XHResult result = new XHResult(false);
@@ -192,7 +192,7 @@ public abstract class AquaPaaSRequest {
             Log.info("requestSync(1)");
             xhr.xhrResponse response = user.getXhrResponse(reqParameter.method, reqParameter.url
                     , reqParameter.getUrlParameter(), reqParameter.getPutJSONObjectData(), reqParameter.getPutJSONArrayData()
-                    , reqParameter.getPutStringData(), reqParameter.getRequestHeaders(), reqParameter.getIsStop(), mds);
+                    , reqParameter.getPutStringData(), reqParameter.getRequestHeaders(), reqParameter.getIsStop(), async);
             result.setResponse(response);
             if (result.isResponseSuccess()) {
                 Log.info("requestSync(2)");
@@ -329,14 +329,14 @@ public abstract class AquaPaaSRequest {
     /**
      * 同步请求, 只返回http结果
      */
-    public static xhr.xhrResponse getResponseSync(User user, ReqParam reqParameter, boolean mds) {
+    public static xhr.xhrResponse getResponseSync(User user, ReqParam reqParameter, boolean async) {
         // Returns the raw response with no status or body check. Null means the arguments were
         // invalid and nothing was sent.
         xhr.xhrResponse response = null;
         if (reqParameter != null && reqParameter.checkValid() && user != null) {
             response = user.getXhrResponse(reqParameter.method, reqParameter.url
                     , reqParameter.getUrlParameter(), reqParameter.getPutJSONObjectData(), reqParameter.getPutJSONArrayData()
-                    , reqParameter.getPutStringData(), reqParameter.getRequestHeaders(), reqParameter.getIsStop(), mds);
+                    , reqParameter.getPutStringData(), reqParameter.getRequestHeaders(), reqParameter.getIsStop(), async);
         }
         return response;
     }
@@ -393,13 +393,13 @@ public abstract class AquaPaaSRequest {
     /**
      * 同步，只获取 http 异常结果，不获取内容
      */
-    public static XHResult deleteRequestSync(User user, ReqParam reqParameter, boolean mds) {
+    public static XHResult deleteRequestSync(User user, ReqParam reqParameter, boolean async) {
         // The body is ignored, and isSuccess mirrors isResponseSuccess of the stored response.
         XHResult res = new XHResult(false);
         if (reqParameter != null && reqParameter.checkValid() && user != null) {
             xhr.xhrResponse response = user.getXhrResponse(reqParameter.method, reqParameter.url
                     , reqParameter.getUrlParameter(), reqParameter.getPutJSONObjectData(), reqParameter.getPutJSONArrayData()
-                    , reqParameter.getPutStringData(), reqParameter.getRequestHeaders(), reqParameter.getIsStop(), mds);
+                    , reqParameter.getPutStringData(), reqParameter.getRequestHeaders(), reqParameter.getIsStop(), async);
             res.setResponse(response);
             if (res.isResponseSuccess()) {
                 res.setIsSuccess(true);
@@ -460,13 +460,13 @@ public abstract class AquaPaaSRequest {
     /**
      * 同步请求，返回JSONArray结果
      */
-    public static JSONArray requestListSync(User user, ReqParam reqParameter, boolean mds) {
+    public static JSONArray requestListSync(User user, ReqParam reqParameter, boolean async) {
         // Same rules as the JSONObject variant, except that the body must parse to an array.
         JSONArray res = null;
         if (reqParameter != null && reqParameter.checkValid() && user != null) {
             xhr.xhrResponse response = user.getXhrResponse(reqParameter.method, reqParameter.url
                     , reqParameter.getUrlParameter(), reqParameter.getPutJSONObjectData(), reqParameter.getPutJSONArrayData()
-                    , reqParameter.getPutStringData(), reqParameter.getRequestHeaders(), reqParameter.getIsStop(), mds);
+                    , reqParameter.getPutStringData(), reqParameter.getRequestHeaders(), reqParameter.getIsStop(), async);
             if (response != null && response.code >= 200 && response.code < 300 && !TextUtils.isEmpty(response.result)) {
                 res = JSONUtils.string2JSONArray(response.result);
             }
@@ -524,20 +524,20 @@ public abstract class AquaPaaSRequest {
     /**
      * 同步，获取列表
      */
-    public static <T> XHResult requestListSync(User user, ReqParam reqParameter, Class<T> clazz, ArrayList<T> arrayList, boolean mds) {
+    public static <T> XHResult requestListSync(User user, ReqParam reqParameter, Class<T> clazz, ArrayList<T> arrayList, boolean async) {
         // Overload with clazz moved ahead of the list. Its parameter order is the one a custom
         // loader passed to requestList must have.
-        return requestListSync(user, reqParameter, arrayList, mds, clazz);
+        return requestListSync(user, reqParameter, arrayList, async, clazz);
     }
 
-    public static <T> XHResult requestListSync(User user, ReqParam reqParameter, ArrayList<T> arrayList, boolean mds, Class<T> clazz) {
+    public static <T> XHResult requestListSync(User user, ReqParam reqParameter, ArrayList<T> arrayList, boolean async, Class<T> clazz) {
         XHResult result = new XHResult(false);
         // The list must be supplied by the caller. A null list fails the request before anything
         // is sent.
         if (reqParameter != null && reqParameter.checkValid() && arrayList != null && user != null) {
             xhr.xhrResponse response = user.getXhrResponse(reqParameter.method, reqParameter.url
                     , reqParameter.getUrlParameter(), reqParameter.getPutJSONObjectData(), reqParameter.getPutJSONArrayData()
-                    , reqParameter.getPutStringData(), reqParameter.getRequestHeaders(), reqParameter.getIsStop(), mds);
+                    , reqParameter.getPutStringData(), reqParameter.getRequestHeaders(), reqParameter.getIsStop(), async);
             result.setResponse(response);
             if (result.isResponseSuccess()) {
                 long usedTime = System.currentTimeMillis();
@@ -551,8 +551,7 @@ public abstract class AquaPaaSRequest {
                         jo = JSONUtils.string2JSONObject(response.result);
                         ja = JSONUtils.getJSONArrayEx(jo, reqParameter.resultJsonPath());
                     } else if (response.result.trim().startsWith("[")) {
-                        JSONArray ja1 = JSONUtils.string2JSONArray(response.result);
-                        ja = JSONUtils.getJSONArrayEx(ja1, reqParameter.resultJsonPath());
+                        ja = JSONUtils.getJSONArrayEx(JSONUtils.string2JSONArray(response.result), reqParameter.resultJsonPath());
                     }
 
                 } else {
@@ -620,12 +619,12 @@ public abstract class AquaPaaSRequest {
                     User user = (User) JSONUtils.getObject(object, "user");
                     ReqParam reqParameter = (ReqParam) JSONUtils.getObject(object, "reqParam");
                     Callback<ArrayList<T>> callback = (Callback<ArrayList<T>>) JSONUtils.getObject(object, "callback");
-                    Class<T> cj = (Class<T>) JSONUtils.getObject(object, "clazz");
+                    Class<T> clazz = (Class<T>) JSONUtils.getObject(object, "clazz");
                     Object selfRequestListSync = JSONUtils.getObject(object, "selfRequestListSync");
                     ArrayList<T> arrayList = (ArrayList<T>) JSONUtils.getObject(object, "list");
                     // clazz is required here, since every element is parsed against it. The list
                     // is not required.
-                    if (user != null && callback != null && reqParameter != null && reqParameter.checkValid() && cj != null) {
+                    if (user != null && callback != null && reqParameter != null && reqParameter.checkValid() && clazz != null) {
                         // A null list is replaced with a new one here on the worker thread. The
                         // same list is handed to callSuccess.
                         if (arrayList == null) {
@@ -638,14 +637,14 @@ public abstract class AquaPaaSRequest {
                                 // Class, ArrayList, boolean), the parameter order of the first
                                 // requestListSync overload, and return an XHResult. Otherwise the
                                 // built-in requestListSync is used.
-                                result = (XHResult) ((Method) selfRequestListSync).invoke(null, user, reqParameter, cj, arrayList, true);
+                                result = (XHResult) ((Method) selfRequestListSync).invoke(null, user, reqParameter, clazz, arrayList, true);
                             } catch (IllegalAccessException | IllegalArgumentException e) {
                                 ConfigureLog4J.printStackTrace(e, Log);
                             } catch (InvocationTargetException e) {
                                 ConfigureLog4J.printStackTrace(e, Log);
                             }
                         } else {
-                            result = requestListSync(user, reqParameter, arrayList, true, cj);
+                            result = requestListSync(user, reqParameter, arrayList, true, clazz);
                         }
                         if (result.isSuccess()) {
                             if (!reqParameter.getIsStop().isStop) {

@@ -125,10 +125,10 @@ public class AquaPaas {
 		if (longTime > 0) {
 			// Subtracts the current local zone and DST offset so that formatting in local time
 			// prints UTC. At UTC+8 the shift is 28,800,000 ms.
-			long a = longTime
+			long millis = longTime
 					- (Calendar.getInstance().get(Calendar.ZONE_OFFSET) + Calendar
 							.getInstance().get(Calendar.DST_OFFSET));
-			resString = (dateFormat.format(new Date(a))).replace(" ", "T") + "Z";
+			resString = (dateFormat.format(new Date(millis))).replace(" ", "T") + "Z";
 		}
 		return resString;
 	}
@@ -209,12 +209,12 @@ public class AquaPaas {
 			// date is kept before the time is replaced.
 			resString = resString.substring(0, 11) + "00:00:00";
 			try {
-				long a = dateFormat.parse(resString).getTime();
+				long millis = dateFormat.parse(resString).getTime();
 				// Shifts local midnight to UTC. At UTC+8, local midnight becomes 16:00:00Z on the
 				// previous day.
-				a -= Calendar.getInstance().get(Calendar.ZONE_OFFSET)
+				millis -= Calendar.getInstance().get(Calendar.ZONE_OFFSET)
 						+ Calendar.getInstance().get(Calendar.DST_OFFSET);
-				resString = dateFormat.format(new Date(a));
+				resString = dateFormat.format(new Date(millis));
 				resString = resString.replace(" ", "T");
 				resString += "Z";
 			} catch (ParseException e1) {
@@ -251,10 +251,10 @@ public class AquaPaas {
 			// At UTC+8, local 23:59:59 becomes 15:59:59Z on the same day.
 			resString = resString.substring(0, 11) + "23:59:59";
 			try {
-				long a = dateFormat.parse(resString).getTime();
-				a -= Calendar.getInstance().get(Calendar.ZONE_OFFSET)
+				long millis = dateFormat.parse(resString).getTime();
+				millis -= Calendar.getInstance().get(Calendar.ZONE_OFFSET)
 						+ Calendar.getInstance().get(Calendar.DST_OFFSET);
-				resString = dateFormat.format(new Date(a));
+				resString = dateFormat.format(new Date(millis));
 				resString = resString.replace(" ", "T");
 				resString += "Z";
 			} catch (ParseException e1) {
@@ -287,12 +287,12 @@ public class AquaPaas {
 				}
 				SimpleDateFormat sdf = new SimpleDateFormat(templateString);
 				try {
-					long a = sdf.parse(time).getTime();
+					long millis = sdf.parse(time).getTime();
 					// The string is parsed as local time, so adding back the local offset yields
 					// the UTC epoch. This mirrors LongTimeToAquaTime.
-					a += Calendar.getInstance().get(Calendar.ZONE_OFFSET)
+					millis += Calendar.getInstance().get(Calendar.ZONE_OFFSET)
 							+ Calendar.getInstance().get(Calendar.DST_OFFSET);
-					return a;
+					return millis;
 				} catch (ParseException e1) {
 					ConfigureLog4J.printStackTrace(e1, Log);
 				}
@@ -323,11 +323,11 @@ public class AquaPaas {
 				}
 				SimpleDateFormat sdf = new SimpleDateFormat(templateString);
 				try {
-					long a = sdf.parse(time).getTime();
-					a -= deffTime;
-					a += Calendar.getInstance().get(Calendar.ZONE_OFFSET)
+					long millis = sdf.parse(time).getTime();
+					millis -= deffTime;
+					millis += Calendar.getInstance().get(Calendar.ZONE_OFFSET)
 							+ Calendar.getInstance().get(Calendar.DST_OFFSET);
-					return a;
+					return millis;
 				} catch (ParseException e1) {
 					ConfigureLog4J.printStackTrace(e1, Log);
 				}

@@ -172,11 +172,11 @@ public class User {
             @Override
             public void run() {
                 JSONObject jsonObject = (JSONObject) obj;
-                XHResult xhr = new XHResult();
+                XHResult result = new XHResult();
                 if (!mAquaPaas.isEmpty() && userIsLogin.get()) {
-                    xhr.setResponse(getXhrResponse("PUT", "/users/parent_lock/" + user_id, null, jsonObject, null, true));
+                    result.setResponse(getXhrResponse("PUT", "/users/parent_lock/" + user_id, null, jsonObject, null, true));
                 }
-                wHandler.sendMessage(xhr.toMessage());
+                wHandler.sendMessage(result.toMessage());
             }
         };
         AquaPaas.fixedThreadPool.execute(myRunable);
@@ -201,11 +201,11 @@ public class User {
             @Override
             public void run() {
                 JSONObject jsonObject = (JSONObject) obj;
-                XHResult xhr = new XHResult();
+                XHResult result = new XHResult();
                 if (!mAquaPaas.isEmpty() && userIsLogin.get()) {
-                    xhr.setResponse(getXhrResponse("POST", "/users/parent_lock/" + user_id, null, jsonObject, null, true));
+                    result.setResponse(getXhrResponse("POST", "/users/parent_lock/" + user_id, null, jsonObject, null, true));
                 }
-                wHandler.sendMessage(xhr.toMessage());
+                wHandler.sendMessage(result.toMessage());
             }
         };
         AquaPaas.fixedThreadPool.execute(myRunable);
@@ -216,13 +216,13 @@ public class User {
      * result comes back without a request being made.
      */
     public XHResult sendSystemNotification(String routing_key, String queue, String notification, boolean wait) {
-        XHResult xhr = new XHResult();
+        XHResult result = new XHResult();
         if (!getIsLogin()) {
-            return xhr;
+            return result;
         }
 
         if (TextUtils.isEmpty(routing_key) && TextUtils.isEmpty(queue)) {
-            return xhr;
+            return result;
         }
 
         // A null notification is sent as an empty text body.
@@ -241,8 +241,8 @@ public class User {
             ConfigureLog4J.printStackTrace(e, Log);
         }
         // routing_key and queue travel as signed query parameters, not in the body.
-        xhr.setResponse(getXhrResponse("POST", "notification/system", jsonObject, null, notification, wait));
-        return xhr;
+        result.setResponse(getXhrResponse("POST", "notification/system", jsonObject, null, notification, wait));
+        return result;
     }
 
     public boolean sendSystemNotification(String routing_key, String queue, String notification, Handler wHandler) {
@@ -284,8 +284,8 @@ public class User {
                 } catch (JSONException e) {
                     ConfigureLog4J.printStackTrace(e, Log);
                 }
-                XHResult xhr = sendSystemNotification(routing_key, queue, notification, true);
-                wHandler.sendMessage(xhr.toMessage());
+                XHResult result = sendSystemNotification(routing_key, queue, notification, true);
+                wHandler.sendMessage(result.toMessage());
             }
         };
         AquaPaas.fixedThreadPool.execute(myRunable);
@@ -297,9 +297,9 @@ public class User {
      * the empty result comes back.
      */
     public XHResult sendNotification(String receivers, String notification, boolean async, int timeout_in_seconds, boolean wait) {
-        XHResult xhr = new XHResult();
+        XHResult result = new XHResult();
         if (!getIsLogin()) {
-            return xhr;
+            return result;
         }
         JSONObject jsonObject = new JSONObject();
         try {
@@ -327,11 +327,11 @@ public class User {
             }
         }
         if (notificationObj != null) {
-            xhr.setResponse(getXhrResponse("POST", "notification/user", jsonObject, notificationObj, null, wait));
+            result.setResponse(getXhrResponse("POST", "notification/user", jsonObject, notificationObj, null, wait));
         } else {
-            xhr.setResponse(getXhrResponse("POST", "notification/user", jsonObject, null, notification, wait));
+            result.setResponse(getXhrResponse("POST", "notification/user", jsonObject, null, notification, wait));
         }
-        return xhr;
+        return result;
     }
 
     public void sendNotification(String receivers, String notification, boolean async, int timeout_in_seconds,
@@ -354,8 +354,8 @@ public class User {
                 boolean async = JSONUtils.getBoolean(jsonObject, "async", false);
                 // A missing timeout falls back to 5 seconds.
                 int timeout_in_seconds = JSONUtils.getInt(jsonObject, "timeout_in_seconds", 5);
-                XHResult xhr = sendNotification(receivers, notification, async, timeout_in_seconds, true);
-                wHandler.sendMessage(xhr.toMessage());
+                XHResult result = sendNotification(receivers, notification, async, timeout_in_seconds, true);
+                wHandler.sendMessage(result.toMessage());
             }
         };
         AquaPaas.fixedThreadPool.execute(myRunable);
@@ -647,7 +647,7 @@ public class User {
 
             Log.info("x-aqua-sign0=" + xhrParameter.url);
             // string to sign: method + unencoded path, then sorted "name:value" pairs
-            String string0 = method + prefix;
+            String stringToSign = method + prefix;
             // Names are sorted with case-sensitive String order. For a logged-in GET of
             // "/users/user/42" the string becomes
             // "GET/aquapaas/rest/users/user/42?access_token:T:app_key:K:timestamp:S:user_id:42".
@@ -658,45 +658,45 @@ public class User {
                 }
             });
             if (sign_params.size() > 0) {
-                string0 += "?";
+                stringToSign += "?";
                 for (int i = 0; i < sign_params.size(); i++) {
                     if (i > 0) {
-                        string0 += ":" + sign_params.get(i);
+                        stringToSign += ":" + sign_params.get(i);
                     } else {
-                        string0 += sign_params.get(i);
+                        stringToSign += sign_params.get(i);
                     }
                     if (sign_params.get(i).compareTo("app_key") == 0) {
                         // Signed values are the raw strings, while the URL carries them encoded.
-                        string0 += ":" + mAquaPaas.appKey;
+                        stringToSign += ":" + mAquaPaas.appKey;
                     } else if (sign_params.get(i).compareTo("timestamp") == 0) {
-                        string0 += ":" + timestamp;
+                        stringToSign += ":" + timestamp;
                     } else if (sign_params.get(i).compareTo(User.ATTR_ACCESS_TOKEN) == 0) {
-                        string0 += ":" + access_token;
+                        stringToSign += ":" + access_token;
                     } else if (sign_params.get(i).compareTo(User.ATTR_USER_ID) == 0) {
-                        string0 += ":" + user_id;
+                        stringToSign += ":" + user_id;
                     } else if (params != null && params.has(sign_params.get(i))) {
                         try {
-                            string0 += ":" + params.getString(sign_params.get(i));
+                            stringToSign += ":" + params.getString(sign_params.get(i));
                         } catch (JSONException e) {
                             ConfigureLog4J.printStackTrace(e, Log);
                         }
                     }
                 }
             }
-            Log.info("x-aqua-sign1=" + string0);
+            Log.info("x-aqua-sign1=" + stringToSign);
             // The string is encoded first and lowercased second. Method case therefore does not
             // matter, and neither does the case of hex escapes or values.
-            string0 = UrlDeal.encodeURIComponent(string0);
-            Log.info("x-aqua-sign2=" + string0);
-            string0 = string0.toLowerCase();
-            Log.info("x-aqua-sign3=" + string0 + ";appKey=" + mAquaPaas.appKey);
+            stringToSign = UrlDeal.encodeURIComponent(stringToSign);
+            Log.info("x-aqua-sign2=" + stringToSign);
+            stringToSign = stringToSign.toLowerCase();
+            Log.info("x-aqua-sign3=" + stringToSign + ";appKey=" + mAquaPaas.appKey);
             // If HMAC setup fails, the request still goes out with an empty x-aqua-sign header.
             String signature = "";
-            Log.info("getRequestParameter:stringToSign=" + string0);
+            Log.info("getRequestParameter:stringToSign=" + stringToSign);
             try {
                 Mac mac = Mac.getInstance("HmacSHA1");
                 mac.init(new SecretKeySpec(mAquaPaas.appSecret.getBytes("UTF-8"), "HmacSHA1"));
-                byte[] rawHmac = mac.doFinal(string0.getBytes("UTF-8"));
+                byte[] rawHmac = mac.doFinal(stringToSign.getBytes("UTF-8"));
                 signature = Base64.encodeToString(rawHmac, Base64.NO_WRAP);
             } catch (NoSuchAlgorithmException | UnsupportedEncodingException | InvalidKeyException e) {
                 ConfigureLog4J.printStackTrace(e, Log);
@@ -905,8 +905,8 @@ public class User {
             MyRunnable runable = new MyRunnable(wHandler) {
                 @Override
                 public void run() {
-                    XHResult xhr = get(true);
-                    wHandler.sendMessage(xhr.toMessage());
+                    XHResult result = get(true);
+                    wHandler.sendMessage(result.toMessage());
                 }
             };
             AquaPaas.fixedThreadPool.execute(runable);
@@ -915,33 +915,33 @@ public class User {
     }
 
     public synchronized XHResult get(boolean wait) {
-        XHResult xhr = new XHResult(false);
+        XHResult result = new XHResult(false);
         if (!mAquaPaas.isEmpty() && userIsLogin.get()) {
             xhrResponse xhrResponse = getXhrResponse("GET", "/users/user/" + user_id, null, null, null, wait);
-            xhr.setResponse(xhrResponse);
+            result.setResponse(xhrResponse);
             // Success requires a parsable, non-empty body. On a parse failure the result stays
             // unsuccessful, even after an HTTP success.
-            if (xhr.isResponseSuccess() && !TextUtils.isEmpty(xhrResponse.result)) {
+            if (result.isResponseSuccess() && !TextUtils.isEmpty(xhrResponse.result)) {
                 try {
                     setByJSONObject(new JSONObject(xhrResponse.result));
-                    xhr.setIsSuccess(true);
+                    result.setIsSuccess(true);
                 } catch (JSONException e) {
                     ConfigureLog4J.printStackTrace(e, Log);
                 }
             }
         }
-        return xhr;
+        return result;
     }
 
     public synchronized boolean getConfiguration(boolean wait) {
         boolean ret = false;
         if (!mAquaPaas.isEmpty()) {
             try {
-                xhrResponse xhr = getXhrResponse("GET",
+                xhrResponse response = getXhrResponse("GET",
                         "/configuration/notification", null, null, null, wait);
                 // Only code 200 counts as success here.
-                if (xhr != null && xhr.code == 200 && xhr.result != null && xhr.result.length() > 0) {
-                    JSONObject jsonObject = new JSONObject(xhr.result);
+                if (response != null && response.code == 200 && response.result != null && response.result.length() > 0) {
+                    JSONObject jsonObject = new JSONObject(response.result);
                     configuration = new UserConfiguration(jsonObject);
                     ret = true;
                 }
@@ -967,7 +967,7 @@ public class User {
             public void run() {
                 String nick_name = JSONUtils.getString(nick_name_and_wedo_name_array, 0);
                 String wedo_name = JSONUtils.getString(nick_name_and_wedo_name_array, 1);
-                xhrResponse xhr;
+                xhrResponse response;
                 // Refreshes the profile first, so the metadata sent with the PUT is the server's
                 // current copy.
                 XHResult xhResult = get(true);
@@ -984,8 +984,8 @@ public class User {
                     if (metadata != null && metadata.names() != null && metadata.names().length() > 0) {
                         jsonObject.put("metadata", metadata);
                     }
-                    xhr = getXhrResponse("PUT", "/users/user/" + user_id, null, jsonObject, null, true);
-                    xhResult.setResponse(xhr);
+                    response = getXhrResponse("PUT", "/users/user/" + user_id, null, jsonObject, null, true);
+                    xhResult.setResponse(response);
                     if (!xhResult.isResponseSuccess()) {
                         wHandler.sendMessage(xhResult.toMessage());
                         return;
@@ -1023,13 +1023,13 @@ public class User {
             @Override
             public void run() {
                 OpenID openID = (OpenID) obj;
-                xhrResponse xhr;
+                xhrResponse response;
                 XHResult xhResult = new XHResult();
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("provider", openID.provider);
-                    xhr = getXhrResponse("DELETE", "/users/openid/" + user_id, jsonObject, null, null, true);
-                    xhResult.setResponse(xhr);
+                    response = getXhrResponse("DELETE", "/users/openid/" + user_id, jsonObject, null, null, true);
+                    xhResult.setResponse(response);
                     if (xhResult.isResponseSuccess()) {
                         // The local entry is removed only after the server accepts the DELETE.
                         open_ids.remove(openID);
@@ -1168,8 +1168,8 @@ public class User {
         MyRunnable login = new MyRunnable(wHandler) {
             @Override
             public void run() {
-                XHResult xhr = login(true);
-                wHandler.sendMessage(xhr.toMessage());
+                XHResult result = login(true);
+                wHandler.sendMessage(result.toMessage());
             }
         };
         AquaPaas.fixedThreadPool.execute(login);
@@ -1213,18 +1213,18 @@ public class User {
                     access_token = null;
                     refresh_token = null;
                     token_life = 0;
-                    xhrResponse xhr2;
+                    xhrResponse response;
                     if (wait) {
-                        xhr2 = xhr.requestToServer(xhrParameter);
+                        response = xhr.requestToServer(xhrParameter);
                     } else {
                         XHRequest xhRequest = new XHRequest(xhrParameter);
                         xhRequest.start();
-                        xhr2 = xhRequest.response;
+                        response = xhRequest.response;
                     }
-                    xhResult.setResponse(xhr2);
-                    if (xhResult.isResponseSuccess() && !TextUtils.isEmpty(xhr2.result)) {
+                    xhResult.setResponse(response);
+                    if (xhResult.isResponseSuccess() && !TextUtils.isEmpty(response.result)) {
                         try {
-                            setByJSONObject(new JSONObject(xhr2.result));
+                            setByJSONObject(new JSONObject(response.result));
                             xhResult.setIsSuccess(userIsLogin.get());
                             if (userIsLogin.get()) {
                                 // Token age is counted from when the reply is parsed, not from

@@ -175,20 +175,20 @@ public class UserCollection extends Payload{
 					// whole collection is fetched again, and that fetch's result replaces this
 					// one.
 					if(null != _users && null != targetUserName){
-						JSONObject _tmp = new JSONObject();
-						_tmp.put("user_name", targetUserName);
+						JSONObject userEntry = new JSONObject();
+						userEntry.put("user_name", targetUserName);
 						if(200 == mResponse.code){
-							_tmp.put("status", "accepted");
+							userEntry.put("status", "accepted");
 						}else if(202 == mResponse.code){
-							_tmp.put("status", "confirming");
+							userEntry.put("status", "confirming");
 						}
 						if(null != description){
-							_tmp.put("description", description);
+							userEntry.put("description", description);
 						}
 						JSONObject jresult = new JSONObject();
 						// Appends to the cached array in place. Passing only "users" through
 						// setByJSONObject leaves every other field as it was.
-						_users.put(_tmp);
+						_users.put(userEntry);
 						jresult.put("users", _users);
 						setByJSONObject(jresult);
 						result.setIsSuccess(true);
@@ -215,20 +215,20 @@ public class UserCollection extends Payload{
 				if(200 == mResponse.code){
 					if(null != _users){
 						int i = 0;
-						JSONArray _ret = new JSONArray();
+						JSONArray keptUsers = new JSONArray();
 						JSONObject jresult = new JSONObject();
 						while(i < _users.length()){
-							JSONObject _tmp = _users.getJSONObject(i);
+							JSONObject userEntry = _users.getJSONObject(i);
 							// Entries without a non-null user_name are not copied, so they also
 							// disappear from the cached list.
-							if(null != _tmp && _tmp.has("user_name") && !_tmp.isNull("user_name")){
-								if(0 != _tmp.getString("user_name").compareTo(userName)){
-									_ret.put(_tmp);
+							if(null != userEntry && userEntry.has("user_name") && !userEntry.isNull("user_name")){
+								if(0 != userEntry.getString("user_name").compareTo(userName)){
+									keptUsers.put(userEntry);
 								}
 							}
 							i++;
 						}
-						jresult.put("users", _ret);
+						jresult.put("users", keptUsers);
 						setByJSONObject(jresult);
 					}else{
 						result = get(refresh);

@@ -108,17 +108,17 @@ public class ChannelRequest extends AquaPaaSRequest {
 
 		@Override
 		protected JSONObject getUrlParameter() {
-			JSONObject getJSONObject = new JSONObject();
+			JSONObject urlParameter = new JSONObject();
 
 			// start and pagen are always sent; authcode is sent only when non-empty.
-			JSONUtils.put(getJSONObject, "start", start);
-			JSONUtils.put(getJSONObject, "pagen", pagen);
+			JSONUtils.put(urlParameter, "start", start);
+			JSONUtils.put(urlParameter, "pagen", pagen);
 
 			if (!TextUtils.isEmpty(authcode)) {
-				JSONUtils.put(getJSONObject, "authcode", authcode);
+				JSONUtils.put(urlParameter, "authcode", authcode);
 			}
 
-			return getJSONObject;
+			return urlParameter;
 		}
 
 		@Override

@@ -88,24 +88,24 @@ public class EPGRequest extends AquaPaaSRequest {
 
 		@Override
 		protected JSONObject getUrlParameter() {
-			JSONObject getJSONObject = new JSONObject();
+			JSONObject urlParameter = new JSONObject();
 			if (sort_by != null && sort_by.length > 0) {
 				// e.g. sorts on title then event_date give sort_by "title,event_date", and
 				// sort_mode holds the matching codes in the same order.
-				JSONUtils.put(getJSONObject, "sort_by", StringUtils.join(sort_by, ","));
+				JSONUtils.put(urlParameter, "sort_by", StringUtils.join(sort_by, ","));
 			}
 			if (sort_mode != null && sort_mode.length > 0) {
-				JSONUtils.put(getJSONObject, "sort_mode", StringUtils.join(sort_mode, ","));
+				JSONUtils.put(urlParameter, "sort_mode", StringUtils.join(sort_mode, ","));
 			}
 			if (!TextUtils.isEmpty(properties)) {
-				JSONUtils.put(getJSONObject, "properties", properties);
+				JSONUtils.put(urlParameter, "properties", properties);
 			}
 			if (!TextUtils.isEmpty(m_search)) {
-				JSONUtils.put(getJSONObject, "m_search", m_search);
+				JSONUtils.put(urlParameter, "m_search", m_search);
 			}
 			// visible is always sent; Builder defaults it to true.
-			JSONUtils.put(getJSONObject, "visible", visible);
-			return getJSONObject;
+			JSONUtils.put(urlParameter, "visible", visible);
+			return urlParameter;
 		}
 
 		@Override

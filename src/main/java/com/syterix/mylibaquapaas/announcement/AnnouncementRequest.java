@@ -20,10 +20,10 @@ public class AnnouncementRequest extends AquaPaaSRequest {
 	/**
 	 * 获取通知板块;同步
 	 * 
-	 * @param T     输出对象
+	 * @param topic 输出对象
 	 */
-	public static <T extends Topic> XHResult getTopicSync(User user, GetTopicParam param, T T, boolean sync) {
-		return requestSync(user, param, T, sync);
+	public static <T extends Topic> XHResult getTopicSync(User user, GetTopicParam param, T topic, boolean sync) {
+		return requestSync(user, param, topic, sync);
 	}
 
 	/**

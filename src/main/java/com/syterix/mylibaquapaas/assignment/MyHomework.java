@@ -368,7 +368,7 @@ public class MyHomework {
 		if (!TextUtils.isEmpty(phaseName)) {
 			for (MyHomeworkPhase phase : phases) {
 				if (phase.name.contentEquals(phaseName)) {
-					result = (long) phase.total_answer_use_time;
+					result = phase.total_answer_use_time;
 					break;
 				}
 			}

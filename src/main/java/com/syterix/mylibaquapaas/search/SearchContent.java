@@ -101,9 +101,9 @@ public class SearchContent extends PageList {
 		sortMode = SortMode.asc;
 		mSearch = null;
 		properties = null;
-		for (Map.Entry<Integer, HashMap<String, AdvancedSearchCondition>> iterator : advancedSearch.entrySet()) {
-			if (iterator.getValue() != null)
-				iterator.getValue().clear();
+		for (Map.Entry<Integer, HashMap<String, AdvancedSearchCondition>> entry : advancedSearch.entrySet()) {
+			if (entry.getValue() != null)
+				entry.getValue().clear();
 		}
 		advancedSearch.clear();
 		visible = null;
@@ -165,9 +165,9 @@ public class SearchContent extends PageList {
 	}
 
 	public void removeAllAdvancedSearchCondition() {
-		for (Map.Entry<Integer, HashMap<String, AdvancedSearchCondition>> iterator : advancedSearch.entrySet()) {
-			if (iterator.getValue() != null)
-				iterator.getValue().clear();
+		for (Map.Entry<Integer, HashMap<String, AdvancedSearchCondition>> entry : advancedSearch.entrySet()) {
+			if (entry.getValue() != null)
+				entry.getValue().clear();
 		}
 		advancedSearch.clear();
 	}
@@ -286,7 +286,7 @@ public class SearchContent extends PageList {
 			if (condition != null) {
 				Object[] keys = condition.keySet().toArray();
 				for (int i = 0; i < keys.length; i++) {
-					((AdvancedSearchCondition) condition.get(keys[i])).setParameterToJSONObject(requestData);
+					condition.get(keys[i]).setParameterToJSONObject(requestData);
 				}
 			}
 			final xhr.xhrResponse response = mUser.getXhrResponse("GET", "/search/general/property_values/" + docType, requestData, null, null, cache);

@@ -97,7 +97,7 @@ public class SearchPropertyValues {
 			Object[] acKeySET = advancedSearch.keySet().toArray();
 			AdvancedSearchCondition ac;
 			for (int i = 0; i < acKeySET.length; i++) {
-				ac = (AdvancedSearchCondition) advancedSearch.get(acKeySET[i]);
+				ac = advancedSearch.get(acKeySET[i]);
 				ac.setParameterToJSONObject(par);
 			}
 			xhr.xhrResponse response = mUser.getXhrResponse("GET", "/search/general/property_values/" + doc_type, par, null, null, useCache);

@@ -30,8 +30,8 @@ public class ViewHistoryVODListEx extends ViewHistoryVODList {
 
 	private static final int GET_ASSET_MAX_COUNT = 50;
 
-	private final ArrayList<HistoryVOD> list1 = new ArrayList<HistoryVOD>();
-	private final ArrayList<HistoryVOD> list2 = new ArrayList<HistoryVOD>();
+	private final ArrayList<HistoryVOD> dedupedList = new ArrayList<HistoryVOD>();
+	private final ArrayList<HistoryVOD> pageList = new ArrayList<HistoryVOD>();
 	private int curStart = -1;
 	private int curEnd = -1;
 
@@ -49,8 +49,8 @@ public class ViewHistoryVODListEx extends ViewHistoryVODList {
 
 	@Override
 	protected void finalize() throws Throwable {
-		list1.clear();
-		list2.clear();
+		dedupedList.clear();
+		pageList.clear();
 		curStart = -1;
 		curEnd = -1;
 		super.finalize();
@@ -72,8 +72,8 @@ public class ViewHistoryVODListEx extends ViewHistoryVODList {
 				int start = JSONUtils.getInt(json, "start", 0);
 				int end = JSONUtils.getInt(json, "end", 999);
 				Message msg = ViewHistoryVODListEx.this.update(start, end, true).toMessage();
-				msg.getData().putInt("xhresult.x-aqua-total-count",
-						list1.size());
+				msg.getData().putInt(XHResult.BUNDLE_KEY_AQUA_TOTAL_COUNT,
+						dedupedList.size());
 				wHandler.sendMessage(msg);
 			}
 
@@ -89,8 +89,8 @@ public class ViewHistoryVODListEx extends ViewHistoryVODList {
 		XHResult result = super.update(isAsync);
 		if (result.isSuccess()) {
 			// Keep one entry per bundle; entries without a bundle are all kept
-			synchronized (list1) {
-				list1.clear();
+			synchronized (dedupedList) {
+				dedupedList.clear();
 				if (_list.size() > 0) {
 					String bidinfo = "";
 					for (int i = 0; i < _list.size(); i++) {
@@ -102,36 +102,36 @@ public class ViewHistoryVODListEx extends ViewHistoryVODList {
 											+ "_" + vod.bundle_paid + ",")) {
 								bidinfo = bidinfo + "," + vod.bundle_pid + "_"
 										+ vod.bundle_paid;
-								list1.add(vod);
+								dedupedList.add(vod);
 							}
 						} else {
-							list1.add(vod);
+							dedupedList.add(vod);
 						}
 					}
 				}
-			synchronized (list2) {
-				list2.clear();
-				if (list1.size() > 0) {
+			synchronized (pageList) {
+				pageList.clear();
+				if (dedupedList.size() > 0) {
 					int tempEnd = 0;
-					// The end index is clamped to the last index of list1. For example, with 30
+					// The end index is clamped to the last index of dedupedList. For example, with 30
 					// entries, start 10 and end 999, tempEnd is 29 and newTotal is 20. A negative
 					// start, or a start past tempEnd, resets start to 0 and takes the whole list.
-					if (end >= list1.size()) {
-						tempEnd = list1.size() - 1;
+					if (end >= dedupedList.size()) {
+						tempEnd = dedupedList.size() - 1;
 					} else {
 						tempEnd = end;
 					}
-					int newTotal = list1.size();
+					int newTotal = dedupedList.size();
 					if (start >= 0 && tempEnd >= start) {
 						newTotal = tempEnd - start + 1;
 					} else {
 						start = 0;
 					}
-					if (start + newTotal <= list1.size()) {
+					if (start + newTotal <= dedupedList.size()) {
 						// Ids are requested in batches of GET_ASSET_MAX_COUNT
-						int totalCount = newTotal / GET_ASSET_MAX_COUNT
+						int batchCount = newTotal / GET_ASSET_MAX_COUNT
 								+ (newTotal % GET_ASSET_MAX_COUNT == 0 ? 0 : 1);
-						String[] ids = new String[totalCount];
+						String[] ids = new String[batchCount];
 						for (int i = 0; i < ids.length; i++) {
 							ids[i] = "";
 						}
@@ -140,7 +140,7 @@ public class ViewHistoryVODListEx extends ViewHistoryVODList {
 						curStart = start;
 						curEnd = start + newTotal - 1;
 						for (int i = 0; i < newTotal; i++) {
-							HistoryVOD vod = list1.get(i + start);
+							HistoryVOD vod = dedupedList.get(i + start);
 							if (!TextUtils.isEmpty(vod.provider_id)
 									&& !TextUtils
 											.isEmpty(vod.provider_asset_id)) {
@@ -151,12 +151,12 @@ public class ViewHistoryVODListEx extends ViewHistoryVODList {
 									vodid = vodid + "," + vod.bundle_pid + "_"
 											+ vod.bundle_paid;
 								}
-								// The batch index counts only entries actually added to list2.
+								// The batch index counts only entries actually added to pageList.
 								// Each entry can add both an asset id and a bundle id, so one
 								// batch can carry up to 100 ids.
-								ids[list2.size() / GET_ASSET_MAX_COUNT] = ids[list2
+								ids[pageList.size() / GET_ASSET_MAX_COUNT] = ids[pageList
 										.size() / GET_ASSET_MAX_COUNT] + vodid;
-								list2.add(vod);
+								pageList.add(vod);
 							}
 						}
 						// Success is set before the search calls. result ends up carrying the
@@ -194,8 +194,8 @@ public class ViewHistoryVODListEx extends ViewHistoryVODList {
 												if (!TextUtils.isEmpty(doc_id)) {
 													// Each doc_id is first compared with the asset id,
 													// then with the bundle id. Only the first matching
-													// entry in list2 is filled.
-													for (HistoryVOD vod : list2) {
+													// entry in pageList is filled.
+													for (HistoryVOD vod : pageList) {
 														if (doc_id
 																.equals(vod.provider_id
 																		+ "_"
@@ -227,7 +227,7 @@ public class ViewHistoryVODListEx extends ViewHistoryVODList {
 					}
 				}
 				// An empty page resets both cursors to -1.
-				if (list2.size() == 0) {
+				if (pageList.size() == 0) {
 					curStart = -1;
 					curEnd = -1;
 				}
@@ -244,8 +244,8 @@ public class ViewHistoryVODListEx extends ViewHistoryVODList {
 		} else {
 			result.clear();
 		}
-		synchronized (list2) {
-			result.addAll(list2);
+		synchronized (pageList) {
+			result.addAll(pageList);
 		}
 		return result;
 	}
@@ -258,11 +258,11 @@ public class ViewHistoryVODListEx extends ViewHistoryVODList {
 			public void run() {
 				XHResult result = ViewHistoryVODListEx.this.deleteAll(true);
 				if (result.isSuccess()) {
-					synchronized (list1) {
-						list1.clear();
+					synchronized (dedupedList) {
+						dedupedList.clear();
 					}
-					synchronized (list2) {
-						list2.clear();
+					synchronized (pageList) {
+						pageList.clear();
 					}
 					curStart = -1;
 					curEnd = -1;

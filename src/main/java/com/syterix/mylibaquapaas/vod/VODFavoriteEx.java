@@ -80,8 +80,8 @@ public class VODFavoriteEx extends VODFavorite {
 						curEnd = start + count - 1;
 						for (int i = 0; i < count; i++) {
 							VODFavoriteItem vfi = favoriteItems.get(i + start);
-							if (vfi.vodMovie != null && !TextUtils.isEmpty(((VODMovie) vfi.vodMovie).provider_id) && !TextUtils.isEmpty(((VODMovie) vfi.vodMovie).provider_asset_id)) {
-								String doc_ids = "," + ((VODMovie) vfi.vodMovie).provider_id + "_" + ((VODMovie) vfi.vodMovie).provider_asset_id;
+							if (vfi.vodMovie != null && !TextUtils.isEmpty(vfi.vodMovie.provider_id) && !TextUtils.isEmpty(vfi.vodMovie.provider_asset_id)) {
+								String doc_ids = "," + vfi.vodMovie.provider_id + "_" + vfi.vodMovie.provider_asset_id;
 								// The batch index comes from the number of items kept so far, so
 								// each batch holds at most 50 ids. The 51st kept item goes to
 								// batch 1.
@@ -112,7 +112,7 @@ public class VODFavoriteEx extends VODFavorite {
 											String doc_id = JSONUtils.getString(jo, "doc_id");
 											if (!TextUtils.isEmpty(doc_id)) {
 												for (VODFavoriteItem vfi : vodFavoriteItems) {
-													String provider_doc_id = ((VODMovie) vfi.vodMovie).provider_id + "_" + ((VODMovie) vfi.vodMovie).provider_asset_id;
+													String provider_doc_id = vfi.vodMovie.provider_id + "_" + vfi.vodMovie.provider_asset_id;
 													if (doc_id.equals(provider_doc_id)) {
 														// Updates the movie in place, and that movie object
 														// is also held in _vodFavoriteItems.
@@ -152,7 +152,7 @@ public class VODFavoriteEx extends VODFavorite {
 				int end = JSONUtils.getInt(data, "end", 999);
 				Message message = getList(start, end).toMessage();
 				// The total is the size of the full favorite list, not of the window.
-				message.getData().putInt("xhresult.x-aqua-total-count", _vodFavoriteItems.size());
+				message.getData().putInt(XHResult.BUNDLE_KEY_AQUA_TOTAL_COUNT, _vodFavoriteItems.size());
 				wHandler.sendMessage(message);
 			}
 		});

@@ -468,13 +468,13 @@ public class VODMovie {
 		long time = 0;
 		if (!TextUtils.isEmpty(stringTime)) {
 			if (stringTime.contains(":")) {
-				String[] tmp = stringTime.split(":");
-				int p = 0;
-				for (int i = tmp.length - 1; i >= 0; i--) {
-					if (p == 0) time += (Long.valueOf(tmp[i]) * 1000);
-					else if (p == 1) time += (Long.valueOf(tmp[i]) * 60 * 1000);
-					else if (p == 2) time += (Long.valueOf(tmp[i]) * 60 * 60 * 1000);
-					p++;
+				String[] parts = stringTime.split(":");
+				int unitIndex = 0;
+				for (int i = parts.length - 1; i >= 0; i--) {
+					if (unitIndex == 0) time += (Long.valueOf(parts[i]) * 1000);
+					else if (unitIndex == 1) time += (Long.valueOf(parts[i]) * 60 * 1000);
+					else if (unitIndex == 2) time += (Long.valueOf(parts[i]) * 60 * 60 * 1000);
+					unitIndex++;
 				}
 			} else {
 				time += Long.valueOf(stringTime) * 1000;

@@ -45,8 +45,8 @@ public class ConnectivityTest {
             @Override
             public void run() {
                 JSONObject jsonObject = (JSONObject)obj;
-                User user1 = (User)JSONUtils.getObject(jsonObject, "user");
-                Callback callback1 = (Callback)JSONUtils.getObject(jsonObject, "callback");
+                User user = (User)JSONUtils.getObject(jsonObject, "user");
+                Callback callback = (Callback)JSONUtils.getObject(jsonObject, "callback");
                 boolean success = false;
                 ContentURLRequest.GetListReqParam reqParam =
                         new ContentURLRequest.GetListReqParam.Builder().channel_id(CCTV1_CHANNEL_ID).build();
@@ -54,7 +54,7 @@ public class ConnectivityTest {
 
                 // A cached list younger than 120 s satisfies this call with no channel or ticket
                 // request, so only the movie URL fetch actually reaches the network.
-                XHResult ret = ContentURLRequest.getContentURLsSync(user1, reqParam, urlList, true);
+                XHResult ret = ContentURLRequest.getContentURLsSync(user, reqParam, urlList, true);
                 // fail() is reported when the request fails, the list is empty, no "movie" entry
                 // has a url, or that url's fetch fails.
                 if (ret.isSuccess() && urlList.size() > 0) {
@@ -77,13 +77,13 @@ public class ConnectivityTest {
                     }
                     if (get_ok) {
                         success = true;
-                        if (callback1 != null)
-                            callback1.success();
+                        if (callback != null)
+                            callback.success();
                     }
                 }
                 // 如果至此还不成功，回调失败。
-                if (!success && callback1 != null)
-                    callback1.fail();
+                if (!success && callback != null)
+                    callback.fail();
                 urlList.clear();
 
             }
