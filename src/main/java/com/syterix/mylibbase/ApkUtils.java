@@ -142,7 +142,7 @@ public class ApkUtils {
 	public static String getAppMetaData(Context context, String metaKey) {
         // Reads meta-data of this app's own package only. Returns null for a null context, an
         // empty key, no meta-data, or a value that is not a String.
-        String channel = null;
+        String metaValue = null;
 
         if (context == null || TextUtils.isEmpty(metaKey)) {
             return null;
@@ -158,10 +158,10 @@ public class ApkUtils {
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 
             if (applicationInfo != null && applicationInfo.metaData != null) {
-                channel = applicationInfo.metaData.getString(metaKey);
+                metaValue = applicationInfo.metaData.getString(metaKey);
             }
 
-            return channel;
+            return metaValue;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -232,8 +232,7 @@ public class DeviceUtils {
 				WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 				WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 				// WifiInfo holds the address with its first octet in the lowest byte.
-				String ipAddress = intIP2StringIP(wifiInfo.getIpAddress());//得到IPV4地址
-				return ipAddress;
+				return intIP2StringIP(wifiInfo.getIpAddress());//得到IPV4地址
 			}
 		}
 		return null;
@@ -372,8 +371,7 @@ public class DeviceUtils {
     }
 
     public static boolean checkAppops(Context context,String op){
-	    boolean result = true;
-        return result;
+        return true;
     }
 	/**
 	 * 网络是否连接

@@ -13,7 +13,6 @@ public class MD5Utils {
     private static Logger Log = Logger.getLogger(MD5Utils.class);
 
     public static String getMD5(String value) {
-        String result = null;
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             // getBytes uses the platform default charset, so hashes of non-ASCII text depend on
@@ -23,7 +22,7 @@ public class MD5Utils {
         } catch (NoSuchAlgorithmException e) {
             ConfigureLog4J.printStackTrace(e, Log);
         }
-        return result;
+        return null;
     }
 
     /**
@@ -68,8 +67,7 @@ public class MD5Utils {
     public static String byteArrayToHexString(byte[] b) {
         // Output is uppercase, two characters per byte. An empty array gives an empty string.
         char hexDigits[] = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
-        int j = b.length;
-        char str[] = new char[j * 2];
+        char str[] = new char[b.length * 2];
         int k = 0;
         for (byte byte0 : b) {
             //取字节中高4位的数字转换;>>>为逻辑右移

@@ -135,11 +135,11 @@ public class ReflectionUtils {
 	 */
 	public static void extStaticMethod(String class_name, String method_name, Object... parameterValues) throws Exception {
 		if (null != parameterValues) {
-			Class<?> sout[] = new Class<?>[parameterValues.length];
+			Class<?>[] parameterTypes = new Class<?>[parameterValues.length];
 			for (int i = 0; i < parameterValues.length; i++) {
-				sout[i] = parameterValues[i].getClass();
+				parameterTypes[i] = parameterValues[i].getClass();
 			}
-			extStaticMethod(class_name, method_name, sout, parameterValues);
+			extStaticMethod(class_name, method_name, parameterTypes, parameterValues);
 		}
 	}
 
@@ -193,11 +193,11 @@ public class ReflectionUtils {
 	public static Object getObjectByStaticMethod(String class_name, String method_name, Object... parameterValues) throws Exception {
 		Object oout = null;
 		if (null != parameterValues) {
-			Class<?> sout[] = new Class<?>[parameterValues.length];
+			Class<?>[] parameterTypes = new Class<?>[parameterValues.length];
 			for (int i = 0; i < parameterValues.length; i++) {
-				sout[i] = parameterValues[i].getClass();
+				parameterTypes[i] = parameterValues[i].getClass();
 			}
-			oout = getObjectByStaticMethod(class_name, method_name, sout, parameterValues);
+			oout = getObjectByStaticMethod(class_name, method_name, parameterTypes, parameterValues);
 		}
 		return oout;
 	}

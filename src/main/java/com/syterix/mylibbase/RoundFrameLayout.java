@@ -11,7 +11,6 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.syterix.mylibbase.webview.MyWebChromeClient;
 import com.syterix.mylibprintlog.Logger;
 
 /**
@@ -19,7 +18,7 @@ import com.syterix.mylibprintlog.Logger;
  * of 0 leaves that corner square.
  */
 public class RoundFrameLayout extends FrameLayout {
-    private static Logger Log = Logger.getLogger(MyWebChromeClient.class);
+    private static Logger Log = Logger.getLogger(RoundFrameLayout.class);
     private float leftTopRadius = 0;
     private float rightTopRadius = 0;
     private float rightBottomRadius = 0;

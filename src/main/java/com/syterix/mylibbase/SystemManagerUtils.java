@@ -114,8 +114,7 @@ public class SystemManagerUtils {
 						if (statsList != null && statsList.size() > 0) {
 							// sort the applications by last time used, most recent first
 							Collections.sort(statsList, mRecentComp);
-							String mResumedActivity = statsList.get(0).getPackageName();
-							ret = mResumedActivity;
+							ret = statsList.get(0).getPackageName();
 							statsList.clear();
 						}
 					}

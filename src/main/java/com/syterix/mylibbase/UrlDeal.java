@@ -157,7 +157,7 @@ public class UrlDeal {
 		        for (int i = 0; i < buf.length; i++) {
 		    // The mask turns a signed byte into 0..255, e.g. -61 becomes 195, written "%C3";
 		    // values below 16 get a leading zero, as "%0A".
-		    int n = (int)buf[i] & 0xff;
+		    int n = buf[i] & 0xff;
 		            o.append("%");
 		            if (n < 0x10) {
 		              o.append("0");

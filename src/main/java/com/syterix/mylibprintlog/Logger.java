@@ -26,8 +26,8 @@ public class Logger {
 		}
 		long no = System.nanoTime();
 		for(int i=0; i<msg.length(); i+=1024){
-			int ie = (i+1024) > msg.length() ? msg.length() : (i+1024);
-			System.out.print("I/"+ clazz.getName() +"."+ no +":"+ msg.substring(i, ie) + "\n");
+			int end = (i+1024) > msg.length() ? msg.length() : (i+1024);
+			System.out.print("I/"+ clazz.getName() +"."+ no +":"+ msg.substring(i, end) + "\n");
 		}
 	}
 	
@@ -41,8 +41,8 @@ public class Logger {
 		}
 		long no = System.nanoTime();
 		for(int i=0; i<msg.length(); i+=1024) {
-			int ie = (i+1024) > msg.length() ? msg.length() : (i+1024);
-			System.out.print("D/"+ clazz.getName() +"."+ no +":"+ msg.substring(i, ie) + "\n");
+			int end = (i+1024) > msg.length() ? msg.length() : (i+1024);
+			System.out.print("D/"+ clazz.getName() +"."+ no +":"+ msg.substring(i, end) + "\n");
 		}
 	}
 	
@@ -56,8 +56,8 @@ public class Logger {
 		}
 		long no = System.nanoTime();
 		for(int i=0; i<msg.length(); i+=1024) {
-			int ie = (i + 1024) > msg.length() ? msg.length() : (i + 1024);
-			System.out.print("E/"+ clazz.getName() +"."+ no +":"+ msg.substring(i, ie) + "\n");
+			int end = (i + 1024) > msg.length() ? msg.length() : (i + 1024);
+			System.out.print("E/"+ clazz.getName() +"."+ no +":"+ msg.substring(i, end) + "\n");
 		}
 	}
 	

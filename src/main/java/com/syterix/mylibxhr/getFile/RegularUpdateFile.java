@@ -73,14 +73,14 @@ public class RegularUpdateFile {
 		if (!TextUtils.isEmpty(SYSDATA_MODE) && context != null && result == null) {
 			MySysData mySysData = new MySysData(context, SYSDATA_MODE);
 			url = mySysData.getString("url", url);
-			long getFileTime1 = mySysData.getLong("getFileTime", getFileTime);
-			if (getFileTime1 > getFileTime) {
-				getFileTime = getFileTime1;
+			long storedGetFileTime = mySysData.getLong("getFileTime", getFileTime);
+			if (storedGetFileTime > getFileTime) {
+				getFileTime = storedGetFileTime;
 			}
 			updateInterval = mySysData.getLong("updateInterval", updateInterval);
-			String result1 = mySysData.getString("result", null);
-			if (!TextUtils.isEmpty(result1)) {
-				result = JSONUtils.string2JSONObject(result1);
+			String storedResult = mySysData.getString("result", null);
+			if (!TextUtils.isEmpty(storedResult)) {
+				result = JSONUtils.string2JSONObject(storedResult);
 				if (null == result) {
 					result = new JSONObject();
 				}

@@ -79,13 +79,13 @@ public class VersionCodeUpdateFile {
 		if (!TextUtils.isEmpty(SYSDATA_MODE) && context != null && result == null) {
 			MySysData mySysData = new MySysData(context, SYSDATA_MODE);
 			url = mySysData.getString("url", url);
-			long versionCode1 = mySysData.getLong("versionCode", versionCode);
-			if (versionCode1 > versionCode) {
-				versionCode = versionCode1;
+			long storedVersionCode = mySysData.getLong("versionCode", versionCode);
+			if (storedVersionCode > versionCode) {
+				versionCode = storedVersionCode;
 			}
-			String result1 = mySysData.getString("result", null);
-			if (result1 != null) {
-				result = result1;
+			String storedResult = mySysData.getString("result", null);
+			if (storedResult != null) {
+				result = storedResult;
 				isChanged = true;
 			}
 		}

@@ -92,19 +92,19 @@ public final class M3UParser
 		if (!TextUtils.isEmpty(m3uStr))
 		{
 			m3uStr = m3uStr.replace("\r\n", "\n").replace("\r", "\n");
-			String[] s = m3uStr.split("\n");
-			if (s != null && s.length > 0)
+			String[] lines = m3uStr.split("\n");
+			if (lines != null && lines.length > 0)
 			{
 				asset currentAsset = null;
-				for (int i = 0; i < s.length; i++)
+				for (int i = 0; i < lines.length; i++)
 				{
-					s[i] = s[i].trim();
-					if (!TextUtils.isEmpty(s[i]))
+					lines[i] = lines[i].trim();
+					if (!TextUtils.isEmpty(lines[i]))
 					{
-						if (s[i].startsWith("#EXTINF:"))
+						if (lines[i].startsWith("#EXTINF:"))
 						{
 							currentAsset = new asset();
-							String info = s[i].substring(s[i].indexOf(":") + 1);
+							String info = lines[i].substring(lines[i].indexOf(":") + 1);
 							if (!TextUtils.isEmpty(info) && info.contains(","))
 							{
 								String[] parts = info.split(",", 2);
@@ -122,12 +122,12 @@ public final class M3UParser
 								}
 							}
 						}
-						else if (!s[i].startsWith("#"))
+						else if (!lines[i].startsWith("#"))
 						{
 							if (currentAsset != null)
 							{
 								currentAsset.url = (!TextUtils.isEmpty(hostUrl) ? hostUrl
-										: "") + s[i].trim();
+										: "") + lines[i].trim();
 								currentAsset.beforeDuration = countDuration;
 								countDuration += currentAsset.duration;
 								assets.add(currentAsset);
