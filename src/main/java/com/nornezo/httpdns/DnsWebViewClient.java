@@ -37,6 +37,8 @@ import javax.net.ssl.SSLSocketFactory;
 public class DnsWebViewClient extends WebViewClient {
 
     private static final String TAG = "httpdns";
+    /** as many redirects as HttpURLConnection follows by itself */
+    private static final int MAX_REDIRECTS = 20;
 
     private DnsWebViewClient(){
 
@@ -76,9 +78,9 @@ public class DnsWebViewClient extends WebViewClient {
         try {
 
             // 获取到url的connection
-            URLConnection connection = recursiveRequest(path, headers, null);
-            // A null connection means a redirect carrying cookies, a failed request or a host with
-            // no IP; the WebView then loads the URL itself.
+            URLConnection connection = recursiveRequest(path, headers, null, 0);
+            // A null connection means a redirect carrying cookies, too many redirects, a failed
+            // request or a host with no IP; the WebView then loads the URL itself.
             if (connection == null) {
                 Log.e(TAG, "connection null");
                 return super.shouldInterceptRequest(view, request);
@@ -207,11 +209,11 @@ public class DnsWebViewClient extends WebViewClient {
     }
 
     /**
-     * Opens path with its host replaced by an IP and follows 3xx redirects by recursion. Returns
-     * the final non-redirect connection, or null on failure, on a redirect without Location, or
-     * when no IP is found.
+     * Opens path with its host replaced by an IP and follows up to MAX_REDIRECTS 3xx redirects by
+     * recursion. Returns the final non-redirect connection, or null on failure, on a redirect
+     * without Location, past MAX_REDIRECTS (a redirect loop), or when no IP is found.
      */
-    private URLConnection recursiveRequest(String path, Map<String, String> headers, String reffer) {
+    private URLConnection recursiveRequest(String path, Map<String, String> headers, String reffer, int redirects) {
         HttpURLConnection conn = null;
         try {
             URL url = new URL(path);
@@ -281,14 +283,14 @@ public class DnsWebViewClient extends WebViewClient {
                     if (location == null)
                         location = conn.getHeaderField("location");
                     conn.disconnect();
-                    if (location != null) {
+                    if (location != null && redirects < MAX_REDIRECTS) {
                         if (!(location.startsWith("http://") || location
                                 .startsWith("https://"))) {
                             URL baseUrl = new URL(path);
                             location = new URL(baseUrl, location).toString();
                         }
                         Log.i(TAG, "code:" + code + "; location:" + location + "; path" + path);
-                        return recursiveRequest(location, headers, path);
+                        return recursiveRequest(location, headers, path, redirects + 1);
                     }
 
                 } else {

@@ -1,10 +1,13 @@
 package com.nornezo.httpdns;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +18,12 @@ import org.robolectric.annotation.Config;
 import com.alibaba.sdk.android.httpdns.h.i;
 import com.alibaba.sdk.android.httpdns.i.e;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.net.UnknownHostException;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -23,7 +31,10 @@ import java.util.concurrent.atomic.AtomicReference;
 import live.dns.ResolvingDns;
 import stubs.server.StandInServer;
 
-/** White-listed hosts: fresh cache, then the system resolver, then the HTTP DNS service. */
+/**
+ * White-listed hosts: fresh cache, then the system resolver, then the HTTP DNS service; the
+ * WebView's requests to them.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HttpDnsTest {
@@ -69,5 +80,65 @@ public class HttpDnsTest {
         });
         assertTrue(done.await(10, TimeUnit.SECONDS));
         assertEquals("httpdns.aliyuncs.com", ((e) answer.get()).serverIps[0]);
+    }
+
+    @Test
+    public void aRedirectLoopIsLeftToTheWebView() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getResponseHeaders().set("Location", "/a".equals(exchange.getRequestURI().getPath()) ? "/b" : "/a");
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            DnsWebViewClient client = new DnsWebViewClient(new AliyunHttpDns(app, new String[]{"localhost"}));
+            Uri page = Uri.parse("http://localhost:" + server.getAddress().getPort() + "/a");
+            WebResourceRequest request = new WebResourceRequest() {
+                @Override
+                public Uri getUrl() {
+                    return page;
+                }
+
+                @Override
+                public boolean isForMainFrame() {
+                    return true;
+                }
+
+                @Override
+                public boolean isRedirect() {
+                    return false;
+                }
+
+                @Override
+                public boolean hasGesture() {
+                    return false;
+                }
+
+                @Override
+                public String getMethod() {
+                    return "GET";
+                }
+
+                @Override
+                public Map<String, String> getRequestHeaders() {
+                    return new HashMap<>();
+                }
+            };
+            // a WebView's loading thread, with a small stack so that an endless loop ends soon
+            AtomicReference<Object> answer = new AtomicReference<>("no answer");
+            Thread loader = new Thread(null, () -> {
+                try {
+                    answer.set(client.shouldInterceptRequest(null, request));
+                } catch (Throwable error) {
+                    answer.set(error);
+                }
+            }, "webview-loader", 512 * 1024);
+            loader.start();
+            loader.join(60000);
+            assertNull(answer.get());
+        } finally {
+            server.stop(0);
+        }
     }
 }

@@ -147,14 +147,17 @@ public class DownloadTask2 implements Runnable {
                     log(downloadEntry.packName + " responseCode: 302 ,still download because of last downloading");
                 }
                 if (downloadEntry.totalLength == 0) {
-                    downloadEntry.totalLength = connection.getContentLength();
+                    // no Content-Length (a chunked reply) gives -1: the total stays 0 until the end
+                    downloadEntry.totalLength = Math.max(connection.getContentLength(), 0);
                 }
 
                 destAccessFile = new RandomAccessFile(destFile, "rw");
 
                 int remainCount = connection.getContentLength();
                 channel = destAccessFile.getChannel();
-                MappedByteBuffer buff = channel.map(FileChannel.MapMode.READ_WRITE, downloadEntry.currentLength, remainCount);
+                // a reply of unknown length can't be mapped ahead, so its bytes are written as they come
+                MappedByteBuffer buff = remainCount < 0 ? null : channel.map(FileChannel.MapMode.READ_WRITE, downloadEntry.currentLength, remainCount);
+                destAccessFile.seek(downloadEntry.currentLength);
 
                 // 3Kb buffer
                 byte[] buffer = new byte[3 * 1024];
@@ -167,18 +170,30 @@ public class DownloadTask2 implements Runnable {
                     if (bytesRead == -1) {
                         break;
                     }
-                    buff.put(buffer, 0, bytesRead);
+                    if (buff != null) {
+                        buff.put(buffer, 0, bytesRead);
+                    } else {
+                        destAccessFile.write(buffer, 0, bytesRead);
+                    }
                     downloadEntry.currentLength += bytesRead;
                     listener.onProgress(downloadEntry.currentLength);
                 }
 
                 bis.close();
+                if (remainCount < 0 && !downloadEntry.isPaused && !downloadEntry.isCannceled) {
+                    downloadEntry.totalLength = downloadEntry.currentLength;
+                }
                 if (downloadEntry.currentLength == downloadEntry.totalLength || (!downloadEntry.isPaused && !downloadEntry.isCannceled)) {
                     //校验文件大小是否一致，不一致则重新下载
                     if (destFile.length() != downloadEntry.totalLength) {
                         if (downloadEntry.trytimes < maxTryTimes - 1) {
                             log(downloadEntry.packName + " downloading failed: downloading file length is not the same");
                             switchToBackupUrl(this.downloadEntry, destFile);
+                        } else {
+                            downloadEntry.isPaused = true;
+                            downloadEntry.status = DownloadStatus.paused;
+                            listener.onPaused();
+                            finished = true;
                         }
                         UpdateStats.reportFailure(storage.getContext(), downloadurl, response, responseMessage);
                     } else if (!TextUtils.isEmpty(downloadEntry.md5v)) {

@@ -84,7 +84,7 @@ public class BaseLogStatistic {
         slsConfig.remoteIpServer = statisticConfig.getRemoteIpServer();
 
         ClientConfig clientConfig = new ClientConfig();
-        clientConfig.threadCount = config.getMax_retries();
+        clientConfig.maxRetry = config.getMax_retries();
         clientConfig.cacheEnabled = config.isCacheEnable();
         clientConfig.networkCheckEnabled = config.isInMemoryDatabase();
 

@@ -13,7 +13,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -30,7 +34,7 @@ import stubs.server.UpdateHosts;
 
 import static org.junit.Assert.assertEquals;
 
-/** md5 check with its backup urls, and resuming stored downloads. */
+/** md5 and length checks with their backup urls, and resuming stored downloads. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DownloadRulesTest {
@@ -87,6 +91,43 @@ public class DownloadRulesTest {
     }
 
     @Test
+    public void fileLengthIsTakenFromTheReplyAndAMismatchOnTheLastTryPauses() throws Exception {
+        // a reply without Content-Length (chunked) is saved whole
+        byte[] apk = Files.readAllBytes(StandInServer.dataFile("update/apk/oslive-2.0.0.apk").toPath());
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(apk);
+            }
+        });
+        server.start();
+        String chunkedUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/apk/oslive-2.0.0.apk";
+        try {
+            DownloadEntry chunked = new DownloadEntry(chunkedUrl);
+            chunked.md5v = APP_MD5;
+            run(chunked);
+            assertEquals(DownloadStatus.completed, chunked.status);
+            assertEquals(apk.length, chunked.totalLength);
+            assertEquals(APP_MD5, md5(config.getDownloadedFile(chunkedUrl, app)));
+            assertEquals("[completed]", events.toString());
+        } finally {
+            server.stop(0);
+        }
+
+        // the first two tries are refused and the last leaves an older, longer file as long as it was
+        events.clear();
+        String gone = "http://update.vendor.example/apk/gone.apk";
+        Files.write(config.getFile(gone).toPath(), new byte[apk.length + 1000]);
+        DownloadEntry entry = new DownloadEntry(gone);
+        entry.reurl2 = APP_URL;
+        run(entry);
+        assertEquals("[paused]", events.toString());
+        assertEquals(DownloadStatus.paused, entry.status);
+        assertEquals(3, UpdateHosts.downloads().size());
+    }
+
+    @Test
     public void startAllTasksResumesStoredDownloads() throws Exception {
         DownloadEntry paused = new DownloadEntry(APP_URL);
         paused.md5v = APP_MD5;
@@ -107,6 +148,10 @@ public class DownloadRulesTest {
         new DownloadTask2(entry, new DownloadTask2.DownloadListener() {
             @Override
             public void onProgress(int currentBytes) {
+                // a task that keeps trying past its three tries is stopped here, so the test ends
+                if (UpdateHosts.downloads().size() > 3) {
+                    entry.isCannceled = true;
+                }
             }
 
             @Override

@@ -13,6 +13,8 @@ import com.dalsaria.standard.live.db.AppDatabase;
 import com.dalsaria.standard.live.db.dao.ChannelListBeanDao;
 import com.dalsaria.standard.live.db.table.ChannelDetailBean;
 import com.dalsaria.standard.live.livemanager.bean.TryChannelBean;
+import com.dalsaria.standard.live.network.RequestUrlUtil;
+import com.dalsaria.standard.live.network.interceptor.BasicParamsInterceptor;
 import com.dalsaria.standard.live.network.subscribe.RxCompatException;
 import com.dalsaria.standard.live.network.basenet.HttpOnResultObserver;
 import com.dalsaria.standard.live.util.ChannelDBCacheUtil;
@@ -33,12 +35,19 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
 import okhttp3.ResponseBody;
 import retrofit2.HttpException;
 import retrofit2.Response;
 
-/** The rules the player screen rests on: membership, pay states, channel order, trials, the cache. */
+/**
+ * The rules the player screen rests on: membership, pay states, channel order, trials, the cache,
+ * and the common parameters of requests to the API host.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LiveRulesTest {
@@ -136,6 +145,29 @@ public class LiveRulesTest {
         db.clearAllTables();
         assertTrue(dao.getChannelListByCateId("ws").isEmpty());
         db.close();
+    }
+
+    @Test
+    public void commonParametersGoToTheReleaseHostThatIsSet() throws Exception {
+        DalsaRiaLive.getInstance().setDebug(false);
+        System.setProperty("live.api.release.url", "http://localhost/");
+        try {
+            AtomicReference<HttpUrl> sent = new AtomicReference<>();
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .addInterceptor(new BasicParamsInterceptor.Builder().addQueryParam("appKey", "key").build())
+                    .addInterceptor(chain -> {
+                        sent.set(chain.request().url());
+                        return new okhttp3.Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1)
+                                .code(200).message("OK").body(ResponseBody.create(null, "")).build();
+                    })
+                    .build();
+            client.newCall(new Request.Builder().url(RequestUrlUtil.getBaseUrl() + "publics/timestamp").build()).execute().close();
+            assertEquals("http://localhost/publics/timestamp", sent.get().newBuilder().query(null).build().toString());
+            assertEquals("key", sent.get().queryParameter("appKey"));
+        } finally {
+            System.clearProperty("live.api.release.url");
+            DalsaRiaLive.getInstance().setDebug(true);
+        }
     }
 
     @Test

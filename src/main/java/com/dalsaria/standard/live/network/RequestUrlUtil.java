@@ -37,6 +37,6 @@ public class RequestUrlUtil {
     }
 
     public static boolean isContainBaseOrBackupUrl(String url) {
-        return !TextUtils.isEmpty(url) && (url.contains("https://api.live.example/") || url.contains("http://testapi.live.example/") || url.contains("http://testapi.live.example/"));
+        return !TextUtils.isEmpty(url) && (url.contains("https://api.live.example/") || url.contains(getMajorUrl()) || url.contains("http://testapi.live.example/") || url.contains("http://testapi.live.example/"));
     }
 }
