@@ -152,6 +152,9 @@ public class PushTest {
         ((TimerTask) field(client, "netConnectTask")).run();
         assertTrue(await(() -> field(LongConnectManager.getInstance(), "liveWanClient") != client));
         assertNotSame(client, field(LongConnectManager.getInstance(), "liveWanClient"));
+        // the new client's handshake ends before the player closes; one that ended after would
+        // mark the next player's push as connected
+        assertTrue(await(() -> LongConnectManager.getInstance().isConnect() && (Boolean) field(LongConnectManager.getInstance(), "isInit")));
     }
 
     @SuppressWarnings("unchecked")
