@@ -676,7 +676,9 @@ public class User {
                         stringToSign += ":" + user_id;
                     } else if (params != null && params.has(sign_params.get(i))) {
                         try {
-                            stringToSign += ":" + params.getString(sign_params.get(i));
+                            // the same value as the URL's, with a known user_id in place of its mark
+                            String value = params.getString(sign_params.get(i));
+                            stringToSign += ":" + (TextUtils.isEmpty(user_id) ? value : value.replaceAll("\\{\\$user_id\\$\\}", user_id));
                         } catch (JSONException e) {
                             ConfigureLog4J.printStackTrace(e, Log);
                         }

@@ -189,9 +189,8 @@ public class SystemManagerUtils {
 	 * 判断本app是否在前台运行
 	 */
 	public static boolean myAppIsForeground(Context context) {
-		// True once any process of foreground importance has a pkgList entry equal to, or
-		// contained in, its processName. The package is not compared with this app's own package
-		// name.
+		// True once a process of foreground importance lists this app's own package, and that
+		// package is equal to, or contained in, its processName.
 		boolean ret = false;
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		if (am != null) {
@@ -202,6 +201,9 @@ public class SystemManagerUtils {
 					if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 						for (int i = 0; i < info.pkgList.length; i++) {
 							Log.info("myAppIsForeground:info.pkgList[" + i + "]=" + info.pkgList[i]);
+							if (!info.pkgList[i].equals(context.getPackageName())) {
+								continue;
+							}
 							if (info.processName.compareTo(info.pkgList[i]) == 0) {
 								ret = true;
 								break;

@@ -90,6 +90,13 @@ public class AdsTest {
         idle();
         assertNull(vdy.tvid);
 
+        // closed while the switch request is pending: the reply starts nothing
+        YingPuADQuery.getInstance().getADByUrl(TVID, "cp-1", "col-1", "mid-1", "1", video, activity);
+        YingPuADQuery.getInstance().closeYingpuAd();
+        Thread.sleep(300);
+        idle();
+        assertNull(vdy.tvid);
+
         YingPuADQuery.getInstance().getADByUrl(TVID, "cp-1", "col-1", "mid-1", "1", video, activity);
         waitFor(() -> vdy.tvid != null);
         assertEquals("03019Q990", vdy.tvid9);

@@ -204,6 +204,12 @@ public class DownloadTask2 implements Runnable {
                         if (!downloadMd5.equals(downloadEntry.md5v) && downloadEntry.trytimes < maxTryTimes - 1) {
                             log(downloadEntry.packName + " downloading failed: md5 is not the same");
                             switchToBackupUrl(this.downloadEntry, destFile);
+                        } else if (!downloadMd5.equals(downloadEntry.md5v) && fallbackListener == null) {
+                            // only a fallback listener may accept a file whose md5 still differs
+                            downloadEntry.isPaused = true;
+                            downloadEntry.status = DownloadStatus.paused;
+                            listener.onPaused();
+                            finished = true;
                         } else {
                             if (!downloadMd5.equals(downloadEntry.md5v) && downloadEntry.trytimes == maxTryTimes - 1 && fallbackListener != null) {
                                 fallbackListener.onAccept(downloadEntry.tempurl, destFile);
@@ -367,7 +373,7 @@ public class DownloadTask2 implements Runnable {
 
     private void chmodFile(String filePath) {
         try {
-            String command = "chmod 777 " + filePath;
+            String command = "chmod 644 " + filePath;
             Runtime runtime = Runtime.getRuntime();
             runtime.exec(command);
         } catch (IOException e) {

@@ -72,12 +72,13 @@ public class LoadTimeoutWatcher
             if (System.currentTimeMillis() > this.deadline)
             {
               MpLog.info("LoadAction", "LoadThread  --------------- timeOut");
+              // Cleared before the listener runs, so a startLoad inside it arms a new deadline.
+              this.timing = false;
               if (LoadTimeoutWatcher.this.timeoutListener != null) {
                 // Called while holding lock. Listeners may call cancelLoad or startLoad on this
                 // thread because the lock is reentrant.
                 LoadTimeoutWatcher.this.timeoutListener.onTimeout();
               }
-              this.timing = false;
             }
           }
         }

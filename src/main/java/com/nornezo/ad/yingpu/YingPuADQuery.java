@@ -153,14 +153,14 @@ public final class YingPuADQuery {
 	 * 停止广告
 	 */
 	public void closeInternalAD() {
-		// Does nothing unless the SDK is active. The observer is left for its own caller to
-		// release.
+		// A pending switch request is cancelled; the rest is done only if the SDK is active. The
+		// observer is left for its own caller to release.
+		if (parse != null) {
+			parse.destroyParse();
+		}
 		if (vdy != null) {
 			vdy.closeCurrentAd();
 			vdy = null;
-			if (parse != null) {
-				parse.destroyParse();
-			}
 			observer = null;
 		}
 	}
@@ -186,6 +186,9 @@ public final class YingPuADQuery {
 		if (!WSetting.getBoolean("ad.yingpu.open"))
 			return;
 		
+		if (parse != null) {
+			parse.destroyParse();
+		}
 		// The observer closes first, so its timer stops before the SDK reference is dropped.
 		if (vdy != null ) {
 			if(observer != null) {
@@ -195,9 +198,6 @@ public final class YingPuADQuery {
 			
 			vdy.closeCurrentAd();
 			vdy = null;
-			if (parse != null) {
-				parse.destroyParse();
-			}
 
 		}
 	}

@@ -214,11 +214,12 @@ public class PlayStatistic {
 
     //surface控件回收了，则认为播放结束了
     public void onSurfaceDestroyed() {
-        isSurfaceDestroyed = true;
         if (isPlayStarted) {
             SLSLog.logInfo("SurfaceCreated Destroyed, send end");
             sendPlayEnd(0);
         }
+        // Set after the playend, whose counter reset clears it.
+        isSurfaceDestroyed = true;
     }
 
     public void sendPlaybegin() {

@@ -91,21 +91,24 @@ public class ViewHistoryVODListEx extends ViewHistoryVODList {
 			// Keep one entry per bundle; entries without a bundle are all kept
 			synchronized (dedupedList) {
 				dedupedList.clear();
-				if (_list.size() > 0) {
-					String bidinfo = "";
-					for (int i = 0; i < _list.size(); i++) {
-						HistoryVOD vod = _list.get(i);
-						if (!TextUtils.isEmpty(vod.bundle_pid)
-								&& !TextUtils.isEmpty(vod.bundle_paid)) {
-							if (TextUtils.isEmpty(bidinfo)
-									|| !(bidinfo + ",").contains("," + vod.bundle_pid
-											+ "_" + vod.bundle_paid + ",")) {
-								bidinfo = bidinfo + "," + vod.bundle_pid + "_"
-										+ vod.bundle_paid;
+				// _list is read under its own lock, as in ViewHistoryVODList
+				synchronized (_list) {
+					if (_list.size() > 0) {
+						String bidinfo = "";
+						for (int i = 0; i < _list.size(); i++) {
+							HistoryVOD vod = _list.get(i);
+							if (!TextUtils.isEmpty(vod.bundle_pid)
+									&& !TextUtils.isEmpty(vod.bundle_paid)) {
+								if (TextUtils.isEmpty(bidinfo)
+										|| !(bidinfo + ",").contains("," + vod.bundle_pid
+												+ "_" + vod.bundle_paid + ",")) {
+									bidinfo = bidinfo + "," + vod.bundle_pid + "_"
+											+ vod.bundle_paid;
+									dedupedList.add(vod);
+								}
+							} else {
 								dedupedList.add(vod);
 							}
-						} else {
-							dedupedList.add(vod);
 						}
 					}
 				}

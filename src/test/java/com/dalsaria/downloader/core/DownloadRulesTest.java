@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +34,7 @@ import stubs.server.StandInServer;
 import stubs.server.UpdateHosts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** md5 and length checks with their backup urls, and resuming stored downloads. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +60,7 @@ public class DownloadRulesTest {
     }
 
     @Test
-    public void md5MismatchMovesToBackupUrlAndIsAcceptedOnlyOnTheLastTry() throws Exception {
+    public void md5MismatchMovesToBackupUrlAndOnlyAFallbackListenerAcceptsItOnTheLastTry() throws Exception {
         DownloadEntry entry = new DownloadEntry(MARKET_URL);
         entry.md5v = APP_MD5;
         entry.reurl = APP_URL;
@@ -67,8 +69,22 @@ public class DownloadRulesTest {
         assertEquals(APP_MD5, md5(config.getDownloadedFile(MARKET_URL, app)));
         assertEquals("[/apk/market.apk, /apk/oslive-2.0.0.apk]", UpdateHosts.downloads().toString());
         assertEquals("[completed]", events.toString());
+        // other apps may read the file but not write it
+        assertFalse(Files.getPosixFilePermissions(config.getDownloadedFile(MARKET_URL, app).toPath())
+                .contains(PosixFilePermission.OTHERS_WRITE));
 
-        // no backup url serves a matching file: three tries, then kept and reported
+        // no backup url serves a matching file: three tries, then paused
+        UpdateHosts.downloads().clear();
+        events.clear();
+        config.getDownloadedFile(MARKET_URL, app).delete();
+        DownloadEntry refused = new DownloadEntry(MARKET_URL);
+        refused.md5v = APP_MD5;
+        run(refused);
+        assertEquals(3, UpdateHosts.downloads().size());
+        assertEquals("[paused]", events.toString());
+        assertEquals(DownloadStatus.paused, refused.status);
+
+        // the same with a fallback listener: kept and reported
         UpdateHosts.downloads().clear();
         events.clear();
         TaskManager.getInstance().setFallbackListener(new FallbackListener() {

@@ -374,6 +374,23 @@ public class HuBeiLivingTest {
     }
 
     @Test
+    public void aTimeoutListenerCanArmTheNextDeadline() {
+        List<String> timeouts = Collections.synchronizedList(new ArrayList<>());
+        LoadTimeoutWatcher[] watcher = new LoadTimeoutWatcher[1];
+        watcher[0] = new LoadTimeoutWatcher(() -> {
+            timeouts.add("timeout");
+            watcher[0].startLoad(1000L);
+        });
+        watcher[0].startLoad(1000L);
+        for (int i = 1; i <= 2; i++) {
+            int expected = i;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            await(() -> timeouts.size() >= expected);
+        }
+        watcher[0].loadThread.stopped = true;
+    }
+
+    @Test
     public void playErrorsAreReported() {
         Recorder callback = new Recorder();
         LivingPlayer player = player(callback);

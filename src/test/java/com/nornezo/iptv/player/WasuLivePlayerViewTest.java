@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.nornezo.iptv.WasuPlayTestSupport;
@@ -20,8 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
+import live.play.SurfaceCallback;
 import live.util.PreviewTimeTracker;
 
 import java.util.ArrayList;
@@ -89,6 +93,33 @@ public class WasuLivePlayerViewTest {
         }
         assertTrue("no playbegin uploaded", begin != null);
         assertTrue(begin.toJSONString(), begin.toJSONString().contains("1001"));
+
+        // the surface is lost and made again: the playback that resumes opens a new session
+        SurfaceView surface = (SurfaceView) player.getChildAt(0);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        int begins = playbegins();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            if (callback instanceof SurfaceCallback) {
+                callback.surfaceDestroyed(holder);
+                callback.surfaceCreated(holder);
+            }
+        }
+        end = System.currentTimeMillis() + 10000;
+        while (playbegins() == begins && System.currentTimeMillis() < end) {
+            WasuPlayTestSupport.idle();
+            Thread.sleep(20);
+        }
+        assertEquals(begins + 1, playbegins());
+    }
+
+    private static int playbegins() {
+        int count = 0;
+        for (JSONObject group : WasuHosts.slsLogs()) {
+            if ("playbegin".equals(group.getJSONArray("__logs__").getJSONObject(0).getString("event_name"))) {
+                count++;
+            }
+        }
+        return count;
     }
 
     @Test

@@ -17,6 +17,7 @@ public abstract class BaseMvpFragment<P extends BasePresenter<? extends IBaseVie
 
     @Override
     protected void init(Bundle savedInstanceState) {
+        super.init(savedInstanceState);
         // getPresenter may return null; in that case nothing is attached.
         mPresenter = getPresenter();
         if (mPresenter != null) {

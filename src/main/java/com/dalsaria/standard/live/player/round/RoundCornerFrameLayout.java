@@ -30,13 +30,13 @@ public class RoundCornerFrameLayout extends FrameLayout {
         // The attribute is in dp. setRoundCorner turns it into px, so 8 at density 2.0 gives 16.
         setRoundCorner(ta.getFloat(R.styleable.RoundCornerFrameLayout_corner_radius, 0.0F));
         ta.recycle();
-        // mRectF and mPath exist only if the radius read here is positive. A later positive
-        // setRoundCorner needs a positive radius at construction, or draw meets null.
+        // mRectF and mPath always exist, so a later positive setRoundCorner meets no null. Drawing
+        // is turned on only if the radius read here is positive.
+        mRectF = new RectF();
+        mPath = new Path();
         if (cornerRadius > 0.0F){
             // Without this, a ViewGroup can skip draw() and clip nothing.
             this.setWillNotDraw(false);
-            mRectF = new RectF();
-            mPath = new Path();
         }
     }
 

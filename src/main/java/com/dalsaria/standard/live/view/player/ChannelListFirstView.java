@@ -451,10 +451,10 @@ public class ChannelListFirstView extends DBRelativeLayout implements View.OnFoc
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetMessage(FullOperateParam event) {
         if (event.getCommand() == FullOperateParam.CHANNEL_SECOND_LEFT_EVENT) {
-            isRequestData = false;//二级菜单获取焦点导致一级菜单焦点跟随改变,不请求接口
             // Maps the adapter's selected index to a child slot, since only laid-out rows are
             // children. For example, selected index 7 with first visible index 3 gives child 4. An
-            // index past the last child returns without moving focus.
+            // index past the last child returns without moving focus, and the next focus gain
+            // requests its channels.
             int lastPosition =
                     adapter.getSelectIndex() - ((GridLayoutManager) rvChannelMenu.getLayoutManager()).getFirstVisibleIndex();
 
@@ -463,6 +463,7 @@ public class ChannelListFirstView extends DBRelativeLayout implements View.OnFoc
             }
             View view = rvChannelMenu.getChildAt(lastPosition);
             if (view != null) {
+                isRequestData = false;//二级菜单获取焦点导致一级菜单焦点跟随改变,不请求接口
                 view.requestFocus();
             }
 
