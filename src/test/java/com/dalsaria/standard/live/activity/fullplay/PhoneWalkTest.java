@@ -30,6 +30,7 @@ import com.dalsaria.standard.live.util.CommonSpUtil;
 import com.dalsaria.standard.live.view.player.PlayMenuView;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +54,15 @@ import stubs.server.StandInServer;
 @Config(qualifiers = "w360dp-h740dp-port-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhoneWalkTest {
+
+    /**
+     * Before the application is created (LiveApplication already talks to the API host), as in
+     * AppStartTest; the test starts the sandbox's own server too.
+     */
+    @BeforeClass
+    public static void startServers() throws Exception {
+        StandInServer.start();
+    }
 
     @After
     public void tearDown() {
