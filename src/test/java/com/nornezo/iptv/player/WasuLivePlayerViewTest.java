@@ -79,25 +79,21 @@ public class WasuLivePlayerViewTest {
 
         // prepared: the play statistics open a session and upload its playbegin for the channel
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        JSONObject begin = null;
+        List<JSONObject> begins = playbegins();
         long end = System.currentTimeMillis() + 10000;
-        while (begin == null && System.currentTimeMillis() < end) {
+        while (begins.isEmpty() && System.currentTimeMillis() < end) {
             WasuPlayTestSupport.idle();
-            for (JSONObject group : WasuHosts.slsLogs()) {
-                JSONObject log = group.getJSONArray("__logs__").getJSONObject(0);
-                if ("playbegin".equals(log.getString("event_name"))) {
-                    begin = log;
-                }
-            }
+            begins = playbegins();
             Thread.sleep(20);
         }
-        assertTrue("no playbegin uploaded", begin != null);
+        assertTrue("no playbegin uploaded", !begins.isEmpty());
+        JSONObject begin = begins.get(begins.size() - 1);
         assertTrue(begin.toJSONString(), begin.toJSONString().contains("1001"));
 
         // the surface is lost and made again: the playback that resumes opens a new session
         SurfaceView surface = (SurfaceView) player.getChildAt(0);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
-        int begins = playbegins();
+        int count = playbegins().size();
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
             if (callback instanceof SurfaceCallback) {
                 callback.surfaceDestroyed(holder);
@@ -105,21 +101,22 @@ public class WasuLivePlayerViewTest {
             }
         }
         end = System.currentTimeMillis() + 10000;
-        while (playbegins() == begins && System.currentTimeMillis() < end) {
+        while (playbegins().size() == count && System.currentTimeMillis() < end) {
             WasuPlayTestSupport.idle();
             Thread.sleep(20);
         }
-        assertEquals(begins + 1, playbegins());
+        assertEquals(count + 1, playbegins().size());
     }
 
-    private static int playbegins() {
-        int count = 0;
+    private static List<JSONObject> playbegins() {
+        List<JSONObject> begins = new ArrayList<>();
         for (JSONObject group : WasuHosts.slsLogs()) {
-            if ("playbegin".equals(group.getJSONArray("__logs__").getJSONObject(0).getString("event_name"))) {
-                count++;
+            JSONObject log = group.getJSONArray("__logs__").getJSONObject(0);
+            if ("playbegin".equals(log.getString("event_name"))) {
+                begins.add(log);
             }
         }
-        return count;
+        return begins;
     }
 
     @Test
