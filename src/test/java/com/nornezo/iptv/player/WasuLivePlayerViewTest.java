@@ -79,13 +79,7 @@ public class WasuLivePlayerViewTest {
 
         // prepared: the play statistics open a session and upload its playbegin for the channel
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        List<JSONObject> begins = playbegins();
-        long end = System.currentTimeMillis() + 10000;
-        while (begins.isEmpty() && System.currentTimeMillis() < end) {
-            WasuPlayTestSupport.idle();
-            begins = playbegins();
-            Thread.sleep(20);
-        }
+        List<JSONObject> begins = playbeginsAfter(0);
         assertTrue("no playbegin uploaded", !begins.isEmpty());
         JSONObject begin = begins.get(begins.size() - 1);
         assertTrue(begin.toJSONString(), begin.toJSONString().contains("1001"));
@@ -100,12 +94,19 @@ public class WasuLivePlayerViewTest {
                 callback.surfaceCreated(holder);
             }
         }
-        end = System.currentTimeMillis() + 10000;
-        while (playbegins().size() == count && System.currentTimeMillis() < end) {
+        assertEquals(count + 1, playbeginsAfter(count).size());
+    }
+
+    /** The uploaded playbegins, once there are more than count of them or 10 s have passed. */
+    private static List<JSONObject> playbeginsAfter(int count) throws InterruptedException {
+        List<JSONObject> begins = playbegins();
+        long end = System.currentTimeMillis() + 10000;
+        while (begins.size() <= count && System.currentTimeMillis() < end) {
             WasuPlayTestSupport.idle();
+            begins = playbegins();
             Thread.sleep(20);
         }
-        assertEquals(count + 1, playbegins().size());
+        return begins;
     }
 
     private static List<JSONObject> playbegins() {
